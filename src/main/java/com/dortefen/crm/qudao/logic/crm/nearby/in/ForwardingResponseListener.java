@@ -1,0 +1,20 @@
+package com.dortefen.crm.qudao.logic.crm.nearby.in;
+
+import com.dortefen.crm.qudao.unit.http.volley.Response;
+import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+
+//把请求错误转发给回调
+public abstract class ForwardingResponseListener implements Response.ErrorListener, Response.Listener<String> {
+
+    protected NearByCallback callback;
+
+    public ForwardingResponseListener(NearByCallback callback) {
+        this.callback = callback;
+    }
+
+    public void forwardError(NearByInterfaceType type, NearByErrorCode errorCode, VolleyError error, String errorM, Object extrasE) {
+        if (callback != null) {
+            callback.onFail(type, errorCode, error, errorM, extrasE);
+        }
+    }
+}

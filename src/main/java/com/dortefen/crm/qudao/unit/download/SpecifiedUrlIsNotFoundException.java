@@ -1,0 +1,13 @@
+package com.dortefen.crm.qudao.unit.download;
+
+/**
+ * Carries only a message, so getExtra() always returns null.
+ */
+public class SpecifiedUrlIsNotFoundException extends DownloadException {
+	private static final long serialVersionUID = 1L;
+
+	public SpecifiedUrlIsNotFoundException(String detailMessage) {
+		super(detailMessage);
+	}
+	
+}

@@ -1,0 +1,10 @@
+package com.welbefen.kit;
+
+/**
+ * Plain holder pairing an image URL with a width and height.
+ */
+class ImageRequest2 {
+	int width;
+	int height;
+	String url;
+}

@@ -1,0 +1,4 @@
+package com.welbefen.kit;
+
+public abstract class OwnMessageViewHolder extends BaseMessageViewHolder {
+}

@@ -1,0 +1,25 @@
+package com.welbefen.kit;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.ui.chat.vh.receive.ReceivePluginViewHolder;
+
+import java.util.List;
+
+public final class PlaceholderBigViewHolder extends ReceivePluginViewHolder {
+
+	private View currentView = null;
+
+	@Override
+	public View createCurrentView(Context context) {
+		currentView = LayoutInflater.from(context).inflate(R.layout.mx_conversation_message_item_placeholder_big, null);
+		return currentView;
+	}
+
+	@Override
+	public void init(Context context, int position, List<ConversationMessage> messageList) {
+	}
+}
