@@ -2,9 +2,9 @@ package com.welbefen.kit;
 
 import android.graphics.Bitmap;
 
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.mx.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shared constants: push message types, broadcast actions, request codes, layout flags and

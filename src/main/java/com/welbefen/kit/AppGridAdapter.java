@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.welbefen.kit.internal.common.bean.UserAccount;
 import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

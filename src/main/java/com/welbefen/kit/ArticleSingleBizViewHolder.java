@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessageArticle;
 import com.welbefen.kit.ui.chat.vh.ArticleSingleViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

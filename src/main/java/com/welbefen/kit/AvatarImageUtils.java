@@ -2,9 +2,9 @@ package com.welbefen.kit;
 
 import android.widget.ImageView;
 
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.utils.DiskCacheUtils;
-import com.mx.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 public class AvatarImageUtils {
 

@@ -20,8 +20,8 @@ import com.welbefen.kit.internal.common.bean.contact.IContact.ContactType;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity.CONTACT_STATE;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.plugin.web.MXWebActivity;
 import com.welbefen.kit.ui.chat.vh.send.SendFileViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

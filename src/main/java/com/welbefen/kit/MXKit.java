@@ -27,8 +27,8 @@ import com.welbefen.kit.internal.core.PushConnectService;
 import com.welbefen.kit.internal.push.PushReceiver;
 import com.welbefen.kit.plugin.PluginUpgrader;
 import com.welbefen.kit.plugin.web.MXWebActivity;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.special.AndroidSmartUpdates.helper.PatchHelper;
 
 import net.sqlcipher.database.SQLiteDatabase;

@@ -11,7 +11,7 @@ import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessageArticle;
 import com.welbefen.kit.internal.common.view.RoundImageView;
 import com.welbefen.kit.ui.chat.vh.NotificationMessageViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveImageViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
-import com.mx.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.ui.chat.vh.receive.ReceiveShareLinkViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

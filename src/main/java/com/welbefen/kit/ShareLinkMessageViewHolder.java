@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
 import com.welbefen.kit.ui.chat.vh.send.SendShareLinkViewHolder;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

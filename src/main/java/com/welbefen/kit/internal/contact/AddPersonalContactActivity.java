@@ -15,7 +15,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.AppConstants;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Screen listing the ways to add a contact; which entries show depends on the kit configuration.

@@ -38,7 +38,7 @@ import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.activity.MessageCompose;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,8 +12,8 @@ import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
 import com.welbefen.kit.AppConstants;
 import com.welbefen.kit.internal.BaseActivity;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows the current user's name, avatar and a QR code that the server generates.

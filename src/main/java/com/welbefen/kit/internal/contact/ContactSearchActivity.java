@@ -50,7 +50,7 @@ import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.activity.MessageCompose;
 import com.welbefen.kit.ui.contacts.ContactManager;
 import com.welbefen.kit.ui.contacts.MXContactsActivity;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

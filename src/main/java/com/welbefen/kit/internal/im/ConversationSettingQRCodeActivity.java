@@ -15,8 +15,8 @@ import com.welbefen.kit.AppConstants;
 import com.welbefen.kit.AvatarImageUtils;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.bean.UserAccount;
-import com.mx.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ConversationSettingQRCodeActivity extends BaseActivity {
 

@@ -88,7 +88,7 @@ import com.welbefen.kit.UploadFileInfo;
 import com.welbefen.kit.mail.MXMail;
 import com.welbefen.kit.mail.k9.activity.MessageCompose;
 import com.welbefen.kit.ui.chat.ChatManager;
-import com.mx.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.Serializable;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.dortefen.crm.qudao.unit.http.volley.Request;
-import com.dortefen.crm.qudao.unit.http.volley.RequestQueue;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.toolbox.ImageLoader;
-import com.dortefen.crm.qudao.unit.http.volley.toolbox.ImageRequest;
-import com.dortefen.crm.qudao.unit.http.volley.toolbox.JsonObjectRequest;
-import com.dortefen.crm.qudao.unit.http.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 

@@ -15,11 +15,11 @@ import com.dortefen.crm.qudao.api.tools.ResponseDecoder;
 import com.dortefen.crm.qudao.unit.http.encrypt.MyAES;
 import com.dortefen.crm.qudao.unit.http.in.BaseTaskInterface;
 import com.dortefen.crm.qudao.unit.http.in.BusinessError;
-import com.dortefen.crm.qudao.unit.http.volley.NetworkResponse;
-import com.dortefen.crm.qudao.unit.http.volley.ParseError;
-import com.dortefen.crm.qudao.unit.http.volley.Request;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -11,8 +11,8 @@ import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.api.tools.LogUtil2;
 import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
 import com.dortefen.crm.qudao.unit.http.in.BaseTaskInterface;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -27,8 +27,8 @@ import com.dortefen.crm.qudao.logic.mx.upgrade.AppUpgradeInfo;
 import com.dortefen.crm.qudao.logic.mx.util.AppDialogs;
 import com.dortefen.crm.qudao.logic.mx.util.AppInfoUtils;
 import com.dortefen.crm.qudao.unit.http.Task;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.unit.update.UpdateManager;
 import com.dortefen.crm.qudao.view.dialog.simpledialog.SimpleDialogListener;
 

@@ -1,6 +1,6 @@
 package com.dortefen.crm.qudao.unit.http.in;
 
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /** 
  * this class is for business error

@@ -11,8 +11,8 @@ import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
 import com.dortefen.crm.qudao.unit.http.Task;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 

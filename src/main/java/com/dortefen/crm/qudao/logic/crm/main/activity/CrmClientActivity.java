@@ -20,8 +20,8 @@ import com.dortefen.crm.qudao.logic.crm.main.bean.PlAndCity;
 import com.dortefen.crm.qudao.logic.crm.main.fragment.AddOppMethodFragment;
 import com.dortefen.crm.qudao.logic.crm.main.fragment.CrmClientFragment;
 import com.dortefen.crm.qudao.unit.http.Task;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.unit.map.location.LocationManager;
 
 import java.util.HashMap;

@@ -44,9 +44,9 @@ import com.dortefen.crm.qudao.logic.crm.remind.activity.Remind4ClientActivity;
 import com.dortefen.crm.qudao.logic.crm.search.activity.OppSearchActivity;
 import com.dortefen.crm.qudao.unit.http.Task;
 import com.dortefen.crm.qudao.unit.http.in.BusinessError;
-import com.dortefen.crm.qudao.unit.http.volley.ParseError;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.view.widget.RankMarkView;
 
 import java.text.DecimalFormat;

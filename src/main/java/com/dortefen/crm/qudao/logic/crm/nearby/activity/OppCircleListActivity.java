@@ -31,7 +31,7 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppStatusRequest;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppDetailRequest2;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByCallback;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.activity.OppDetailAcrivity;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.view.dialog.simpledialog.SimpleDialogFragment;
 import com.dortefen.crm.qudao.view.widget.pulltorefresh.PullToRefreshView;
 import com.dortefen.crm.qudao.view.widget.swipelistview.SwipeMenu;

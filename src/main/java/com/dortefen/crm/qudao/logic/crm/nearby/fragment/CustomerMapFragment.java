@@ -45,7 +45,7 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByErrorCode;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByInterfaceType;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppBasicRequest;
 import com.dortefen.crm.qudao.logic.crm.nearby.view.CustomerMapDetailView;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.unit.map.location.LocationManager;
 import com.dortefen.crm.qudao.unit.map.receiver.MapSDKReceiver;
 import com.dortefen.crm.qudao.view.dialog.simpledialog.SimpleDialogFragment;

@@ -32,7 +32,7 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByErrorCode;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByInterfaceType;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.CategoryQueryRequest;
 import com.dortefen.crm.qudao.logic.crm.nearby.map.ActivityRegistry;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -47,7 +47,7 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.request.NearOpportunitySearchT
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.TopQueryAroundTask;
 import com.dortefen.crm.qudao.logic.crm.nearby.map.ActivityRegistry;
 import com.dortefen.crm.qudao.logic.crm.nearby.view.MyGridView;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.unit.map.location.LocationTracker;
 import com.dortefen.crm.qudao.view.dialog.KeyWordDialog;
 import com.dortefen.crm.qudao.view.widget.bouncyedittext.BouncyEditText;

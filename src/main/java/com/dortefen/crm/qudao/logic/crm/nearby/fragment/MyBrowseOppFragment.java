@@ -32,7 +32,7 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByErrorCode;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByInterfaceType;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.BrowsingHistoryRequest;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppDetailRequest2;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.view.widget.PinnedSectionListView;
 
 import java.util.ArrayList;

@@ -64,7 +64,7 @@ import com.dortefen.crm.qudao.logic.crm.nearby.map.OppMapController;
 import com.dortefen.crm.qudao.logic.crm.nearby.map.OppMapController.OppOverlayListener;
 import com.dortefen.crm.qudao.logic.crm.nearby.view.MapPoiDetailView;
 import com.dortefen.crm.qudao.logic.crm.nearby.view.MapPoiDetailView.OnPoiClickListener;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.unit.map.location.GeoCodeManager;
 import com.dortefen.crm.qudao.unit.map.location.GeoCodeManager.GeoCodeCallback;
 import com.dortefen.crm.qudao.unit.map.location.LocationManager;

@@ -35,7 +35,7 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.request.LastContactPhoneReques
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.NearbyOppRequest;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppDetailRequest;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppStatusRequest;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.view.dialog.simpledialog.SimpleDialogFragment;
 import com.dortefen.crm.qudao.view.dialog.simpledialog.SimpleDialogListener;
 

@@ -56,7 +56,7 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByInterfaceType;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppDetailRequest2;
 import com.dortefen.crm.qudao.logic.crm.nearby.map.OppMapController;
 import com.dortefen.crm.qudao.logic.crm.nearby.view.MapPoiDetailView;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.unit.map.location.GeoCodeManager;
 import com.dortefen.crm.qudao.unit.map.location.LocationManager;
 import com.dortefen.crm.qudao.unit.map.receiver.MapSDKReceiver;

@@ -1,7 +1,7 @@
 package com.dortefen.crm.qudao.logic.crm.nearby.in;
 
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 //把请求错误转发给回调
 public abstract class ForwardingResponseListener implements Response.ErrorListener, Response.Listener<String> {

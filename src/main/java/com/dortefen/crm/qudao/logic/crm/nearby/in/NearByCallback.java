@@ -1,6 +1,6 @@
 package com.dortefen.crm.qudao.logic.crm.nearby.in;
 
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public interface NearByCallback {
 

@@ -28,8 +28,8 @@ import com.dortefen.crm.qudao.logic.crm.oppdetail.view.strategy.MonthLayoutStrat
 import com.dortefen.crm.qudao.logic.crm.oppdetail.view.timeview.ScrollLayout;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.view.timeview.SliderContainer;
 import com.dortefen.crm.qudao.unit.http.Task;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.view.dialog.DateSliderDialog;
 import com.dortefen.crm.qudao.view.dialog.SimpleDateSliderDialog;
 import com.dortefen.crm.qudao.view.popwindow.RemindTimePopWindow;

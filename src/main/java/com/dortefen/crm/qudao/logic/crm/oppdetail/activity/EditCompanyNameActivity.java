@@ -12,8 +12,8 @@ import com.dortefen.crm.qudao.api.tools.LogUtil2;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
 import com.dortefen.crm.qudao.logic.base.bean.BaseInfo;
 import com.dortefen.crm.qudao.unit.http.Task;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.view.dialog.simpledialog.SimpleDialogFragment;
 import com.dortefen.crm.qudao.view.widget.MisTitleBar;
 

@@ -35,8 +35,8 @@ import com.dortefen.crm.qudao.logic.base.bean.BaseInfo;
 import com.dortefen.crm.qudao.logic.base.bean.PoiDetailInfo;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.adapter.CustomPagerAdapter;
 import com.dortefen.crm.qudao.unit.http.Task;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.unit.map.location.LocationManager;
 import com.dortefen.crm.qudao.view.widget.PoiDetailView;
 

@@ -11,8 +11,8 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.MXApiCallback;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.activity.OppDetailAcrivity;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Row view for one follow-up record, built from its own item layout. Volley errors go to the host

@@ -21,8 +21,8 @@ import com.dortefen.crm.qudao.logic.base.in.ResultCallbacks;
 import com.dortefen.crm.qudao.logic.crm.remind.adapter.CacheFragmentStatePagerAdapter;
 import com.dortefen.crm.qudao.logic.crm.remind.fragment.Client4ReleaseFragment;
 import com.dortefen.crm.qudao.logic.crm.remind.fragment.Client4ReserveFragment;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.view.widget.tab.SlidingTabLayout;
 
 import java.io.Serializable;

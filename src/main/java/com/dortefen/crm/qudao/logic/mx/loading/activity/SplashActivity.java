@@ -35,13 +35,13 @@ import com.dortefen.crm.qudao.unit.http.in.BaseResultListener;
 import com.dortefen.crm.qudao.unit.http.in.BaseTaskError;
 import com.dortefen.crm.qudao.unit.http.in.BaseTaskType;
 import com.dortefen.crm.qudao.unit.http.in.BusinessError;
-import com.dortefen.crm.qudao.unit.http.volley.NetworkError;
-import com.dortefen.crm.qudao.unit.http.volley.NoConnectionError;
-import com.dortefen.crm.qudao.unit.http.volley.ParseError;
-import com.dortefen.crm.qudao.unit.http.volley.Response;
-import com.dortefen.crm.qudao.unit.http.volley.ServerError;
-import com.dortefen.crm.qudao.unit.http.volley.TimeoutError;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 

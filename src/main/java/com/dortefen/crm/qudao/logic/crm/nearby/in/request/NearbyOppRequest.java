@@ -11,8 +11,8 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByErrorCode;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByInterfaceType;
 import com.dortefen.crm.qudao.unit.http.Task;
 import com.dortefen.crm.qudao.unit.http.in.BusinessError;
-import com.dortefen.crm.qudao.unit.http.volley.TimeoutError;
-import com.dortefen.crm.qudao.unit.http.volley.VolleyError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;
