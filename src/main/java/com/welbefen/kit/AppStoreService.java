@@ -74,7 +74,7 @@ public class AppStoreService {
 
                 }
                 if (!persistApps.isEmpty()) {
-                    DBStoreHelper.getInstance(this.mContext).upsertAppInfos(persistApps);
+                    DBStoreHelper.getInstance(this.mContext).insertAppInfos(persistApps);
                 }
                 // Cached apps not returned by the server any more are removed
                 if(cachedApps != null){

@@ -155,7 +155,7 @@ public class AppUpgrader {
                     String targetFilePath = tmpDir + File.separator + name;
                     try {
                         if (smartUpgrade) {
-                            patchHelper.g(tmpDir + File.separator + tempName,
+                            patchHelper.runPatch(tmpDir + File.separator + tempName,
                                     targetFilePath, oldApkPath);
                         } else {
                             File newPatch = new File(tmpDir + File.separator + tempName);

@@ -22,6 +22,7 @@ import com.welbefen.kit.api.bean.MailMessage;
 import com.welbefen.kit.api.internal.NativeOperation;
 import com.welbefen.kit.api.internal.NativeOperationInvoker;
 import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.common.bean.appstore.AppConfig;
 import com.welbefen.kit.internal.core.PushConnectService;
 import com.welbefen.kit.internal.push.PushReceiver;
@@ -313,7 +314,7 @@ public class MXKit {
         // 清理缓存文件
         CacheCleaner.getInstance().clearExpiredCache();
         CacheCleaner.getInstance().clearStaleFiles();
-        String token = PreferenceDatabase.getInstance(context).getUserToken();
+        UserToken token = PreferenceDatabase.getInstance(context).getUserToken();
 
         // With no stored token, login fails straight away with a null error.
         if (token != null) {
@@ -666,7 +667,7 @@ public class MXKit {
 
     private int getLastMessageID(Context context, UserAccount userAccount) {
         Log.e("MXKit", "[getLastMessageID]");
-        int lastMessageID = PreferenceDatabase.getInstance(context).getLastMessageId(userAccount.getAccount_id());
+        int lastMessageID = PreferenceDatabase.getInstance(context).getConversationLastMessageId(userAccount.getAccount_id());
         Log.e("MXKit", "[getLastMessageID]" + "lastMessageID1:" + lastMessageID);
         // -1 means no id is stored for this account, so the id is taken from the conversation data
         // instead.
@@ -795,7 +796,7 @@ public class MXKit {
     public String smartPatch(Context context,String localSmartPatchFileDir,String localApkfilePath){
         String apkFilePath=getApkFilePath(context);
         PatchHelper patchHelper=new PatchHelper(context);
-        String new_apk_path=patchHelper.g(localSmartPatchFileDir,localApkfilePath,apkFilePath);
+        String new_apk_path=patchHelper.runPatch(localSmartPatchFileDir,localApkfilePath,apkFilePath);
         return new_apk_path;
     }
 

@@ -57,6 +57,10 @@ public class PersonCache {
         return personsById.get(key);
     }
 
+    public CachePerson getPersonByKey(Context context, int key) {
+        return getPersonByKey(context, String.valueOf(key));
+    }
+
     /**
      * A person with a null or empty login name is indexed by id only. An equal login name replaces
      * the earlier entry.

@@ -656,7 +656,7 @@ public class UserService {
 			 needUpsertApps.add(appInfo);
 		 }
 		 if (!needUpsertApps.isEmpty()){
-			 DBStoreHelper.getInstance(context).upsertAppInfos(needUpsertApps);
+			 DBStoreHelper.getInstance(context).insertAppInfos(needUpsertApps);
 		 }
 		 // apps still left in the old list were not returned by the server
 		 if (oldApps!=null&&!oldApps.isEmpty()){
@@ -797,7 +797,7 @@ public class UserService {
            // The cache reset and list refresh happen only when at least one synced owner has a
            // conversation and the synced user is the current identity.
            if (needBroadcast&&current_user_id==currentUserId&&context!=null){
-			   Cache.getInstance().reset();
+			   ConversationMessageCache.getInstance().clear();
 			   Intent intent = new Intent("com.welbefen.action.conversationList.refresh");
 			   context.sendBroadcast(intent);
 			   KitUtils.refreshConversationBadge(context, false);

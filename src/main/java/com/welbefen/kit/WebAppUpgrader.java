@@ -122,7 +122,7 @@ public class WebAppUpgrader {
                     WebAppUpgrader.this.listener.onStartInstall();
                     if (smartUpgrade) {
                         targetFilePath =
-                                patchHelper.g(tmpDir + File.separator
+                                patchHelper.runPatch(tmpDir + File.separator
                                         + tempName, targetFilePath, sourcePath);
                     } else {
                         File newPatch =

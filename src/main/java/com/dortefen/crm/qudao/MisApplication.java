@@ -59,7 +59,7 @@ public class MisApplication extends MultiDexApplication {
     }
 
     @TargetApi(21)
-    private void applyStatusBarStyle(Activity activity) {
+    public void applyStatusBarStyle(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // setStatusBarColor has no effect while the translucent flag is set and the window
@@ -384,7 +384,7 @@ public class MisApplication extends MultiDexApplication {
         return appKey;
     }
 
-    public String getDeviceId() {
+    public String getPhoneVersion() {
         // Returns String.valueOf of the version code, e.g. 42 gives "42".
         return String.valueOf(AppDialogs.getVersionCode(getApplicationContext()));
     }

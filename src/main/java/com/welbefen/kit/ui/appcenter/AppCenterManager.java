@@ -813,7 +813,7 @@ public class AppCenterManager {
     private void startOcuConversation(final Context context, int personId, int identityID) {
         Conversation conversation;
 
-        conversation = DBStoreHelper.getInstance(context).findConversationWithPerson(personId,
+        conversation = DBStoreHelper.getInstance(context).findConversationByGraph(personId,
                 identityID, null);
         final Intent intent = new Intent(context, ConversationActivity.class);
         // An existing local conversation is opened directly. Otherwise one is created on the

@@ -551,7 +551,7 @@ public class MXAppCenterView extends LinearLayout {
 						newDatas.add(appInfo);
 					}
 					if (!newDatas.isEmpty()) {
-						DBStoreHelper.getInstance(mContext).upsertAppInfos(newDatas);
+						DBStoreHelper.getInstance(mContext).insertAppInfos(newDatas);
 					}
 					// An empty server list deletes nothing, so a blank response cannot wipe the
 					// local app table.
@@ -571,8 +571,8 @@ public class MXAppCenterView extends LinearLayout {
 			}
 
 		};
-		String url = MXInterface.APPSTORE_APPS_MINE;
-		appCenterService.requestAppList(url, this.currentUserInfo.getCurrentIdentity().getId(), -1,
+		MXInterface url = MXInterface.APPSTORE_APPS_MINE;
+		appCenterService.requestApps(url, this.currentUserInfo.getCurrentIdentity().getId(), -1,
 				callback);
 	}
 

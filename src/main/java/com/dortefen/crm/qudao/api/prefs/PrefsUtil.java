@@ -125,6 +125,17 @@ public class PrefsUtil {
     getPrefs().edit().remove(key).commit();
   }
 
+  // The names most callers use; each is the suffixed method above with the same arguments.
+  public static String getString(String key) { return getString3(key); }
+  public static String getString2(String key) { return getString3(key); }
+  public static boolean getBoolean(String key) { return getBoolean2(key); }
+  public static boolean getBoolean(String key, boolean defValue) { return getBoolean3(key, defValue); }
+  public static int getInt(String key) { return getInt2(key); }
+  public static void putString(String key, String value) { putString2(key, value); }
+  public static void putBoolean(String key, Boolean value) { putBoolean2(key, value); }
+  public static void putInt(String key, int value) { putInt2(key, value); }
+  public static void remove(String key) { remove2(key); }
+
 
   /**
    * 获取SP对象

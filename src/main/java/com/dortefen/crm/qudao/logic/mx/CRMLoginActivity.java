@@ -152,7 +152,6 @@ public class CRMLoginActivity extends RootActivity implements View.OnClickListen
         default:
           break;
       }
-      startActivity(null);
       finish();
     } else {
       handlePushData(getIntent().getStringExtra("push.data"));
@@ -251,6 +250,8 @@ public class CRMLoginActivity extends RootActivity implements View.OnClickListen
           pushIntent.putExtra("from", "push");
           pushIntent.putExtra("type", dialType);
           pushIntent.setClass(this, CrmClientActivity.class);
+          goToClientTab();
+          startActivity(pushIntent);
         } else {
           goToClientTab();
         }

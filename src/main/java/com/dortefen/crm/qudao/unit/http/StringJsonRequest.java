@@ -102,7 +102,7 @@ public class StringJsonRequest extends Request<String> {
 		Map<String, String> configMap = new HashMap<String, String>();
 		try {
 			String code = URLEncoder.encode(MisApplication.getInstance()
-					.getDeviceId(), "UTF-8");
+					.getPhoneVersion(), "UTF-8");
 			configMap.put("phoneVersion", code);
 			LogUtil2.log("StringJsonRequest", "code==" + code);
 			String imei = URLEncoder.encode(AppToolsBootstrap.getImei(), "UTF-8");

@@ -2031,9 +2031,9 @@ public class Task {
         }
 
         @Override
-        public void onResponse(String response) {
+        public void onResponse(Object response) {
             if (mListener != null) {
-                mListener.onResponse(response);
+                mListener.onResponse((String) response);
             }
         }
 

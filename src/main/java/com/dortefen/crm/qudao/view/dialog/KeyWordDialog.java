@@ -75,7 +75,7 @@ public class KeyWordDialog extends Dialog {
             cancelButton.setOnClickListener(this);
         }
 
-        public Builder setListener(OnKeyWordListener listener) {
+        public Builder setOnKeyWordListener(OnKeyWordListener listener) {
             this.listener = listener;
             return this;
         }

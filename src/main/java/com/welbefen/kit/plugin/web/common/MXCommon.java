@@ -61,6 +61,7 @@ import java.util.TreeMap;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,7 +155,7 @@ public class MXCommon extends CordovaPlugin {
 			String type = jData.optString("type");
 			String url = jData.optString("url");
 			JSONObject jDataParam = jData.optJSONObject("data");
-			List<BasicNameValuePair> dataparams = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> dataparams = new ArrayList<NameValuePair>();
 			if (jDataParam != null) {
 				Iterator<String> iter = jDataParam.keys();
 				while (iter.hasNext()) {

@@ -23,7 +23,7 @@ public class StorageUtils {
                 android.os.Environment.MEDIA_MOUNTED);
     }
     
-    public static void createDownloadDir() {
+    public static void createDownloadDir() throws java.io.IOException {
         File path = new File(downloadDir);
         // Also true when a plain file holds this name; mkdir then fails and its result is ignored.
         if(!path.exists() || !path.isDirectory()) {

@@ -32,7 +32,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * Base for one request type. It queues POST requests, keeps the last request so it can be sent
  * once more, and turns Volley errors into BaseTaskError callbacks on mListener.
  */
-public abstract class BaseTaskInterface implements Response.ErrorListener,Response.Listener<String> {
+public abstract class BaseTaskInterface implements Response.ErrorListener,Response.Listener {
 
     /**
      * Server clock minus local clock in ms. For example, server 1,000,500 and local 1,000,000 give

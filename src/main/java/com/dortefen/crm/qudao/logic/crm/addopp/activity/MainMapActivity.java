@@ -387,7 +387,7 @@ public class MainMapActivity extends BaseActivity implements OnGetPoiSearchResul
                 searchState.poiList = new ArrayList<PoiInfo>(searchState.poiList.subList(0, 10));
             }
         }
-        mapFragment.showSearchResult();
+        mapFragment.registerReceiver2();
         listFragment.finishRefresh();
 	}
 

@@ -281,7 +281,9 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
      */
     private void submitOpportunity(String librarySource) {
         syncAddressFromInput();
-        if (fromNearby) {
+        if (!TextUtils.isEmpty(opportunity.getCardPath0())) {
+            UploadService.start(this, buildSubmitParams(librarySource), opportunity.getCardPath0(), opportunity.getCardPath1());
+        } else if (fromNearby) {
             Task.inputOppNearby(buildSubmitParams(librarySource),
                     new SubmitResponseListener(), this);
         } else {

@@ -35,7 +35,7 @@ import com.dortefen.crm.qudao.api.tools.DateFormatter;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
 import com.dortefen.crm.qudao.logic.base.bean.MonthPerf;
 import com.dortefen.crm.qudao.logic.base.bean.PreOppInfo;
-import com.dortefen.crm.qudao.logic.base.in.ResultCallback;
+import com.dortefen.crm.qudao.logic.base.in.ResultCallbacks.ResultCallback;
 import com.dortefen.crm.qudao.logic.crm.library.activity.LibraryOppActivity;
 import com.dortefen.crm.qudao.logic.crm.main.bean.SalesAchievementBean;
 import com.dortefen.crm.qudao.logic.crm.main.view.PullLayout;

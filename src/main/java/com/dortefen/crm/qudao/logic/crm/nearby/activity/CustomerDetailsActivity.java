@@ -66,7 +66,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadFollowRecords(String statusCode) {
-        followRecordLoader.requestRecords(custId, statusCode);
+        followRecordLoader.requestFollowRecords(custId, statusCode);
         // The loading dialog is dismissed in onSuccess or onFail.
         showLoadingDialog(R.string.loading_message,false,null);
     }
@@ -135,7 +135,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadCustomerDetail() {
-        customerDetailLoader.requestDetail(custId);
+        customerDetailLoader.requestCustomerDetail(custId);
         showLoadingDialog(R.string.loading_message,false,null);
     }
 

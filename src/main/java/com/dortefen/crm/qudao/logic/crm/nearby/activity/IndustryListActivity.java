@@ -118,7 +118,7 @@ public class IndustryListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFragmentResult(int targetFragment, int target, Object result) {
+    public void onResult(int targetFragment, int target, Object result) {
         switch (targetFragment) {
         case 1:
             onPrimaryResult(target, result);

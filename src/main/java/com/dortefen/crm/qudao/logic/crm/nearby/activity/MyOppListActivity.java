@@ -123,7 +123,7 @@ public class MyOppListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFragmentResult(int targetFragment, int target, Object result) {
+    public void onResult(int targetFragment, int target, Object result) {
         switch (targetFragment) {
         default:
             break;

@@ -38,7 +38,7 @@ public class NearbyOppActivity extends BaseActivity implements ResultCallbacks.R
         initFragment();
         // The activity is stored in ActivityRegistry.activityMap under the key
         // "NearbyOppActivity".
-        ActivityRegistry.activityMap.put("NearbyOppActivity", this);
+        ActivityRegistry.activities.put("NearbyOppActivity", this);
         // An analytics event is logged on every creation, including recreation.
         MobclickAgent.onEvent(this, "event_58mis_crm_nearby");
     }
@@ -57,7 +57,7 @@ public class NearbyOppActivity extends BaseActivity implements ResultCallbacks.R
     }
 
     @Override
-    public void onFragmentResult(int targetFragment, int target, Object result) {
+    public void onResult(int targetFragment, int target, Object result) {
         switch (targetFragment) {
         // targetFragment 0 shows the main fragment again.
         case 0:

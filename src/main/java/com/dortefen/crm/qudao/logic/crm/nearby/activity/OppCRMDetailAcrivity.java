@@ -137,7 +137,7 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
         // keyWord always ends non-null. A missing extra or a null value falls back to an empty
         // KeyWordObject.
         if (originIntent.hasExtra("action_data_key_word")) {
-            keyWord = (KeyWordObject) originIntent.getSerializableExtra("action_data_key_word");
+            keyWord = (KeyWordObject) originIntent.getParcelableExtra("action_data_key_word");
             if(keyWord == null){
                 keyWord = new KeyWordObject();
             }

@@ -195,7 +195,7 @@ public class CustomerDetailAdapter extends AnimatedExpandableListView.AnimatedEx
         }
     }
 
-    public void bindCustomerInfo(CustomerDetailInfo detailInfo){
+    public void setCustomerInfo(CustomerDetailInfo detailInfo){
         customerInfoView.setData(detailInfo.customerInfo);
         balanceInfoView.setData(detailInfo.balanceInfo);
     }
@@ -217,7 +217,7 @@ public class CustomerDetailAdapter extends AnimatedExpandableListView.AnimatedEx
         return followRecords == null;
     }
 
-    public void bindContactsInfo(CustomerDetailInfo detailInfo){
+    public void setContactsInfo(CustomerDetailInfo detailInfo){
         contactsInfoView.setData(detailInfo.contactsinfo);
     }
 }

@@ -377,7 +377,7 @@ public class CustomerMapFragment extends Fragment implements
     }
 
     @Override
-    public void onMarkerSelected(int index, OppDetails opp) {
+    public void onLibraryMarkerClick(int index, OppDetails opp) {
         if (marker != null) {
             marker.remove();
             marker = null;

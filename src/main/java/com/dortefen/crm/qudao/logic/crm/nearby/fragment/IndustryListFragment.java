@@ -23,7 +23,7 @@ import com.dortefen.crm.qudao.api.pinyin.SideBar;
 import com.dortefen.crm.qudao.api.pinyin.SortModel;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
 import com.dortefen.crm.qudao.logic.base.bean.FilterModel;
-import com.dortefen.crm.qudao.logic.base.in.ResultCallback;
+import com.dortefen.crm.qudao.logic.base.in.ResultCallbacks.ResultCallback;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.IndustryListActivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.SearchResultActivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.bean.KeyWordObject;

@@ -136,7 +136,7 @@ public class NearbyOppFragment extends Fragment implements OnPageChangeListener,
 	private void initMap() {
 		baiduMap = mapView.getMap();
 		overlayManager = new OppMapController(getActivity(), baiduMap);
-		overlayManager.setListener(this);
+		overlayManager.setOppOverlayListener(this);
 		// A last location with either coordinate at 0.0 counts as unknown, and no search starts
 		// here. onLocation still searches on its first fix either way.
 		if (getMyLatLng().latitude != 0.0 && getMyLatLng().longitude != 0.0) {
@@ -536,7 +536,7 @@ public class NearbyOppFragment extends Fragment implements OnPageChangeListener,
 					String result = jsonObjectData.getJSONArray("data").toJSONString();
 					oppList = JSON.parseArray(result, OppDetails.class);
 					refreshPoiViews();
-					overlayManager.showOpps(1, oppList);
+					overlayManager.setOpps(1, oppList);
 					overlayManager.showOverlays();
 					fitMapToOpps(oppList);
 				} else {
@@ -571,7 +571,7 @@ public class NearbyOppFragment extends Fragment implements OnPageChangeListener,
 	}
 
 	@Override
-	public void showOppAt(int position, OppDetails oppDetails) {
+	public void onLibraryMarkerClick(int position, OppDetails oppDetails) {
 		if (poiMarker != null) {
 			poiMarker.remove();
 			poiMarker = null;
@@ -669,7 +669,7 @@ public class NearbyOppFragment extends Fragment implements OnPageChangeListener,
 		// Clears the opportunity overlays, drops the POI marker and returns the bottom area to the
 		// tab bar.
 		if (oppList != null && oppList.size() > 0) {
-			overlayManager.clearOverlays();
+			overlayManager.clearSelection();
 		}
 		if (poiMarker != null) {
 			poiMarker.remove();
@@ -684,7 +684,7 @@ public class NearbyOppFragment extends Fragment implements OnPageChangeListener,
 	@Override
 	public boolean onMapPoiClick(MapPoi mapPoi) {
 		if (oppList != null && oppList.size() > 0) {
-			overlayManager.clearOverlays();
+			overlayManager.clearSelection();
 		}
 		selectedOpp = null;
 		// A tapped map POI is wrapped in an OppDetails holding only its name and coordinates, so
@@ -725,7 +725,7 @@ public class NearbyOppFragment extends Fragment implements OnPageChangeListener,
 	public void onPageScrollStateChanged(int status) {
 		if (status == 0 && pageSwitched) {
 			pageSwitched = false;
-			overlayManager.focusOverlay(currentPage - 1);
+			overlayManager.selectOpp(currentPage - 1);
 			viewPager.setCurrentItem(currentPage, false);
 			selectedOpp = oppList.get(currentPage - 1);
 			double lng = Double.parseDouble(selectedOpp.getLongitude());

@@ -286,7 +286,7 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	private void refreshList(){
-		nearbyAdapter.setData(nearbyOpps);
+		nearbyAdapter.setItems(nearbyOpps);
 		recommendList.setAdapter(nearbyAdapter);
 		nearbyAdapter.notifyDataSetChanged();
 		ListViewUtils.setListViewHeightBasedOnChildren(recommendList);

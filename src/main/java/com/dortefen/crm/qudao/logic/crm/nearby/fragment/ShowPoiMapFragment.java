@@ -536,7 +536,7 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
     }
     
     @Override
-    public void onOppMarkerClick(int index, OppDetails details) {
+    public void onLibraryMarkerClick(int index, OppDetails details) {
         // Selecting a business removes the POI marker left by a base-map tap.
         if (marker != null) {
             marker.remove();
@@ -567,7 +567,7 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
     }
     
     @Override
-    public void onOppIndexChanged(int index) {
+    public void onError(int errorCode) {
     }
     
     @Override

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 //把请求错误转发给回调
-public abstract class ForwardingResponseListener implements Response.ErrorListener, Response.Listener<String> {
+public abstract class ForwardingResponseListener implements Response.ErrorListener, Response.Listener {
 
     protected NearByCallback callback;
 

@@ -42,7 +42,7 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 
 	public interface OppOverlayListener {
 
-		void onListMarkerClick(int index, OppDetails opp);
+		void onOppSelected(int index, OppDetails opp);
 
 		void onLibraryMarkerClick(int index, OppDetails opp);
 	}
@@ -50,7 +50,7 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 	private List<OppDetails> oppList;
 	private OppOverlayListener listener;
 
-	public void selectMarker(int index) {
+	public void selectOpp(int index) {
 		// An index beyond markers is ignored.
 		if (markers != null && markers.size() > index) {
 			Marker marker = markers.get(index);
@@ -93,8 +93,8 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 	 * @param obj
 	 *            List<OppDetails>
 	 */
-	public void setData(int type, Object obj) {
-		// This does not redraw anything, so showMarkers must follow. The element type of obj is
+	public void setOpps(int type, Object obj) {
+		// This does not redraw anything, so showOverlays must follow. The element type of obj is
 		// not checked here.
 		mode = type;
 		oppList = (List<OppDetails>) obj;
@@ -109,7 +109,7 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 		initIcons();
 	}
 
-	public void setListener(OppOverlayListener listener) {
+	public void setOppOverlayListener(OppOverlayListener listener) {
 		this.listener = listener;
 	}
 
@@ -143,7 +143,7 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 	 * Afterwards the icon lists are empty and the single icons are null. The loops run backwards
 	 * so removals do not shift the items still to visit.
 	 */
-	public void recycleIcons() {
+	public void release() {
 		if (highlightIcon != null) {
 			highlightIcon.recycle();
 			highlightIcon = null;
@@ -234,7 +234,7 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 		if (listener != null) {
 			switch (mode) {
 				case 0:
-					listener.onListMarkerClick(index, oppList.get(index));
+					listener.onOppSelected(index, oppList.get(index));
 					break;
 				case 1:
 					listener.onLibraryMarkerClick(index, oppList.get(index));
@@ -331,7 +331,7 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 		}
 	}
 
-	public void showMarkers() {
+	public void showOverlays() {
 
 		// A mode other than 0 or 1 draws nothing.
 		switch (mode) {

@@ -38,13 +38,13 @@ public class ExpListHeader extends LinearLayout {
 		animator.setDuration(600);
 	}
 
-	public void animateExpand() {
+	public void expand() {
 		status = 1;
 		toggleImg.setImageResource(R.drawable.wuba_mis_crm_shouqi);
 		animator.start();
 	}
 
-	public void animateCollapse() {
+	public void collapse() {
 		status = 2;
 		toggleImg.setImageResource(R.drawable.wuba_mis_crm_zhankai);
 		animator.start();

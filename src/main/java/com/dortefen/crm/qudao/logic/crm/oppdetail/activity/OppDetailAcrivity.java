@@ -296,7 +296,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
 
             }
         });
-        cellView.expandContent();
+        cellView.expand();
     }
 
     /**
@@ -388,7 +388,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
                 toggleImage.setImageResource(R.drawable.wuba_mis_crm_zhankai);
             }
         });
-        cellView.collapseContent();
+        cellView.collapse();
     }
 
     @Override

@@ -154,7 +154,7 @@ public class Remind4ClientActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onRemindEvent(int what, int arg1, Object msg) {
+    public void onResult(int what, int arg1, Object msg) {
         switch (what) {
             case 1:
                 tabLayout.setAlertCount(0, View.GONE);
@@ -210,7 +210,7 @@ public class Remind4ClientActivity extends BaseActivity implements ViewPager.OnP
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (mTitleMenuPopu != null && mTitleMenuPopu.isMenuShowing()) {
+            if (mTitleMenuPopu != null && mTitleMenuPopu.isShowing()) {
                 dismissPopupWindow();
             } else {
                 finish();

@@ -39,7 +39,7 @@ import com.dortefen.crm.qudao.logic.base.bean.BaseInfo;
 import com.dortefen.crm.qudao.logic.base.bean.FilterLabel;
 import com.dortefen.crm.qudao.logic.base.bean.FilterModel;
 import com.dortefen.crm.qudao.logic.base.bean.ReleaseOpportunitiy;
-import com.dortefen.crm.qudao.logic.base.in.ResultCallback;
+import com.dortefen.crm.qudao.logic.base.in.ResultCallbacks.ResultCallback;
 import com.dortefen.crm.qudao.logic.crm.library.adapter.ErrorAdapter;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.activity.OppDetailAcrivity;
 import com.dortefen.crm.qudao.logic.crm.remind.adapter.ReleaseOpportunityAdapter;
@@ -593,7 +593,7 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
     private final FilterPopWindow.OnFilterItemClickListener libraryFilterListener = new FilterPopWindow.OnFilterItemClickListener() {
 
         @Override
-        public void onFilterItemClick(View view, FilterModel filterModel, int position) {
+        public void onItemClick3(View view, FilterModel filterModel, int position) {
             restoreTabArrow();
             clearFilter();
             // Same visibility reset as in listListener, so the reload controls show correctly if
@@ -640,7 +640,7 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
     private final FilterPopWindow.OnFilterItemClickListener releaseFilterListener = new FilterPopWindow.OnFilterItemClickListener() {
 
         @Override
-        public void onFilterItemClick(View view, FilterModel filterModel, int position) {
+        public void onItemClick3(View view, FilterModel filterModel, int position) {
             restoreTabArrow();
             clearFilter();
             if (releaseTimeoutLayout.getVisibility() == View.VISIBLE) {

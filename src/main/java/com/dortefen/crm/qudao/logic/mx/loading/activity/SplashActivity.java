@@ -19,7 +19,7 @@ import com.dortefen.crm.qudao.MisApplication;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
-import com.dortefen.crm.qudao.logic.base.in.ResultCallback;
+import com.dortefen.crm.qudao.logic.base.in.ResultCallbacks.ResultCallback;
 import com.dortefen.crm.qudao.logic.center.permission.AppPermissionTask;
 import com.dortefen.crm.qudao.logic.guide.GuideActivity;
 import com.dortefen.crm.qudao.logic.mx.CRMLoginActivity;

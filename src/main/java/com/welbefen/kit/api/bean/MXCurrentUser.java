@@ -1,0 +1,34 @@
+package com.welbefen.kit.api.bean;
+
+/**
+ * The logged-in user as MXAPI.currentUser() reports it.
+ */
+public class MXCurrentUser {
+    private String loginName;
+    private String name;
+    private String avatarUrl;
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+}

@@ -1,0 +1,30 @@
+package com.welbefen.kit.internal.common.bean.circle;
+
+import java.io.Serializable;
+
+/**
+ * An announcement post.
+ */
+public class AnnouceAttachmentPO implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+}

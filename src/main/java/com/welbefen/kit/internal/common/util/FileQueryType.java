@@ -1,0 +1,13 @@
+package com.welbefen.kit.internal.common.util;
+
+/**
+ * Which files a file list shows.
+ */
+public final class FileQueryType {
+
+    /** The files a given user uploaded. */
+    public static final int FILE_OWN_BY_USERS = 1;
+
+    private FileQueryType() {
+    }
+}

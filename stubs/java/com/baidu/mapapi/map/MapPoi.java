@@ -1,0 +1,23 @@
+// Stand-in for the Baidu Map SDK (not served): a point of interest drawn on the base map, handed to
+// BaiduMap.OnMapClickListener.onMapPoiClick.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapPoi {
+    private final String name;
+    private final LatLng position;
+
+    public MapPoi(String name, LatLng position) {
+        this.name = name;
+        this.position = position;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}

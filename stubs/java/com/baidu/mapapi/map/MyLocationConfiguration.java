@@ -1,0 +1,18 @@
+// Stand-in for the Baidu Map SDK (not served): how the "my location" layer is shown.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+    public enum LocationMode {
+        NORMAL
+    }
+
+    public final LocationMode locationMode;
+    public final boolean enableDirection;
+    public final BitmapDescriptor customMarker;
+
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+        this.locationMode = mode == null ? LocationMode.NORMAL : mode;
+        this.enableDirection = enableDirection;
+        this.customMarker = customMarker;
+    }
+}

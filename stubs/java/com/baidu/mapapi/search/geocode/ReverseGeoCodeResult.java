@@ -1,0 +1,46 @@
+// Stand-in for the Baidu Map SDK (not served): the address found for a point, with the POIs near it.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class ReverseGeoCodeResult extends SearchResult {
+    public static class AddressComponent {
+        public String city;
+    }
+
+    private final String address;
+    private final AddressComponent addressDetail;
+    private final LatLng location;
+    private final List<PoiInfo> poiList;
+
+    ReverseGeoCodeResult(ERRORNO error, String address, String city, LatLng location, List<PoiInfo> poiList) {
+        this.error = error;
+        this.address = address;
+        this.addressDetail = new AddressComponent();
+        this.addressDetail.city = city;
+        this.location = location;
+        this.poiList = poiList;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public AddressComponent getAddressDetail() {
+        return addressDetail;
+    }
+
+    /** The point that was asked about. */
+    public LatLng getLocation() {
+        return location;
+    }
+
+    /** POIs near the point, nearest first. */
+    public List<PoiInfo> getPoiList() {
+        return poiList;
+    }
+}
