@@ -61,7 +61,9 @@ final class KitApi {
         server.on("PUT", V1 + "/users/(\\d+)", true, this::saveAccountInfo);
         server.on("GET", V1 + "/sync", true, this::sync);
         server.on("POST", V1 + "/users/avatar", true, this::uploadAvatar);
-        server.on("GET", V1 + "/apps/mine", true, r -> myApps(r.user));
+        server.on("GET", V1 + "/apps", true, r -> apps(store.apps.keySet()));
+        server.on("GET", V1 + "/apps/mine", true, r -> apps(r.user.apps));
+        server.on("GET", V1 + "/files", true, this::files);
         server.on("POST", V1 + "/apps/mine", true, this::addApp);
         server.on("DELETE", V1 + "/apps/mine/([^/]+)", true, this::removeApp);
         server.on("POST", V1 + "/apps/sso_token", true, this::appSsoToken);
@@ -299,7 +301,7 @@ final class KitApi {
                 friends.add(people.contact(store.userById(id)));
             }
         }
-        JSONObject subs = obj("apps", myApps(r.user), "ocus", ocus, "close_friends", friends);
+        JSONObject subs = obj("apps", apps(r.user.apps), "ocus", ocus, "close_friends", friends);
         JSONArray reply = new JSONArray();
         reply.add(obj("network_id", store.network.getIntValue("id"), "subscriptions", subs));
         return reply;
@@ -322,6 +324,32 @@ final class KitApi {
                 server.event(other, "user", obj("user", person(u)));
             }
         }
+    }
+
+    /** Records a shared file (keys of the kit's FilePO and of a file message) and returns it. */
+    JSONObject sharedFile(User creator, String path, String name, String type, long size) {
+        int id = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+        JSONObject f = obj("file_id", id, "name", name, "content_type", type, "size", size,
+                "download_url", path, "preview_url", path, "thumbnail_url", type.startsWith("image/") ? path : null,
+                "catalog", type.startsWith("image/") ? "image" : "file", "creator_id", creator.id,
+                "created_at", KitStore.now());
+        store.files.add(f);
+        return f;
+    }
+
+    /** type 1: the files user_id shared, newest first. */
+    private Object files(Req r) throws ApiException {
+        if (!"1".equals(r.need("type"))) {
+            throw new ApiException(400, "不支持的类型");
+        }
+        int userId = Integer.parseInt(r.need("user_id"));
+        JSONArray list = new JSONArray();
+        for (JSONObject f : store.files) {
+            if (f.getIntValue("creator_id") == userId) {
+                list.add(0, f);
+            }
+        }
+        return list;
     }
 
     /** Keeps the request's first file under /uploads/<kind>/<id>; its name becomes that path. */
@@ -356,9 +384,10 @@ final class KitApi {
 
     // ---- app store ----
 
-    private JSONArray myApps(User u) {
+    /** The store's apps with these app ids (all apps, or a user's installed ones). */
+    private JSONArray apps(Set<String> appIds) {
         JSONArray list = new JSONArray();
-        for (String id : u.apps) {
+        for (String id : appIds) {
             JSONObject a = new JSONObject(true);
             a.putAll(store.apps.get(id));
             a.remove("size");
@@ -442,7 +471,13 @@ final class KitApi {
     private Object addCollection(Req r) throws ApiException {
         String messageId = r.p("message_id");
         JSONObject item = obj("id", store.newId(), "created_at", KitStore.now(), "sender_id", r.user.id);
-        if (messageId != null && !"0".equals(messageId) && r.p("url") == null) {
+        JSONObject post = messageId == null ? null : circle.post(r.user, Integer.parseInt(messageId));
+        if (post != null && r.p("url") == null) {
+            item.put("type", "circle_message");
+            item.put("message_id", post.getIntValue("id"));
+            item.put("sender_id", post.getIntValue("sender_id"));
+            item.put("title", post.getJSONObject("body").getString("plain"));
+        } else if (messageId != null && !"0".equals(messageId) && r.p("url") == null) {
             JSONObject m = message(r.user, Integer.parseInt(messageId));
             item.put("type", "message");
             item.put("message_id", m.getIntValue("message_id"));

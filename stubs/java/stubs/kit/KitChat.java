@@ -477,8 +477,7 @@ final class KitChat {
             store.uploads.put(path, p.data.toByteArray());
             store.uploadTypes.put(path, type);
         }
-        JSONObject f = KitApi.obj("file_id", id, "name", name, "content_type", type, "size", p.total,
-                "download_url", path, "preview_url", path, "thumbnail_url", type.startsWith("image/") ? path : null);
+        JSONObject f = api.sharedFile(r.user, path, name, type, p.total);
         files.put(id, f);
         JSONObject reply = new JSONObject(true);
         reply.put("id", id);

@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.kit.KitServer.ApiException;
 import stubs.kit.KitServer.Req;
@@ -52,7 +54,10 @@ final class KitCircle {
     private final KitServer server;
     private final KitStore store;
     private final KitApi api;
+    private static final Pattern TOPIC = Pattern.compile("#([^#\\s]+)#");
+
     private final Map<Integer, Item> items = new LinkedHashMap<Integer, Item>();
+    private final Map<String, Integer> topicIds = new LinkedHashMap<String, Integer>();
 
     KitCircle(KitServer server, KitStore store, KitApi api) {
         this.server = server;
@@ -72,6 +77,7 @@ final class KitCircle {
             }
             it.activity = seed.getJSONObject("activity");
             it.announcement = seed.getJSONObject("announcement");
+            topicsOf(it.body);
         }
     }
 
@@ -82,6 +88,9 @@ final class KitCircle {
         server.on("DELETE", V1 + "/circle/messages/(\\d+)", true, this::delete);
         server.on("POST", V1 + "/circle/messages/(\\d+)/responses", true, this::respond);
         server.on("GET", V1 + "/circle/groups/(\\d+)/messages", true, this::groupMessages);
+        server.on("GET", V1 + "/circle/messages", true, this::messages);
+        server.on("GET", V1 + "/circle/topics", true, r -> topics());
+        server.on("GET", V1 + "/circle/topics/(\\d+)/messages", true, this::topicMessages);
         server.on("GET", V1 + "/circle/threads/(\\d+)/replies", true, this::replies);
         server.on("POST", V1 + "/circle/polls/(\\d+)/votes", true, r -> vote(r, false));
         server.on("PUT", V1 + "/circle/polls/(\\d+)/votes", true, r -> vote(r, true));
@@ -131,11 +140,11 @@ final class KitCircle {
         }
         Item it = newItem(r.user, groupId, body, repliedTo);
         it.title = r.p("title");
+        topicsOf(body);
         it.graph = r.p("graph") == null ? null : JSON.parseObject(r.p("graph"));
         while (!r.files.isEmpty()) {
             KitServer.Upload f = api.stored(r, "circle");
-            it.attachments.add(KitApi.obj("name", f.fileName, "content_type", f.type, "size", f.data.length,
-                    "download_url", f.name, "thumbnail_url", f.type.startsWith("image/") ? f.name : null));
+            it.attachments.add(api.sharedFile(r.user, f.name, f.fileName, f.type, f.data.length));
             r.files.remove(0);
         }
         for (User u : store.members(g)) {
@@ -158,14 +167,84 @@ final class KitCircle {
     private synchronized Object groupMessages(Req r) throws ApiException {
         int groupId = Integer.parseInt(r.path(1));
         group(r.user, groupId);
-        int olderThan = r.p("older_than") == null ? Integer.MAX_VALUE : Integer.parseInt(r.p("older_than"));
-        int limit = r.p("limit") == null ? 20 : Integer.parseInt(r.p("limit"));
-        List<Item> roots = new ArrayList<Item>();
-        for (Item it : items.values()) {
-            if (it.groupId == groupId && it.id == it.threadId && it.id < olderThan) {
-                roots.add(0, it);
+        return page(r, it -> it.groupId == groupId);
+    }
+
+    /**
+     * type 1: the posts of user_id, 2: the viewer's own posts, 3: the posts the viewer collected;
+     * in the viewer's groups, as a page like groupMessages.
+     */
+    private synchronized Object messages(Req r) throws ApiException {
+        String type = r.need("type");
+        int userId = "1".equals(type) ? Integer.parseInt(r.need("user_id")) : r.user.id;
+        if ("3".equals(type)) {
+            Set<Integer> collected = new LinkedHashSet<Integer>();
+            for (JSONObject c : r.user.collections) {
+                if ("circle_message".equals(c.getString("type"))) {
+                    collected.add(c.getIntValue("message_id"));
+                }
+            }
+            return page(r, it -> collected.contains(it.id));
+        }
+        if (!"1".equals(type) && !"2".equals(type)) {
+            throw new ApiException(400, "不支持的类型");
+        }
+        return page(r, it -> it.senderId == userId);
+    }
+
+    /** The topics (#name# in posts) in the viewer's groups. */
+    private synchronized Object topics() {
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, Integer> t : topicIds.entrySet()) {
+            out.add(KitApi.obj("id", t.getValue(), "name", t.getKey()));
+        }
+        return out;
+    }
+
+    private synchronized Object topicMessages(Req r) throws ApiException {
+        String name = null;
+        for (Map.Entry<String, Integer> t : topicIds.entrySet()) {
+            if (t.getValue() == Integer.parseInt(r.path(1))) {
+                name = t.getKey();
             }
         }
+        if (name == null) {
+            throw new ApiException(404, "话题不存在");
+        }
+        String topic = name;
+        return page(r, it -> topicsOf(it.body).contains(topic));
+    }
+
+    private List<String> topicsOf(String body) {
+        List<String> names = new ArrayList<String>();
+        Matcher m = TOPIC.matcher(body == null ? "" : body);
+        while (m.find()) {
+            names.add(m.group(1));
+            topicIds.computeIfAbsent(m.group(1), k -> store.newId());
+        }
+        return names;
+    }
+
+    /**
+     * Threads (posts and the threads of matching replies) in the viewer's groups older than
+     * older_than, newest first, as {type, message, thread, replies} with the persons in references.
+     */
+    private Object page(Req r, java.util.function.Predicate<Item> match) {
+        int olderThan = r.p("older_than") == null ? Integer.MAX_VALUE : Integer.parseInt(r.p("older_than"));
+        int limit = r.p("limit") == null ? 20 : Integer.parseInt(r.p("limit"));
+        Set<Integer> mine = new LinkedHashSet<Integer>();
+        for (JSONObject g : store.groupsOf(r.user)) {
+            mine.add(g.getIntValue("id"));
+        }
+        List<Item> roots = new ArrayList<Item>();
+        for (Item it : items.values()) {
+            Item root = items.get(it.threadId);
+            if (match.test(it) && root != null && mine.contains(root.groupId) && root.id < olderThan
+                    && !roots.contains(root)) {
+                roots.add(root);
+            }
+        }
+        roots.sort((a, b) -> b.id - a.id);
         JSONArray out = new JSONArray();
         Set<Integer> people = new TreeSet<Integer>();
         for (Item root : roots.subList(0, Math.min(limit, roots.size()))) {
@@ -177,12 +256,27 @@ final class KitCircle {
                 }
             }
             people.add(root.senderId);
+            JSONArray topics = new JSONArray();
+            for (String t : topicsOf(root.body)) {
+                topics.add(KitApi.obj("id", topicIds.get(t), "name", t));
+            }
             String type = root.poll != null ? "poll" : root.activity != null ? "activity"
                     : root.announcement != null ? "announcement" : "text";
             out.add(KitApi.obj("type", type, "message", view(root, r.user), "thread", KitApi.obj("id", root.id,
-                    "topics", new JSONArray(), "stats", KitApi.obj("updates", replies.size())), "replies", replies));
+                    "topics", topics, "stats", KitApi.obj("updates", replies.size())), "replies", replies));
         }
         return KitApi.obj("references", references(people), "items", out);
+    }
+
+    /** The post as the viewer sees it, or null when there is none or the viewer may not see it. */
+    synchronized JSONObject post(User viewer, int id) {
+        Item it = items.get(id);
+        for (JSONObject g : it == null ? new ArrayList<JSONObject>() : store.groupsOf(viewer)) {
+            if (g.getIntValue("id") == it.groupId) {
+                return view(it, viewer);
+            }
+        }
+        return null;
     }
 
     private JSONArray references(Set<Integer> ids) {
@@ -300,6 +394,19 @@ final class KitCircle {
                 "users_voted", p.votes.size(), "can_modify", true, "has_voted", mine != null, "options", options);
     }
 
+    /** The users who collected the post. */
+    private JSONObject bookmarks(Item it) {
+        JSONArray ids = new JSONArray();
+        for (User u : store.users.values()) {
+            for (JSONObject c : u.collections) {
+                if ("circle_message".equals(c.getString("type")) && c.getIntValue("message_id") == it.id) {
+                    ids.add(String.valueOf(u.id));
+                }
+            }
+        }
+        return KitApi.obj("count", ids.size(), "ids", ids);
+    }
+
     private JSONObject view(Item it, User viewer) {
         JSONArray ids = new JSONArray();
         for (int id : it.likes) {
@@ -308,6 +415,7 @@ final class KitCircle {
         JSONObject v = KitApi.obj("id", it.id, "thread_id", it.threadId, "sender_id", it.senderId,
                 "group_id", it.groupId, "created_at", it.createdAt, "title", it.title,
                 "body", KitApi.obj("plain", it.body), "liked_by", KitApi.obj("count", it.likes.size(), "ids", ids),
+                "bookmarked_by", bookmarks(it),
                 "attachments", it.attachments);
         if (it.graph != null) {
             v.put("graphVO", it.graph);

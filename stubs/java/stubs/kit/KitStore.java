@@ -71,6 +71,8 @@ final class KitStore {
     final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     final Map<String, String> uploadTypes = new HashMap<String, String>();
     final List<JSONObject> logUploads = new ArrayList<JSONObject>();
+    /** Files users shared (chat uploads, circle attachments), keyed like the kit's FilePO. */
+    final List<JSONObject> files = new ArrayList<JSONObject>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 100000;
 

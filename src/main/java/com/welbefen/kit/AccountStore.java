@@ -60,6 +60,18 @@ public class AccountStore {
     }
 
     /**
+     * Puts the account first among the store's accounts: the first account is the one the mail
+     * app opens and sends from. persist writes the order.
+     */
+    public synchronized void setDefaultAccount(Account account) {
+        Map<String, Account> others = new LinkedHashMap<String, Account>(accounts);
+        others.remove(account.getUuid());
+        accounts.clear();
+        accounts.put(account.getUuid(), account);
+        accounts.putAll(others);
+    }
+
+    /**
      * Writes the settings of one account only.
      */
     public synchronized void save(Account account) {

@@ -384,7 +384,7 @@ public class AppStoreService {
      * @param context
      * @param appId
      */
-    public void reportAppAnalysis(Context context, final int appId) {
+    public void recordAppLaunch(Context context, final int appId) {
 
         // Fire-and-forget: failures are ignored and success is only logged.
         ApiRequest apiRequest = new ApiRequest();

@@ -59,7 +59,7 @@ public class ContactCallMenuPopup extends PopupWindow {
 				// The prefixed-dial button is set up only for non-blank mobile numbers with a
 				// non-empty configured prefix. Otherwise callPlus keeps the visibility set in the
 				// layout.
-				if(number != null && !"".equals(number.trim()) && StringUtils.isMobileNumber(number)){
+				if(number != null && !"".equals(number.trim()) && StringUtils.isChinesePhoneNumber(number)){
 					final String dialPlus = mContext.getString(R.string.mx_config_dial_plus);
 					if(dialPlus != null && !"".equals(dialPlus)){
 						callPlus.setVisibility(View.VISIBLE);

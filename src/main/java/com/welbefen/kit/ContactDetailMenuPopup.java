@@ -99,7 +99,7 @@ public class ContactDetailMenuPopup extends PopupWindow {
 
 		// Shown only for a non-blank mobile number when the configured prefix is non-empty.
 		// Otherwise the button keeps the visibility set in the layout.
-		if(phoneNumber != null && !"".equals(phoneNumber.trim()) && StringUtils.isMobileNumber(phoneNumber)){
+		if(phoneNumber != null && !"".equals(phoneNumber.trim()) && StringUtils.isChinesePhoneNumber(phoneNumber)){
 			final String dialPlus = mContext.getString(R.string.mx_config_dial_plus);
 			if(dialPlus != null && !"".equals(dialPlus)){
 				callPlusBtn.setVisibility(View.VISIBLE);

@@ -163,7 +163,7 @@ public class ConversationMessageMenu extends PopupWindow {
             @Override
             public void onClick(View v) {
                 CollectionService collectionService = new CollectionService();
-                collectionService.addCollection(message.getMessage_id(), new ApiCallback(mContext, true, "提示", "正在处理") {
+                collectionService.addMessageCollection(message.getMessage_id(), new ApiCallback(mContext, true, "提示", "正在处理") {
                     @Override
                     public void success(Object result) {
                         AppUtils.showToast(mContext, R.string.mx_work_circle_message_fav, Toast.LENGTH_SHORT);

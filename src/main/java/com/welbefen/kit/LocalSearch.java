@@ -1,13 +1,14 @@
 package com.welbefen.kit;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What a message list shows: the messages of the named search restricted to the added folders of
- * the added accounts (by uuid).
+ * the added accounts (by uuid). No folder added means INBOX, no account added every account.
  */
-public class LocalSearch {
+public class LocalSearch implements Serializable {
     private final String name;
     private final List<String> folders = new ArrayList<String>();
     private final List<String> accountUuids = new ArrayList<String>();
@@ -22,5 +23,17 @@ public class LocalSearch {
 
     public void addAccount(String accountUuid) {
         accountUuids.add(accountUuid);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<String> getFolderNames() {
+        return folders;
+    }
+
+    public List<String> getAccountUuids() {
+        return accountUuids;
     }
 }

@@ -7,12 +7,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.bean.ShareLink;
+import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.common.bean.GroupPO;
 import com.welbefen.kit.internal.common.bean.UploadFile;
 import com.welbefen.kit.internal.common.bean.circle.ActivityResponsePO;
 import com.welbefen.kit.internal.common.bean.circle.MessageItemPO;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
 import com.welbefen.kit.internal.common.bean.circle.ThreadPO;
+import com.welbefen.kit.internal.common.bean.circle.TopicAttachmentPO;
 import com.welbefen.kit.internal.common.bean.circle.WBVoteAttachmentPO;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
@@ -145,6 +147,116 @@ public class MessageApi {
                         mCallBack.success(messages);
                     }
                 }, callback);
+    }
+
+    /**
+     * One page of the circle posts of a MessageQueryType for userId (type), newest first: those
+     * older than olderThan (a post id; -1 for the newest). Items are shaped as in
+     * loadGroupMessages; each post gets the group of its message's group_id. The callback gets an
+     * ArrayList of MessagePO.
+     */
+    public void loadMessages(int userId, int queryType, int olderThan, ApiCallback callback) {
+        List<NameValuePair> params = pageParams(olderThan);
+        params.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
+        params.add(new BasicNameValuePair("type", String.valueOf(queryType)));
+        execute(newRequest(MXMethod.GET, MXInterface.CIRCLE_MESSAGES, params), messagePage(), callback);
+    }
+
+    /**
+     * One page of the circle posts filed under a topic, as loadMessages. The callback gets an
+     * ArrayList of MessagePO.
+     */
+    public void loadTopicMessages(int topicId, int olderThan, ApiCallback callback) {
+        execute(newRequest(MXMethod.GET, MXInterface.CIRCLE_TOPIC_MESSAGES.insertParam(topicId), pageParams(olderThan)),
+                messagePage(), callback);
+    }
+
+    /**
+     * The circle's topics (#tags): the reply is an array of {id, name}. The callback gets a List
+     * of TopicAttachmentPO.
+     */
+    public void loadTopics(ApiCallback callback) {
+        execute(newRequest(MXMethod.GET, MXInterface.CIRCLE_TOPICS, null), new BaseViewPresenter() {
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object result) {
+                mCallBack.success(result instanceof JSONArray
+                        ? ((JSONArray) result).toJavaList(TopicAttachmentPO.class) : new ArrayList<TopicAttachmentPO>());
+            }
+        }, callback);
+    }
+
+    /**
+     * The files of a FileQueryType for userId (type): the reply is an array of files keyed like
+     * FilePO. The callback gets an ArrayList of FilePO.
+     */
+    public void loadFiles(int userId, int queryType, ApiCallback callback) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
+        params.add(new BasicNameValuePair("type", String.valueOf(queryType)));
+        execute(newRequest(MXMethod.GET, MXInterface.FILES, params), new BaseViewPresenter() {
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object result) {
+                ArrayList<FilePO> files = new ArrayList<FilePO>();
+                if (result instanceof JSONArray) {
+                    files.addAll(((JSONArray) result).toJavaList(FilePO.class));
+                }
+                mCallBack.success(files);
+            }
+        }, callback);
+    }
+
+    private static List<NameValuePair> pageParams(int olderThan) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        if (olderThan != -1) {
+            params.add(new BasicNameValuePair("older_than", String.valueOf(olderThan)));
+        }
+        params.add(new BasicNameValuePair("limit", String.valueOf(AppConstants.PAGE_SIZE)));
+        return params;
+    }
+
+    /**
+     * Parses a {references, items} page of posts from several groups: the persons are cached and
+     * each item becomes a MessagePO with the group of its message (the cached group, or one with
+     * just the id).
+     */
+    private static BaseViewPresenter messagePage() {
+        return new BaseViewPresenter() {
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object result) {
+                ArrayList<MessagePO> messages = new ArrayList<MessagePO>();
+                if (result instanceof JSONObject) {
+                    JSONObject json = (JSONObject) result;
+                    ConversationService.savePersons(mContext, json.getJSONArray("references"));
+                    JSONArray items = json.getJSONArray("items");
+                    for (int i = 0; items != null && i < items.size(); i++) {
+                        JSONObject item = items.getJSONObject(i);
+                        int groupId = item.getJSONObject("message").getIntValue("group_id");
+                        GroupPO group = DataCache.getInstance().getGroups().get(String.valueOf(groupId));
+                        if (group == null) {
+                            group = new GroupPO();
+                            group.setId(groupId);
+                        }
+                        messages.add(toMessage(item, group));
+                    }
+                }
+                mCallBack.success(messages);
+            }
+        };
     }
 
     private static MessagePO toMessage(JSONObject item, GroupPO group) {

@@ -112,7 +112,7 @@ public class MessageOptionMenu extends PopupWindow {
                 String owaUrl = "#groups/" + message.getGroupPO().getId() + "/threads/show?thread_id=" + groupId;
                 String nativeUrl = "native://showThread?" + groupId;
                 CollectionService service = new CollectionService();
-                service.addFavorite(objectId, title, owaUrl, nativeUrl, new ApiCallback(mContext, true, "提示", "正在处理") {
+                service.addCollection(objectId, title, owaUrl, nativeUrl, new ApiCallback(mContext, true, "提示", "正在处理") {
                     @Override
                     public void success(Object result) {
                         AppUtils.showToast(mContext, R.string.mx_work_circle_message_fav, Toast.LENGTH_SHORT);

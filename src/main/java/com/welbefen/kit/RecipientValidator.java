@@ -9,7 +9,7 @@ import android.widget.AutoCompleteTextView;
 public class RecipientValidator implements AutoCompleteTextView.Validator {
 
     public boolean matchesEmail(CharSequence email) {
-        return EmailPatterns.EMAIL_ADDRESS.matcher(email).matches();
+        return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.welbefen.kit.internal.im.ConversationSelecterActivity;
  * Builds a ShareLink from a circle message and opens either the chat picker or the circle composer
  * with it.
  */
-public class ShareActionHandler implements ShareDialog.ShareListener {
+public class ShareActionHandler implements ShareMenu.ShareMenuListener {
 
   private Activity activity;
   private MessagePO messagePO;

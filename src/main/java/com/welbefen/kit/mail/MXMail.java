@@ -1,8 +1,10 @@
 package com.welbefen.kit.mail;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.welbefen.kit.AccountStore;
+import com.welbefen.kit.mail.k9.service.MailService;
 
 /**
  * Entry points of the kit's own mail app.
@@ -18,10 +20,15 @@ public class MXMail {
     }
 
     /**
-     * Called after an account was saved, to start the mail services the accounts need. This build
-     * has no background mail service yet (the mail engine comes later), so there is nothing to
-     * start.
+     * Called after an account was saved: with accounts set up, MailService checks them for new
+     * mail and (re)opens their push connections; without any it is stopped.
      */
     public static void setServicesEnabled(Context context) {
+        if (AccountStore.getInstance(context).getAccounts().length > 0) {
+            MailService.checkMail(context);
+            MailService.restartPush(context, null);
+        } else {
+            context.stopService(new Intent(context, MailService.class));
+        }
     }
 }

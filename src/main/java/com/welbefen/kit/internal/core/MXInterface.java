@@ -63,6 +63,12 @@ public class MXInterface {
     public static final MXInterface VIP_CONTACT = new MXInterface("VIP_CONTACT", "/api/v1/contacts/vip/%s", JSONObject.class);
     public static final MXInterface USER_DETAIL = new MXInterface("USER_DETAIL", "/api/v1/users/%s/detail", JSONObject.class);
     public static final MXInterface DEVICE_REGISTER = new MXInterface("DEVICE_REGISTER", "/api/v1/devices", JSONObject.class);
+    public static final MXInterface APPSTORE_APPS = new MXInterface("APPSTORE_APPS", "/api/v1/apps", JSONArray.class);
+    public static final MXInterface CIRCLE_MESSAGES = new MXInterface("CIRCLE_MESSAGES", "/api/v1/circle/messages", JSONObject.class);
+    public static final MXInterface CIRCLE_TOPICS = new MXInterface("CIRCLE_TOPICS", "/api/v1/circle/topics", JSONArray.class);
+    public static final MXInterface CIRCLE_TOPIC_MESSAGES = new MXInterface("CIRCLE_TOPIC_MESSAGES", "/api/v1/circle/topics/%s/messages", JSONObject.class);
+    public static final MXInterface FILES = new MXInterface("FILES", "/api/v1/files", JSONArray.class);
+    public static final MXInterface LOG_UPLOAD = new MXInterface("LOG_UPLOAD", "/api/v1/logs", JSONObject.class);
     /** Any path (a web page's own API call): the reply may be an object or an array. */
     public static final MXInterface GENERIC_REQUEST = new MXInterface("GENERIC_REQUEST", "%s", Object.class);
 

@@ -176,7 +176,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mx_select_conversation);
 
-		 currentUserID = DataCache.getInstance().getCurrentAccount().getCurrentIdentity().getId();
+		 currentUserID = DataCache.getInstance().getCurrentUser().getCurrentIdentity().getId();
         currentConversationId =  CacheCleaner.getInstance().getCurrentConversationId();
 		forwardMessage = (ConversationMessage)getIntent().getSerializableExtra("forward_message");
 		link = (ShareLink)getIntent().getSerializableExtra("MXKIT_WEB_SHARE_GRAPH");

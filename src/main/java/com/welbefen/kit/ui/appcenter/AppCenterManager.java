@@ -139,7 +139,7 @@ public class AppCenterManager {
                 for (int i = 0; i < appIds.length; i++) {
                     // Null and empty ids are skipped.
                     if (appIds[i] != null && !"".equals(appIds[i])) {
-                        PreferenceDatabase.getInstance(context).showApp(user.getCurrentIdentity().getId(), appIds[i]);
+                        PreferenceDatabase.getInstance(context).clearAppHidden(user.getCurrentIdentity().getId(), appIds[i]);
                     }
                 }
                 // Sent once after the loop and only for a non-empty array. The permission limits
@@ -327,7 +327,7 @@ public class AppCenterManager {
                 for (int i = 0; i < appIds.length; i++) {
                     // Null and empty ids are skipped, as in displayApps.
                     if (appIds[i] != null && !"".equals(appIds[i])) {
-                        PreferenceDatabase.getInstance(context).hideApp(user.getCurrentIdentity().getId(), appIds[i]);
+                        PreferenceDatabase.getInstance(context).setAppHidden(user.getCurrentIdentity().getId(), appIds[i]);
                     }
                 }
                 // One refresh broadcast covers the whole batch.
@@ -565,7 +565,7 @@ public class AppCenterManager {
             // With no current user nothing is launched and no launch is recorded.
             if (user != null) {
                 int currentIdentityID = user.getCurrentIdentity().getId();
-                String tokenString = DataCache.getInstance().getSsoToken(currentIdentityID, appInfo.getApp_id());
+                String tokenString = DataCache.getInstance().getAppSsoToken(currentIdentityID, appInfo.getApp_id());
                 // A cached token lets the app start at once. Otherwise one is requested, and the
                 // app is started even if the reply is empty, just without the token extra.
                 if (!TextUtils.isEmpty(tokenString)) {
@@ -575,7 +575,7 @@ public class AppCenterManager {
                     context.startActivity(intent);
                 } else {
                     AppStoreService appService = new AppStoreService();
-                    appService.requestSsoToken(appInfo.getApp_id(), new ApiCallback(context) {
+                    appService.requestAppSsoToken(appInfo.getApp_id(), new ApiCallback(context) {
 
                         @Override
                         public void success(Object object) {
@@ -685,7 +685,7 @@ public class AppCenterManager {
         // even when the installed version is behind.
         if (upgradeListener != null && (upgrade || install)) {
             AppStoreService appService = new AppStoreService();
-            appService.getUpgradeInfo(appInfo.getUpgrade_info_url(), currentversion, new ApiCallback(context) {
+            appService.checkAppUpgrade(appInfo.getApp_id(), currentversion, new ApiCallback(context) {
 
                 @Override
                 public void success(Object object) {
@@ -872,7 +872,7 @@ public class AppCenterManager {
             final int finalCurrentVersion = currentversion;
             AppStoreService appService = new AppStoreService();
 
-            appService.getUpgradeInfo(appInfo.getUpgrade_info_url(), finalCurrentVersion, new ApiCallback(context) {
+            appService.checkAppUpgrade(appInfo.getApp_id(), finalCurrentVersion, new ApiCallback(context) {
 
                 @Override
                 public void success(Object object) {
@@ -997,16 +997,16 @@ public class AppCenterManager {
         if (user == null || user.getCurrentIdentity() == null) {
             return;
         }
-        ConversationOcuInfo ocu = DataCache.getInstance().getOcuInfoByAppId(appId,
+        ConversationOcuInfo ocu = DataCache.getInstance().findOcuInfoByLaunchAppId(appId,
                 user.getCurrentIdentity().getId());
         // Finds the conversation of the OCU tied to this app and stores the count on it. The
         // conversation list is refreshed only when that conversation exists locally.
-        ConversationOCUOwner ocuOwner = DBStoreHelper.getInstance(context).getOcuOwner(ocu.getId(),
+        ConversationOCUOwner ocuOwner = DBStoreHelper.getInstance(context).getOcuOwnerByJson(ocu.getId(),
                 user.getCurrentIdentity().getId());
         if (ocuOwner != null) {
-            Conversation thread = DBStoreHelper.getInstance(context).queryConversation(
-                    String.valueOf(ocuOwner.getPublic_person_id()),
-                    user.getCurrentIdentity().getId());
+            Conversation thread = DBStoreHelper.getInstance(context).findConversationByGraph(
+                    ocuOwner.getPublic_person_id(),
+                    user.getCurrentIdentity().getId(), null);
             if (thread != null) {
                 DBStoreHelper.getInstance(context).updateUnreadCount(thread, count);
                 context.sendBroadcast(new Intent(
@@ -1032,7 +1032,7 @@ public class AppCenterManager {
         // The count is saved only for an app known to the current identity, but the refresh
         // broadcast is sent either way.
         if (appInfo != null) {
-            PreferenceDatabase.getInstance(context).saveAppUnreadCount(appId, user.getCurrentIdentity().getId(), count);
+            PreferenceDatabase.getInstance(context).setAppUnreadCount(appId, user.getCurrentIdentity().getId(), count);
         }
         context.sendBroadcast(new Intent("com.welbefen.appstore.refresh"), MXKit.getInstance().getAppSignaturePermission());
 

@@ -388,7 +388,7 @@ public class MXCommon extends CordovaPlugin {
 			} else {
 
 				AppStoreService appService = new AppStoreService();
-				appService.fetchSsoToken(appId, new ApiCallback(cordova.getActivity().getBaseContext()) {
+				appService.requestAppSsoToken(appId, new ApiCallback(cordova.getActivity().getBaseContext()) {
 					@Override
 					public void success(Object object) {
 						String ticket = (String) object;

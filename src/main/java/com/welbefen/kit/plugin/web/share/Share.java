@@ -113,7 +113,7 @@ public class Share extends CordovaPlugin {
 
 
             } else if (action.equals("addToCollection")) {
-                new CollectionService().addLink(link.getTitle(), link.getUrl(), new ApiCallback(cordova.getActivity(), true, cordova.getActivity().getString(R.string.mx_warning_dialog_title), cordova.getActivity().getString(R.string.mx_warning_dialog_in_progress)) {
+                new CollectionService().addUrlCollection(link.getTitle(), link.getUrl(), new ApiCallback(cordova.getActivity(), true, cordova.getActivity().getString(R.string.mx_warning_dialog_title), cordova.getActivity().getString(R.string.mx_warning_dialog_in_progress)) {
                     @Override
                     public void success(Object o) {
                         AppUtils.showToast(mContext, R.string.mx_work_circle_message_fav, Toast.LENGTH_SHORT);
