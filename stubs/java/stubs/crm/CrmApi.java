@@ -277,6 +277,8 @@ final class CrmApi {
             s.loginCode = hex(12);
             s.expires = System.currentTimeMillis() + CrmStore.TOKEN_TTL;
             store.sessions.put(s.token, s);
+            // The app signs in to the kit with this login code; both stand-ins run in one JVM.
+            stubs.kit.KitServer.acceptLoginCode(u.userName, s.loginCode);
             JSONObject d = obj("token", s.token, "ownerId", u.bspId, "bspId", u.bspId, "loginCode", s.loginCode,
                     "mobile", u.mobile, "lineACL", String.join(",", u.apps), "isStaff", u.isStaff,
                     "realName", u.realName, "localName", u.localName, "empClassify", "1", "cityId", u.cityId,

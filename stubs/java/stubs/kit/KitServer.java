@@ -7,7 +7,7 @@
  * In-process (tests): KitServer s = new KitServer().start(); s.baseUrl() is the http host,
  * s.pushUrl() the push host ("ssl://127.0.0.1:<port>"); s.stop().
  * Standalone: java -cp <classes + fastjson + moquette and its jars + stubs/data> stubs.kit.KitServer
- * with -Dkit.http.port / -Dkit.push.port (defaults 8088 / 8883; 0: a free port, printed at start) and
+ * with -Dkit.http.port / -Dkit.push.port (defaults 18080 / 18883, as in res/values/settings.xml; 0: a free port) and
  * -Dkit.mail.imap.port / -Dkit.mail.smtp.port for the mail server config it hands out.
  */
 package stubs.kit;
@@ -362,7 +362,7 @@ public final class KitServer {
     }
 
     public static void main(String[] args) throws Exception {
-        KitServer s = new KitServer(Integer.getInteger("kit.http.port", 8088), Integer.getInteger("kit.push.port", 8883))
+        KitServer s = new KitServer(Integer.getInteger("kit.http.port", 18080), Integer.getInteger("kit.push.port", 18883))
                 .start();
         System.out.println("kit server: " + s.baseUrl() + "  push: " + s.pushUrl());
         Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
