@@ -2,17 +2,25 @@ package com.dortefen.crm.qudao.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.welbefen.kit.MXKit;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.crm.CrmServer;
 import stubs.kit.KitServer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 /**
  * Starts, once per test JVM, the stand-ins the app talks to: the CRM server (reached through the
- * JVM proxy settings, as the app's fixed hosts are) and the kit's server and push broker on the
- * ports the settings in res/values/settings.xml name.
+ * JVM proxy settings, as the app's fixed hosts are) and the kit's server and push broker on free
+ * ports, to which the kit's configuration (built by MisApplication for each test) is then switched
+ * through its own switchHttpServerConfig / switchPushServerConfig.
  */
 public final class StandIns {
 
@@ -23,12 +31,43 @@ public final class StandIns {
     }
 
     public static synchronized void start() throws Exception {
+        forgetPreviousTest();
         if (crm == null) {
             crm = new CrmServer().start();
             CrmServer.useAsProxy(crm);
         }
         if (kit == null) {
-            kit = new KitServer(18080, 18883).start();
+            kit = new KitServer().start();
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(context, kit.baseUrl());
+        MXKit.getInstance().getKitConfiguration().switchPushServerConfig(context, kit.pushUrl());
+    }
+
+    /**
+     * Robolectric gives each test a new application with empty storage but keeps static fields:
+     * the app's singletons that hold databases, preferences or the signed-in user's caches would
+     * still point at the previous test's. They are dropped here so they open afresh.
+     */
+    private static void forgetPreviousTest() throws Exception {
+        String[] holders = {"com.welbefen.kit.DBStoreHelper", "com.welbefen.kit.PreferenceDatabase",
+                "com.welbefen.kit.LocalCache", "com.welbefen.kit.DataCache", "com.welbefen.kit.FileDao",
+                "com.welbefen.kit.CachePersonManager", "com.welbefen.kit.PersonCache",
+                "com.welbefen.kit.ConversationMessageCache", "com.welbefen.kit.CacheCleaner",
+                "com.welbefen.kit.CacheCleaner2", "com.welbefen.kit.PreferenceHelper",
+                "com.welbefen.kit.MessageSendManager", "com.welbefen.kit.DownloadManager",
+                "com.welbefen.kit.AccountStore", "com.welbefen.kit.mail.k9.mailstore.LocalStore",
+                "com.dortefen.crm.qudao.api.prefs.PrefsUtil", "com.dortefen.crm.qudao.logic.crm.addopp.db.DbHelper",
+                "com.dortefen.crm.qudao.logic.mx.AppCenterHelper",
+                "com.dortefen.crm.qudao.logic.mx.notification.NotificationFilter"};
+        for (String name : holders) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
         }
     }
 
