@@ -316,7 +316,7 @@ final class CrmApi {
             }
             return ok(list);
         });
-        on("/about/getAvailableApp", true, r -> ok(obj("availableApp", r.user.apps)));
+        on("/about/getAvailableApp", true, r -> ok(obj("availableApp", r.user.availableApps)));
         on("/about/ad", false, r -> {
             JSONArray ads = new JSONArray();
             for (Object a : store.dict.getJSONArray("ads")) {

@@ -31,6 +31,8 @@ import static stubs.crm.CrmStore.fmt;
 final class CrmNearbyApi {
 
     static final int MAX_CATEGORIES = 10;
+    /** The role of records this app saves: customer service (the other tabs are the sales roles'). */
+    static final String CSC_ROLE_SERVICE = "150100";
 
     private final CrmApi api;
     private final CrmStore store;
@@ -235,6 +237,28 @@ final class CrmNearbyApi {
         api.on("/channelaround/getBrowingHistoryPage", true, r -> grouped(store.browseHistory, r.user, "browingTime"));
 
         // customer service (csc)
+        api.on("/cscSign/getNearbyConsumer", true, r -> {
+            double lat = number(need(r, "latitude")), lng = number(need(r, "longitude"));
+            double radius = r.p("radius").isEmpty() ? 5000 : number(r.p("radius"));
+            List<JSONObject> items = new ArrayList<JSONObject>();
+            for (JSONObject c : store.cscCustomers) {
+                double d = CrmStore.distance(lat, lng, c.getDoubleValue("latitude"), c.getDoubleValue("longitude"));
+                if (d <= radius) {
+                    JSONObject item = new JSONObject(true);
+                    for (String k : Arrays.asList("custId", "custName", "compName", "compAddress", "contantPhone",
+                            "latitude", "longitude", "serviceLife", "serviceEnd")) {
+                        item.put(k, c.getString(k));
+                    }
+                    item.put("distance", String.valueOf(Math.round(d)));
+                    items.add(item);
+                }
+            }
+            if (items.isEmpty()) {
+                throw new ApiException("-1008002", "附近没有客户");
+            }
+            items.sort(Comparator.comparingDouble(j -> Double.parseDouble(j.getString("distance"))));
+            return ok(items);
+        });
         api.on("/csc/getCustomerDetailInfo", true, r -> {
             JSONObject c = store.cscCustomer(r.p("userId"));
             if (c == null) {
@@ -265,7 +289,9 @@ final class CrmNearbyApi {
         api.on("/csc/getFollowRecordsList", true, r -> {
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (JSONObject f : store.cscRecords) {
-                if (f.getString("userId").equals(r.p("userId"))) {
+                // roleId: the tab asked for (customer service, recruit sales, yellow-page sales)
+                if (f.getString("userId").equals(r.p("userId"))
+                        && (r.p("roleId").isEmpty() || r.p("roleId").equals(f.getString("roleId")))) {
                     list.add(f);
                 }
             }
@@ -310,8 +336,9 @@ final class CrmNearbyApi {
                 }
             } else {
                 f = obj("id", "f" + store.nextSeq(), "userId", c.getString("custId"),
-                        "creatorName", r.p("creatorName").isEmpty() ? r.user.realName : r.p("creatorName"),
-                        "createTime", r.p("createTime").isEmpty() ? fmt(System.currentTimeMillis()) : r.p("createTime"));
+                        "creatorName", r.p("creatorName").isEmpty() ? r.user.userName : r.p("creatorName"),
+                        "createTime", r.p("createTime").isEmpty() ? fmt(System.currentTimeMillis()) : r.p("createTime"),
+                        "roleId", CSC_ROLE_SERVICE);
                 store.cscRecords.add(f);
             }
             f.put("userName", c.getString("custName"));
@@ -456,7 +483,8 @@ final class CrmNearbyApi {
         LinkedHashMap<String, LinkedHashMap<String, JSONArray>> months = new LinkedHashMap<String, LinkedHashMap<String, JSONArray>>();
         for (JSONObject h : mine) {
             long ms = h.getLongValue("ms");
-            String month = fmt(ms, "yyyy-MM"), day = fmt(ms, "yyyy-MM-dd");
+            // the screen shows the month key with 月 after it, and the day key beside the entries
+            String month = fmt(ms, "yyyy年M"), day = fmt(ms, "M月d日");
             LinkedHashMap<String, JSONArray> days = months.get(month);
             if (days == null) {
                 months.put(month, days = new LinkedHashMap<String, JSONArray>());

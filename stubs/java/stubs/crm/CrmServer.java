@@ -105,6 +105,11 @@ public final class CrmServer {
         return server.getLocalPort();
     }
 
+    /** The APK a client with this version installed holds (what a patch upgrade starts from). */
+    public byte[] apkFor(int versionCode) {
+        return api.apkFor(versionCode);
+    }
+
     public synchronized void stop() {
         try {
             if (server != null) {
@@ -293,10 +298,13 @@ public final class CrmServer {
                 out.flush();
                 byte[] early = new byte[in.available()];
                 int n = early.length > 0 ? in.read(early) : 0;
-                SSLSocket tls = (SSLSocket) serverTls.getSocketFactory()
-                        .createSocket(s, new ByteArrayInputStream(early, 0, Math.max(n, 0)), true);
-                tls.setUseClientMode(false);
                 String host = parts[1].contains(":") ? parts[1].substring(0, parts[1].lastIndexOf(':')) : parts[1];
+                // A client sends its hello only after the 200, so nothing is buffered as a rule;
+                // the plain form is also the one Conscrypt (Robolectric's first provider) offers.
+                SSLSocket tls = (SSLSocket) (n > 0
+                        ? serverTls.getSocketFactory().createSocket(s, new ByteArrayInputStream(early, 0, n), true)
+                        : serverTls.getSocketFactory().createSocket(s, host, s.getPort(), true));
+                tls.setUseClientMode(false);
                 handle(tls, new BufferedInputStream(tls.getInputStream()), tls.getOutputStream(), host);
                 return;
             }

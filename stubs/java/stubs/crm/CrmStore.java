@@ -37,6 +37,8 @@ final class CrmStore {
         String userName, password, realName, bspId, deptId, deptName, mobile, gender, staffLevel,
                 hasSubOrg, isStaff, localName, cityId;
         List<String> cityIds, productLineIds, apps, permissions;
+        /** The app center apps the user may see (business apps and kit apps); the rest are hidden. */
+        List<String> availableApps;
         int privateQuota, tempQuota;
         /** The user's own nearby categories, catId -> catName, in insertion order. */
         final LinkedHashMap<String, String> categories = new LinkedHashMap<String, String>();
@@ -114,7 +116,8 @@ final class CrmStore {
             r.put("id", s.getString("id"));
             r.put("userId", s.getString("custId"));
             r.put("userName", cscCustomer(s.getString("custId")).getString("custName"));
-            r.put("creatorName", user(s.getString("creator")).realName);
+            // the app names a record's creator by the login name it keeps (and sends when saving)
+            r.put("creatorName", user(s.getString("creator")).userName);
             r.put("createTime", fmt(now - s.getIntValue("daysAgo") * DAY));
             r.put("problemType", s.getString("problemType"));
             r.put("problemTypeStr", problemTypeName(s.getString("problemType")));
@@ -122,7 +125,45 @@ final class CrmStore {
             r.put("nextTrackTime", fmt(now + s.getIntValue("nextTrackInDays") * DAY));
             r.put("processStatus", s.getString("processStatus"));
             r.put("processStatusStr", processStatus.getString(s.getString("processStatus")));
+            r.put("roleId", s.getString("roleId"));
             cscRecords.add(r);
+        }
+        JSONObject nearby = JSON.parseObject(resource("nearby.json"));
+        for (Object o : nearby.getJSONArray("tradeAreas")) {
+            JSONObject s = (JSONObject) o, a = new JSONObject(true);
+            for (String k : new String[]{"id", "tradeAreaName", "catName", "lat", "lon", "radius", "addr"}) {
+                a.put(k, s.getString(k));
+            }
+            a.put("source", s.getIntValue("source"));
+            a.put("updateTime", fmt(now - s.getIntValue("daysAgo") * DAY));
+            a.put("owner", user(s.getString("owner")).bspId);
+            a.put("excluded", new JSONArray());
+            tradeAreas.add(a);
+        }
+        seedHistory(nearby.getJSONArray("bindHistory"), bindHistory, now);
+        seedHistory(nearby.getJSONArray("browseHistory"), browseHistory, now);
+    }
+
+    /** History entries as CrmNearbyApi records them; a POI (source 1) has no owner. */
+    private void seedHistory(JSONArray seeds, List<JSONObject> history, long now) {
+        for (int i = 0; i < seeds.size(); i++) {
+            JSONObject s = seeds.getJSONObject(i), h = new JSONObject(true);
+            String id = s.getString("oppId");
+            Opp o = opps.get(id);
+            String name = o != null ? o.name : null;
+            for (JSONObject p : pois) {
+                if (p.getString("uid").equals(id)) {
+                    name = p.getString("name");
+                }
+            }
+            h.put("user", user(s.getString("user")).bspId);
+            h.put("ms", now - s.getIntValue("daysAgo") * DAY - i * MINUTE);
+            h.put("oppId", id);
+            h.put("ownerId", o == null ? "" : o.ownerId);
+            h.put("hitword", s.getString("hitword"));
+            h.put("oppName", name);
+            h.put("source", s.getString("source"));
+            history.add(h);
         }
     }
 
@@ -144,6 +185,8 @@ final class CrmStore {
         u.cityIds = j.getJSONArray("cityIds").toJavaList(String.class);
         u.productLineIds = j.getJSONArray("productLineIds").toJavaList(String.class);
         u.apps = j.getJSONArray("apps").toJavaList(String.class);
+        u.availableApps = j.containsKey("availableApps")
+                ? j.getJSONArray("availableApps").toJavaList(String.class) : u.apps;
         u.permissions = j.getJSONArray("permissions").toJavaList(String.class);
         u.privateQuota = j.getIntValue("privateQuota");
         u.tempQuota = j.getIntValue("tempQuota");
@@ -199,6 +242,12 @@ final class CrmStore {
             o.noticeMin = j.getIntValue("noticeMin");
             o.orderId = nextSeq();
         }
+        // Pictures taken of the shop (as UploadService would have sent them), drawn here.
+        for (int i = 0; i < j.getIntValue("pictures"); i++) {
+            String id = "img" + nextSeq();
+            images.put(id, picture(o.id.hashCode() * 31 + i));
+            o.imgs.add(CrmApi.HOST + "/channel/oppImage?id=" + id);
+        }
         if (j.containsKey("follows")) {
             for (Object f : j.getJSONArray("follows")) {
                 JSONObject fj = (JSONObject) f;
@@ -207,6 +256,26 @@ final class CrmStore {
             }
         }
         return o;
+    }
+
+    /** A small JPEG: a coloured shop front whose colours follow the seed. */
+    private static byte[] picture(int seed) {
+        try {
+            java.util.Random r = new java.util.Random(seed);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 120,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int wall = r.nextInt(0xFFFFFF), sign = r.nextInt(0xFFFFFF);
+            for (int y = 0; y < 120; y++) {
+                for (int x = 0; x < 160; x++) {
+                    img.setRGB(x, y, y < 30 ? sign : (x > 60 && x < 100 && y > 60) ? 0x333333 : wall);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     synchronized int nextSeq() {
@@ -325,7 +394,8 @@ final class CrmStore {
     }
 
     static String stageName(Opp o) {
-        if (o.lib == LIB_CLOSED) return "100%";
+        // Ordered (paid) opportunities are complete, whether or not they have been moved to 已成单.
+        if (o.lib == LIB_CLOSED || o.orderTime > 0) return "100%";
         if ("18030".equals(o.traceResult)) return "20%";
         if ("18050".equals(o.traceResult)) return "40%";
         if ("18020".equals(o.traceResult)) return "60%";

@@ -57,18 +57,19 @@ final class KitApi {
         server.on("DELETE", V1 + "/signout/([^/]+)", true, this::signOut);
         server.on("GET", V1 + "/ping", true, r -> obj("server_time", KitStore.now()));
         server.on("POST", V1 + "/users/password", true, this::resetPassword);
+        server.on("GET", "/password/reset", false, r -> resetPage(""));
+        server.on("POST", "/password/reset", false, this::resetForgotten);
         server.on("GET", V1 + "/ocus/(\\d+)/sso_token", true, this::ocuSsoToken);
         server.on("PUT", V1 + "/users/(\\d+)", true, this::saveAccountInfo);
         server.on("GET", V1 + "/sync", true, this::sync);
         server.on("POST", V1 + "/users/avatar", true, this::uploadAvatar);
         server.on("GET", V1 + "/apps", true, r -> apps(store.apps.keySet()));
-        server.on("GET", V1 + "/apps/mine", true, r -> apps(r.user.apps));
+        server.on("GET", V1 + "/apps/mine", true, r -> apps(ofNetwork(r.user.apps, r.network)));
         server.on("GET", V1 + "/files", true, this::files);
         server.on("POST", V1 + "/apps/mine", true, this::addApp);
         server.on("DELETE", V1 + "/apps/mine/([^/]+)", true, this::removeApp);
         server.on("POST", V1 + "/apps/sso_token", true, this::appSsoToken);
-        server.on("GET", V1 + "/apps/([^/]+)/upgrade", true, this::appUpgrade);
-        server.on("GET", "/apps/([^/]+)/([^/]+)\\.apk", false, this::appPackage);
+        server.appStore.register();
         server.on("GET", V1 + "/analysis/([^/]+)/([^/]+)", true, this::analysis);
         server.on("GET", V1 + "/mini_apps", true, r -> store.miniApps);
         server.on("POST", V1 + "/collections", true, this::addCollection);
@@ -172,6 +173,14 @@ final class KitApi {
                 "push_channel_id", u.channel);
         JSONArray users = new JSONArray();
         users.add(identity(u));
+        if (store.partner != null && store.inNetwork(u, store.partner.getIntValue("id"))) {
+            JSONObject p = person(u);
+            p.putAll(obj("id", KitStore.PARTNER_ID_OFFSET + u.id, "network_id", store.partner.getIntValue("id"),
+                    "network_name", store.partner.getString("name"), "external_network", true, "admin", false,
+                    "type", "user", "home_user", false, "following_feed_unseen_count", 0,
+                    "joined_groups", new JSONArray()));
+            users.add(p);
+        }
         info.put("users", users);
         return info;
     }
@@ -237,7 +246,7 @@ final class KitApi {
 
     private Object signOut(Req r) {
         synchronized (store) {
-            store.accessTokens.remove(r.token.access);
+            store.accessTokens.values().removeIf(t -> t.refresh.equals(r.token.refresh));
             store.refreshTokens.remove(r.token.refresh);
         }
         r.user.devices.remove(r.path(1));
@@ -250,6 +259,37 @@ final class KitApi {
         }
         r.user.password = r.need("new_pwd");
         return new JSONObject();
+    }
+
+    /**
+     * The forgotten-password page (MXAPI.resetPassword opens it): the mobile gets an SMS code
+     * (GET /api/v1/sms_codes/{mobile}), which sets a new password.
+     */
+    private Upload resetPage(String notice) {
+        Upload page = new Upload();
+        page.type = "text/html; charset=utf-8";
+        page.data = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>重置密码</title></head><body>"
+                + "<p>" + notice + "</p>"
+                + "<form method=\"post\" action=\"/password/reset\">"
+                + "<input name=\"cellvoice\" placeholder=\"手机号\"> <a href=\"#\" onclick=\"fetch('/api/v1/sms_codes/'"
+                + "+document.forms[0].cellvoice.value);return false\">获取验证码</a><br>"
+                + "<input name=\"code\" placeholder=\"验证码\"><br><input name=\"new_pwd\" type=\"password\" placeholder=\"新密码\"><br>"
+                + "<button type=\"submit\">重置</button></form></body></html>").getBytes(StandardCharsets.UTF_8);
+        return page;
+    }
+
+    private Object resetForgotten(Req r) throws ApiException {
+        String mobile = r.need("cellvoice");
+        User u = store.userByMobile(mobile);
+        synchronized (store.smsCodes) {
+            if (u == null || !r.need("code").equals(store.smsCodes.get(mobile))) {
+                return resetPage("验证码错误");
+            }
+            store.smsCodes.remove(mobile);
+        }
+        u.password = r.need("new_pwd");
+        store.revokeTokens(u);
+        return resetPage("密码已重置，请重新登录");
     }
 
     private Object ocuSsoToken(Req r) throws ApiException {
@@ -392,9 +432,24 @@ final class KitApi {
             a.putAll(store.apps.get(id));
             a.remove("size");
             a.remove("created_at");
+            a.remove("package");
+            a.remove("versions");
             list.add(a);
         }
         return list;
+    }
+
+    /** Those of these app ids whose app belongs to the network (0: the home network). */
+    private Set<String> ofNetwork(Set<String> appIds, int network) {
+        int id = network == 0 ? store.network.getIntValue("id") : network;
+        Set<String> in = new java.util.LinkedHashSet<String>();
+        for (String appId : appIds) {
+            JSONObject a = store.apps.get(appId);
+            if (a != null && a.getIntValue("network_id") == id) {
+                in.add(appId);
+            }
+        }
+        return in;
     }
 
     /** An app by its app_id or its numeric id. */
@@ -429,34 +484,6 @@ final class KitApi {
         return obj("sso_token", ssoToken(r.user, "app:" + a.getString("app_id")));
     }
 
-    /** The newest package of the app: the client compares version_code with its own. */
-    private Object appUpgrade(Req r) throws ApiException {
-        JSONObject a = app(r.path(1));
-        byte[] pkg = packageOf(a);
-        return obj("app_id", a.getString("app_id"), "app_name", a.getString("name"),
-                "version", a.getString("version"), "version_code", a.getIntValue("version_code"),
-                "description", a.getString("description"), "created_at", a.getString("created_at"),
-                "size", pkg.length, "fingerprint", md5Hex(pkg), "mandatory_upgrade", false,
-                "upgrade_url", "/apps/" + a.getString("app_id") + "/" + a.getString("version") + ".apk");
-    }
-
-    private Object appPackage(Req r) throws ApiException {
-        JSONObject a = app(r.path(1));
-        if (!a.getString("version").equals(r.path(2))) {
-            throw new ApiException(404, "版本不存在");
-        }
-        Upload u = new Upload();
-        u.type = "application/vnd.android.package-archive";
-        u.data = packageOf(a);
-        return u;
-    }
-
-    /** Stand-in package bytes: a real file to download and check, not an installable APK. */
-    private static byte[] packageOf(JSONObject app) {
-        return ("stand-in package " + app.getString("app_id") + " " + app.getString("version"))
-                .getBytes(StandardCharsets.UTF_8);
-    }
-
     /** Counts an event (kind 1: a launch) of an app. */
     private Object analysis(Req r) throws ApiException {
         String appId = app(r.path(2)).getString("app_id");
@@ -472,11 +499,14 @@ final class KitApi {
         String messageId = r.p("message_id");
         JSONObject item = obj("id", store.newId(), "created_at", KitStore.now(), "sender_id", r.user.id);
         JSONObject post = messageId == null ? null : circle.post(r.user, Integer.parseInt(messageId));
-        if (post != null && r.p("url") == null) {
+        if (post != null) {
+            // A circle post, also when the client adds its web and app addresses (its option menu).
             item.put("type", "circle_message");
             item.put("message_id", post.getIntValue("id"));
             item.put("sender_id", post.getIntValue("sender_id"));
-            item.put("title", post.getJSONObject("body").getString("plain"));
+            item.put("title", r.p("title") != null ? r.p("title") : post.getJSONObject("body").getString("plain"));
+            item.put("url", r.p("url"));
+            item.put("app_url", r.p("app_url"));
         } else if (messageId != null && !"0".equals(messageId) && r.p("url") == null) {
             JSONObject m = message(r.user, Integer.parseInt(messageId));
             item.put("type", "message");

@@ -33,7 +33,8 @@ final class KitChat {
     private static final int SYNC_LIMIT = 500;
 
     static final class Conv {
-        int id, creator;
+        /** ocu: the service account's person id in a service-account conversation, else 0. */
+        int id, creator, ocu;
         String name, graph;
         boolean multi;
         long updated;
@@ -64,6 +65,29 @@ final class KitChat {
         this.server = server;
         this.store = store;
         this.api = api;
+        for (JSONObject o : store.ocus) {
+            if (o.getString("welcome") != null) {
+                for (User u : store.users.values()) {
+                    welcome(o, u);
+                }
+            }
+        }
+    }
+
+    /** A service account the user follows opens its conversation with its welcome message. */
+    private void welcome(JSONObject ocu, User u) {
+        Conv c = new Conv();
+        c.id = store.newId();
+        c.creator = ocu.getIntValue("id");
+        c.ocu = c.creator;
+        c.name = ocu.getString("name");
+        c.updated = System.currentTimeMillis();
+        c.members.add(u.id);
+        convs.put(c.id, c);
+        JSONObject m = KitApi.obj("message_type", "text_message", "body_text", ocu.getString("welcome"),
+                "message_id", nextMessageId++, "conversation_id", c.id, "sender_id", c.ocu,
+                "created_at", String.valueOf(c.updated), "system", "false");
+        messages.add(m);
     }
 
     void register() {
@@ -312,6 +336,14 @@ final class KitChat {
                 "vip_ids", vips.toString(), "graph_json", c.graph, "avatar_url", "",
                 "update_at", String.valueOf(last == null ? c.updated : last.getLongValue("created_at")),
                 "unread_messages_count", unread);
+        if (c.ocu > 0) {
+            JSONObject ocu = ocuById(c.ocu);
+            j.put("ocu_id", c.ocu);
+            j.put("display_order", ocu.getIntValue("top_display_order"));
+            if (ocu.getJSONObject("category") != null) {
+                j.put("category_id", ocu.getJSONObject("category").getString("id"));
+            }
+        }
         if (last != null) {
             j.putAll(KitApi.obj("last_msg_id", last.getIntValue("message_id"), "last_msg_sender_id",
                     last.getIntValue("sender_id"), "last_msg_att_catalog", last.getString("message_type"),
@@ -428,13 +460,20 @@ final class KitChat {
     }
 
     private Object ocuOwner(Req r) throws ApiException {
-        int id = Integer.parseInt(r.path(1));
+        JSONObject o = ocuById(Integer.parseInt(r.path(1)));
+        if (o == null) {
+            throw new ApiException(404, "服务号不存在");
+        }
+        return o;
+    }
+
+    private JSONObject ocuById(int id) {
         for (JSONObject o : store.ocus) {
             if (o.getIntValue("id") == id || o.getJSONObject("ocu_info").getIntValue("id") == id) {
                 return o;
             }
         }
-        throw new ApiException(404, "服务号不存在");
+        return null;
     }
 
     // ---- files ----
@@ -473,6 +512,10 @@ final class KitChat {
         int id = store.newId();
         String path = "/uploads/files/" + id;
         String type = r.headers.get("content-type") == null ? "application/octet-stream" : r.headers.get("content-type");
+        if ("application/octet-stream".equals(type) && java.net.URLConnection.guessContentTypeFromName(name) != null) {
+            // the client sends no real type: the file name tells it
+            type = java.net.URLConnection.guessContentTypeFromName(name);
+        }
         synchronized (store.uploads) {
             store.uploads.put(path, p.data.toByteArray());
             store.uploadTypes.put(path, type);

@@ -46,6 +46,8 @@ final class KitCircle {
     private static final class Poll {
         String title;
         int min, max;
+        /** When voting closes (epoch milliseconds). */
+        long end;
         List<String> options = new ArrayList<String>();
         /** Each voter's chosen option indexes (1-based). */
         final Map<Integer, Set<Integer>> votes = new LinkedHashMap<Integer, Set<Integer>>();
@@ -74,6 +76,8 @@ final class KitCircle {
                 it.poll.min = vote.getIntValue("min");
                 it.poll.max = vote.getIntValue("max");
                 it.poll.options = vote.getJSONArray("options").toJavaList(String.class);
+                // open for "days" days (7 unless the seed says) from the server's start
+                it.poll.end = System.currentTimeMillis() + (vote.containsKey("days") ? vote.getIntValue("days") : 7) * 86400000L;
             }
             it.activity = seed.getJSONObject("activity");
             it.announcement = seed.getJSONObject("announcement");
@@ -353,6 +357,9 @@ final class KitCircle {
             throw new ApiException(404, "投票不存在");
         }
         Poll p = it.poll;
+        if (System.currentTimeMillis() >= p.end) {
+            throw new ApiException(400, "投票已结束");
+        }
         if (change != p.votes.containsKey(r.user.id)) {
             throw new ApiException(change ? 404 : 409, change ? "还没有投票" : "已经投过票");
         }
@@ -389,7 +396,7 @@ final class KitCircle {
             select.append(i).append(",");
         }
         return KitApi.obj("title", p.title, "api_url", V1 + "/circle/polls/" + it.id + "/votes",
-                "start_date", it.createdAt, "end_date", null, "min_option_quantity", String.valueOf(p.min),
+                "start_date", it.createdAt, "end_date", KitStore.time(p.end), "min_option_quantity", String.valueOf(p.min),
                 "max_option_quantity", String.valueOf(p.max), "select_index", select.toString(),
                 "users_voted", p.votes.size(), "can_modify", true, "has_voted", mine != null, "options", options);
     }

@@ -44,6 +44,7 @@ final class KitPeople {
         server.on("GET", V1 + "/users/(\\d+)/detail", true, this::detail);
         server.on("POST", V1 + "/devices", true, this::registerDevice);
         server.on("POST", V1 + "/logs", true, this::uploadLog);
+        server.on("GET", V1 + "/logs", true, this::uploadedLogs);
     }
 
     /** A contact list entry for a person (type "user"). */
@@ -186,6 +187,10 @@ final class KitPeople {
         show.add(row("cellvoice", "手机", u.mobile, true, me));
         show.add(row("workvoice", "办公电话", u.workPhone, true, me));
         show.add(row("email", "邮箱", u.email, false, false));
+        if (me) {
+            // one's own card for others to scan and add
+            show.add(row("qrcode", "我的二维码", "/qr_add_friend/get_qrcode", false, false));
+        }
         return KitApi.obj("id", u.id, "name", u.name, "login_name", u.login, "cellvoice1", u.mobile,
                 "preferred_mobile", u.mobile, "workvoice", u.workPhone, "call_phones", u.mobile,
                 "role_code", 3, "department", d == null ? "" : d.getString("name"), "email", u.email,
@@ -210,6 +215,19 @@ final class KitPeople {
             r.user.devices.put(uuid, device);
         }
         return device;
+    }
+
+    /** The diagnostic logs the user has sent, newest first (what the support desk sees of them). */
+    private Object uploadedLogs(Req r) {
+        JSONArray list = new JSONArray();
+        synchronized (store.logUploads) {
+            for (JSONObject entry : store.logUploads) {
+                if (entry.getIntValue("user_id") == r.user.id) {
+                    list.add(0, entry);
+                }
+            }
+        }
+        return list;
     }
 
     /** Diagnostic logs: the request's files (or a "log" text) are kept for the support desk. */

@@ -13,6 +13,10 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthenticator;
 import io.moquette.broker.security.IAuthorizatorPolicy;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.moquette.broker.subscriptions.Topic;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
@@ -24,7 +28,10 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 
@@ -37,6 +44,10 @@ final class KitPush {
     private final KitStore store;
     private Server broker;
     private int port;
+    /** Client ids connected now and subscribed to their user's channel. */
+    private final Set<String> listening = ConcurrentHashMap.newKeySet();
+    /** How many times each client id subscribed to its user's channel. */
+    private final Map<String, Integer> subscriptions = new ConcurrentHashMap<String, Integer>();
 
     KitPush(KitStore store) {
         this.store = store;
@@ -86,8 +97,37 @@ final class KitPush {
                 }
             }
         };
+        AbstractInterceptHandler presence = new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "presence";
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage msg) {
+                KitStore.User u = store.userByPushClient(msg.getClientID());
+                if (u != null && u.channel.equals(msg.getTopicFilter())) {
+                    listening.add(msg.getClientID());
+                    subscriptions.merge(msg.getClientID(), 1, Integer::sum);
+                }
+            }
+
+            @Override
+            public void onDisconnect(InterceptDisconnectMessage msg) {
+                listening.remove(msg.getClientID());
+            }
+
+            @Override
+            public void onConnectionLost(InterceptConnectionLostMessage msg) {
+                listening.remove(msg.getClientID());
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+        };
         broker = new Server();
-        broker.startServer(new MemoryConfig(p), Collections.emptyList(), tls, auth, policy);
+        broker.startServer(new MemoryConfig(p), Collections.singletonList(presence), tls, auth, policy);
     }
 
     void stop() {
@@ -99,6 +139,17 @@ final class KitPush {
 
     int port() {
         return port;
+    }
+
+    /** Whether the user's push client is connected and subscribed to the user's channel. */
+    boolean listening(KitStore.User u) {
+        return listening.contains(String.valueOf(u.pushClientId));
+    }
+
+    /** How many times the user's push client subscribed to the user's channel so far. */
+    int subscriptions(KitStore.User u) {
+        Integer n = subscriptions.get(String.valueOf(u.pushClientId));
+        return n == null ? 0 : n;
     }
 
     /** Sends a JSON event to one user's push channel. */

@@ -65,6 +65,8 @@ public final class KitServer {
         final List<Upload> files = new ArrayList<Upload>();
         KitStore.User user;
         KitStore.Token token;
+        /** The network the request acts in (header NETWORK-ID); 0: the home network. */
+        int network;
 
         String p(String name) {
             return params.get(name);
@@ -104,6 +106,8 @@ public final class KitServer {
 
     final KitStore store = new KitStore();
     final KitPush push = new KitPush(store);
+    final KitAppStore appStore = new KitAppStore(this, store);
+    private final KitApi api;
     private final List<Route> routes = new ArrayList<Route>();
     private final int wantedPort, wantedPushPort;
     private HttpServer http;
@@ -116,7 +120,8 @@ public final class KitServer {
     public KitServer(int httpPort, int pushPort) {
         this.wantedPort = httpPort;
         this.wantedPushPort = pushPort;
-        new KitApi(this, store).register();
+        api = new KitApi(this, store);
+        api.register();
     }
 
     /** Accepts this code as the password of this login name (the CRM server's single sign-on). */
@@ -162,9 +167,107 @@ public final class KitServer {
         return "ssl://127.0.0.1:" + push.port();
     }
 
+    /** Whether this user's device is connected to the push broker and listens on its channel. */
+    public boolean pushListening(String loginName) {
+        KitStore.User u = store.userByLogin(loginName);
+        return u != null && push.listening(u);
+    }
+
+    /**
+     * How many times this user's device subscribed to its push channel so far (a new connection
+     * subscribes again; with the same client id it replaces the older one).
+     */
+    public int pushSubscriptions(String loginName) {
+        KitStore.User u = store.userByLogin(loginName);
+        return u == null ? 0 : push.subscriptions(u);
+    }
+
+    /** The phone with this number: the last SMS login code the server sent to it, or null. */
+    public String smsCodeSentTo(String mobile) {
+        synchronized (store.smsCodes) {
+            return store.smsCodes.get(mobile);
+        }
+    }
+
+    /**
+     * The organisation's admin releases the next version of an app of the store (its package,
+     * built from org.json, gets the new version); returns the new version code.
+     */
+    public int publishAppVersion(String appId) {
+        try {
+            synchronized (store) {
+                return appStore.publish(appId);
+            }
+        } catch (ApiException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    /**
+     * A file the user shared from another device (e.g. the desktop client): kept for download and
+     * listed among the user's files. Returns it as the file list shows it.
+     */
+    public String shareFileAs(String loginName, String name, String contentType, byte[] data) {
+        synchronized (store) {
+            String path = "/uploads/files/" + store.newId();
+            synchronized (store.uploads) {
+                store.uploads.put(path, data);
+                store.uploadTypes.put(path, contentType);
+            }
+            return api.sharedFile(store.userByLogin(loginName), path, name, contentType, data.length).toJSONString();
+        }
+    }
+
+    /** How many times a patch (smart upgrade) of this app was downloaded. */
+    public int patchDownloads(String appId) {
+        synchronized (store) {
+            Integer n = appStore.patchDownloads.get(appId);
+            return n == null ? 0 : n;
+        }
+    }
+
     /** Makes every access token issued so far expire (their refresh tokens stay good). */
     public void expireTokens() {
         store.expireAccessTokens();
+    }
+
+    /**
+     * Another device of this user: runs one API request (e.g. "POST", "/api/v1/conversations",
+     * "user_ids", "1001") through the same routes, checks and pushes, and returns the JSON reply.
+     * An error reply throws IllegalStateException with its message.
+     */
+    public String callAs(String loginName, String method, String path, String... params) {
+        Req r = new Req();
+        r.method = method;
+        r.path = path;
+        r.user = store.userByLogin(loginName);
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            r.params.put(params[i], params[i + 1]);
+        }
+        try {
+            for (Route route : routes) {
+                r.m = route.path.matcher(path);
+                if (route.method.equals(method) && r.m.matches()) {
+                    synchronized (store) {
+                        return JSON.toJSONString(route.handler.handle(r));
+                    }
+                }
+            }
+            throw new ApiException(404, "接口不存在");
+        } catch (ApiException e) {
+            throw new IllegalStateException(e.status + " " + e.getMessage());
+        }
+    }
+
+    /**
+     * The user's sessions end on the server (e.g. an administrator signed the user out): every
+     * access and refresh token is revoked; the devices learn it at their next request.
+     */
+    public void endSessions(String loginName) {
+        KitStore.User u = store.userByLogin(loginName);
+        if (u != null) {
+            store.revokeTokens(u);
+        }
     }
 
     /** Remote wipe: ends the user's sessions and pushes master_clear to the user's devices. */
@@ -201,6 +304,17 @@ public final class KitServer {
             if (reply instanceof Upload) {
                 Upload f = (Upload) reply;
                 ex.getResponseHeaders().set("Content-Type", f.type);
+                ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+                // A resumed download asks for the rest of the file: "Range: bytes=<from>-".
+                String range = ex.getRequestHeaders().getFirst("Range");
+                Matcher rm = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range.trim());
+                if (rm != null && rm.matches() && Long.parseLong(rm.group(1)) < f.data.length) {
+                    int from = Integer.parseInt(rm.group(1));
+                    ex.getResponseHeaders().set("Content-Range",
+                            "bytes " + from + "-" + (f.data.length - 1) + "/" + f.data.length);
+                    send(ex, 206, java.util.Arrays.copyOfRange(f.data, from, f.data.length));
+                    return;
+                }
                 send(ex, 200, f.data);
                 return;
             }
@@ -272,8 +386,11 @@ public final class KitServer {
             }
             r.token = store.accessTokens.get(access);
             String net = r.headers.get("network-id");
-            if (net != null && !net.equals(store.network.getString("id"))) {
-                throw new ApiException(403, "不属于该网络");
+            if (net != null) {
+                r.network = net.matches("\\d+") ? Integer.parseInt(net) : -1;
+                if (!store.inNetwork(r.user, r.network)) {
+                    throw new ApiException(403, "不属于该网络");
+                }
             }
         }
         synchronized (store) {

@@ -2,7 +2,8 @@
  * Stand-in for the messaging kit server's database: the organisation (one network with its
  * departments, groups, apps, service accounts), its users and everything they create while the
  * server runs (tokens, SMS codes, installed apps, collections, uploads, devices, conversations,
- * messages). Seeded from resources /kit/users.json and /kit/org.json (stubs/data/kit); user names,
+ * messages), and a partner network some users also belong to. Seeded from resources
+ * /kit/users.json and /kit/org.json (stubs/data/kit); user names,
  * passwords, mobiles and departments come from the CRM stand-in's /crm/users.json when present.
  */
 package stubs.kit;
@@ -53,6 +54,12 @@ final class KitStore {
     }
 
     final JSONObject network;
+    /**
+     * A second network (partner_network) whose members have an identity there too, with the id
+     * PARTNER_ID_OFFSET + their user id; null when org.json names none.
+     */
+    final JSONObject partner;
+    static final int PARTNER_ID_OFFSET = 10000;
     final Map<Integer, JSONObject> departments = new LinkedHashMap<Integer, JSONObject>();
     final List<JSONObject> groups = new ArrayList<JSONObject>();
     final Map<String, JSONObject> apps = new LinkedHashMap<String, JSONObject>();
@@ -79,6 +86,7 @@ final class KitStore {
     KitStore() {
         JSONObject org = JSON.parseObject(resource("/kit/org.json"));
         network = org.getJSONObject("network");
+        partner = org.getJSONObject("partner_network");
         for (Object o : org.getJSONArray("departments")) {
             JSONObject d = (JSONObject) o;
             departments.put(d.getInteger("id"), d);
@@ -154,6 +162,10 @@ final class KitStore {
                 u.apps.add(a.getString("app_id"));
             }
         }
+        // Apps the user added from the store besides the default ones.
+        if (k.containsKey("apps")) {
+            u.apps.addAll(k.getJSONArray("apps").toJavaList(String.class));
+        }
         users.put(login, u);
     }
 
@@ -169,6 +181,12 @@ final class KitStore {
             sb.append(String.format("%02x", x & 0xff));
         }
         return sb.toString();
+    }
+
+    /** Whether the user has an identity in this network: the home one, or the partner one. */
+    boolean inNetwork(User u, int networkId) {
+        return networkId == network.getIntValue("id") || (partner != null
+                && partner.getIntValue("id") == networkId && partner.getJSONArray("members").contains(u.login));
     }
 
     User userByLogin(String login) {
@@ -222,15 +240,22 @@ final class KitStore {
         return t.user;
     }
 
-    /** Swaps a refresh token of this account for a new token pair; null when it does not fit. */
+    /**
+     * A new access token for a refresh token of this account, which stays good for the session (a
+     * client may refresh from several requests at once); null when it does not fit.
+     */
     synchronized Token refresh(String refresh, String accountId) {
         Token old = refresh == null ? null : refreshTokens.get(refresh);
         if (old == null || !String.valueOf(old.user.accountId).equals(accountId)) {
             return null;
         }
-        refreshTokens.remove(refresh);
-        accessTokens.remove(old.access);
-        return issueToken(old.user);
+        Token t = new Token();
+        t.user = old.user;
+        t.access = newSecret(20);
+        t.refresh = refresh;
+        t.expires = System.currentTimeMillis() + TOKEN_TTL_SECONDS * 1000;
+        accessTokens.put(t.access, t);
+        return t;
     }
 
     synchronized void revokeTokens(User u) {

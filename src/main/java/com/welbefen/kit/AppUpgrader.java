@@ -94,6 +94,8 @@ public class AppUpgrader {
     private void retryWithFullDownload() {
         if (!fellBack) {
             fellBack = true;
+            downloadUrl = upgradeInfo.getUpgrade_url();
+            smartUpgrade = false;
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

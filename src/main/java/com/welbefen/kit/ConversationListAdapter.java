@@ -125,7 +125,9 @@ public class ConversationListAdapter extends BaseAdapter {
                 && !"".equals(conversation.getLast_msg_att_title())) {
             return context.getString(R.string.mx_kit_conversation_last_file) + conversation.getLast_msg_att_title();
         }
-        return StringUtils.htmlToPlainText(nonNull(conversation.getLast_msg_text()));
+        String text = nonNull(conversation.getLast_msg_text());
+        // htmlToPlainText fails on "" (convertNewlinesToHtml gives null for it)
+        return "".equals(text) ? text : StringUtils.htmlToPlainText(text);
     }
 
     private String getTimeText(Conversation conversation) {

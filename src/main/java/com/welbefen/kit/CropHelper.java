@@ -70,6 +70,7 @@ public class CropHelper {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         int side = Math.min(bounds.outWidth, bounds.outHeight);
         while (side / (options.inSampleSize * 2) >= size) {
             options.inSampleSize *= 2;

@@ -119,8 +119,8 @@ public class FileUtils {
 
     /**
      * Unpacks the web app package zipPath into tmpDir/<versionCode> and moves the result to the
-     * app's folder under the web app install root, replacing the old version. The package and the
-     * unpacked copy are removed afterwards.
+     * app's folder under the web app install root, replacing the old version. The package itself
+     * is kept there as <versionCode>.zip: the next upgrade may be a patch to apply to it.
      */
     public static void installWebApp(String zipPath, String tmpDir, String appId, int versionCode) throws IOException {
         File unpacked = new File(tmpDir, String.valueOf(versionCode));
@@ -137,7 +137,11 @@ public class FileUtils {
             copyDirectory(unpacked, target);
             deleteFile(unpacked);
         }
-        new File(zipPath).delete();
+        File kept = new File(target, versionCode + ".zip");
+        if (!new File(zipPath).renameTo(kept)) {
+            copyFile(new File(zipPath), kept);
+            new File(zipPath).delete();
+        }
     }
 
     private static void unzip(File zip, File targetDir) throws IOException {

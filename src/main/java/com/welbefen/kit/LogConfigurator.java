@@ -5,8 +5,8 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Sets up the kit log. With debug enabled (AppPreferenceFlags, the JS MXSetting.setLogEnable
- * switch) Logger also writes to <cacheRoot>/log/mxkit.log; otherwise only to logcat.
+ * Sets up the kit log: Logger writes to logcat and, while debug is enabled (AppPreferenceFlags,
+ * the JS MXSetting.setLogEnable switch, read at each line), also to <cacheRoot>/log/mxkit.log.
  */
 public class LogConfigurator {
 
@@ -15,8 +15,7 @@ public class LogConfigurator {
     public static void configure() {
         Context context = AppEnvironment.getContext();
         MXKitConfiguration config = MXKit.getInstance().getKitConfiguration();
-        if (context == null || config == null || config.getCacheRoot() == null
-                || !AppPreferenceFlags.isDebugEnabled(context)) {
+        if (context == null || config == null || config.getCacheRoot() == null) {
             Logger.setLogFile(null);
             return;
         }

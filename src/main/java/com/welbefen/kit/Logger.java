@@ -1,5 +1,6 @@
 package com.welbefen.kit;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
@@ -10,8 +11,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Kit debug log with SLF4J-style "{}" placeholders. Lines go to logcat; while LogConfigurator has
- * set a log file (debug enabled), they are also appended to it.
+ * Kit debug log with SLF4J-style "{}" placeholders. Lines go to logcat; while debug is enabled
+ * (AppPreferenceFlags) they are also appended to the log file LogConfigurator has set.
  */
 public class Logger {
 
@@ -56,7 +57,8 @@ public class Logger {
     }
 
     private static synchronized void writeToFile(String message) {
-        if (logFile == null) {
+        Context context = AppEnvironment.getContext();
+        if (logFile == null || context == null || !AppPreferenceFlags.isDebugEnabled(context)) {
             return;
         }
         try {

@@ -76,6 +76,7 @@ public class WebAppUpgrader {
             listener.onUpdateFail();
         } else{
             downloadUrl = upgradeInfo.getUpgrade_url();
+            smartUpgrade = false;
             fellBack = true;
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertEquals;
 import io.sigpipe.jbsdiff.Diff;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** The smart upgrade rebuilds the new APK from the installed one and a bsdiff patch. */
+/**
+ * The smart upgrade rebuilds the new APK from the installed one and a bsdiff patch. Run in the
+ * Robolectric sandbox like the app's other tests: a native library binds to the first class loader
+ * that loads it, and the app's PatchHelper lives in the sandbox's.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class PatchHelperTest {
 
     private static File write(File f, byte[] data) throws Exception {

@@ -14,4 +14,8 @@ public class Entry {
     public float getVal() {
         return val;
     }
+
+    public int getXIndex() {
+        return xIndex;
+    }
 }

@@ -12,4 +12,12 @@ public class LineData {
         this.xVals = xVals;
         this.dataSet = dataSet;
     }
+
+    public List<String> getXVals() {
+        return xVals;
+    }
+
+    public LineDataSet getDataSetByIndex(int index) {
+        return index == 0 ? dataSet : null;
+    }
 }

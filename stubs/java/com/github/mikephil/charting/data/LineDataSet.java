@@ -13,6 +13,14 @@ public class LineDataSet {
         this.label = label;
     }
 
+    public List<Entry> getYVals() {
+        return yVals;
+    }
+
+    public int getEntryCount() {
+        return yVals.size();
+    }
+
     public void setColor(int color) {
     }
 

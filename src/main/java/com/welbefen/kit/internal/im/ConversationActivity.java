@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +37,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.UploadFileInfo;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.BaseActivity;
+import com.welbefen.kit.internal.common.bean.UploadFile;
 import com.welbefen.kit.internal.common.bean.cache.CachePerson;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
@@ -65,20 +69,21 @@ import com.welbefen.kit.ui.chat.vh.send.SendTextViewHolder;
 import com.welbefen.kit.ui.chat.vh.send.SendVideoViewHolder;
 import com.welbefen.kit.ui.chat.vh.send.SendVoiceViewHolder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One conversation: its stored messages (each drawn by the view holder MXChatMessageInterceptor
- * gives for its kind and direction), a text box to send text, the chat plugins, and the settings
- * screen. Extras: "conversation_object" (Conversation; a draft is created on the server with its
- * first message) or "conversation_id"; "conversation_back" (true: back returns to the chat list
- * root through ChatManager's OnChatFinishListener). Messages are read from the local store again
- * whenever a send finishes or a sync stored new ones.
+ * gives for its kind and direction), a text box to send text, the "+" menu for an image, a file or
+ * a chat plugin, and the settings screen. Extras: "conversation_object" (Conversation; a draft is
+ * created on the server with its first message) or "conversation_id"; "conversation_back" (true:
+ * back returns to the chat list root through ChatManager's OnChatFinishListener). Messages are
+ * read from the local store again whenever a send finishes or a sync stored new ones.
  */
 public class ConversationActivity extends BaseActivity implements MXChatPluginMessageSender {
 
-    private static final int REQUEST_SETTING = 1;
+    private static final int REQUEST_SETTING = 1, REQUEST_IMAGE = 2, REQUEST_FILE = 3;
     private static final int MESSAGE_LIMIT = 200;
 
     // Kinds drawn by a send or a receive holder; the receive type is the kind + RECEIVED.
@@ -221,6 +226,10 @@ public class ConversationActivity extends BaseActivity implements MXChatPluginMe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == REQUEST_IMAGE || requestCode == REQUEST_FILE) && resultCode == RESULT_OK
+                && data != null && data.getData() != null) {
+            sendAttachment(data.getData(), requestCode == REQUEST_IMAGE);
+        }
         if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK && data != null) {
             Conversation changed = (Conversation) data.getSerializableExtra("conversation_object");
             if (changed != null) {
@@ -308,25 +317,80 @@ public class ConversationActivity extends BaseActivity implements MXChatPluginMe
         store.updateLastMessage(message, conversation.getConversation_id(), conversation.getCurrent_user_id());
     }
 
+    /**
+     * The "+" menu: an image, a file (both picked by the system's content picker), then the
+     * creatable chat plugins.
+     */
     private void choosePlugin() {
         final List<MXChatPlugin> plugins = new ArrayList<MXChatPlugin>();
         List<String> names = new ArrayList<String>();
+        names.add(getString(R.string.mx_kit_conversation_send_image));
+        names.add(getString(R.string.mx_kit_conversation_send_file));
         for (MXChatPlugin plugin : MXUIEngine.getInstance().getChatManager().getChatPlugins().values()) {
             if (plugin.isCreatable()) {
                 plugins.add(plugin);
                 names.add(plugin.getName() != null ? plugin.getName() : getString(plugin.getNameResStringID()));
             }
         }
-        if (plugins.isEmpty()) {
-            AppUtils.showToast(this, getString(R.string.mx_kit_conversation_no_plugin), Toast.LENGTH_SHORT);
-            return;
-        }
         new AlertDialog.Builder(this).setItems(names.toArray(new String[names.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                plugins.get(which).createPluginMessage(ConversationActivity.this, ConversationActivity.this);
+                if (which < 2) {
+                    Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                    pick.setType(which == 0 ? "image/*" : "*/*");
+                    pick.addCategory(Intent.CATEGORY_OPENABLE);
+                    startActivityForResult(pick, which == 0 ? REQUEST_IMAGE : REQUEST_FILE);
+                } else {
+                    plugins.get(which - 2).createPluginMessage(ConversationActivity.this, ConversationActivity.this);
+                }
             }
         }).show();
+    }
+
+    /**
+     * Sends the picked image or file: it is uploaded with the message ("image" or "file"), under
+     * its own name; one over the attachment size limit is refused.
+     */
+    private void sendAttachment(Uri uri, boolean image) {
+        String path = pathOf(uri);
+        if (path == null || !AppUtils.isAttachmentSizeAllowed(this, path)) {
+            AppUtils.showToastRes(this, R.string.mx_attachement_oversize, Toast.LENGTH_SHORT, true);
+            return;
+        }
+        File file = new File(path);
+        UploadFile upload = new UploadFile(file);
+        upload.setFileName(file.getName());
+        List<UploadFile> uploads = new ArrayList<UploadFile>();
+        uploads.add(upload);
+        ConversationMessage message = new ConversationMessage();
+        message.setUploadFiles(uploads);
+        message.setName(file.getName());
+        message.setSize((int) file.length());
+        if (image) {
+            message.setMessage_type("image");
+            message.setThumbnail_url("file://" + path);
+            message.setOpen_preview_url("file://" + path);
+        } else {
+            message.setMessage_type("file");
+        }
+        send(message);
+    }
+
+    /** A file:// uri's path, or a content uri's MediaStore DATA path; null when there is none. */
+    private String pathOf(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return AppUtils.resolveImagePath(uri.getPath());
+        }
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+            return path == null || "".equals(path) ? null : path;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -437,7 +501,7 @@ public class ConversationActivity extends BaseActivity implements MXChatPluginMe
             kind = SHARE_LINK;
         } else if ("plugin_message".equals(type)) {
             kind = PLUGIN;
-        } else if (message.getMessageMode() != ConversationMessage.Mode.OTHER) {
+        } else if ("file".equals(type) || message.getMessageMode() != ConversationMessage.Mode.OTHER) {
             kind = FILE;
         }
         return message.getSender_id() == message.getCurrent_user_id() ? kind : kind + RECEIVED;

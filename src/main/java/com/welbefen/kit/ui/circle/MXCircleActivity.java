@@ -137,7 +137,9 @@ public class MXCircleActivity extends BaseActivity implements CircleCallback {
             if (hostHeader.getParent() != null) {
                 ((ViewGroup) hostHeader.getParent()).removeView(hostHeader);
             }
-            header.addView(hostHeader);
+            // wrap_content: the host's header inflated without a parent would otherwise fill the screen
+            header.addView(hostHeader, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             return;
         }
         View titleBar = LayoutInflater.from(this).inflate(R.layout.mx_kc_title_bar, header, true);

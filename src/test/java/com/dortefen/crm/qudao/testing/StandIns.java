@@ -3,6 +3,7 @@ package com.dortefen.crm.qudao.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.welbefen.kit.MXKit;
@@ -15,6 +16,7 @@ import stubs.kit.KitServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts, once per test JVM, the stand-ins the app talks to: the CRM server (reached through the
@@ -31,6 +33,7 @@ public final class StandIns {
     }
 
     public static synchronized void start() throws Exception {
+        finishPreviousTest();
         forgetPreviousTest();
         if (crm == null) {
             crm = new CrmServer().start();
@@ -42,6 +45,45 @@ public final class StandIns {
         Context context = RuntimeEnvironment.getApplication();
         MXKit.getInstance().getKitConfiguration().switchHttpServerConfig(context, kit.baseUrl());
         MXKit.getInstance().getKitConfiguration().switchPushServerConfig(context, kit.pushUrl());
+    }
+
+    /**
+     * Server requests a previous test left running (e.g. the sync after a login) answer into this
+     * test's main looper, with that test's context: they are let finish and their answers run
+     * (and their errors dropped) before this test's state is set up.
+     */
+    private static void finishPreviousTest() throws Exception {
+        drain(true);
+    }
+
+    /**
+     * Runs the main looper until no server request of the app (its AsyncTasks) runs or waits and
+     * no answer is left to handle, e.g. the syncs a login starts.
+     */
+    public static void settle() throws Exception {
+        drain(false);
+    }
+
+    private static void drain(boolean dropErrors) throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 5) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("server requests still running after 20000 ms");
+            }
+            boolean failed = false;
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException | Error e) {
+                if (!dropErrors) {
+                    throw e;
+                }
+                failed = true;
+            }
+            quiet = !failed && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
     }
 
     /**
@@ -57,6 +99,7 @@ public final class StandIns {
                 "com.welbefen.kit.CacheCleaner2", "com.welbefen.kit.PreferenceHelper",
                 "com.welbefen.kit.MessageSendManager", "com.welbefen.kit.DownloadManager",
                 "com.welbefen.kit.AccountStore", "com.welbefen.kit.mail.k9.mailstore.LocalStore",
+                "com.welbefen.kit.AppUtils",
                 "com.dortefen.crm.qudao.api.prefs.PrefsUtil", "com.dortefen.crm.qudao.logic.crm.addopp.db.DbHelper",
                 "com.dortefen.crm.qudao.logic.mx.AppCenterHelper",
                 "com.dortefen.crm.qudao.logic.mx.notification.NotificationFilter"};

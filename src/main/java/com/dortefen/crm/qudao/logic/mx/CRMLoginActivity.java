@@ -149,6 +149,16 @@ public class CRMLoginActivity extends RootActivity implements View.OnClickListen
         case 3:
           MXAPI.getInstance(this).shareToMail(this, (Uri) SharedValueHolder.getInstance().getValue());
           break;
+        // 4-6: text, one image and images shared to the circle (LaunchShareCircleActivity)
+        case 4:
+          MXAPI.getInstance(this).shareTextToCircle(this, (String) SharedValueHolder.getInstance().getValue());
+          break;
+        case 5:
+          MXAPI.getInstance(this).shareImageToCircle(this, (Uri) SharedValueHolder.getInstance().getValue());
+          break;
+        case 6:
+          MXAPI.getInstance(this).shareImagesToCircle(this, (List<Uri>) SharedValueHolder.getInstance().getValue());
+          break;
         default:
           break;
       }

@@ -68,6 +68,8 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
     private MenuTab crmTab;
     private PreferenceStatus preferenceStatus;
     private BroadcastReceiver unreadReceiver;
+    /** The lock state when this screen was created, before its first page started. */
+    private boolean lockedAtStart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,9 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
         setContentView(R.layout.client_tab);
         preferenceStatus = new PreferenceStatus(this);
 
+        // Read before the first tab is added: the tab host starts its page at once, and a kit
+        // page's start restarts the background monitor, which clears the lock flag.
+        lockedAtStart = GestureLockChecker.shouldLock(this);
         tabHost = (MenuTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(getLocalActivityManager());
         // The listener must be set before the first tab is added, which selects it.
@@ -174,7 +179,8 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
     protected void onResume() {
         // Read before the tab page resumes: a kit page's start restarts the background monitor,
         // which clears the lock flag.
-        boolean locked = GestureLockChecker.shouldLock(this);
+        boolean locked = lockedAtStart || GestureLockChecker.shouldLock(this);
+        lockedAtStart = false;
         super.onResume();
         if (locked) {
             // Unless the kit's start hook already asked for the gesture.

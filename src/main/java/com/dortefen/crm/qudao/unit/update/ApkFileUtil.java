@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * The downloaded APK files of the upgrade (UpdateManager keeps them in /sdcard/58mis_qd/apk/).
+ * The downloaded APK files of the upgrade (UpdateManager keeps them in 58mis_qd/apk/ on the external storage).
  */
 public class ApkFileUtil {
 

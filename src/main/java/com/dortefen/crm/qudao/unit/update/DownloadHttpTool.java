@@ -75,7 +75,7 @@ public class DownloadHttpTool {
             /**在本地创建一个与服务器端大小相同的文件**/
             File saveDir = new File(savePath);
             if (!saveDir.exists()) {
-                saveDir.mkdir();
+                saveDir.mkdirs();
             }
 
             File saveFile = new File(saveDir, fileName);

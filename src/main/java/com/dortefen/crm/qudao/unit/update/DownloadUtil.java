@@ -265,12 +265,12 @@ public class DownloadUtil extends Service {
         int versionCode = PrefsUtil.getInt2("com.dortefen.crm.version");
         fileName = versionCode + ".apk";
         downloadTool = new DownloadHttpTool(2, updateUrl,
-                "/sdcard/58mis_qd/apk/", fileName, DownloadUtil.this, handler);
+                android.os.Environment.getExternalStorageDirectory() + "/58mis_qd/apk/", fileName, DownloadUtil.this, handler);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         //文件路径
-        savePath = "/sdcard/58mis_qd/apk/" + fileName;
+        savePath = android.os.Environment.getExternalStorageDirectory() + "/58mis_qd/apk/" + fileName;
 
         //注册广播接受者，监听网络的变化
         registerNetworkReceiver();

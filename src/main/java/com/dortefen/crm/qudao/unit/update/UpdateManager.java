@@ -159,7 +159,7 @@ public class UpdateManager implements Serializable{
         }
         int versionCode = PrefsUtil.getInt("com.dortefen.crm.version");
 
-        String downloadUrl = "/sdcard/58mis_qd/apk/" + versionCode + ".apk";
+        String downloadUrl = android.os.Environment.getExternalStorageDirectory() + "/58mis_qd/apk/" + versionCode + ".apk";
 
         if (AppDialogs.getVersionCode(mCtx) < versionCode) {
 
@@ -198,7 +198,7 @@ public class UpdateManager implements Serializable{
         } else {
             ToastUtil.show(mCtx, "当前为最新版本", false);
             PrefsUtil.putString("update.apk.md5","");
-            ApkFileUtil.deleteFiles("/sdcard/58mis_qd/apk/",false);
+            ApkFileUtil.deleteFiles(android.os.Environment.getExternalStorageDirectory() + "/58mis_qd/apk/",false);
         }
     }
 
@@ -222,7 +222,7 @@ public class UpdateManager implements Serializable{
         }
         int versionCode = PrefsUtil.getInt("com.dortefen.crm.version");
 
-        String downloadUrl = "/sdcard/58mis_qd/apk/" + versionCode + ".apk";
+        String downloadUrl = android.os.Environment.getExternalStorageDirectory() + "/58mis_qd/apk/" + versionCode + ".apk";
 
         if (AppDialogs.getVersionCode(mCtx) < versionCode) {
 
@@ -242,7 +242,7 @@ public class UpdateManager implements Serializable{
             }
         } else {
             PrefsUtil.putString("update.apk.md5","");
-            ApkFileUtil.deleteFiles("/sdcard/58mis_qd/apk/",false);
+            ApkFileUtil.deleteFiles(android.os.Environment.getExternalStorageDirectory() + "/58mis_qd/apk/",false);
         }
 
     }

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
+
 /**
  * Title bar of the screens: a back button on the left, the title (with an arrow for the title
  * menu) in the middle and, on the right, an image button and a text button.
@@ -73,6 +75,19 @@ public class MisTitleBar extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(titleLayout, titleParams);
+        // A screen with a title menu (BaseActivity.mMenuList, e.g. the opportunity libraries)
+        // opens it from the title; the dismiss listener there turns the arrow back.
+        titleLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof BaseActivity && ((BaseActivity) getContext()).mMenuList != null) {
+                    BaseActivity activity = (BaseActivity) getContext();
+                    startArrawAnim(false);
+                    activity.showViewBackground(activity);
+                    activity.showPopupWindow(activity.mSelectId, activity.mMenuList);
+                }
+            }
+        });
 
         rightLayout = new LinearLayout(getContext());
         rightLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -336,7 +336,7 @@ public class MXCommon extends CordovaPlugin {
 		if (TextUtils.isEmpty(action))
 			return false;
 
-		if (onImageSelectListener == null) {
+		if (action.equals("chooseImage")) {
 			onImageSelectListener = new OnImageSelectListener() {
 
 				@Override

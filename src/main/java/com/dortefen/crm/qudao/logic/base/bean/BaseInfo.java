@@ -106,6 +106,7 @@ public class BaseInfo implements Serializable {
     public BaseInfoUser customer;// 每个线索对应的客户
     public List<FollowRecord> activities;// 每个线索对应的跟进记录
     public String advanceNoticeMinutes;// 提前提醒时间
+    public java.util.ArrayList<String> imgs;// 商机图片
 
     public int getCrm25() {
         return crm25;

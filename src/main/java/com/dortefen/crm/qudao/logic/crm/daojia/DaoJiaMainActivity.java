@@ -179,6 +179,7 @@ public class DaoJiaMainActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.daojia_main_act_layout);
         webView = (WebView) findViewById(R.id.daojia_main_web_layout);
         errorLayout = (ErrorMessageView) findViewById(R.id.daojia_main_err_layout);
+        errorLayout.setReloadListener(this);
         loadHomePage();
     }
 

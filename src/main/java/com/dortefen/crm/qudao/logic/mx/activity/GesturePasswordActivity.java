@@ -56,6 +56,15 @@ public class GesturePasswordActivity extends RootActivity {
         loginName = GestureLockChecker.getLoginName(this);
 
         hintView = (TextView) findViewById(R.id.gesture_hint);
+        // The pad places its dots when it is measured while it already has a size, so it is laid
+        // out once more after its first layout.
+        final View pad = findViewById(R.id.gesture_pattern);
+        pad.post(new Runnable() {
+            @Override
+            public void run() {
+                pad.requestLayout();
+            }
+        });
         TextView actionView = (TextView) findViewById(R.id.gesture_action);
         if (mode == MODE_SET) {
             hintView.setText("请绘制手势密码");

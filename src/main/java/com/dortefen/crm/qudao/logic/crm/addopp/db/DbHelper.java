@@ -35,6 +35,7 @@ public abstract class DbHelper {
 	public static final Query query = new Query();
 
 	private static SQLiteOpenHelper openHelper;
+	private static Context openedFor;
 	private static final Set<String> createdTables = new HashSet<String>();
 
 	/** Row id in the local table, 0 until the bean is saved or read back. */
@@ -169,8 +170,14 @@ public abstract class DbHelper {
 
 	/** The database, with the bean's table created on first use. */
 	private static synchronized SQLiteDatabase database(Class<?> type) {
-		if (openHelper == null) {
-			Context context = MisApplication.getInstance().getApplicationContext();
+		Context context = MisApplication.getInstance().getApplicationContext();
+		// A new application (each test under Robolectric has its own files) gets its own database.
+		if (openHelper == null || openedFor != context) {
+			if (openHelper != null) {
+				openHelper.close();
+			}
+			openedFor = context;
+			createdTables.clear();
 			openHelper = new SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
 				@Override
 				public void onCreate(SQLiteDatabase db) {

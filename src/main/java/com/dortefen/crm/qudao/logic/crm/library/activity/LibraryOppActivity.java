@@ -437,6 +437,9 @@ public class LibraryOppActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemSelected(View anchorView, String item, int index) {
+        libType = new int[]{6, 5, 2, 9}[index];
+        conditionType = new String[]{"40020", "40010", "40040", ""}[index];
+        tabType = new String[]{"30012", "30012", "30022", "30012"}[index];
         switch (index) {
             case 0:
                 fixedList = true;

@@ -91,8 +91,7 @@ public class OppDetails implements Parcelable, Serializable {
             o.setBusinessTime(b.getBusinessTime());
             o.setRealReleaseTime(b.getRealReleaseTime());
 
-            // These direct copies run last. getOppName reads name while setOppName writes oppName,
-            // so these lines put both fields back to the source values.
+            // These direct copies run last and put both fields back to the source values.
             o.name = b.name;
             o.oppName = b.oppName;
         }
@@ -238,7 +237,7 @@ public class OppDetails implements Parcelable, Serializable {
     }
 
     public String getOppName() {
-        return name;
+        return oppName;
     }
 
     public String getOppSource() {

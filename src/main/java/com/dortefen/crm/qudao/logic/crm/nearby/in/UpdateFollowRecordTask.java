@@ -28,7 +28,7 @@ public class UpdateFollowRecordTask extends NearByBaseTask{
 
     public HashMap<String, String> buildSaveParams(CustomerDetailInfo.FollowRecord followRecord) {
         HashMap<String, String> params = buildCommonParams();
-        params.put("id", followRecord.id);
+        params.put("id", followRecord.id == null ? "" : followRecord.id);
         params.put("custId", followRecord.userId);
         params.put("custName", followRecord.userName);
         params.put("creatorName", followRecord.creatorName);

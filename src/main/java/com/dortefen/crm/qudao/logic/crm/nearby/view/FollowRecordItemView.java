@@ -28,12 +28,10 @@ public class FollowRecordItemView extends BaseAdapterView<CustomerDetailInfo.Fol
 
 	public FollowRecordItemView(Context context) {
 		super(context);
-		initView();
 	}
 
 	public FollowRecordItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView();
 	}
 
 	@Override

@@ -366,7 +366,7 @@ public class AppointOppActivity extends BaseActivity implements
                 InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 
                 // 隐藏键盘
-                imm.hideSoftInputFromWindow(this.getCurrentFocus()
+                imm.hideSoftInputFromWindow(v
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 showRemindDialog();
                 break;

@@ -138,7 +138,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
         params.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
         params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
         params.put("opportunityId", baseInfo.id);
-        // The release request always sends an empty reason.
+        // The reason chosen in ReleaseOppDialogActivity replaces this empty one.
         params.put("releaseReson", "");
         return params;
     }
@@ -549,7 +549,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 17 follow, 20 bind dialog, 21 appointment, 22 company-name edit, 23
-        // telephone edit. Codes 18 and 19 only raise the loading dialog.
+        // telephone edit. Code 18 only raises the loading dialog; 19 releases with the chosen reason.
         switch (requestCode) {
             case 17:
                 if (resultCode == RESULT_OK) {
@@ -569,6 +569,9 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
                     String releaseCode = data.getStringExtra("action_back_detail_release_code");
                     if (!TextUtils.isEmpty(releaseCode)) {
                         showLoadingDialog(R.string.submiting_message, false, null);
+                        HashMap<String, String> params = buildReleaseParams();
+                        params.put("releaseReson", releaseCode);
+                        Task.releaseOpportunity(params, new ReleaseListener(), this);
                     }
                 }
                 break;
@@ -945,8 +948,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
                 Task.cancelAppiontment(buildCancelOrderParams(), new CancelListener(), this);
                 break;
             case R.id.release_btn:
-                showLoadingDialog(R.string.submiting_message, false, null);
-                Task.releaseOpportunity(buildReleaseParams(), new ReleaseListener(), this);
+                startActivityForResult(new Intent(this, ReleaseOppDialogActivity.class), 19);
                 break;
             case R.id.transfer_btn:
                 showLoadingDialog(R.string.submiting_message, false, null);

@@ -75,6 +75,8 @@ public class OppOtherInfoLayout extends LinearLayout implements View.OnClickList
         fileLayout = (LinearLayout) v.findViewById(R.id.other_file_layout);
 		extraDataText = (TextView) v.findViewById(R.id.other_extra_data_txt);
 		extraDataImage = (ImageView) v.findViewById(R.id.wuba_so_extra_data_img);
+		extraDataText.setOnClickListener(this);
+		extraDataImage.setOnClickListener(this);
 		refreshCountText = (TextView) v.findViewById(R.id.other_cur_refresh_count_txt);
 		refreshTimeText = (TextView) v.findViewById(R.id.other_cur_refresh_time_txt);
 		lastReleaseTimeText = (TextView) v.findViewById(R.id.other_last_release_time_txt);
@@ -134,6 +136,9 @@ public class OppOtherInfoLayout extends LinearLayout implements View.OnClickList
                     // branch keeps it.
                     addressText.setCompoundDrawables(null, null, null, null);
                 }
+			}
+			if (baseInfo.imgs != null) {
+				paths = baseInfo.imgs;
 			}
 			// Both counts are always written, so 0 shows as "0".
 			releaseCountText.setText(String.valueOf(baseInfo.getReleasedNumber()));

@@ -315,6 +315,18 @@ public class SplashActivity extends BaseActivity implements
 
 		showFragments();
 
+		// The kit's databases and the web apps bundled in the assets are prepared in the background.
+		MXKit.getInstance().prepareResource(this, false, new MXKit.MXKitPrepareResourceListener() {
+			public void onProcessing(String text) {
+			}
+
+			public void onFail() {
+			}
+
+			public void onComplete() {
+			}
+		});
+
 		// userkey 任务
 		SyncUserKey userKey = new SyncUserKey(this);
 		// The result arrives as SYNC_PUB_KEY in onSuccess or onFail. Both continue the startup

@@ -1,0 +1,163 @@
+package com.welbefen.kit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dortefen.crm.qudao.testing.AppCenterPage;
+import com.dortefen.crm.qudao.testing.ShadowAssetListing;
+import com.dortefen.crm.qudao.testing.SignIn;
+import com.dortefen.crm.qudao.testing.StandIns;
+import com.dortefen.crm.qudao.testing.WebPage;
+import com.welbefen.kit.internal.common.bean.FilePO;
+import com.welbefen.kit.internal.contact.WorkCircleMyFileActivity;
+import com.welbefen.kit.plugin.web.MXWebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+/** J20 and J21: files go up to the kit server in chunks and come down (resuming) to be opened. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAssetListing.class)
+public class FileTransferJobsTest {
+
+    /** A picture of some 55 KB, as a phone camera writes one. */
+    static byte[] photo() throws Exception {
+        BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random(7);
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 160; x++) {
+                img.setRGB(x, y, r.nextInt(0xFFFFFF));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** J21: a web page takes a photo and uploads it; it goes up in chunks and is the user's file. */
+    @Test
+    public void aWebPageUploadsAPhotoInChunks() throws Exception {
+        Activity page = AppCenterPage.open("zhangsan", "123456");
+        MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, AppCenterPage.tap(page, "qd_handbook"))
+                .setup().get();
+        // The page knows who is signed in, then asks for a photo from the camera.
+        WebPage.call(web, "MXCommon", "getCurrentUser", "[]");
+        web.exec("MXCommon", "chooseImage", "MXCommonPick", "[1, [\"camera\"]]");
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+        source.getListView().performItemClick(source.getListView().getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        byte[] photo = photo();
+        assertTrue(photo.length > 3 * 10240);
+        Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
+        shadowOf(web).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        StandIns.waitFor(() -> WebPage.lastScript(web).contains("\"MXCommonPick\""), 5000);
+        String picked = WebPage.lastScript(web);
+        String localId = JSON.parseObject(JSON.parseObject(WebPage.result(picked), String.class))
+                .getJSONArray("localIds").getString(0);
+
+        String uploaded = WebPage.call(web, "MXCommon", "uploadImage", "[[\"" + localId + "\"], false]");
+        JSONObject result = JSON.parseArray(JSON.parseObject(WebPage.result(uploaded), String.class)).getJSONObject(0);
+        assertEquals(localId, result.getString("localId"));
+        JSONArray mine = JSON.parseArray(StandIns.kit().callAs("zhangsan", "GET", "/api/v1/files", "type", "1",
+                "user_id", "1001"));
+        JSONObject file = null;
+        for (int i = 0; i < mine.size(); i++) {
+            if (result.getString("serverId").equals(mine.getJSONObject(i).getString("file_id"))) {
+                file = mine.getJSONObject(i);
+            }
+        }
+        assertEquals(photo.length, file.getIntValue("size"));
+    }
+
+    static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = listIn(((ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((FilePO) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** J20: a file of the "my files" list is downloaded, resuming a download cut off before, and opened. */
+    @Test
+    public void aFileIsDownloadedResumingWhereItStoppedAndThenOpened() throws Exception {
+        StandIns.start();
+        AppCenterPage.sdCard();
+        final byte[] doc = photo();
+        final String name = "渠道政策" + System.nanoTime() + ".pdf";
+        final String other = "门店照片" + System.nanoTime() + ".png";
+        StandIns.kit().shareFileAs("zhangsan", other, "image/png", photo());
+        StandIns.kit().shareFileAs("zhangsan", name, "application/pdf", doc);
+        Activity me = SignIn.tabPage("zhangsan", "123456", "me");
+        AppCenterPage.forgetStarted(me);
+        me.findViewById(com.dortefen.crm.qudao.R.id.my_setting_upload_txt).performClick();
+        final Activity files = Robolectric.buildActivity(WorkCircleMyFileActivity.class, AppCenterPage.nextStarted(me))
+                .setup().get();
+        final ListView list = listIn(files.getWindow().getDecorView());
+        StandIns.waitFor(() -> names(list).contains(name) && names(list).contains(other), 20000);
+        final int at = names(list).indexOf(name);
+
+        // An earlier download of it stopped after 10000 bytes.
+        final File local = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(), name);
+        local.getParentFile().mkdirs();
+        Files.write(new File(local.getPath() + ".tmp").toPath(), Arrays.copyOf(doc, 10000));
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        // The phone is on mobile data: the user agrees to download.
+        AppCenterPage.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> local.isFile(), 20000);
+        assertArrayEquals(doc, Files.readAllBytes(local.toPath()));
+
+        // Downloaded: a tap opens it with an app for its type.
+        AppCenterPage.forgetStarted(files);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        Intent open = AppCenterPage.nextStarted(files);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertEquals(local.getPath(), open.getData().getPath());
+    }
+}
