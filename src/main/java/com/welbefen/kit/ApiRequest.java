@@ -1,5 +1,6 @@
 package com.welbefen.kit;
 
+import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.UploadFile;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
@@ -133,6 +134,45 @@ public class ApiRequest {
      */
     public boolean isLocalRequest() {
         return localRequest;
+    }
+
+    /**
+     * A request with this method, interface and parameters, without headers or files.
+     */
+    public static ApiRequest create(MXMethod method, MXInterface api, List<NameValuePair> params) {
+        ApiRequest request = new ApiRequest();
+        request.setMethod(method);
+        request.setInterface(api);
+        request.setHeaders((TreeMap<String, String>) null);
+        request.setUploadFiles(null);
+        request.setParams(params);
+        return request;
+    }
+
+    /**
+     * Sends this request on an MXAsyncRequestTask; the presenter turns the reply into what the
+     * callback gets.
+     */
+    public void execute(BaseViewPresenter presenter, ApiCallback callback) {
+        presenter.setViewCallBack(callback);
+        new MXAsyncRequestTask(presenter).execute(this);
+    }
+
+    /**
+     * A presenter that hands the reply (the parsed JSON) and failures to the callback as they are.
+     */
+    public static BaseViewPresenter passThrough() {
+        return new BaseViewPresenter() {
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object result) {
+                mCallBack.success(result);
+            }
+        };
     }
 
     private static List<NameValuePair> toPairs(Map<?, ?> map) {

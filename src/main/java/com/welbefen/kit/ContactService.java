@@ -13,7 +13,6 @@ import com.welbefen.kit.internal.core.MXMethod;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -40,7 +39,8 @@ public class ContactService {
             params.add(new BasicNameValuePair("last_person_id", String.valueOf(lastPersonId)));
         }
         params.add(new BasicNameValuePair("all_dept", String.valueOf(isAllDept)));
-        request(MXMethod.GET, MXInterface.DEPARTMENT_CONTACTS, params, contactsPresenter(deptId), callback);
+        ApiRequest.create(MXMethod.GET, MXInterface.DEPARTMENT_CONTACTS, params)
+                .execute(contactsPresenter(deptId), callback);
     }
 
     /**
@@ -52,13 +52,15 @@ public class ContactService {
         if (deptId > 0) {
             params.add(new BasicNameValuePair("dept_id", String.valueOf(deptId)));
         }
-        request(MXMethod.GET, MXInterface.CONTACTS_SEARCH, params, contactsPresenter(deptId), callback);
+        ApiRequest.create(MXMethod.GET, MXInterface.CONTACTS_SEARCH, params)
+                .execute(contactsPresenter(deptId), callback);
     }
 
     public void joinDepartment(int currentUserId, int deptId, ApiCallback callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("user_id", String.valueOf(currentUserId)));
-        request(MXMethod.POST, MXInterface.DEPARTMENT_JOIN.insertParam(deptId), params, passThrough(), callback);
+        ApiRequest.create(MXMethod.POST, MXInterface.DEPARTMENT_JOIN.insertParam(deptId), params)
+                .execute(ApiRequest.passThrough(), callback);
     }
 
     public List<ContactPeople> queryPersonalContacts(Context context, int currentUserId) {
@@ -69,32 +71,16 @@ public class ContactService {
      * Reloads the personal contacts from the server; the given cached ids that the server no
      * longer returns are removed locally.
      */
-    public void refreshPersonalContacts(final int currentUserId, final List<String> cachedIds, ApiCallback callback) {
-        request(MXMethod.GET, MXInterface.PERSONAL_CONTACTS, null, new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-            @Override
-            public void success(Object result) {
-                List<ContactPeople> people = parsePeople(mContext, result);
-                DBStoreHelper helper = DBStoreHelper.getInstance(mContext);
-                helper.replacePersonalContacts(people, currentUserId);
-                for (String id : stale(cachedIds, people)) {
-                    helper.deletePersonalContact(currentUserId, Integer.parseInt(id));
-                }
-                mCallBack.success(people);
-            }
-        }, callback);
+    public void refreshPersonalContacts(int currentUserId, List<String> cachedIds, ApiCallback callback) {
+        syncContacts(MXInterface.PERSONAL_CONTACTS, false, currentUserId, cachedIds, callback);
     }
 
     /**
      * Adds (true) or removes (false) a person from the user's personal contacts on the server.
      */
     public void updatePersonalContact(boolean add, int personId, ApiCallback callback) {
-        request(add ? MXMethod.POST : MXMethod.DELETE, MXInterface.PERSONAL_CONTACT.insertParam(personId),
-                add ? new ArrayList<NameValuePair>() : null, passThrough(), callback);
+        ApiRequest.create(add ? MXMethod.POST : MXMethod.DELETE, MXInterface.PERSONAL_CONTACT.insertParam(personId),
+                add ? new ArrayList<NameValuePair>() : null).execute(ApiRequest.passThrough(), callback);
     }
 
     public void changeFriend(boolean add, int personId, ApiCallback callback) {
@@ -125,32 +111,16 @@ public class ContactService {
      * Reloads the VIP contacts from the server; the given cached ids it no longer returns are
      * removed locally.
      */
-    public void syncVipContacts(final int currentUserId, final List<String> cachedIds, ApiCallback callback) {
-        request(MXMethod.GET, MXInterface.VIP_CONTACTS, null, new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-            @Override
-            public void success(Object result) {
-                List<ContactPeople> people = parsePeople(mContext, result);
-                DBStoreHelper helper = DBStoreHelper.getInstance(mContext);
-                helper.replaceVipContacts(people, currentUserId);
-                for (String id : stale(cachedIds, people)) {
-                    helper.deleteVipContact(currentUserId, Integer.parseInt(id));
-                }
-                mCallBack.success(people);
-            }
-        }, callback);
+    public void syncVipContacts(int currentUserId, List<String> cachedIds, ApiCallback callback) {
+        syncContacts(MXInterface.VIP_CONTACTS, true, currentUserId, cachedIds, callback);
     }
 
     /**
      * Marks (true) or unmarks (false) a person as VIP on the server.
      */
     public void setVip(boolean vip, int personId, ApiCallback callback) {
-        request(vip ? MXMethod.POST : MXMethod.DELETE, MXInterface.VIP_CONTACT.insertParam(personId),
-                vip ? new ArrayList<NameValuePair>() : null, passThrough(), callback);
+        ApiRequest.create(vip ? MXMethod.POST : MXMethod.DELETE, MXInterface.VIP_CONTACT.insertParam(personId),
+                vip ? new ArrayList<NameValuePair>() : null).execute(ApiRequest.passThrough(), callback);
     }
 
     public void changeVip(boolean vip, int personId, ApiCallback callback) {
@@ -174,30 +144,31 @@ public class ContactService {
      * and the person cache are refreshed with it.
      */
     public void getPersonDetail(int personId, final int currentUserId, ApiCallback callback) {
-        request(MXMethod.GET, MXInterface.USER_DETAIL.insertParam(personId), null, new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
+        ApiRequest.create(MXMethod.GET, MXInterface.USER_DETAIL.insertParam(personId), null)
+                .execute(new BaseViewPresenter() {
+                    @Override
+                    public void failure(MXError error) {
+                        mCallBack.failure(error);
+                    }
 
-            @Override
-            public void success(Object result) {
-                if (!(result instanceof JSONObject)) {
-                    mCallBack.success(null);
-                    return;
-                }
-                WBPersonExtension person = ((JSONObject) result).toJavaObject(WBPersonExtension.class);
-                DBStoreHelper helper = DBStoreHelper.getInstance(mContext);
-                if (helper.hasPersonalContact(currentUserId, person.getId())) {
-                    helper.updatePersonalExtension(person);
-                }
-                if (helper.hasVipContact(currentUserId, person.getId())) {
-                    helper.updateVipExtension(person);
-                }
-                CachePersonManager.getInstance(mContext).cachePerson(person);
-                mCallBack.success(person);
-            }
-        }, callback);
+                    @Override
+                    public void success(Object result) {
+                        if (!(result instanceof JSONObject)) {
+                            mCallBack.success(null);
+                            return;
+                        }
+                        WBPersonExtension person = ((JSONObject) result).toJavaObject(WBPersonExtension.class);
+                        DBStoreHelper helper = DBStoreHelper.getInstance(mContext);
+                        if (helper.hasPersonalContact(currentUserId, person.getId())) {
+                            helper.updatePersonalExtension(person);
+                        }
+                        if (helper.hasVipContact(currentUserId, person.getId())) {
+                            helper.updateVipExtension(person);
+                        }
+                        CachePersonManager.getInstance(mContext).cachePerson(person);
+                        mCallBack.success(person);
+                    }
+                }, callback);
     }
 
     /**
@@ -212,6 +183,39 @@ public class ContactService {
      */
     public boolean checkFavorite(Context context, int currentUserId, int personId) {
         return DBStoreHelper.getInstance(context).hasVipContact(currentUserId, personId);
+    }
+
+    /**
+     * Loads the personal (vip false) or VIP contacts from api and stores them in place of the
+     * local ones; the given cached ids the server no longer returns are removed locally.
+     */
+    private static void syncContacts(MXInterface api, final boolean vip, final int currentUserId,
+                                     final List<String> cachedIds, ApiCallback callback) {
+        ApiRequest.create(MXMethod.GET, api, null).execute(new BaseViewPresenter() {
+            @Override
+            public void failure(MXError error) {
+                mCallBack.failure(error);
+            }
+
+            @Override
+            public void success(Object result) {
+                List<ContactPeople> people = parsePeople(mContext, result);
+                DBStoreHelper helper = DBStoreHelper.getInstance(mContext);
+                if (vip) {
+                    helper.replaceVipContacts(people, currentUserId);
+                } else {
+                    helper.replacePersonalContacts(people, currentUserId);
+                }
+                for (String id : stale(cachedIds, people)) {
+                    if (vip) {
+                        helper.deleteVipContact(currentUserId, Integer.parseInt(id));
+                    } else {
+                        helper.deletePersonalContact(currentUserId, Integer.parseInt(id));
+                    }
+                }
+                mCallBack.success(people);
+            }
+        }, callback);
     }
 
     private static List<String> stale(List<String> cachedIds, List<ContactPeople> people) {
@@ -268,31 +272,5 @@ public class ContactService {
                 mCallBack.success(contacts);
             }
         };
-    }
-
-    private static BaseViewPresenter passThrough() {
-        return new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-            @Override
-            public void success(Object result) {
-                mCallBack.success(result);
-            }
-        };
-    }
-
-    private static void request(MXMethod method, MXInterface api, List<NameValuePair> params,
-                                BaseViewPresenter presenter, ApiCallback callback) {
-        ApiRequest request = new ApiRequest();
-        request.setMethod(method);
-        request.setInterface(api);
-        request.setHeaders((TreeMap<String, String>) null);
-        request.setUploadFiles(null);
-        request.setParams(params);
-        presenter.setViewCallBack(callback);
-        new MXAsyncRequestTask(presenter).execute(request);
     }
 }

@@ -18,7 +18,6 @@ import com.welbefen.kit.internal.core.MXMethod;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -40,7 +39,7 @@ public class ConversationService {
         if (lastMessageId > 0) {
             params.add(new BasicNameValuePair("last_message_id", String.valueOf(lastMessageId)));
         }
-        request(MXMethod.GET, MXInterface.CONVERSATION_MESSAGE_SYNC, params, new BaseViewPresenter() {
+        ApiRequest.create(MXMethod.GET, MXInterface.CONVERSATION_MESSAGE_SYNC, params).execute(new BaseViewPresenter() {
             @Override
             public void failure(MXError error) {
                 mCallBack.failure(error);
@@ -97,41 +96,42 @@ public class ConversationService {
      * Loads an OCU (its public person and ocu_info), stores it and returns the owner.
      */
     public void getOcuOwner(String ocuId, final int currentUserId, ApiCallback callback) {
-        request(MXMethod.GET, MXInterface.OCU_OWNER.insertParam(ocuId), null, new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
+        ApiRequest.create(MXMethod.GET, MXInterface.OCU_OWNER.insertParam(ocuId), null)
+                .execute(new BaseViewPresenter() {
+                    @Override
+                    public void failure(MXError error) {
+                        mCallBack.failure(error);
+                    }
 
-            @Override
-            public void success(Object result) {
-                JSONObject json = (JSONObject) result;
-                if (json == null) {
-                    mCallBack.success(null);
-                    return;
-                }
-                ConversationOCUOwner owner = new ConversationOCUOwner();
-                owner.setRole_code(3);
-                owner.setPublic_person_id(json.getIntValue("id"));
-                owner.setPerson_name(json.getString("name"));
-                owner.setAvatar_url(json.getString("avatar_url"));
-                owner.setTop_display_order(json.getIntValue("top_display_order"));
-                owner.setCurrent_user_id(currentUserId);
-                CachePersonManager.getInstance(mContext).savePerson(new CachePerson().parseJson(json));
-                JSONObject ocuJson = json.getJSONObject("ocu_info");
-                if (ocuJson != null) {
-                    ConversationOcuInfo info = new ConversationOcuInfo();
-                    info.construct(ocuJson);
-                    info.setOcuUserID(owner.getPublic_person_id());
-                    owner.setOcuID(String.valueOf(info.getId()));
-                    owner.setOcuType(String.valueOf(info.getOcu_type()));
-                    DataCache.getInstance().saveOcuInfo(info, currentUserId);
-                    DataCache.getInstance().saveOcuCache(info, currentUserId);
-                }
-                DBStoreHelper.getInstance(mContext).saveOcuOwner(owner);
-                mCallBack.success(owner);
-            }
-        }, callback);
+                    @Override
+                    public void success(Object result) {
+                        JSONObject json = (JSONObject) result;
+                        if (json == null) {
+                            mCallBack.success(null);
+                            return;
+                        }
+                        ConversationOCUOwner owner = new ConversationOCUOwner();
+                        owner.setRole_code(3);
+                        owner.setPublic_person_id(json.getIntValue("id"));
+                        owner.setPerson_name(json.getString("name"));
+                        owner.setAvatar_url(json.getString("avatar_url"));
+                        owner.setTop_display_order(json.getIntValue("top_display_order"));
+                        owner.setCurrent_user_id(currentUserId);
+                        CachePersonManager.getInstance(mContext).savePerson(new CachePerson().parseJson(json));
+                        JSONObject ocuJson = json.getJSONObject("ocu_info");
+                        if (ocuJson != null) {
+                            ConversationOcuInfo info = new ConversationOcuInfo();
+                            info.construct(ocuJson);
+                            info.setOcuUserID(owner.getPublic_person_id());
+                            owner.setOcuID(String.valueOf(info.getId()));
+                            owner.setOcuType(String.valueOf(info.getOcu_type()));
+                            DataCache.getInstance().saveOcuInfo(info, currentUserId);
+                            DataCache.getInstance().saveOcuCache(info, currentUserId);
+                        }
+                        DBStoreHelper.getInstance(mContext).saveOcuOwner(owner);
+                        mCallBack.success(owner);
+                    }
+                }, callback);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ConversationService {
         if (graph != null) {
             params.add(new BasicNameValuePair("graph", JSONObject.toJSONString(graph)));
         }
-        request(MXMethod.POST, MXInterface.CONVERSATION_CREATE, params, new BaseViewPresenter() {
+        ApiRequest.create(MXMethod.POST, MXInterface.CONVERSATION_CREATE, params).execute(new BaseViewPresenter() {
             @Override
             public void failure(MXError error) {
                 mCallBack.failure(error);
@@ -190,8 +190,8 @@ public class ConversationService {
             callback.success(null);
             return;
         }
-        request(MXMethod.DELETE, MXInterface.CONVERSATION_DELETE.insertParam(conversation.getConversation_id()), null,
-                new BaseViewPresenter() {
+        ApiRequest.create(MXMethod.DELETE, MXInterface.CONVERSATION_DELETE.insertParam(
+                conversation.getConversation_id()), null).execute(new BaseViewPresenter() {
                     @Override
                     public void failure(MXError error) {
                         mCallBack.failure(error);
@@ -219,41 +219,44 @@ public class ConversationService {
         }
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("conversation_ids", ids.toString()));
-        request(MXMethod.POST, MXInterface.CONVERSATION_BATCH_DELETE, params, new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-            @Override
-            public void success(Object result) {
-                if (conversations != null) {
-                    for (Conversation conversation : conversations) {
-                        removeLocally(context, conversation);
+        ApiRequest.create(MXMethod.POST, MXInterface.CONVERSATION_BATCH_DELETE, params)
+                .execute(new BaseViewPresenter() {
+                    @Override
+                    public void failure(MXError error) {
+                        mCallBack.failure(error);
                     }
-                }
-                mCallBack.success(result);
-            }
-        }, callback);
+
+                    @Override
+                    public void success(Object result) {
+                        if (conversations != null) {
+                            for (Conversation conversation : conversations) {
+                                removeLocally(context, conversation);
+                            }
+                        }
+                        mCallBack.success(result);
+                    }
+                }, callback);
     }
 
     public void revokeMessage(int conversationId, int messageId, ApiCallback callback) {
-        request(MXMethod.PUT, MXInterface.CONVERSATION_MESSAGE_REVOKE.insertParam(conversationId, messageId),
-                new ArrayList<NameValuePair>(), passThrough(), callback);
+        ApiRequest.create(MXMethod.PUT, MXInterface.CONVERSATION_MESSAGE_REVOKE.insertParam(conversationId, messageId),
+                new ArrayList<NameValuePair>()).execute(ApiRequest.passThrough(), callback);
     }
 
     public void renameConversation(int conversationId, String name, ApiCallback callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("name", name));
-        request(MXMethod.PUT, MXInterface.CONVERSATION_UPDATE.insertParam(conversationId), params, passThrough(), callback);
+        ApiRequest.create(MXMethod.PUT, MXInterface.CONVERSATION_UPDATE.insertParam(conversationId), params)
+                .execute(ApiRequest.passThrough(), callback);
     }
 
     /**
      * Leaves the conversation (removes the current identity from it) and drops the local copy.
      */
     public void quitConversation(final Conversation conversation, ApiCallback callback) {
-        request(MXMethod.DELETE, MXInterface.CONVERSATION_MEMBER_DELETE.insertParam(conversation.getConversation_id(),
-                conversation.getCurrent_user_id()), null, new BaseViewPresenter() {
+        ApiRequest request = ApiRequest.create(MXMethod.DELETE, MXInterface.CONVERSATION_MEMBER_DELETE.insertParam(
+                conversation.getConversation_id(), conversation.getCurrent_user_id()), null);
+        request.execute(new BaseViewPresenter() {
             @Override
             public void failure(MXError error) {
                 mCallBack.failure(error);
@@ -286,18 +289,19 @@ public class ConversationService {
     public void inviteMembers(int conversationId, List<String> personIds, ApiCallback callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("user_ids", join(personIds)));
-        request(MXMethod.POST, MXInterface.CONVERSATION_MEMBERS.insertParam(conversationId), params, new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
+        ApiRequest.create(MXMethod.POST, MXInterface.CONVERSATION_MEMBERS.insertParam(conversationId), params)
+                .execute(new BaseViewPresenter() {
+                    @Override
+                    public void failure(MXError error) {
+                        mCallBack.failure(error);
+                    }
 
-            @Override
-            public void success(Object result) {
-                mCallBack.success(result instanceof JSONObject
-                        ? parseConversation((JSONObject) result, currentIdentityId()) : null);
-            }
-        }, callback);
+                    @Override
+                    public void success(Object result) {
+                        mCallBack.success(result instanceof JSONObject
+                                ? parseConversation((JSONObject) result, currentIdentityId()) : null);
+                    }
+                }, callback);
     }
 
     public void addConversationUsers(int conversationId, List<String> personIds, ApiCallback callback) {
@@ -305,8 +309,8 @@ public class ConversationService {
     }
 
     public void removeMember(int conversationId, int personId, ApiCallback callback) {
-        request(MXMethod.DELETE, MXInterface.CONVERSATION_MEMBER_DELETE.insertParam(conversationId, personId), null,
-                passThrough(), callback);
+        ApiRequest.create(MXMethod.DELETE, MXInterface.CONVERSATION_MEMBER_DELETE.insertParam(conversationId, personId),
+                null).execute(ApiRequest.passThrough(), callback);
     }
 
     public void removeConversationUser(int conversationId, int personId, ApiCallback callback) {
@@ -316,12 +320,13 @@ public class ConversationService {
     public void addVip(int conversationId, int personId, ApiCallback callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("user_id", String.valueOf(personId)));
-        request(MXMethod.POST, MXInterface.CONVERSATION_VIPS.insertParam(conversationId), params, passThrough(), callback);
+        ApiRequest.create(MXMethod.POST, MXInterface.CONVERSATION_VIPS.insertParam(conversationId), params)
+                .execute(ApiRequest.passThrough(), callback);
     }
 
     public void removeVip(int conversationId, int personId, ApiCallback callback) {
-        request(MXMethod.DELETE, MXInterface.CONVERSATION_VIP_DELETE.insertParam(conversationId, personId), null,
-                passThrough(), callback);
+        ApiRequest.create(MXMethod.DELETE, MXInterface.CONVERSATION_VIP_DELETE.insertParam(conversationId, personId),
+                null).execute(ApiRequest.passThrough(), callback);
     }
 
     /**
@@ -440,7 +445,8 @@ public class ConversationService {
     private void updateSetting(int conversationId, String key, String value, ApiCallback callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair(key, value));
-        request(MXMethod.PUT, MXInterface.CONVERSATION_SETTINGS.insertParam(conversationId), params, passThrough(), callback);
+        ApiRequest.create(MXMethod.PUT, MXInterface.CONVERSATION_SETTINGS.insertParam(conversationId), params)
+                .execute(ApiRequest.passThrough(), callback);
     }
 
     private static String join(List<String> ids) {
@@ -451,31 +457,5 @@ public class ConversationService {
             }
         }
         return builder.toString();
-    }
-
-    private static BaseViewPresenter passThrough() {
-        return new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-            @Override
-            public void success(Object result) {
-                mCallBack.success(result);
-            }
-        };
-    }
-
-    private static void request(MXMethod method, MXInterface api, List<NameValuePair> params,
-                                BaseViewPresenter presenter, ApiCallback callback) {
-        ApiRequest request = new ApiRequest();
-        request.setMethod(method);
-        request.setInterface(api);
-        request.setHeaders((TreeMap<String, String>) null);
-        request.setUploadFiles(null);
-        request.setParams(params);
-        presenter.setViewCallBack(callback);
-        new MXAsyncRequestTask(presenter).execute(request);
     }
 }

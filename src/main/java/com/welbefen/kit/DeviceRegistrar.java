@@ -1,12 +1,10 @@
 package com.welbefen.kit;
 
-import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -32,25 +30,7 @@ public class DeviceRegistrar {
         params.add(pair("app_version", appVersion));
         params.add(pair("platform", "android"));
 
-        ApiRequest request = new ApiRequest();
-        request.setMethod(MXMethod.POST);
-        request.setInterface(MXInterface.DEVICE_REGISTER);
-        request.setHeaders((TreeMap<String, String>) null);
-        request.setUploadFiles(null);
-        request.setParams(params);
-        BaseViewPresenter presenter = new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-            @Override
-            public void success(Object result) {
-                mCallBack.success(result);
-            }
-        };
-        presenter.setViewCallBack(callback);
-        new MXAsyncRequestTask(presenter).execute(request);
+        ApiRequest.create(MXMethod.POST, MXInterface.DEVICE_REGISTER, params).execute(ApiRequest.passThrough(), callback);
     }
 
     private static NameValuePair pair(String name, String value) {

@@ -21,7 +21,6 @@ import com.welbefen.kit.internal.core.MXMethod;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -60,17 +59,17 @@ public class MessageApi {
             graph.put("source_type", shareLink.getSource_type());
             params.add(new BasicNameValuePair("graph", graph.toJSONString()));
         }
-        ApiRequest request = newRequest(MXMethod.POST, MXInterface.CIRCLE_MESSAGE_CREATE, params);
+        ApiRequest request = ApiRequest.create(MXMethod.POST, MXInterface.CIRCLE_MESSAGE_CREATE, params);
         request.setUploadFiles(files);
-        execute(request, passThrough(), callback);
+        request.execute(ApiRequest.passThrough(), callback);
     }
 
     /**
      * Likes (true) or unlikes (false) a circle message.
      */
     public void likeMessage(int messageId, boolean like, ApiCallback callback) {
-        execute(newRequest(like ? MXMethod.POST : MXMethod.DELETE, MXInterface.CIRCLE_MESSAGE_LIKE.insertParam(messageId),
-                like ? new ArrayList<NameValuePair>() : null), passThrough(), callback);
+        ApiRequest.create(like ? MXMethod.POST : MXMethod.DELETE, MXInterface.CIRCLE_MESSAGE_LIKE.insertParam(messageId),
+                like ? new ArrayList<NameValuePair>() : null).execute(ApiRequest.passThrough(), callback);
     }
 
     /**
@@ -78,13 +77,8 @@ public class MessageApi {
      * The callback gets an ArrayList of MessagePO.
      */
     public void loadOlderReplies(int threadId, int olderThan, ApiCallback callback) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        if (olderThan != -1) {
-            params.add(new BasicNameValuePair("older_than", String.valueOf(olderThan)));
-        }
-        params.add(new BasicNameValuePair("limit", String.valueOf(AppConstants.PAGE_SIZE)));
-        execute(newRequest(MXMethod.GET, MXInterface.CIRCLE_THREAD_REPLIES.insertParam(threadId), params),
-                new BaseViewPresenter() {
+        ApiRequest.create(MXMethod.GET, MXInterface.CIRCLE_THREAD_REPLIES.insertParam(threadId), pageParams(olderThan))
+                .execute(new BaseViewPresenter() {
                     @Override
                     public void failure(MXError error) {
                         mCallBack.failure(error);
@@ -116,13 +110,8 @@ public class MessageApi {
      * cached group, or one with just the id).
      */
     public void loadGroupMessages(final int groupId, int olderThan, ApiCallback callback) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        if (olderThan != -1) {
-            params.add(new BasicNameValuePair("older_than", String.valueOf(olderThan)));
-        }
-        params.add(new BasicNameValuePair("limit", String.valueOf(AppConstants.PAGE_SIZE)));
-        execute(newRequest(MXMethod.GET, MXInterface.CIRCLE_GROUP_MESSAGES.insertParam(groupId), params),
-                new BaseViewPresenter() {
+        ApiRequest.create(MXMethod.GET, MXInterface.CIRCLE_GROUP_MESSAGES.insertParam(groupId), pageParams(olderThan))
+                .execute(new BaseViewPresenter() {
                     @Override
                     public void failure(MXError error) {
                         mCallBack.failure(error);
@@ -134,11 +123,7 @@ public class MessageApi {
                         if (result instanceof JSONObject) {
                             JSONObject json = (JSONObject) result;
                             ConversationService.savePersons(mContext, json.getJSONArray("references"));
-                            GroupPO group = DataCache.getInstance().getGroups().get(String.valueOf(groupId));
-                            if (group == null) {
-                                group = new GroupPO();
-                                group.setId(groupId);
-                            }
+                            GroupPO group = groupOf(groupId);
                             JSONArray items = json.getJSONArray("items");
                             for (int i = 0; items != null && i < items.size(); i++) {
                                 messages.add(toMessage(items.getJSONObject(i), group));
@@ -159,7 +144,7 @@ public class MessageApi {
         List<NameValuePair> params = pageParams(olderThan);
         params.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
         params.add(new BasicNameValuePair("type", String.valueOf(queryType)));
-        execute(newRequest(MXMethod.GET, MXInterface.CIRCLE_MESSAGES, params), messagePage(), callback);
+        ApiRequest.create(MXMethod.GET, MXInterface.CIRCLE_MESSAGES, params).execute(messagePage(), callback);
     }
 
     /**
@@ -167,8 +152,8 @@ public class MessageApi {
      * ArrayList of MessagePO.
      */
     public void loadTopicMessages(int topicId, int olderThan, ApiCallback callback) {
-        execute(newRequest(MXMethod.GET, MXInterface.CIRCLE_TOPIC_MESSAGES.insertParam(topicId), pageParams(olderThan)),
-                messagePage(), callback);
+        ApiRequest.create(MXMethod.GET, MXInterface.CIRCLE_TOPIC_MESSAGES.insertParam(topicId), pageParams(olderThan))
+                .execute(messagePage(), callback);
     }
 
     /**
@@ -176,7 +161,7 @@ public class MessageApi {
      * of TopicAttachmentPO.
      */
     public void loadTopics(ApiCallback callback) {
-        execute(newRequest(MXMethod.GET, MXInterface.CIRCLE_TOPICS, null), new BaseViewPresenter() {
+        ApiRequest.create(MXMethod.GET, MXInterface.CIRCLE_TOPICS, null).execute(new BaseViewPresenter() {
             @Override
             public void failure(MXError error) {
                 mCallBack.failure(error);
@@ -198,7 +183,7 @@ public class MessageApi {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
         params.add(new BasicNameValuePair("type", String.valueOf(queryType)));
-        execute(newRequest(MXMethod.GET, MXInterface.FILES, params), new BaseViewPresenter() {
+        ApiRequest.create(MXMethod.GET, MXInterface.FILES, params).execute(new BaseViewPresenter() {
             @Override
             public void failure(MXError error) {
                 mCallBack.failure(error);
@@ -246,17 +231,24 @@ public class MessageApi {
                     for (int i = 0; items != null && i < items.size(); i++) {
                         JSONObject item = items.getJSONObject(i);
                         int groupId = item.getJSONObject("message").getIntValue("group_id");
-                        GroupPO group = DataCache.getInstance().getGroups().get(String.valueOf(groupId));
-                        if (group == null) {
-                            group = new GroupPO();
-                            group.setId(groupId);
-                        }
-                        messages.add(toMessage(item, group));
+                        messages.add(toMessage(item, groupOf(groupId)));
                     }
                 }
                 mCallBack.success(messages);
             }
         };
+    }
+
+    /**
+     * The cached group, or one with just the id.
+     */
+    private static GroupPO groupOf(int groupId) {
+        GroupPO group = DataCache.getInstance().getGroups().get(String.valueOf(groupId));
+        if (group == null) {
+            group = new GroupPO();
+            group.setId(groupId);
+        }
+        return group;
     }
 
     private static MessagePO toMessage(JSONObject item, GroupPO group) {
@@ -293,8 +285,8 @@ public class MessageApi {
      * Deletes a circle post or reply of the current user.
      */
     public void deleteMessage(int messageId, ApiCallback callback) {
-        execute(newRequest(MXMethod.DELETE, MXInterface.CIRCLE_MESSAGE_DELETE.insertParam(messageId), null),
-                passThrough(), callback);
+        ApiRequest.create(MXMethod.DELETE, MXInterface.CIRCLE_MESSAGE_DELETE.insertParam(messageId), null)
+                .execute(ApiRequest.passThrough(), callback);
     }
 
     /**
@@ -304,8 +296,8 @@ public class MessageApi {
     public void respondActivity(int messageId, String response, ApiCallback callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("response", response));
-        execute(newRequest(MXMethod.POST, MXInterface.CIRCLE_ACTIVITY_RESPONSE.insertParam(messageId), params),
-                new BaseViewPresenter() {
+        ApiRequest.create(MXMethod.POST, MXInterface.CIRCLE_ACTIVITY_RESPONSE.insertParam(messageId), params)
+                .execute(new BaseViewPresenter() {
                     @Override
                     public void failure(MXError error) {
                         mCallBack.failure(error);
@@ -326,8 +318,8 @@ public class MessageApi {
     public void vote(String apiUrl, String optionIndexes, boolean hasVoted, ApiCallback callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("options", optionIndexes));
-        execute(newRequest(hasVoted ? MXMethod.PUT : MXMethod.POST, MXInterface.CIRCLE_VOTE.insertParam(apiUrl), params),
-                new BaseViewPresenter() {
+        ApiRequest.create(hasVoted ? MXMethod.PUT : MXMethod.POST, MXInterface.CIRCLE_VOTE.insertParam(apiUrl), params)
+                .execute(new BaseViewPresenter() {
                     @Override
                     public void failure(MXError error) {
                         mCallBack.failure(error);
@@ -348,7 +340,7 @@ public class MessageApi {
     public void start(Context context, final List<UploadFileInfo> files, final FileUploader.BatchUploadCallback callback) {
         uploader = new FileUploader();
         final FileUploader current = uploader;
-        ApiRequest request = newRequest(MXMethod.POST, MXInterface.FILE_UPLOAD, null);
+        ApiRequest request = ApiRequest.create(MXMethod.POST, MXInterface.FILE_UPLOAD, null);
         current.start(context, files, request, new FileUploader.UploadListener() {
             private boolean done;
 
@@ -412,34 +404,5 @@ public class MessageApi {
             e.printStackTrace();
         }
         return null;
-    }
-
-    private static BaseViewPresenter passThrough() {
-        return new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-            @Override
-            public void success(Object result) {
-                mCallBack.success(result);
-            }
-        };
-    }
-
-    private static ApiRequest newRequest(MXMethod method, MXInterface api, List<NameValuePair> params) {
-        ApiRequest request = new ApiRequest();
-        request.setMethod(method);
-        request.setInterface(api);
-        request.setHeaders((TreeMap<String, String>) null);
-        request.setUploadFiles(null);
-        request.setParams(params);
-        return request;
-    }
-
-    private static void execute(ApiRequest request, BaseViewPresenter presenter, ApiCallback callback) {
-        presenter.setViewCallBack(callback);
-        new MXAsyncRequestTask(presenter).execute(request);
     }
 }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -201,7 +200,7 @@ public class MessageSendManager {
         final int key = message.getMessage_id();
         uploaders.put(key, uploader);
         uploadTasks.put(key, files.get(0));
-        ApiRequest request = newRequest(MXMethod.POST, MXInterface.FILE_UPLOAD, null);
+        ApiRequest request = ApiRequest.create(MXMethod.POST, MXInterface.FILE_UPLOAD, null);
         uploader.start(context, files, request, new FileUploader.UploadListener() {
             private boolean done;
 
@@ -411,30 +410,7 @@ public class MessageSendManager {
         return "uploaded_file:" + id;
     }
 
-    private static ApiRequest newRequest(MXMethod method, MXInterface api, List<NameValuePair> params) {
-        ApiRequest request = new ApiRequest();
-        request.setMethod(method);
-        request.setInterface(api);
-        request.setHeaders((TreeMap<String, String>) null);
-        request.setUploadFiles(null);
-        request.setParams(params);
-        return request;
-    }
-
-    private static void execute(MXMethod method, MXInterface api, List<NameValuePair> params,
-                                final ApiCallback callback) {
-        BaseViewPresenter presenter = new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-            @Override
-            public void success(Object result) {
-                mCallBack.success(result);
-            }
-        };
-        presenter.setViewCallBack(callback);
-        new MXAsyncRequestTask(presenter).execute(newRequest(method, api, params));
+    private static void execute(MXMethod method, MXInterface api, List<NameValuePair> params, ApiCallback callback) {
+        ApiRequest.create(method, api, params).execute(ApiRequest.passThrough(), callback);
     }
 }

@@ -18,7 +18,6 @@ import com.welbefen.kit.ConversationMessageCache;
 import com.welbefen.kit.ConversationService;
 import com.welbefen.kit.DBStoreHelper;
 import com.welbefen.kit.DataCache;
-import com.welbefen.kit.MXAsyncRequestTask;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.PreferenceDatabase;
 import com.welbefen.kit.R;
@@ -234,13 +233,10 @@ public class MXInternalService {
             }
         }
         List<NameValuePair> pairs = params == null ? new ArrayList<NameValuePair>() : params;
-        ApiRequest request = new ApiRequest();
-        request.setMethod(mxMethod);
-        request.setInterface(MXInterface.GENERIC_REQUEST.insertParam(path.toString()));
+        ApiRequest request = ApiRequest.create(mxMethod, MXInterface.GENERIC_REQUEST.insertParam(path.toString()),
+                pairs);
         request.setHeaders(headers);
-        request.setUploadFiles(null);
-        request.setParams(pairs);
-        execute(request, callback);
+        request.execute(ApiRequest.passThrough(), callback);
     }
 
     /**
@@ -317,21 +313,10 @@ public class MXInternalService {
      * The person as JSON {id, email, name, login_name, avatar_url, dept_id, dept_code, dept_name}.
      */
     public void personInfo(String user, final MXJsonCallBack callback) {
-        callback.onLoading();
-        resolvePersons(new String[]{user}, new ApiCallback(context) {
-            @Override
-            public void failure(MXError error) {
-                callback.onFail(error);
-            }
-
+        resolvePerson(user, callback, new ApiCallback(context) {
             @Override
             public void success(Object result) {
-                List<WBPersonPO> persons = (List<WBPersonPO>) result;
-                if (persons.isEmpty()) {
-                    callback.onFail(error(R.string.mx_error_js_api_get_user_info_fail));
-                    return;
-                }
-                WBPersonPO person = persons.get(0);
+                WBPersonPO person = (WBPersonPO) result;
                 JSONObject json = new JSONObject();
                 json.put("id", person.getId());
                 json.put("email", person.getEmail());
@@ -348,21 +333,10 @@ public class MXInternalService {
     }
 
     public void personInfo(String user, final UserCallback callback) {
-        callback.onLoading();
-        resolvePersons(new String[]{user}, new ApiCallback(context) {
-            @Override
-            public void failure(MXError error) {
-                callback.onFail(error);
-            }
-
+        resolvePerson(user, callback, new ApiCallback(context) {
             @Override
             public void success(Object result) {
-                List<WBPersonPO> persons = (List<WBPersonPO>) result;
-                if (persons.isEmpty()) {
-                    callback.onFail(error(R.string.mx_error_js_api_get_user_info_fail));
-                    return;
-                }
-                WBPersonPO person = persons.get(0);
+                WBPersonPO person = (WBPersonPO) result;
                 MXUser user = new MXUser();
                 user.setId(person.getId());
                 user.setEmail(person.getEmail());
@@ -562,6 +536,30 @@ public class MXInternalService {
     }
 
     /**
+     * Looks one user up for personInfo: onLoading, then onFail when the lookup fails or finds no
+     * one; otherwise found gets the WBPersonPO.
+     */
+    private void resolvePerson(String user, final MXApiCallback callback, final ApiCallback found) {
+        callback.onLoading();
+        resolvePersons(new String[]{user}, new ApiCallback(context) {
+            @Override
+            public void failure(MXError error) {
+                callback.onFail(error);
+            }
+
+            @Override
+            public void success(Object result) {
+                List<WBPersonPO> persons = (List<WBPersonPO>) result;
+                if (persons.isEmpty()) {
+                    callback.onFail(error(R.string.mx_error_js_api_get_user_info_fail));
+                    return;
+                }
+                found.success(persons.get(0));
+            }
+        });
+    }
+
+    /**
      * Looks the users up by id (keys of digits only) or by login name; the callback gets a List
      * of WBPersonPO (those found).
      */
@@ -575,13 +573,8 @@ public class MXInternalService {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("sso_key", allIds ? "id" : "login_name"));
         params.add(new BasicNameValuePair("key_values", values.toString()));
-        ApiRequest request = new ApiRequest();
-        request.setMethod(MXMethod.GET);
-        request.setInterface(MXInterface.GET_USER_IDS_BY_LOGINNAMES);
-        request.setHeaders((TreeMap<String, String>) null);
-        request.setUploadFiles(null);
-        request.setParams(params);
-        BaseViewPresenter presenter = new BaseViewPresenter() {
+        ApiRequest request = ApiRequest.create(MXMethod.GET, MXInterface.GET_USER_IDS_BY_LOGINNAMES, params);
+        request.execute(new BaseViewPresenter() {
             @Override
             public void failure(MXError error) {
                 mCallBack.failure(error);
@@ -597,25 +590,7 @@ public class MXInternalService {
                 ConversationService.savePersons(mContext, items);
                 mCallBack.success(persons);
             }
-        };
-        presenter.setViewCallBack(callback);
-        new MXAsyncRequestTask(presenter).execute(request);
-    }
-
-    private static void execute(ApiRequest request, ApiCallback callback) {
-        BaseViewPresenter presenter = new BaseViewPresenter() {
-            @Override
-            public void failure(MXError error) {
-                mCallBack.failure(error);
-            }
-
-            @Override
-            public void success(Object result) {
-                mCallBack.success(result);
-            }
-        };
-        presenter.setViewCallBack(callback);
-        new MXAsyncRequestTask(presenter).execute(request);
+        }, callback);
     }
 
     private void startConversation(Conversation conversation) {
