@@ -13,7 +13,6 @@ package stubs.crm;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -296,14 +295,12 @@ public final class CrmServer {
             if ("CONNECT".equals(r.method)) {
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 out.flush();
-                byte[] early = new byte[in.available()];
-                int n = early.length > 0 ? in.read(early) : 0;
                 String host = parts[1].contains(":") ? parts[1].substring(0, parts[1].lastIndexOf(':')) : parts[1];
-                // A client sends its hello only after the 200, so nothing is buffered as a rule;
-                // the plain form is also the one Conscrypt (Robolectric's first provider) offers.
-                SSLSocket tls = (SSLSocket) (n > 0
-                        ? serverTls.getSocketFactory().createSocket(s, new ByteArrayInputStream(early, 0, n), true)
-                        : serverTls.getSocketFactory().createSocket(s, host, s.getPort(), true));
+                // A client sends its hello only after the 200, so the buffered reader holds none of
+                // it: the TLS socket reads it from the connection itself. (Bytes that have reached
+                // the connection meanwhile are not taken out here.) This plain form is also the one
+                // Conscrypt (Robolectric's first provider) offers.
+                SSLSocket tls = (SSLSocket) serverTls.getSocketFactory().createSocket(s, host, s.getPort(), true);
                 tls.setUseClientMode(false);
                 handle(tls, new BufferedInputStream(tls.getInputStream()), tls.getOutputStream(), host);
                 return;

@@ -181,8 +181,9 @@ public class OppDetailJobsTest {
         idle();
         PopupWindow remind = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView minutes = (ListView) ((ViewGroup) remind.getContentView()).getChildAt(0);
-        shadowOf(minutes).performItemClick(4);
-        assertEquals("60" + appoint.getString(R.string.minute), text(appoint, R.id.appoint_opp_advance_remind_btn));
+        // The default appointment is at most 64 minutes ahead, so a two-hour reminder is already past.
+        shadowOf(minutes).performItemClick(5);
+        assertEquals("120" + appoint.getString(R.string.minute), text(appoint, R.id.appoint_opp_advance_remind_btn));
         appoint.findViewById(R.id.appoint_opp_submit_btn).performClick();
         idle();
         assertEquals("提醒时间已过，请重新设置！", ShadowToast.getTextOfLatestToast());
