@@ -3,7 +3,8 @@
  * about (apps, ad, feedback, upgrade, APK download), channel/opportunity (libraries, detail,
  * claim/release, appointments, follow-ups, search, reminders, creation, sales figures).
  * The nearby (channelaround) and customer-service (csc) endpoints are in CrmNearbyApi.
- * Every JSON answer is the envelope {res_code, res_message, data, total?, extData?}.
+ * Every JSON answer is the envelope {res_code, res_message, data, total?, extData?}; errors also
+ * carry the server's timeMillis.
  */
 package stubs.crm;
 
@@ -121,9 +122,7 @@ final class CrmApi {
                     r.aesKey = deviceKey;
                     Matcher m = Pattern.compile("^(\\d+)").matcher(plain);
                     if (!m.find() || Math.abs(Long.parseLong(m.group(1)) - now) > CLOCK_SKEW) {
-                        JSONObject e = error("-1008110", "手机时间与服务器时间不一致", null);
-                        e.put("timeMillis", now);
-                        return e;
+                        return error("-1008110", "手机时间与服务器时间不一致", null);
                     }
                 } catch (Exception ignored) {
                     // a key from an earlier sync: answer in plain text
@@ -181,6 +180,7 @@ final class CrmApi {
         JSONObject j = new JSONObject(true);
         j.put("res_code", code);
         j.put("res_message", message);
+        j.put("timeMillis", System.currentTimeMillis());
         if (data != null) {
             j.put("data", data);
         }
@@ -506,6 +506,9 @@ final class CrmApi {
             a.add(obj("40020", r.user.privateQuota, "40010", r.user.tempQuota));
             return ok(a);
         });
+        on("/opportunity/getRepertoryInfo", true, r -> ok(obj("privateTotal", store.countIn(r.user, LIB_PRIVATE),
+                "privateUseable", r.user.privateQuota, "tmpTotal", store.countIn(r.user, LIB_TEMP),
+                "tmpUseable", r.user.tempQuota)));
         on("/channel/getSalesOpps", true, r -> libraryList(r, libOrFail(r.p("conditionType"))));
         on("/channel/getOpenseaListInfo", true, r -> {
             String c = r.p("conditionType");

@@ -36,7 +36,6 @@ import com.dortefen.crm.qudao.logic.crm.addopp.activity.OppInputActivity;
 import com.dortefen.crm.qudao.logic.crm.addopp.activity.PhotoFromSelectActivity;
 import com.dortefen.crm.qudao.logic.crm.addopp.activity.ProductLineActivity;
 import com.dortefen.crm.qudao.logic.crm.addopp.view.PoiResultView;
-import com.dortefen.crm.qudao.logic.crm.library.activity.LibraryOppActivity;
 import com.dortefen.crm.qudao.logic.crm.main.activity.CrmClientActivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppDetailRequest2;
 import com.dortefen.crm.qudao.testing.SignIn;
@@ -106,7 +105,7 @@ public class AddOppJobsTest {
     /** J24: the form from a map pick — 400 number dropped, empty name refused, city, product line, a card photo, uploaded. */
     @Test
     public void creatingACompanyOpportunityUploadsItsCard() throws Exception {
-        openPrivateLibrary();
+        openCrmHome();
         OpportunityBean picked = new OpportunityBean();
         picked.setSource("1");
         picked.setCompanyName("");
@@ -169,10 +168,40 @@ public class AddOppJobsTest {
         assertEquals(1, detail.getOppDetail().imgs.size());
     }
 
-    /** The app's quota check reads the counts the library screen stores; open it as a user would first. */
-    static void openPrivateLibrary() throws Exception {
-        Robolectric.buildActivity(LibraryOppActivity.class, new Intent().putExtra("libType", 6)).setup();
+    /** With lisi's private library filled (4 of 5, one more through "+" → by word), the home's "+" and the form refuse. */
+    @Test
+    public void aFullPrivateLibraryIsRefusedByTheHomeAndTheForm() throws Exception {
+        SignIn.as("lisi", "123456");
+        CrmClientActivity home = openCrmHome();
+        home.findViewById(R.id.radar_client_add_opp_btn).performClick();
+        home.findViewById(R.id.radar_add_opp_method_word_btn).performClick();
+        Intent toForm = SignIn.started(home, OppInputActivity.class);
+        StandIns.waitFor(submitToPrivate(toForm)::isFinishing, 10000);
+
+        home = openCrmHome();
+        StandIns.waitFor(() -> PrefsUtil.getInt("private_library_input") == 5, 10000);
+        home.findViewById(R.id.radar_client_add_opp_btn).performClick();
+        assertEquals("您的私有库已满", ShadowToast.getTextOfLatestToast());
+        submitToPrivate(toForm);
+        assertEquals("您的库容量已满，请选择其他库录入", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The typed-in form with a new company, filed to 私有库. */
+    private static OppInputActivity submitToPrivate(Intent toForm) {
+        OppInputActivity form = Robolectric.buildActivity(OppInputActivity.class, toForm).setup().get();
+        ((EditText) form.findViewById(R.id.company_name_txt)).setText("酒仙桥云帆科技有限公司");
+        ((EditText) form.findViewById(R.id.contact_txt)).setText("郑十");
+        ((EditText) form.findViewById(R.id.user_tel_txt)).setText("13744445555");
+        form.findViewById(R.id.submit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit).performClick();
+        return form;
+    }
+
+    /** The CRM home as a user opens it after signing in; its quota reply stores the counts the form checks. */
+    static CrmClientActivity openCrmHome() throws Exception {
+        CrmClientActivity home = Robolectric.buildActivity(CrmClientActivity.class).setup().get();
         StandIns.waitFor(() -> PrefsUtil.getInt("private_library_count") > 0, 10000);
+        return home;
     }
 
     static String shownText() {

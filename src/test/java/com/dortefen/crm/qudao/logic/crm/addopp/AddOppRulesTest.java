@@ -55,7 +55,7 @@ public class AddOppRulesTest {
     /** A personal customer has no company row; the contact's name is filed as the customer. */
     @Test
     public void aPersonalCustomerIsFiledUnderTheContactsName() throws Exception {
-        AddOppJobsTest.openPrivateLibrary();
+        AddOppJobsTest.openCrmHome();
         OpportunityBean typed = new OpportunityBean();
         typed.setSource("3");
         final OppInputActivity form = Robolectric.buildActivity(OppInputActivity.class,
@@ -76,7 +76,7 @@ public class AddOppRulesTest {
     /** From a nearby POI the number is shown masked and locked, and the real number is filed. */
     @Test
     public void fromNearbyTheRealNumberIsFiledBehindTheMask() throws Exception {
-        AddOppJobsTest.openPrivateLibrary();
+        AddOppJobsTest.openCrmHome();
         OpportunityBean poi = new OpportunityBean();
         poi.setCompanyName("崇文门新桥饭店");
         poi.setPhoneNo("+86 13612345678");
@@ -97,7 +97,7 @@ public class AddOppRulesTest {
     /** A company already on file is refused with the server's reason and the form stays open. */
     @Test
     public void aCompanyOnFileIsRefusedWithTheReason() throws Exception {
-        AddOppJobsTest.openPrivateLibrary();
+        AddOppJobsTest.openCrmHome();
         OpportunityBean typed = new OpportunityBean();
         final OppInputActivity form = Robolectric.buildActivity(OppInputActivity.class,
                 new Intent().putExtra("data", typed)).setup().get();

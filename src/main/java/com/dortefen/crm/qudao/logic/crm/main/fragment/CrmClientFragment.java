@@ -33,6 +33,7 @@ import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.api.tools.DateFormatter;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
+import com.dortefen.crm.qudao.logic.base.bean.LibCount;
 import com.dortefen.crm.qudao.logic.base.bean.MonthPerf;
 import com.dortefen.crm.qudao.logic.base.bean.PreOppInfo;
 import com.dortefen.crm.qudao.logic.base.in.ResultCallbacks.ResultCallback;
@@ -111,6 +112,8 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
             try {
                 JSONObject obj = JSON.parseObject(response);
                 JSONObject extData = obj.getJSONObject("data");
+                // LibCount's setters store the counts the input form checks before it submits.
+                JSON.parseObject(extData.toJSONString(), LibCount.class);
                 // The quota counts as full when privateTotal equals privateUseable. Any other pair
                 // allows adding.
                 if (extData.getIntValue("privateTotal") == extData.getIntValue("privateUseable")) {
@@ -216,6 +219,7 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
         Task.getSalesAchievement(buildPerfParams(), new SalesAchievementListener(),
                 new SalesAchievementListener());
         Task.getDataSource(buildSourceParams(), new OppSourceListener(), this);
+        Task.getRepertoryInfo(buildSourceParams(), privateQuotaListener, this);
     }
 
     private void setupChart() {
