@@ -93,6 +93,11 @@ final class CrmApi {
     private final String apkMd5;
     /** bsdiff patches from an installed version (key) to the latest APK, made when first asked. */
     private final Map<Integer, byte[]> patches = new HashMap<Integer, byte[]>();
+    /**
+     * Whether checkUpgrade offers the latest version: off until a test asks, so the main tabs
+     * show no upgrade dialog.
+     */
+    volatile boolean upgradeOffered;
     private byte[] adImage;
 
     CrmApi(CrmStore store) {
@@ -337,12 +342,12 @@ final class CrmApi {
         // UpgradeService.checkUpgrade: appId, versionCode (the installed one). An installed
         // version older than the latest also gets a patch (smart) upgrade: smart_url/smart_size
         // name the bsdiff patch that turns the installed APK into the latest, whose MD5 is the
-        // fingerprint.
+        // fingerprint. Only while upgradeOffered; else the installed version is the latest.
         on("/about/checkUpgrade", false, r -> {
             JSONObject a = app();
             int latest = a.getIntValue("versionCode");
             int installed = r.pi("versionCode", 0);
-            boolean need = installed < latest;
+            boolean need = upgradeOffered && installed < latest;
             byte[] patch = need && installed > 0 ? patchFrom(installed) : null;
             return ok(obj("needUpgrade", need, "app_name", a.getString("appName"), "version_code", latest,
                     "version", a.getString("versionName"), "upgrade_url", apkUrl(),

@@ -109,6 +109,16 @@ public final class CrmServer {
         return api.apkFor(versionCode);
     }
 
+    /** The patch from the APK of this installed version to the latest. */
+    public byte[] patchFrom(int versionCode) {
+        return api.patchFrom(versionCode);
+    }
+
+    /** Makes about/checkUpgrade offer the latest version to an older one installed (off at start). */
+    public void offerUpgrade(boolean offer) {
+        api.upgradeOffered = offer;
+    }
+
     public synchronized void stop() {
         try {
             if (server != null) {

@@ -35,10 +35,15 @@ import com.dortefen.crm.qudao.logic.mx.activity.AppCenterActivity;
 import com.dortefen.crm.qudao.logic.mx.activity.GesturePasswordActivity;
 import com.dortefen.crm.qudao.logic.mx.activity.MySettingActivity;
 import com.dortefen.crm.qudao.logic.mx.activity.WorkCircleActivity;
+import com.dortefen.crm.qudao.logic.mx.service.UpgradeService;
+import com.dortefen.crm.qudao.logic.mx.service.ViewCallBack;
 import com.dortefen.crm.qudao.logic.mx.tab.MenuTab;
 import com.dortefen.crm.qudao.logic.mx.tab.MenuTabHost;
 import com.dortefen.crm.qudao.logic.mx.task.AppVisibilityChecker;
 import com.dortefen.crm.qudao.logic.mx.task.BackPressManager;
+import com.dortefen.crm.qudao.logic.mx.upgrade.AppUpgradeInfo;
+import com.dortefen.crm.qudao.logic.mx.util.AppDialogs;
+import com.dortefen.crm.qudao.logic.mx.util.AppInfoUtils;
 import com.dortefen.crm.qudao.logic.mx.util.BackgroundMonitor;
 import com.dortefen.crm.qudao.logic.mx.util.GestureLockChecker;
 import com.dortefen.crm.qudao.unit.http.Task;
@@ -114,6 +119,27 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
 
         registerUnreadReceiver();
         openRequested(getIntent(), false);
+        checkUpgrade();
+    }
+
+    /**
+     * Asks once, as the settings screen does, whether a newer version exists, and offers it in the
+     * upgrade dialog (a patch of the installed APK when the server has one).
+     */
+    private void checkUpgrade() {
+        if (!AppDialogs.isNetworkAvailable(this)) {
+            return;
+        }
+        String appId = AppInfoUtils.getStringResource(this, "client_app_client_id");
+        new UpgradeService().checkUpgrade(appId, AppInfoUtils.getVersionCode(this), false, new ViewCallBack(this) {
+            @Override
+            public void onSuccess(Object object) {
+                AppUpgradeInfo info = (AppUpgradeInfo) object;
+                if (info.isNeedUpgrade() && !isFinishing()) {
+                    AppDialogs.showUpgradeDialog(ClientTabActivity.this, info);
+                }
+            }
+        });
     }
 
     private MenuTab addTab(String tag, Intent intent, int iconRes, String title) {

@@ -67,6 +67,7 @@ public class UpgradeJobsTest {
     @Test
     public void newVersionIsFoundDownloadedAndInstalled() throws Exception {
         SignIn.as("zhangsan", "123456");
+        StandIns.crm().offerUpgrade(true);
         final SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         StandIns.waitFor(() -> settings.findViewById(R.id.newflag).getVisibility() == View.VISIBLE, 10000);
 

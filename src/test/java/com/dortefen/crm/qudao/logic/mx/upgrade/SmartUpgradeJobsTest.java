@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.dortefen.crm.qudao.R;
+import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
 import com.dortefen.crm.qudao.logic.mx.service.UpgradeService;
 import com.dortefen.crm.qudao.logic.mx.service.ViewCallBack;
 import com.dortefen.crm.qudao.logic.mx.util.AppDialogs;
+import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
+import com.dortefen.crm.qudao.unit.http.RequestManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +35,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J15 through the upgrade dialog: the server's answer to the installed version, a patch (smart)
- * upgrade rebuilt from the installed APK by the native patcher, and the MD5 check before install.
+ * J15 from the main tabs' upgrade dialog: the server's answer to the installed version, a patch
+ * (smart) upgrade rebuilt from the installed APK by the native patcher, and the MD5 check before
+ * install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartUpgradeJobsTest {
@@ -44,6 +48,7 @@ public class SmartUpgradeJobsTest {
     @Before
     public void setUp() throws Exception {
         StandIns.start();
+        StandIns.crm().offerUpgrade(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         // version 1 is installed: its APK is where the package manager says
@@ -82,17 +87,36 @@ public class SmartUpgradeJobsTest {
         return found[0];
     }
 
+    /**
+     * Signed in with version 1 installed, the main tabs offer 2.0.0 as a patch; confirming
+     * downloads it, rebuilds the new APK from the installed one and installs it.
+     */
     @Test
-    public void patchIsAppliedToTheInstalledApkAndInstalled() throws Exception {
-        AppUpgradeInfo info = check();
-        assertTrue(info.isNeedUpgrade());
-        assertTrue(info.isSmartUpgrade());
+    public void mainTabsOfferThePatchWhichIsAppliedToTheInstalledApkAndInstalled() throws Exception {
+        ClientTabActivity tabs = Robolectric.buildActivity(ClientTabActivity.class, SignIn.as("zhangsan", "123456"))
+                .setup().get();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(String.format(tabs.getString(R.string.app_upgrade), "2.0.0"), shadowOf(offer).getTitle().toString());
+        assertTrue(shadowOf(offer).getMessage().toString()
+                .endsWith(AppDialogs.formatSize(StandIns.crm().patchFrom(1).length)));
 
-        AppDialogs.showUpgradeDialog(screen, info);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent install = awaitView();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(StandIns.crm().apkFor(2), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    /** With no newer version the main tabs show no dialog. */
+    @Test
+    public void mainTabsShowNothingWithoutANewerVersion() throws Exception {
+        StandIns.crm().offerUpgrade(false);
+        final boolean[] checked = new boolean[1];
+        Intent signedIn = SignIn.as("zhangsan", "123456");
+        RequestManager.getRequestQueue().addRequestFinishedListener(r -> checked[0] |= "checkUpgrade".equals(r.getTag()));
+        Robolectric.buildActivity(ClientTabActivity.class, signedIn).setup();
+        StandIns.waitFor(() -> checked[0], 10000);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     /** Without a patch the whole APK is fetched; it is installed only when its MD5 is the fingerprint. */
