@@ -107,10 +107,10 @@ public class SmartUpgradeJobsTest {
         assertArrayEquals(StandIns.crm().apkFor(2), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
-    /** With no newer version the main tabs show no dialog. */
+    /** With the latest version (2) installed the main tabs show no dialog. */
     @Test
     public void mainTabsShowNothingWithoutANewerVersion() throws Exception {
-        StandIns.crm().offerUpgrade(false);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         final boolean[] checked = new boolean[1];
         Intent signedIn = SignIn.as("zhangsan", "123456");
         RequestManager.getRequestQueue().addRequestFinishedListener(r -> checked[0] |= "checkUpgrade".equals(r.getTag()));
