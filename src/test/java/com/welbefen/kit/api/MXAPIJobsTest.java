@@ -79,7 +79,7 @@ public class MXAPIJobsTest {
         Reply apps = invoke("GET", "/api/v1", null, null, Arrays.asList("apps", "mine"));
         JSONArray list = JSON.parseArray(apps.body);
         assertTrue(list.size() > 1);
-        assertEquals("mx_mail", list.getJSONObject(0).getString("app_id"));
+        assertEquals("qd_notice", list.getJSONObject(0).getString("app_id"));
 
         Reply wrong = invoke("GET", "/api/v1/nothing", null, null, null);
         assertEquals(404, wrong.error.getErrors());

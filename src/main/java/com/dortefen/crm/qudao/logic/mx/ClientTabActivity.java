@@ -19,6 +19,13 @@ import com.welbefen.kit.AppConstants;
 import com.welbefen.kit.AppUtils;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.api.bean.CustomConversationCreater;
+import com.welbefen.kit.api.bean.MXCurrentUser;
+import com.welbefen.kit.api.bean.MXError;
+import com.welbefen.kit.api.bean.MXUser;
+import com.welbefen.kit.api.bean.MailMessage;
+import com.welbefen.kit.api.callback.UserCallback;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
 import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.MXChatActivity;
@@ -39,11 +46,14 @@ import com.dortefen.crm.qudao.logic.mx.tab.MenuTab;
 import com.dortefen.crm.qudao.logic.mx.tab.MenuTabHost;
 import com.dortefen.crm.qudao.logic.mx.task.AppVisibilityChecker;
 import com.dortefen.crm.qudao.logic.mx.task.BackPressManager;
+import com.dortefen.crm.qudao.logic.mx.util.AppInfoUtils;
 import com.dortefen.crm.qudao.logic.mx.util.BackgroundMonitor;
 import com.dortefen.crm.qudao.logic.mx.util.GestureLockChecker;
+import com.dortefen.crm.qudao.logic.mx.util.NotificationHelper;
 import com.dortefen.crm.qudao.unit.http.Task;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The main screen: menu tabs for the chat list, the contacts, the CRM entry, the app center and
@@ -111,9 +121,57 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
         MXUIEngine.getInstance().getAppCenterManager().setBackListener(homeBack);
         BackPressManager.getInstance().setChecker(homeBack);
         MXUIEngine.getInstance().getAppCenterManager().setAppListener(new BusinessAppLauncher());
+        if (AppInfoUtils.getBooleanResourceOrFalse(this, "client_show_mail")) {
+            setupMail();
+        }
 
         registerUnreadReceiver();
         openRequested(getIntent(), false);
+    }
+
+    /**
+     * The chat list's mail row (key mxmail:// and the user's address, looked up on the server)
+     * opens the kit's mail; new mail is announced while the user's mail switch is on.
+     */
+    private void setupMail() {
+        MXCurrentUser user = MXAPI.getInstance(this).currentUser();
+        if (user == null) {
+            return;
+        }
+        MXKit.getInstance().setupMailNotification(new MXKit.MXMailNotificationListener() {
+            @Override
+            public void onMailNotify(Context context, MailMessage message) {
+                NotificationHelper.showMailNotification(context, message);
+            }
+        });
+        final Context app = getApplicationContext();
+        MXAPI.getInstance(this).personInfo(user.getLoginName(), new UserCallback() {
+            @Override
+            public void onResult(MXUser person) {
+                CustomConversationCreater row = new CustomConversationCreater();
+                row.setName("邮件");
+                row.setUniqueKey("mxmail://" + person.getEmail());
+                row.setLastMessage(person.getEmail());
+                row.setLastMessageTime(System.currentTimeMillis());
+                MXUIEngine.getInstance().getChatManager().createOrUpdateCustomConversation(app, row);
+            }
+
+            @Override
+            public void onResult(List<MXUser> users) {
+            }
+
+            @Override
+            public void onLoading() {
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail(MXError error) {
+            }
+        });
     }
 
     private MenuTab addTab(String tag, Intent intent, int iconRes, String title) {

@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.ChatMessage;
 import com.welbefen.kit.api.bean.MXCurrentUser;
+import com.welbefen.kit.api.bean.MailMessage;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
 import com.dortefen.crm.qudao.logic.mx.notification.NotificationFilter;
@@ -127,5 +128,28 @@ public class NotificationHelper {
 			}
 		}, 500);
 
+	}
+
+	/**
+	 * Show the notification for a new mail, while the user's mail alerts are on. Each mailbox
+	 * keeps one notification (its address is the tag); it opens the chat list with the mail row.
+	 */
+	public static void showMailNotification(Context context, MailMessage message) {
+		MXCurrentUser user = MXAPI.getInstance(context).currentUser();
+		if (user == null || !GestureLockChecker.isMailNotificationEnabled(context, user.getLoginName()))
+			return;
+		Intent intent = new Intent(context, ClientTabActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("show_chat_list", true);
+		Notification notification = new Notification(R.drawable.wuba_mis_launcher, message.getSubject(), System.currentTimeMillis());
+		notification.defaults = Notification.DEFAULT_LIGHTS;
+		if (GestureLockChecker.isSoundEnabled(context, user.getLoginName())) {
+			notification.defaults = notification.defaults | Notification.DEFAULT_SOUND;
+		}
+		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.setLatestEventInfo(context, message.getFrom(), message.getSubject(), pi);
+		notification.flags |= (Notification.FLAG_AUTO_CANCEL);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(message.getAccountEmail(), 0, notification);
 	}
 }
