@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dortefen.crm.qudao.testing.MailServer;
 import com.dortefen.crm.qudao.testing.StandIns;
 
 import org.junit.Test;
@@ -23,10 +24,11 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The README's start command (not part of the test run): starts the CRM and kit stand-ins and the
- * push broker, then starts the app under Robolectric from the manifest's launcher as a user would
- * and prints what each screen shows: the splash, the guide on a first run, the login screen, and
- * after signing in as zhangsan the main tabs.
+ * The README's start command (not part of the test run): starts the CRM and kit stand-ins, the
+ * push broker and the local mail server with the users' mailboxes, then starts the app under
+ * Robolectric from the manifest's launcher as a user would and prints what each screen shows: the
+ * splash, the guide on a first run, the login screen, and after signing in as zhangsan the main
+ * tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -34,6 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandIns.start();
+        MailServer.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
