@@ -7,6 +7,7 @@ public class MXCurrentUser {
     private String loginName;
     private String name;
     private String avatarUrl;
+    private String email;
 
     public String getLoginName() {
         return loginName;
@@ -30,5 +31,13 @@ public class MXCurrentUser {
 
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 }

@@ -177,6 +177,7 @@ public class MXInternalService {
         user.setLoginName(account.getLogin_name());
         user.setName(account.getCurrentIdentity().getName());
         user.setAvatarUrl(account.getCurrentIdentity().getAvatar_url());
+        user.setEmail(account.getEmail());
         return user;
     }
 

@@ -22,10 +22,7 @@ import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.CustomConversationCreater;
 import com.welbefen.kit.api.bean.MXCurrentUser;
-import com.welbefen.kit.api.bean.MXError;
-import com.welbefen.kit.api.bean.MXUser;
 import com.welbefen.kit.api.bean.MailMessage;
-import com.welbefen.kit.api.callback.UserCallback;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
 import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.MXChatActivity;
@@ -53,7 +50,6 @@ import com.dortefen.crm.qudao.logic.mx.util.NotificationHelper;
 import com.dortefen.crm.qudao.unit.http.Task;
 
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * The main screen: menu tabs for the chat list, the contacts, the CRM entry, the app center and
@@ -130,7 +126,7 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
     }
 
     /**
-     * The chat list's mail row (key mxmail:// and the user's address, looked up on the server)
+     * The chat list's mail row (key mxmail:// and the user's address)
      * opens the kit's mail; new mail is announced while the user's mail switch is on.
      */
     private void setupMail() {
@@ -144,34 +140,12 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
                 NotificationHelper.showMailNotification(context, message);
             }
         });
-        final Context app = getApplicationContext();
-        MXAPI.getInstance(this).personInfo(user.getLoginName(), new UserCallback() {
-            @Override
-            public void onResult(MXUser person) {
-                CustomConversationCreater row = new CustomConversationCreater();
-                row.setName("邮件");
-                row.setUniqueKey("mxmail://" + person.getEmail());
-                row.setLastMessage(person.getEmail());
-                row.setLastMessageTime(System.currentTimeMillis());
-                MXUIEngine.getInstance().getChatManager().createOrUpdateCustomConversation(app, row);
-            }
-
-            @Override
-            public void onResult(List<MXUser> users) {
-            }
-
-            @Override
-            public void onLoading() {
-            }
-
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail(MXError error) {
-            }
-        });
+        CustomConversationCreater row = new CustomConversationCreater();
+        row.setName("邮件");
+        row.setUniqueKey("mxmail://" + user.getEmail());
+        row.setLastMessage(user.getEmail());
+        row.setLastMessageTime(System.currentTimeMillis());
+        MXUIEngine.getInstance().getChatManager().createOrUpdateCustomConversation(this, row);
     }
 
     private MenuTab addTab(String tag, Intent intent, int iconRes, String title) {
