@@ -19,6 +19,10 @@ import com.welbefen.kit.AppConstants;
 import com.welbefen.kit.AppUtils;
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.api.bean.CustomConversationCreater;
+import com.welbefen.kit.api.bean.MXCurrentUser;
+import com.welbefen.kit.api.bean.MailMessage;
 import com.welbefen.kit.ui.appcenter.AppCenterManager;
 import com.welbefen.kit.ui.chat.ChatManager;
 import com.welbefen.kit.ui.chat.MXChatActivity;
@@ -46,6 +50,7 @@ import com.dortefen.crm.qudao.logic.mx.util.AppDialogs;
 import com.dortefen.crm.qudao.logic.mx.util.AppInfoUtils;
 import com.dortefen.crm.qudao.logic.mx.util.BackgroundMonitor;
 import com.dortefen.crm.qudao.logic.mx.util.GestureLockChecker;
+import com.dortefen.crm.qudao.logic.mx.util.NotificationHelper;
 import com.dortefen.crm.qudao.unit.http.Task;
 
 import java.util.HashMap;
@@ -116,6 +121,9 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
         MXUIEngine.getInstance().getAppCenterManager().setBackListener(homeBack);
         BackPressManager.getInstance().setChecker(homeBack);
         MXUIEngine.getInstance().getAppCenterManager().setAppListener(new BusinessAppLauncher());
+        if (AppInfoUtils.getBooleanResourceOrFalse(this, "client_show_mail")) {
+            setupMail();
+        }
 
         registerUnreadReceiver();
         openRequested(getIntent(), false);
@@ -140,6 +148,29 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
                 }
             }
         });
+    }
+
+    /**
+     * The chat list's mail row (key mxmail:// and the user's address)
+     * opens the kit's mail; new mail is announced while the user's mail switch is on.
+     */
+    private void setupMail() {
+        MXCurrentUser user = MXAPI.getInstance(this).currentUser();
+        if (user == null) {
+            return;
+        }
+        MXKit.getInstance().setupMailNotification(new MXKit.MXMailNotificationListener() {
+            @Override
+            public void onMailNotify(Context context, MailMessage message) {
+                NotificationHelper.showMailNotification(context, message);
+            }
+        });
+        CustomConversationCreater row = new CustomConversationCreater();
+        row.setName("邮件");
+        row.setUniqueKey("mxmail://" + user.getEmail());
+        row.setLastMessage(user.getEmail());
+        row.setLastMessageTime(System.currentTimeMillis());
+        MXUIEngine.getInstance().getChatManager().createOrUpdateCustomConversation(this, row);
     }
 
     private MenuTab addTab(String tag, Intent intent, int iconRes, String title) {
