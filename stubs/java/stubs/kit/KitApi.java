@@ -2,13 +2,21 @@
  * Stand-in for the messaging kit server's API handlers (the paths of
  * com.welbefen.kit.internal.core.MXInterface): sign-in (password, SMS code, refresh token), user
  * identity, sync, app store, collections, avatars, mail server config, conversations, messages,
- * contacts, the work circle, devices and log upload, all over KitStore.
+ * contacts, the work circle, devices and log upload, all over KitStore; and the QR code images
+ * (PNG, made with zxing) of the signed-in user and of a conversation.
  */
 package stubs.kit;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -20,6 +28,7 @@ import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import stubs.kit.KitServer.ApiException;
 import stubs.kit.KitServer.Req;
@@ -77,6 +86,13 @@ final class KitApi {
         server.on("GET", V1 + "/collections", true, this::listCollections);
         server.on("GET", V1 + "/mail/server_configs/([^/]+)", true, this::mailServerConfig);
         server.on("GET", "/uploads/(.+)", false, this::download);
+        // The kit loads this image with no token: it shows the user last signed in.
+        server.on("GET", "/qr_add_friend/get_qrcode", false, r -> {
+            if (store.signedIn == null) {
+                throw new ApiException(404, "未登录");
+            }
+            return qrCode("qr_add_friend?user_id=" + store.signedIn.id + "&login_name=" + store.signedIn.login);
+        });
     }
 
     // ---- sign-in ----
@@ -407,6 +423,27 @@ final class KitApi {
         f.fileName = name;
         f.name = path;
         return f;
+    }
+
+    /** A PNG of this text as a QR code, black on white. */
+    static Upload qrCode(String text) throws ApiException {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            Upload u = new Upload();
+            u.type = "image/png";
+            u.data = out.toByteArray();
+            return u;
+        } catch (WriterException | IOException e) {
+            throw new ApiException(500, "二维码生成失败");
+        }
     }
 
     private Object download(Req r) throws ApiException {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the messaging kit server's chat service: conversations (create, rename, members,
  * VIPs, settings, delete), messages (send, revoke, sync since a message id), service-account
- * owners and chunked file uploads, kept in memory. Conversations and messages travel as JSON
+ * owners, chunked file uploads and a conversation's QR code image, kept in memory. Conversations and messages travel as JSON
  * objects keyed like the kit's Conversation / ConversationMessage beans; message times are epoch
  * milliseconds. Every change is pushed to the members it concerns.
  */
@@ -105,6 +105,12 @@ final class KitChat {
         server.on("PUT", V1 + "/conversations/(\\d+)/messages/(\\d+)/revoke", true, this::revoke);
         server.on("GET", V1 + "/ocus/(\\d+)", true, this::ocuOwner);
         server.on("POST", V1 + "/files", true, this::upload);
+        server.on("GET", "/qr_conversation/get_qrcode", false, r -> {
+            if (!convs.containsKey(Integer.parseInt(r.need("conversation_id")))) {
+                throw new ApiException(404, "会话不存在");
+            }
+            return KitApi.qrCode("qr_conversation?conversation_id=" + r.p("conversation_id"));
+        });
     }
 
     // ---- conversations ----

@@ -68,6 +68,8 @@ final class KitStore {
     /** Seed work-circle threads. */
     final JSONArray circle;
     final Map<String, User> users = new LinkedHashMap<String, User>();
+    /** The user a token was last issued to (the one signed in on the device). */
+    User signedIn;
     final Map<String, Token> accessTokens = new HashMap<String, Token>();
     final Map<String, Token> refreshTokens = new HashMap<String, Token>();
     final Map<String, String> smsCodes = new HashMap<String, String>();
@@ -223,6 +225,7 @@ final class KitStore {
     synchronized Token issueToken(User u) {
         Token t = new Token();
         t.user = u;
+        signedIn = u;
         t.access = newSecret(20);
         t.refresh = newSecret(20);
         t.expires = System.currentTimeMillis() + TOKEN_TTL_SECONDS * 1000;

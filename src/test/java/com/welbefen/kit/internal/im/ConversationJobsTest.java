@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dortefen.crm.qudao.testing.QrImage;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
 import com.dortefen.crm.qudao.testing.StartedServices;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,10 +119,11 @@ public class ConversationJobsTest {
     }
 
     /**
-     * J9: in a group's settings rename it (a blank name is refused), remove a member, invite them
-     * back from the contacts, then leave the group.
+     * J9: in a group's settings rename it (a blank name is refused), show its QR code (it reads as
+     * the conversation's id), remove a member, invite them back from the contacts, then leave the group.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void renameGroupRemoveAndInviteMembersThenQuit() throws Exception {
         StandIns.start();
         final int groupId = conversationWith("zhangsan", "1002,1003");
@@ -149,6 +153,12 @@ public class ConversationJobsTest {
         StandIns.waitFor(naming::isFinishing, 20000);
         shadowOf(settings).receiveResult(rename, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
         assertEquals("渠道周会", ((TextView) settings.findViewById(R.id.conversatin_name)).getText().toString());
+
+        settings.findViewById(R.id.conversatin_qrcode_layout).performClick();
+        Activity qr = Robolectric.buildActivity(ConversationSettingQRCodeActivity.class,
+                startedForResult(settings, ConversationSettingQRCodeActivity.class)).setup().get();
+        assertEquals("qr_conversation?conversation_id=" + groupId,
+                QrImage.text((ImageView) qr.findViewById(R.id.conversation_qr_image)));
 
         cell(members, "\u2212").performClick();
         cell(members, "王五").performClick();

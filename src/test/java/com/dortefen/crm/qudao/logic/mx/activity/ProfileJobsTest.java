@@ -14,11 +14,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dortefen.crm.qudao.R;
+import com.dortefen.crm.qudao.testing.QrImage;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
 import com.welbefen.kit.CropHelper;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,9 +46,10 @@ public class ProfileJobsTest {
 
     /**
      * J15: from the "me" tab open my profile, change my office phone (an empty value is refused),
-     * take a new avatar photo, and show my QR code.
+     * take a new avatar photo, and show my QR code (it reads as my user id and login name).
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewAndEditMyProfileAndQrCode() throws Exception {
         Activity me = SignIn.tabPage("wangwu", "654321", "me");
         me.findViewById(R.id.my_setting_title_head_img).performClick();
@@ -85,6 +89,8 @@ public class ProfileJobsTest {
         Activity qr = Robolectric.buildActivity(ContactDetailMeQRActivity.class,
                 started(profile, ContactDetailMeQRActivity.class)).setup().get();
         assertEquals("王五", ((TextView) qr.findViewById(com.welbefen.kit.R.id.user_name)).getText().toString());
+        assertEquals("qr_add_friend?user_id=1003&login_name=wangwu",
+                QrImage.text((ImageView) qr.findViewById(com.welbefen.kit.R.id.user_qr_image)));
 
         JSONObject onServer = person("wangwu");
         assertEquals("010-88886666", onServer.getString("workvoice"));
