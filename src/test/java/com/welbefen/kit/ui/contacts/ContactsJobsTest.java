@@ -136,6 +136,8 @@ public class ContactsJobsTest {
         assertEquals(2, picked.size());
         assertEquals(new HashSet<String>(Arrays.asList("北京朝阳渠道一部", "北京海淀渠道二部")),
                 new HashSet<String>(Arrays.asList(picked.get(0).getDept_name(), picked.get(1).getDept_name())));
+        assertEquals(new HashSet<String>(Arrays.asList("1002 李四 lisi lisi@qudao.example", "1003 王五 wangwu wangwu@qudao.example")),
+                new HashSet<String>(Arrays.asList(who(picked.get(0)), who(picked.get(1)))));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
@@ -157,6 +159,11 @@ public class ContactsJobsTest {
         shadowOf(relay).receiveResult(phoneBookIntent, shadowOf(phoneBook).getResultCode(), shadowOf(phoneBook).getResultIntent());
         assertEquals(2, numbers.size());
         assertEquals("13811112222", numbers.get(1).getPhoneNumber());
+    }
+
+    /** A picked user's id, name, login name and email as the caller reads them. */
+    private static String who(MXUser user) {
+        return user.getId() + " " + user.getName() + " " + user.getLoginName() + " " + user.getEmail();
     }
 
     /** The device's phone book: three numbers, sorted by name as asked. */
