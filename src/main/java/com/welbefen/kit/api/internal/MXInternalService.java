@@ -40,6 +40,7 @@ import com.welbefen.kit.internal.common.bean.appstore.AppInfo;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.common.bean.im.ConversationGraph;
 import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.common.util.FileQueryType;
 import com.welbefen.kit.internal.contact.ContactDetailMeActivity;
 import com.welbefen.kit.internal.contact.ContactDetailMeQRActivity;
 import com.welbefen.kit.internal.contact.WorkCircleMyFavActivity;
@@ -476,10 +477,11 @@ public class MXInternalService {
     }
 
     /**
-     * The kit has no screen of its own for downloaded files: the user's files screen opens.
+     * The user's files screen, listing the files downloaded on this device.
      */
     public void viewDownloadedFile() {
-        start(new Intent(context, WorkCircleMyFileActivity.class));
+        start(new Intent(context, WorkCircleMyFileActivity.class)
+                .putExtra(WorkCircleMyFileActivity.EXTRA_QUERY_TYPE, FileQueryType.FILE_DOWNLOADED));
     }
 
     public void viewFavorite() {

@@ -20,6 +20,9 @@ import com.welbefen.kit.internal.common.view.DetailFileListScreen;
 @SuppressLint("UseSparseArrays")
 public class WorkCircleMyFileActivity extends BaseActivity {
 
+    /** The FileQueryType to list; FILE_OWN_BY_USERS when not given. */
+    public static final String EXTRA_QUERY_TYPE = "file_query_type";
+
     private DetailFileListScreen fileListScreen = null;
     private LinearLayout contentLayout = null;
     private ImageButton titleLeftButton = null;
@@ -39,7 +42,8 @@ public class WorkCircleMyFileActivity extends BaseActivity {
             fileListScreen = new DetailFileListScreen(this, firstloading, nodata);
         }
 
-        this.fileListScreen.loadFiles(this.currentUserID, FileQueryType.FILE_OWN_BY_USERS);
+        this.fileListScreen.loadFiles(this.currentUserID,
+                getIntent().getIntExtra(EXTRA_QUERY_TYPE, FileQueryType.FILE_OWN_BY_USERS));
         contentLayout.removeAllViews();
         contentLayout.addView(fileListScreen, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

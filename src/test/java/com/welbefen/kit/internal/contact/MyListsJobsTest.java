@@ -1,9 +1,11 @@
 package com.welbefen.kit.internal.contact;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +16,13 @@ import com.dortefen.crm.qudao.logic.mx.activity.WorkCircleActivity;
 import com.dortefen.crm.qudao.testing.AppCenterPage;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
+import com.welbefen.kit.MXKit;
 import com.welbefen.kit.R;
+import com.welbefen.kit.api.MXAPI;
+import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.common.bean.circle.MessagePO;
+import com.welbefen.kit.internal.common.bean.im.ConversationMessage;
+import com.welbefen.kit.internal.im.ConversationActivity;
 import com.welbefen.kit.ui.circle.MXCircleActivity;
 
 import org.junit.Test;
@@ -24,8 +31,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /** J22: circle posts kept as favorites, and the "my" lists reached from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +65,15 @@ public class MyListsJobsTest {
         return null;
     }
 
-    /** The plain texts of the posts a list shows. */
+    /** The plain texts of the posts, or the names of the files, a list shows. */
     static List<String> texts(ListView list) {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof MessagePO) {
                 texts.add(((MessagePO) item).getMessageItemPO().getBody().getPlain());
+            } else if (item instanceof FilePO) {
+                texts.add(((FilePO) item).getName());
             }
         }
         return texts;
@@ -83,9 +106,57 @@ public class MyListsJobsTest {
         return list;
     }
 
+    /**
+     * Another user's phone signs in to the kit server, uploads a file in one chunk and sends it
+     * into a new chat with these users; returns the chat's id.
+     */
+    private static int fileFrom(String login, String password, String userIds, String name, byte[] data) throws Exception {
+        String nonce = Long.toHexString(System.nanoTime());
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5")
+                .digest(nonce.getBytes(StandardCharsets.UTF_8)), "AES"));
+        String form = "login_name=" + login + "&nonce=" + nonce + "&password=" + URLEncoder.encode(Base64.getEncoder()
+                .encodeToString(aes.doFinal(password.getBytes(StandardCharsets.UTF_8))), "UTF-8");
+        String checksum = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1")
+                .digest(("127.0.0.1:" + login).getBytes(StandardCharsets.UTF_8))));
+        String token = JSON.parseObject(post("/api/v1/oauth2/token", form.getBytes(StandardCharsets.UTF_8),
+                "Content-Type", "application/x-www-form-urlencoded", "X-CLIENT-CHECKSUM", checksum)).getString("access_token");
+        String file = JSON.parseObject(post("/api/v1/files", data, "Authorization", "Bearer " + token,
+                "Session-ID", "1", "Content-Range", "bytes 0-" + (data.length - 1) + "/" + data.length,
+                "Content-Disposition", "attachment; filename=\"" + URLEncoder.encode(name, "UTF-8") + "\"",
+                "Content-Type", "application/pdf")).getString("uploaded_file");
+        int chat = JSON.parseObject(StandIns.kit().callAs(login, "POST", "/api/v1/conversations", "user_ids", userIds))
+                .getIntValue("conversation_id");
+        StandIns.kit().callAs(login, "POST", "/api/v1/conversations/" + chat + "/messages",
+                "message_type", "file", "attachment", file);
+        return chat;
+    }
+
+    private static String post(String path, byte[] body, String... headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.kit().baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        for (int i = 0; i < headers.length; i += 2) {
+            c.setRequestProperty(headers[i], headers[i + 1]);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Favorites from the circle, my own posts, my files, and the files I downloaded (a chat file
+     * downloaded on this phone; none of my uploaded ones) are each listed from the "me" tab.
+     */
     @Test
     public void favoritesFromTheCircleAndMyOwnPostsAreListedUnderMe() throws Exception {
         StandIns.start();
+        AppCenterPage.sdCard();
+        final String uploaded = "渠道政策" + System.nanoTime() + ".pdf", received = "报价单" + System.nanoTime() + ".pdf";
+        StandIns.kit().shareFileAs("zhangsan", uploaded, "application/pdf", "%PDF-1.4 policy".getBytes("UTF-8"));
+        final int chat = fileFrom("lisi", "123456", "1001", received, "%PDF-1.4 quote".getBytes("UTF-8"));
         final String a = "渠道周会纪要 " + System.nanoTime(), b = "新品价格表 " + System.nanoTime();
         StandIns.kit().callAs("lisi", "POST", "/api/v1/circle/messages", "group_id", "11", "body", a);
         StandIns.kit().callAs("lisi", "POST", "/api/v1/circle/messages", "group_id", "11", "body", b);
@@ -114,5 +185,28 @@ public class MyListsJobsTest {
         own.add(mine);
         ListView messages = open(me, com.dortefen.crm.qudao.R.id.my_setting_message_txt, own);
         assertTrue(texts(messages).size() > 1 && !texts(messages).contains(a));
+
+        // lisi's file in our chat is downloaded on this phone (on mobile data, after asking).
+        AppCenterPage.forgetStarted(me);
+        StandIns.waitFor(() -> {
+            MXAPI.getInstance(me).openConversation(chat);
+            return shadowOf(me).peekNextStartedActivity() != null;
+        }, 20000);
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class,
+                AppCenterPage.nextStarted(me)).setup().get();
+        ListView bubbles = (ListView) conversation.findViewById(R.id.list);
+        int at = 0;
+        while (!received.equals(((ConversationMessage) bubbles.getAdapter().getItem(at)).getName())) {
+            at++;
+        }
+        bubbles.getAdapter().getView(at, null, bubbles).findViewById(R.id.file_click_area).performClick();
+        AppCenterPage.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final File local = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(), received);
+        StandIns.waitFor(local::isFile, 20000);
+
+        assertFalse(texts(open(me, com.dortefen.crm.qudao.R.id.my_setting_download_txt,
+                Collections.singletonList(received))).contains(uploaded));
+        assertFalse(texts(open(me, com.dortefen.crm.qudao.R.id.my_setting_upload_txt,
+                Collections.singletonList(uploaded))).contains(received));
     }
 }

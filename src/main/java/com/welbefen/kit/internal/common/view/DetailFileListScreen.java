@@ -18,11 +18,13 @@ import com.welbefen.kit.AppUtils;
 import com.welbefen.kit.DateUtils2;
 import com.welbefen.kit.DownloadListener;
 import com.welbefen.kit.DownloadManager;
+import com.welbefen.kit.FileDao;
 import com.welbefen.kit.MessageApi;
 import com.welbefen.kit.OnFileClickListener;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.internal.common.bean.FilePO;
+import com.welbefen.kit.internal.common.util.FileQueryType;
 import com.welbefen.kit.internal.common.util.FileStatus;
 
 import java.util.ArrayList;
@@ -81,7 +83,7 @@ public class DetailFileListScreen extends LinearLayout {
         adapter.notifyDataSetChanged();
         firstloading.setVisibility(View.VISIBLE);
         nodata.setVisibility(View.GONE);
-        new MessageApi().loadFiles(userId, queryType, new ApiCallback(context) {
+        ApiCallback callback = new ApiCallback(context) {
             @Override
             @SuppressWarnings("unchecked")
             public void success(Object result) {
@@ -99,7 +101,12 @@ public class DetailFileListScreen extends LinearLayout {
                 nodata.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
                 AppUtils.showToast(context, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT);
             }
-        });
+        };
+        if (queryType == FileQueryType.FILE_DOWNLOADED) {
+            callback.success(new FileDao(context).getFilesByIdentity(userId));
+        } else {
+            new MessageApi().loadFiles(userId, queryType, callback);
+        }
     }
 
     /**
