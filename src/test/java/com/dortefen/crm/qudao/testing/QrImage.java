@@ -9,7 +9,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-/** Reads a QR code off the screen, as a phone's camera would (needs native graphics for the pixels). */
+/** Reads a QR code off the screen, as a phone's camera would. */
 public final class QrImage {
 
     private QrImage() {

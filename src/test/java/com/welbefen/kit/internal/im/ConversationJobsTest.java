@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,7 +122,6 @@ public class ConversationJobsTest {
      * the conversation's id), remove a member, invite them back from the contacts, then leave the group.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void renameGroupRemoveAndInviteMembersThenQuit() throws Exception {
         StandIns.start();
         final int groupId = conversationWith("zhangsan", "1002,1003");

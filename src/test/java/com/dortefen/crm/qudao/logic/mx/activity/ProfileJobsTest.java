@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,7 +48,6 @@ public class ProfileJobsTest {
      * take a new avatar photo, and show my QR code (it reads as my user id and login name).
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewAndEditMyProfileAndQrCode() throws Exception {
         Activity me = SignIn.tabPage("wangwu", "654321", "me");
         me.findViewById(R.id.my_setting_title_head_img).performClick();
