@@ -14,11 +14,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dortefen.crm.qudao.R;
+import com.dortefen.crm.qudao.testing.QrImage;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
 import com.welbefen.kit.CropHelper;
@@ -43,7 +45,7 @@ public class ProfileJobsTest {
 
     /**
      * J15: from the "me" tab open my profile, change my office phone (an empty value is refused),
-     * take a new avatar photo, and show my QR code.
+     * take a new avatar photo, and show my QR code (it reads as my user id and login name).
      */
     @Test
     public void viewAndEditMyProfileAndQrCode() throws Exception {
@@ -85,6 +87,8 @@ public class ProfileJobsTest {
         Activity qr = Robolectric.buildActivity(ContactDetailMeQRActivity.class,
                 started(profile, ContactDetailMeQRActivity.class)).setup().get();
         assertEquals("王五", ((TextView) qr.findViewById(com.welbefen.kit.R.id.user_name)).getText().toString());
+        assertEquals("qr_add_friend?user_id=1003&login_name=wangwu",
+                QrImage.text((ImageView) qr.findViewById(com.welbefen.kit.R.id.user_qr_image)));
 
         JSONObject onServer = person("wangwu");
         assertEquals("010-88886666", onServer.getString("workvoice"));
