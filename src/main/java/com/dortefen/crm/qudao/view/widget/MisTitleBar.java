@@ -15,11 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
 
 /**
- * Title bar of the screens: a back button on the left, the title (with an arrow for the title
- * menu) in the middle and, on the right, an image button and a text button.
+ * Title bar of the screens: a back button with its word on the left, the title (with an arrow for
+ * the title menu) in the middle and, on the right, an image button and a text button.
  */
 public class MisTitleBar extends RelativeLayout {
 
@@ -49,12 +50,24 @@ public class MisTitleBar extends RelativeLayout {
         setMinimumHeight(dp(48));
 
         leftBtn = new ImageView(getContext());
+        leftBtn.setId(View.generateViewId());
         leftBtn.setScaleType(ImageView.ScaleType.CENTER);
         leftBtn.setImageDrawable(chevron(Color.parseColor("#666666"), false));
-        RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(dp(48), dp(48));
+        leftBtn.setPadding(0, 0, dp(32), 0);
+        RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(dp(80), dp(48));
         leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
         addView(leftBtn, leftParams);
+        // The word over the back button's right part; a tap on it reaches the button.
+        TextView backText = new TextView(getContext());
+        backText.setText(R.string.mx_kit_back);
+        backText.setTextColor(Color.parseColor("#666666"));
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backParams.addRule(RelativeLayout.ALIGN_RIGHT, leftBtn.getId());
+        backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        backParams.rightMargin = dp(8);
+        addView(backText, backParams);
 
         LinearLayout titleLayout = new LinearLayout(getContext());
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
