@@ -390,6 +390,7 @@ final class KitApi {
                 "catalog", type.startsWith("image/") ? "image" : "file", "creator_id", creator.id,
                 "created_at", KitStore.now());
         store.files.add(f);
+        chat.keepFile(f);
         return f;
     }
 

@@ -361,6 +361,11 @@ final class KitChat {
 
     // ---- messages ----
 
+    /** Keeps a file on the server so that a message can attach it ("uploaded_file:<id>"). */
+    synchronized void keepFile(JSONObject f) {
+        files.put(f.getIntValue("file_id"), f);
+    }
+
     /**
      * Sends a message: message_type, body, attachment ("uploaded_file:<id>", "voice_file:<id>" or
      * "original_image:<id>" of a finished upload), graph (a shared link) and duration.
@@ -527,7 +532,6 @@ final class KitChat {
             store.uploadTypes.put(path, type);
         }
         JSONObject f = api.sharedFile(r.user, path, name, type, p.total);
-        files.put(id, f);
         JSONObject reply = new JSONObject(true);
         reply.put("id", id);
         reply.put("uploaded_file", "uploaded_file:" + id);

@@ -204,8 +204,8 @@ public final class KitServer {
     }
 
     /**
-     * A file the user shared from another device (e.g. the desktop client): kept for download and
-     * listed among the user's files. Returns it as the file list shows it.
+     * A file the user shared from another device (e.g. the desktop client): kept for download,
+     * listed among the user's files and attachable to a message. Returns it as the file list shows it.
      */
     public String shareFileAs(String loginName, String name, String contentType, byte[] data) {
         synchronized (store) {

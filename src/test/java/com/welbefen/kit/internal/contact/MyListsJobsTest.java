@@ -32,21 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /** J22: circle posts kept as favorites, and the "my" lists reached from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,44 +94,14 @@ public class MyListsJobsTest {
         return list;
     }
 
-    /**
-     * Another user's phone signs in to the kit server, uploads a file in one chunk and sends it
-     * into a new chat with these users; returns the chat's id.
-     */
-    private static int fileFrom(String login, String password, String userIds, String name, byte[] data) throws Exception {
-        String nonce = Long.toHexString(System.nanoTime());
-        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5")
-                .digest(nonce.getBytes(StandardCharsets.UTF_8)), "AES"));
-        String form = "login_name=" + login + "&nonce=" + nonce + "&password=" + URLEncoder.encode(Base64.getEncoder()
-                .encodeToString(aes.doFinal(password.getBytes(StandardCharsets.UTF_8))), "UTF-8");
-        String checksum = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1")
-                .digest(("127.0.0.1:" + login).getBytes(StandardCharsets.UTF_8))));
-        String token = JSON.parseObject(post("/api/v1/oauth2/token", form.getBytes(StandardCharsets.UTF_8),
-                "Content-Type", "application/x-www-form-urlencoded", "X-CLIENT-CHECKSUM", checksum)).getString("access_token");
-        String file = JSON.parseObject(post("/api/v1/files", data, "Authorization", "Bearer " + token,
-                "Session-ID", "1", "Content-Range", "bytes 0-" + (data.length - 1) + "/" + data.length,
-                "Content-Disposition", "attachment; filename=\"" + URLEncoder.encode(name, "UTF-8") + "\"",
-                "Content-Type", "application/pdf")).getString("uploaded_file");
+    /** Another user shares a file and sends it into a new chat with these users; returns the chat's id. */
+    private static int fileFrom(String login, String userIds, String name, byte[] data) {
+        int file = JSON.parseObject(StandIns.kit().shareFileAs(login, name, "application/pdf", data)).getIntValue("file_id");
         int chat = JSON.parseObject(StandIns.kit().callAs(login, "POST", "/api/v1/conversations", "user_ids", userIds))
                 .getIntValue("conversation_id");
         StandIns.kit().callAs(login, "POST", "/api/v1/conversations/" + chat + "/messages",
-                "message_type", "file", "attachment", file);
+                "message_type", "file", "attachment", "uploaded_file:" + file);
         return chat;
-    }
-
-    private static String post(String path, byte[] body, String... headers) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.kit().baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        for (int i = 0; i < headers.length; i += 2) {
-            c.setRequestProperty(headers[i], headers[i + 1]);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /**
@@ -156,7 +114,7 @@ public class MyListsJobsTest {
         AppCenterPage.sdCard();
         final String uploaded = "渠道政策" + System.nanoTime() + ".pdf", received = "报价单" + System.nanoTime() + ".pdf";
         StandIns.kit().shareFileAs("zhangsan", uploaded, "application/pdf", "%PDF-1.4 policy".getBytes("UTF-8"));
-        final int chat = fileFrom("lisi", "123456", "1001", received, "%PDF-1.4 quote".getBytes("UTF-8"));
+        final int chat = fileFrom("lisi", "1001", received, "%PDF-1.4 quote".getBytes("UTF-8"));
         final String a = "渠道周会纪要 " + System.nanoTime(), b = "新品价格表 " + System.nanoTime();
         StandIns.kit().callAs("lisi", "POST", "/api/v1/circle/messages", "group_id", "11", "body", a);
         StandIns.kit().callAs("lisi", "POST", "/api/v1/circle/messages", "group_id", "11", "body", b);

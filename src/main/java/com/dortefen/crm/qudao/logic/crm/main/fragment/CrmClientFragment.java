@@ -113,7 +113,7 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
                 JSONObject obj = JSON.parseObject(response);
                 JSONObject extData = obj.getJSONObject("data");
                 // LibCount's setters store the counts the input form checks before it submits.
-                JSON.parseObject(extData.toJSONString(), LibCount.class);
+                extData.toJavaObject(LibCount.class);
                 // The quota counts as full when privateTotal equals privateUseable. Any other pair
                 // allows adding.
                 if (extData.getIntValue("privateTotal") == extData.getIntValue("privateUseable")) {
