@@ -240,7 +240,7 @@ public class MisApplication extends MultiDexApplication {
             public void reLaunchApp(Context context) {
                 // return to main screen directly
                 Intent intent = new Intent(context, ClientTabActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
 
