@@ -52,7 +52,7 @@ public class FilterView extends FrameLayout implements AdapterView.OnItemSelecte
      * returns.
      */
     private void initView() {
-        View view = LayoutInflater.from(mCtx).inflate(R.layout.filterview, null);
+        View view = LayoutInflater.from(mCtx).inflate(R.layout.filterview, this);
         mFilterListView = (ListView) view.findViewById(R.id.filter_listview);
         mFilterDialog = (TextView) view.findViewById(R.id.filter_dialog);
         mSidrbar = (SideBar) view.findViewById(R.id.filter_sidrbar);
