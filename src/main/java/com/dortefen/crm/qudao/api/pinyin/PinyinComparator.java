@@ -12,7 +12,9 @@ public class PinyinComparator implements Comparator<SortModel> {
     @Override
     public int compare(SortModel o1, SortModel o2) {
         // Both sort letters must be non-null. For example, ("B", "#") returns -1.
-        if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        } else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
             return -1;
         } else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
             return 1;
