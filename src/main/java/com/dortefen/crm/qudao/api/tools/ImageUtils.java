@@ -76,7 +76,7 @@ public class ImageUtils {
         new DateFormat();
         // The name has a resolution of one second, so calls within the same second return the same
         // path.
-        String imageName = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String imageName = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         // 路径
         final File imageFileDirectory = new File("/sdcard/myImage/");
         if (!imageFileDirectory.exists()) {
@@ -109,8 +109,10 @@ public class ImageUtils {
                 if (cursor1.moveToFirst()) {
                     photoPath = cursor1.getString(columnIndex1);
                 }
+                cursor1.close();
             }
         }
+        cursor.close();
         return photoPath;
     }
 
