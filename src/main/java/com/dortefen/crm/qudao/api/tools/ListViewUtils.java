@@ -68,10 +68,11 @@ public class ListViewUtils {
         applyHeight(listView, height + listView.getPaddingTop() + listView.getPaddingBottom());
     }
 
-    /** Measures a row at the list's width once laid out, otherwise unconstrained. */
+    /** Measures a row at the list's width (a grid's column width) once laid out, otherwise unconstrained. */
     private static int measureHeight(View item, View list) {
-        int width = list.getWidth() > 0
-                ? View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.AT_MOST)
+        int listWidth = list instanceof GridView ? ((GridView) list).getColumnWidth() : list.getWidth();
+        int width = listWidth > 0
+                ? View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.AT_MOST)
                 : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         item.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return item.getMeasuredHeight();
