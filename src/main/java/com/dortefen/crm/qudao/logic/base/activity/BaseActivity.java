@@ -517,6 +517,9 @@ public class BaseActivity extends FragmentActivity implements
 
 	public void showLoadingDialog(String message) {
 		// Unlike the other overloads, this one always builds and shows a new dialog.
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
 		mLoadingDialog = new LoadingDialog.Builder(this).setMessage(message)
 				.create();
 		mLoadingDialog.show();
