@@ -349,6 +349,7 @@ public class BaseMapActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         // The map view is paused before the activity itself.
+        LocationManager.getInstance().setCallback(null);
         this.mapView.onPause();
         super.onPause();
     }
@@ -362,6 +363,7 @@ public class BaseMapActivity extends BaseActivity implements
             initMap();
             bindListeners();
         }
+        LocationManager.getInstance().setCallback((LocationManager.LocationCallback) this);
         super.onResume();
     }
 }
