@@ -55,7 +55,7 @@ public class FilterLabel {
 		if (selectedId.size() > 0) {
 			for (int i = 0; i < selectedId.size(); i++) {
 				if (selectedId.get(i) == id) {
-					selectedId.remove(i);
+					selectedId.remove(i--);
 				}
 			}
 		}
