@@ -68,7 +68,7 @@ public class OpportunityBean extends DbHelper implements Serializable, Cloneable
 		bean.addr = params.get("addr");
 		bean.note = params.get("note");
 		bean.cardPath0 = params.get("cardPath0");
-		bean.cardPath1 = params.get("cardPath1");
+		bean.cardPath1 = params.get("cardPaths1") != null ? params.get("cardPaths1") : params.get("cardPath1");
 		return bean;
 	}
 
