@@ -72,6 +72,7 @@ public class BaseMapFragment extends Fragment implements BaiduMap.OnMapClickList
      * makes later onLocation callbacks return early. baiduMap is kept.
      */
     private void releaseResources() {
+        LocationManager.getInstance().setCallback(null);
         getActivity().unregisterReceiver(receiver);
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
