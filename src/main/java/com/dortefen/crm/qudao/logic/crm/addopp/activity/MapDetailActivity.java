@@ -71,8 +71,8 @@ public class MapDetailActivity extends BaseMapActivity implements View.OnClickLi
         if(poiInfo != null) {
             nameText.setText(poiInfo.name);
             if (currentLatLng != null) {
-                locationImage.setVisibility(View.GONE);
-                distanceLayout.setVisibility(View.GONE);
+                locationImage.setVisibility(View.VISIBLE);
+                distanceLayout.setVisibility(View.VISIBLE);
                 // getDistance returns metres; dividing by 1000 and casting truncates to whole
                 // kilometres, e.g. 1800 m is shown as "1".
                 int distance = (int) (DistanceUtil.getDistance(currentLatLng, poiInfo.location)/1000);
@@ -253,6 +253,14 @@ public class MapDetailActivity extends BaseMapActivity implements View.OnClickLi
                     .poiUid(poiInfo.uid));
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
+        super.onDestroy();
     }
 
 
