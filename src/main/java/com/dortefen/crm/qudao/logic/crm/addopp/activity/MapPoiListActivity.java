@@ -162,8 +162,9 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
                 this.geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(target));
             }
             // Set before setText below so the KeywordWatcher it triggers starts no suggestion
-            // search for the prefilled name. It stays true until onGetGeoCodeResult or a detail
-            // POI result clears it, and while it is true typing starts no suggestion search.
+            // search for the prefilled name. It stays true until onGetGeoCodeResult, a reverse
+            // geocode result with POIs, or a detail POI result clears it, and while it is true
+            // typing starts no suggestion search.
             geocodingByName = true;
             // Keeps onLocation from moving the map to the device position and replacing the target
             // the caller passed in; only registerReceivers clears it.
@@ -408,6 +409,7 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
         if (result != null) {
             int poiCount = result.getPoiList() == null ? 0 : result.getPoiList().size();
             if (poiCount > 0) {
+                geocodingByName = false;
                 detailPois.clear();
                 detailPois.addAll(result.getPoiList());
                 zoomToPois();
