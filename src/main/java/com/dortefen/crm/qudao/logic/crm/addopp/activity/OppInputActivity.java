@@ -305,7 +305,8 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
         }
         SearchOppInfo item = new SearchOppInfo();
         item.setUid(oppId);
-        item.setCustomerName(TelValidator.safeString(opportunity.getCompanyName()));
+        item.setCustomerName(TelValidator.safeString(companyTypeGroup.getCheckedRadioButtonId() == R.id.company_rb
+                ? companyNameEdit.getText().toString() : contactEdit.getText().toString()));
         item.setContact(TelValidator.safeString(contactEdit.getText().toString()));
         item.setPhone(TelValidator.safeString(phoneNum));
         item.setAddress(TelValidator.safeString(addressEdit.getText().toString()));
@@ -373,10 +374,11 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                     if (parseSubmitResponse(resultJson)) {
                         Toast.makeText(OppInputActivity.this,
                                 "恭喜你，商机录入成功！", Toast.LENGTH_SHORT).show();
+                        returnClientInfo();
                         finish();
                     } else {
                         try {
-                            JSONObject object2 = JSON.parseObject(null);
+                            JSONObject object2 = JSON.parseObject(resultJson);
                             String msg2 = object2.getString("res_message");
                             Toast.makeText(OppInputActivity.this,
                                     "录入失败！" + msg2,
@@ -511,7 +513,7 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
 
         if (!TextUtils.isEmpty(input)) {
 
-            String regEx = "[~～\\\\/【】《》\\\\s·{}“”：※\\\\[\\\\]#……\\n]";
+            String regEx = "[~～\\\\/【】《》\\s·{}“”：※\\[\\]#……\\n]";
 
             return input.replaceAll(regEx, "");
         }
@@ -738,6 +740,7 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                                 opportunity.setCardPath0(in_path);
                                 refreshCardImages();
                             } catch (Exception e) {
+                                Toast.makeText(OppInputActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -759,6 +762,7 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                                 opportunity.setCardPath1(in_path);
                                 refreshCardImages();
                             } catch (Exception e) {
+                                Toast.makeText(OppInputActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show();
                             }
 
                         }
