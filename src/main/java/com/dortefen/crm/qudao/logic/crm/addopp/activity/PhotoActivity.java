@@ -56,9 +56,9 @@ public class PhotoActivity extends BaseActivity implements ViewPager.OnPageChang
 					if (paths.isEmpty()) {
 						finish();
 					}
-					mTitleBar.setTitleText("1 of " + paths.size());
 					// Pages are rebuilt because getItemPosition returns POSITION_NONE.
 					pagerAdapter.notifyDataSetChanged();
+					mTitleBar.setTitleText((viewPager.getCurrentItem() + 1) + " of " + paths.size());
 				}
 			}
 		});
@@ -108,8 +108,8 @@ public class PhotoActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	/**
-	 * Called from every onResume, so the pages are rebuilt from the launch intent each time. A
-	 * missing "paths" extra finishes straight away.
+	 * Called from onResume until the paths have been loaded, so the pages are built from the
+	 * launch intent once. A missing "paths" extra finishes straight away.
 	 */
 	public void handleIntent(Intent intent) {
 		paths = intent.getStringArrayListExtra("paths");
@@ -236,7 +236,9 @@ public class PhotoActivity extends BaseActivity implements ViewPager.OnPageChang
 	@Override
 	protected void onResume() {
 		super.onResume();
-		handleIntent(getIntent());
+		if (paths == null) {
+			handleIntent(getIntent());
+		}
 	}
 
 }
