@@ -50,7 +50,7 @@ public class FilterAdapter extends BaseAdapter implements SectionIndexer {
 
 	/**
 	 * The section is a character code. Returns the index of the first model whose uppercased first
-	 * sort letter equals it, or -1 if none does. For example, section 66 ('B') finds the first
+	 * sort letter equals its uppercase form, or -1 if none does. For example, section 66 ('B') finds the first
 	 * "B…" or "b…" entry.
 	 */
 	@Override
@@ -59,7 +59,7 @@ public class FilterAdapter extends BaseAdapter implements SectionIndexer {
 			String sortStr = filterModels.get(i).getSortLetters();
 			// Sort letters must be non-empty, or charAt(0) throws.
 			char firstChar = sortStr.toUpperCase().charAt(0);
-			if (firstChar == section) {
+			if (firstChar == Character.toUpperCase(section)) {
 				return i;
 			}
 		}
