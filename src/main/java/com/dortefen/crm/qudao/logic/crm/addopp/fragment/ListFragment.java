@@ -230,7 +230,7 @@ public class ListFragment extends BaseFragment implements OnClickListener, PoiEv
 				// Finishes the activity before hiding the soft keyboard for the focused view.
 				getActivity().finish();
 				InputMethodManager mInputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (mInputMethodManager.isActive()) {
+				if (mInputMethodManager.isActive() && getActivity().getCurrentFocus() != null) {
 					mInputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
 							.getWindowToken(), 0);
 				}
