@@ -212,16 +212,16 @@ public class MapFragment extends BaseMapFragment implements OnPageChangeListener
 	}
 
 	/**
-	 * Runs on resume. It redraws first and only then resets currentIndex, so the redraw still uses
-	 * the old index.
+	 * Runs on resume. After a new search it resets currentIndex first, so the redraw uses the
+	 * first result.
 	 */
 	public void registerReceiver2() {
 		if (resumed) {
-			showResults();
 			if (searchPending) {
 				searchPending = false;
 				currentIndex = 0;
 			}
+			showResults();
 		}
 	}
 
