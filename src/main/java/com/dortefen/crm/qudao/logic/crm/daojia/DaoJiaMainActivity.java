@@ -93,6 +93,8 @@ public class DaoJiaMainActivity extends BaseActivity implements View.OnClickList
     }
 
     private class PageViewClient extends WebViewClient {
+        private String failedUrl;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // http and https links stay inside this WebView. Any other scheme, such as tel: or
@@ -120,6 +122,7 @@ public class DaoJiaMainActivity extends BaseActivity implements View.OnClickList
             // The failing URL is remembered so that a reload retries that page rather than the
             // home page.
             currentUrl = failingUrl;
+            failedUrl = failingUrl;
             errorLayout.showReloadLayout();
         }
 
@@ -136,6 +139,9 @@ public class DaoJiaMainActivity extends BaseActivity implements View.OnClickList
                     //显示无对应到家妹
                     mErrorLayout.setVisibility(View.VISIBLE);
                     errorLayout.showNoDataLayout();
+                } else if (url.equals(failedUrl)) {
+                    // The page failed to load, so the reload layout stays shown.
+                    failedUrl = null;
                 } else {
                     mErrorLayout.setVisibility(View.GONE);
                     errorLayout.hideErrorLayout();
