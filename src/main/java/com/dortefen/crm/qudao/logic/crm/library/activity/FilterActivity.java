@@ -290,6 +290,7 @@ public class FilterActivity extends BaseActivity implements
 				if (TextUtils.isEmpty(cityId)) {
 					label.addSelectedId(0);
 					filterModels.get(0).setSelected(true);
+					break;
 				} else {
 					if (cityId.equals(filterModels.get(i).getKey())) {
 						label.addSelectedId(i);
@@ -531,7 +532,7 @@ public class FilterActivity extends BaseActivity implements
 			// "All" is highlighted again.
 			if (clickedItem.isSelected()) {// 点击了已选的项，更改颜色
 				clickedItem.setSelected(false);
-				currentLabel.removeSelectedId(position - 1);
+				currentLabel.removeSelectedId(currentKey.equals("10") ? position : position - 1);
 				allTextView.setTextColor(this.getResources().getColor(
 						R.color.color_fc8529));
 				if (currentKey.equals("1")) {
@@ -546,7 +547,7 @@ public class FilterActivity extends BaseActivity implements
 				clickedItem.setSelected(true);
 
 				currentLabel.resetSelectedId();
-				currentLabel.addSelectedId(position - 1);
+				currentLabel.addSelectedId(currentKey.equals("10") ? position : position - 1);
 				allTextView.setTextColor(this.getResources().getColor(
 						R.color.color_555555));
 				if (currentKey.equals("1")) {
