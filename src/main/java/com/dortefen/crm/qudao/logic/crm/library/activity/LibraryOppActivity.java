@@ -497,9 +497,10 @@ public class LibraryOppActivity extends BaseActivity implements View.OnClickList
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Codes 17 and 34 reload the current page without a loading dialog.
+        // Codes 17 and 34 reload the list from page 1 without a loading dialog.
         if ((requestCode == 17 || requestCode == 34)
                 && resultCode == RESULT_OK) {
+            pageNo = 1;
             requestList(libType);
         }
         if (resultCode == RESULT_OK && requestCode == 1) {
@@ -696,9 +697,9 @@ public class LibraryOppActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onFooterLoad(PullToRefreshView view) {
-        // The next page is requested without a loading dialog, because the footer shows its own
-        // progress.
-        pageNo += 1;
+        // The page after the rows held is requested without a loading dialog, because the footer
+        // shows its own progress. A page that failed is requested again.
+        pageNo = opportunities.size() / pageSize + 1;
         requestList(libType);
     }
 
@@ -745,6 +746,7 @@ public class LibraryOppActivity extends BaseActivity implements View.OnClickList
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (mTitleMenuPopu != null && mTitleMenuPopu.isShowing()) {
                 dismissPopupWindow();
+                return true;
             } else {
                 finish();
             }
@@ -996,6 +998,7 @@ public class LibraryOppActivity extends BaseActivity implements View.OnClickList
                 // read.
                 if (array.size() == 0) {
                     callback.onException(new ParseError());
+                    dismissLoadingDialog();
                     return;
                 }
                 BaseInfo info = JSON.parseObject(array.getString(0), BaseInfo.class);
