@@ -116,6 +116,8 @@ public class OpportunityAdapter extends BaseAdapter{
     	if (!TextUtils.isEmpty(opportunitiy.stageName)) {
     		String stageName = "("+opportunitiy.stageName+")";
     		holder.libraryTypeText.setText(stageName);
+    	} else{
+    		holder.libraryTypeText.setText("");
     	}
 
         return convertView;
