@@ -116,6 +116,8 @@ public class PrivateLibraryAdapter extends BaseAdapter{
     		// The progress is shown in brackets, e.g. stage "A" shows as "(A)".
     		String stageName = "("+opportunitiy.stageName+")";
     		holder.progressText.setText(stageName);
+    	} else{
+    		holder.progressText.setText("");
     	}
 
     	// The release notice shows only for opportunities about to be released. GONE removes its
