@@ -47,16 +47,25 @@ public class CrmClientActivity extends BaseActivity implements
      * client list shows until it is opened.
      */
     private void initFragments() {
+        FragmentManager fm = getSupportFragmentManager();
+        clientFragment = (CrmClientFragment) fm.findFragmentByTag("client");
+        addOppFragment = (AddOppMethodFragment) fm.findFragmentByTag("addOpp");
+        if (clientFragment != null && addOppFragment != null) {
+            clientFragment.setAddOppCallback(this);
+            addOppFragment.setCallback(this);
+            addOppShown = !addOppFragment.isHidden();
+            return;
+        }
+
         clientFragment = new CrmClientFragment();
         clientFragment.setAddOppCallback(this);
 
         addOppFragment = new AddOppMethodFragment();
         addOppFragment.setCallback(this);
 
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.radar_main_4_client_layout, clientFragment);
-        ft.add(R.id.radar_main_4_client_layout, addOppFragment);
+        ft.add(R.id.radar_main_4_client_layout, clientFragment, "client");
+        ft.add(R.id.radar_main_4_client_layout, addOppFragment, "addOpp");
         ft.hide(addOppFragment);
         ft.commit();
     }
