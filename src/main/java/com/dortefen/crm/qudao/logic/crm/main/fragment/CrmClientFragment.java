@@ -487,7 +487,7 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (null != error) {
+        if (null != error && getActivity() != null) {
             // Only a BusinessError message is parsed as JSON. A res_code of "-1008002" just closes
             // the loading dialog without reporting; every other error goes to the activity's
             // callback.
@@ -586,7 +586,9 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onResponse(String response) {
-            ((BaseActivity) getActivity()).dismissLoadingDialog();
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).dismissLoadingDialog();
+            }
             try {
                 JSONObject obj = JSON.parseObject(response);
                 String orgList = obj.getString("data");
@@ -650,6 +652,9 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
         public void onErrorResponse(VolleyError error) {
             // The error path clears the chart to twelve empty months and resets both rank texts to
             // "暂无" before reporting.
+            if (getActivity() == null) {
+                return;
+            }
             drawPerformanceChart(12, new ArrayList<SalesAchievementBean>());
             pullLayout.close();
             ((BaseActivity) getActivity()).dismissLoadingDialog();
@@ -661,7 +666,9 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onResponse(String response) {
             try {
-                ((BaseActivity) getActivity()).dismissLoadingDialog();
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).dismissLoadingDialog();
+                }
                 JSONObject object = JSON.parseObject(response);
                 JSONObject data = object.getJSONObject("data");
                 String salesStr = data.getString("data");
@@ -694,7 +701,9 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onResponse(String response) {
-            ((BaseActivity) getActivity()).dismissLoadingDialog();
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).dismissLoadingDialog();
+            }
             try {
                 JSONObject resObj = JSON.parseObject(response);
                 // Rank values sit under data.data. An empty or missing rank shows "暂无".
