@@ -227,9 +227,10 @@ public class PullLayout extends ScrollView {
 	public boolean onInterceptTouchEvent(final MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// Each new gesture clears the ended flag and records its start Y. Returning super
-				// leaves interception to ScrollView.
+				// Each new gesture clears the ended flag and drag offset and records its start Y.
+				// Returning super leaves interception to ScrollView.
 				touchEnded = false;
+				dragOffset = 0;
 				isInteracting = true;
 				touchStartY = ev.getY();
 				break;
