@@ -35,8 +35,12 @@ public class CustomerMapActivity extends BaseActivity {
     }
 
     private void initFragment() {
-        mapFragment = new CustomerMapFragment();
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.search_result_frame_layout) instanceof CustomerMapFragment) {
+            mapFragment = (CustomerMapFragment) fm.findFragmentById(R.id.search_result_frame_layout);
+            return;
+        }
+        mapFragment = new CustomerMapFragment();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.search_result_frame_layout, mapFragment);
         ft.commit();
