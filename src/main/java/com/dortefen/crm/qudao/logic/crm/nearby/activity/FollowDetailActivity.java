@@ -385,11 +385,11 @@ public class FollowDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void truncateTrackTime() {
         if (originalRecord.nextTrackTime != null && originalRecord.nextTrackTime.length() >= 10) {
-            originalRecord.nextTrackTime.substring(0, 10);
+            originalRecord.nextTrackTime = originalRecord.nextTrackTime.substring(0, 10);
         }
 
         if (editedRecord.nextTrackTime.length() >= 10)
-            editedRecord.nextTrackTime.substring(0, 10);
+            editedRecord.nextTrackTime = editedRecord.nextTrackTime.substring(0, 10);
     }
 
     @Override
