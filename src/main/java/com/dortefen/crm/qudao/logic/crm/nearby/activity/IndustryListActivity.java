@@ -83,8 +83,8 @@ public class IndustryListActivity extends BaseActivity implements
      */
     private void addFragments() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.nearby_opp_industry_layout, keyWordFragment);
-        ft.add(R.id.nearby_opp_industry_layout, industryListFragment);
+        ft.add(R.id.nearby_opp_industry_layout, keyWordFragment, "keyword_page");
+        ft.add(R.id.nearby_opp_industry_layout, industryListFragment, "industry_page");
         ft.hide(industryListFragment);
         ft.commit();
     }
@@ -113,8 +113,24 @@ public class IndustryListActivity extends BaseActivity implements
         setContentView(R.layout.wuba_act_crm_nearby_opp_industry_layout);
 
         readIntent();
-        createFragments();
-        addFragments();
+        if (savedInstanceState != null) {
+            keyWordFragment = (KeyWordFragment) getSupportFragmentManager().findFragmentByTag("keyword_page");
+            industryListFragment = (IndustryListFragment) getSupportFragmentManager().findFragmentByTag("industry_page");
+        }
+        if (keyWordFragment != null && industryListFragment != null) {
+            keyWordFragment.setCallback(this);
+            industryListFragment.setNavigationListener(this);
+            currentPage = savedInstanceState.getInt("current_page", 1);
+        } else {
+            createFragments();
+            addFragments();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_page", currentPage);
     }
 
     @Override
