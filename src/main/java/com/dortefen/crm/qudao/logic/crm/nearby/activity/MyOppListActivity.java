@@ -81,6 +81,14 @@ public class MyOppListActivity extends BaseActivity implements View.OnClickListe
         circleRadioButton.setTextColor(getResources().getColor(R.color.white));
         recordRadioButton.setTextColor(getResources().getColor(R.color.color_fc8529));
 
+        circleListFragment = (MyOppCircleListFragment) getSupportFragmentManager()
+                .findFragmentByTag("OppCircleListFragment");
+        recordListFragment = (MyRecordListFragment) getSupportFragmentManager()
+                .findFragmentByTag("MyRecordListFragment");
+        if (circleListFragment != null && recordListFragment != null) {
+            return;
+        }
+
         circleListFragment = new MyOppCircleListFragment();
         recordListFragment = new MyRecordListFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
