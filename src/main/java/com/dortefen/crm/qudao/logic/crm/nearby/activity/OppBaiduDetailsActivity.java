@@ -27,8 +27,12 @@ public class OppBaiduDetailsActivity extends BaseActivity implements SimpleDialo
      * otherwise.
      */
     private void addPoiDetailFragment(){
-        poiDetailFragment = new PoiDetailFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
+        poiDetailFragment = (PoiDetailFragment) fragmentManager.findFragmentByTag("PoiDetailFragment");
+        if (poiDetailFragment != null) {
+            return;
+        }
+        poiDetailFragment = new PoiDetailFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.nearby_opp_details_layout, poiDetailFragment, "PoiDetailFragment");
         // Back with repeat count 0 is caught in onKeyDown and finishes the activity, so that press
@@ -101,7 +105,7 @@ public class OppBaiduDetailsActivity extends BaseActivity implements SimpleDialo
     @Override
     public void onNeutralButtonClicked(int requestCode, Serializable tag) {
         super.onNeutralButtonClicked(requestCode, tag);
-        poiDetailFragment.onNegativeButtonClicked(requestCode, tag);
+        poiDetailFragment.onNeutralButtonClicked(requestCode, tag);
     }
 
     @Override
