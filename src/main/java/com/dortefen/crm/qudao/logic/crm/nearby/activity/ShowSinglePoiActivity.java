@@ -258,6 +258,7 @@ public class ShowSinglePoiActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		LocationManager.getInstance().setCallback(null);
 		releaseMap();
 		super.onDestroy();
 	}
