@@ -39,6 +39,8 @@ public class CustomerDetailAdapter extends AnimatedExpandableListView.AnimatedEx
     // Follow records cached per selected tab of the select bar
     private List<List<CustomerDetailInfo.FollowRecord>> recordsByGroup = new ArrayList<>();
     private int selectedGroup = 0;
+    // Tab whose records were last requested from the outer listener
+    private int pendingGroup = 0;
 
     public CustomerDetailAdapter(Context context, EventListener eventListener){
         this.context = context;
@@ -181,7 +183,7 @@ public class CustomerDetailAdapter extends AnimatedExpandableListView.AnimatedEx
     public void onEvent(EventType eventType, int id, Object target, Bundle info) {
         if(eventType==EventType.SELECT){
             // selectedGroup is updated first so that records arriving later through
-            // setFollowRecords are filed under the tab just selected.
+            // setFollowRecords are shown only if their tab is still selected.
             selectedGroup = id;
             // Use cached records if present, otherwise let the outer listener load them
             if(recordsByGroup.get(id)!=null){
@@ -190,6 +192,7 @@ public class CustomerDetailAdapter extends AnimatedExpandableListView.AnimatedEx
             }else{
                 // On a cache miss, the event is passed to the outer listener. The loaded records
                 // come back through setFollowRecords.
+                pendingGroup = id;
                 eventListener.onEvent(eventType, id, target, info);
             }
         }
@@ -201,12 +204,14 @@ public class CustomerDetailAdapter extends AnimatedExpandableListView.AnimatedEx
     }
 
     /**
-     * The records are cached under the currently selected tab. This does not refresh the list, so
+     * The records are cached under the tab last requested. This does not refresh the list, so
      * the caller must call notifyDataSetChanged.
      */
     public void setFollowRecords(List<CustomerDetailInfo.FollowRecord> records){
-        followRecords = records;
-        recordsByGroup.set(selectedGroup, records);
+        if(pendingGroup == selectedGroup){
+            followRecords = records;
+        }
+        recordsByGroup.set(pendingGroup, records);
     }
 
     /**
