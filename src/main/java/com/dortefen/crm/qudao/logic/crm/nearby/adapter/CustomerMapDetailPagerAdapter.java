@@ -25,7 +25,7 @@ public class CustomerMapDetailPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override
