@@ -166,6 +166,8 @@ public class MyKeyWordAdapter extends BaseAdapter implements View.OnClickListene
                 // Label cells cannot be tapped while editing; only their delete button reacts.
                 holder.layout.setEnabled(false);
                 holder.deleteBtn.setVisibility(View.VISIBLE);
+                holder.leftTagImg.setVisibility(View.GONE);
+                holder.rightTagImg.setVisibility(View.GONE);
             }
 
         } else {
