@@ -177,6 +177,8 @@ public class OppListAdapter extends BaseAdapter {
             }
         }else{
             // With no library type, the row gets the same bindable button state as "公海".
+            viewHolder.libraryText.setText("");
+            viewHolder.dateText.setText("");
             viewHolder.bindingLayout.setEnabled(true);
             viewHolder.bindingText.setText("绑定");
             viewHolder.bindingText.setTextColor(context.getResources().getColor(R.color.color_333333));
