@@ -78,7 +78,7 @@ public class OppRecommendAdapter extends BaseAdapter {
 
         // The label is the library type, followed by the stage in parentheses when one exists.
         // Type A with stage B shows "A(B)", and without a stage only "A" appears. The label is
-        // written only when a type is present.
+        // cleared when no type is present.
         if(!TextUtils.isEmpty(item.getLibraryType())){
             StringBuffer sb = new StringBuffer();
             sb.append(item.getLibraryType());
@@ -89,6 +89,8 @@ public class OppRecommendAdapter extends BaseAdapter {
             }
 
             holder.libraryText.setText(sb.toString());
+        } else {
+            holder.libraryText.setText("");
         }
 
         return convertView;
