@@ -163,7 +163,7 @@ public class OppDetails implements Parcelable, Serializable {
     }
 
     public String getBindingTime() {
-        return bindTime;
+        return bindingTime;
     }
 
     public String getBusinessTime() {
@@ -217,7 +217,7 @@ public class OppDetails implements Parcelable, Serializable {
     }
 
     public String getLibraryType() {
-        return libraryTypeName;
+        return libraryType;
     }
 
     public String getLibraryTypeName() {
@@ -249,7 +249,7 @@ public class OppDetails implements Parcelable, Serializable {
     }
 
     public String getOpportunityStage() {
-        return stageName;
+        return opportunityStage;
     }
 
     public String getOwnerId() {
@@ -281,7 +281,7 @@ public class OppDetails implements Parcelable, Serializable {
     }
 
     public String getUid() {
-        return id;
+        return uid;
     }
 
     public String getUserId() {
