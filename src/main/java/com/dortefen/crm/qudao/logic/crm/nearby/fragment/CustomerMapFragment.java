@@ -325,6 +325,7 @@ public class CustomerMapFragment extends Fragment implements
     }
 
     private void releaseMap() {
+        LocationManager.getInstance().setCallback(null);
         getActivity().unregisterReceiver(sdkReceiver);
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
