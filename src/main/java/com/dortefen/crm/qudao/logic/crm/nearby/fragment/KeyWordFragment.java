@@ -467,7 +467,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
             showRecommendOpps(null);
         }
         if (paramNearByErrorCode != NearByErrorCode.ERROR_NO_DATA) {
-            if (paramNearByErrorCode == NearByErrorCode.ERROR_NO_DATA) {
+            if (paramNearByErrorCode == NearByErrorCode.ERROR_TIME_OUT) {
                 Toast.makeText(getActivity(), "请求超时！", Toast.LENGTH_SHORT).show();
                 return;
             }
