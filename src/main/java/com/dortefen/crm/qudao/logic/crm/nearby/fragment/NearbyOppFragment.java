@@ -466,6 +466,7 @@ public class NearbyOppFragment extends Fragment implements OnPageChangeListener,
 	}
 
 	private void releaseMap() {
+		LocationManager.getInstance().setCallback(null);
 		getActivity().unregisterReceiver(mapSdkReceiver);
 		baiduMap.setMyLocationEnabled(false);
 		mapView.onDestroy();
