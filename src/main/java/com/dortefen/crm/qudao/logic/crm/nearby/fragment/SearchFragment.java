@@ -172,7 +172,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
             productLines = new ArrayList<ProductLine>();
             // Product lines and cities are stored as JSON objects that map key to value. Bad
             // entries are dropped. If a preference is empty, its list stays null, and
-            // baiduOppClickListener then has nothing at index 0.
+            // baiduOppClickListener then sends no city or product line.
             try {
                 JSONObject json = new JSONObject(strProductLines);
                 Iterator it = json.keys();
@@ -859,6 +859,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
                 }
             }
 
+            pageIndex = 1;
             if (currentRange.equals("百度地图")) {
                 String location = locationObject.getLatitude() + "," + locationObject.getLongitude();
                 requestNearbyOpps(keyWordObject.getKeyWord(), location, radius, categoryId);
@@ -908,6 +909,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
             }
 
 
+            pageIndex = 1;
             if (currentRange.equals("百度地图")) {
                 circleButton.setVisibility(View.VISIBLE);
                 String location = locationObject.getLatitude() + "," + locationObject.getLongitude();
@@ -1029,6 +1031,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
      * 根据筛选结果重新进行搜索
      */
     private void searchWithCurrentFilters() {
+        pageIndex = 1;
         if (currentRange.equals("百度地图")) {
             circleButton.setVisibility(View.VISIBLE);
             String location = locationObject.getLatitude() + "," + locationObject.getLongitude();
@@ -1778,10 +1781,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
         @Override
         public void onItemClick(final int position, int menuId, View menuView) {
             selectedOpp = displayedOpps.get(position);
-            // Needs userCities and productLines loaded with at least one entry each. Only the
-            // first city and first product line are sent with the status request.
-            String cityId = userCities.get(0).getKey();
-            String productLineId = productLines.get(0).getKey();
+            // When userCities or productLines hold entries, only the first city and first
+            // product line are sent with the status request.
+            String cityId = (userCities != null && !userCities.isEmpty()) ? userCities.get(0).getKey() : null;
+            String productLineId = (productLines != null && !productLines.isEmpty()) ? productLines.get(0).getKey() : null;
             pendingActionIndex = menuId;
             switch (menuId) {
                 case 0://ADD
