@@ -179,12 +179,11 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
         // 添加商机到地图
         baiduMap = mapView.getMap();
         poiOverlay = new OppMapController(getActivity(), baiduMap);
-        // The overlay gets every search result, while the pager holds only the current page's
-        // slice.
+        // The overlay and the pager both hold the current page's slice.
         if (showType.equals("action_show_map_opp")) {
-            poiOverlay.setOpps(0, searchResults);
+            poiOverlay.setOpps(0, pageDetails);
         } else if (showType.equals("action_show_crm_opp")) {
-            poiOverlay.setOpps(1, searchResults);
+            poiOverlay.setOpps(1, pageDetails);
         }
         poiOverlay.setOppOverlayListener(this);
         poiOverlay.showOverlays();
@@ -348,7 +347,9 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
                     String name = details.getOppName();
                     // Keeps the text after the first dot. With no dot, indexOf returns -1, so the
                     // whole name is kept.
-                    name = name.substring(name.indexOf(".")+1, name.length());
+                    if (name != null) {
+                        name = name.substring(name.indexOf(".")+1, name.length());
+                    }
                     location.setCompanyName(name);
 
                     Intent intent = new Intent();
@@ -411,7 +412,9 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
                 location.setLongitude(selectedDetails.getLongitude());
                 String name = selectedDetails.getOppName();
                 // Same prefix strip as in the detail view's search handler.
-                name = name.substring(name.indexOf(".")+1, name.length());
+                if (name != null) {
+                    name = name.substring(name.indexOf(".")+1, name.length());
+                }
                 location.setCompanyName(name);
 
                 Intent intent = new Intent();
@@ -695,6 +698,7 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
         // The receiver must be unregistered before the fragment goes away, or the activity keeps a
         // reference to it.
         releaseMap();
+        LocationManager.getInstance().setCallback(null);
         if (locationIcon != null) {
             locationIcon.recycle();
             locationIcon = null;
