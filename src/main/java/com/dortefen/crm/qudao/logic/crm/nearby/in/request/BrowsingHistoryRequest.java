@@ -62,6 +62,7 @@ public class BrowsingHistoryRequest extends ForwardingResponseListener
 
     public void parseResponse(String response)
     {
+        boolean parsed = false;
         try
         {
             JSONObject result = JSON.parseObject(response);
@@ -105,14 +106,16 @@ public class BrowsingHistoryRequest extends ForwardingResponseListener
                 }
             }
 
+            parsed = true;
             // Reached only if every step above succeeded. The callback gets the raw response; the
             // grouped data is read through getBrowsingHistory.
             if (callback != null) callback.onSuccess(interfaceType, response);
         } catch (Exception e)
         {
-            // A missing extData or data, or an exception from the callback, ends here. It is only
-            // printed and nothing is forwarded.
+            // A missing extData or data ends here and is forwarded as ERROR_NO_OTHER. An exception
+            // from the callback is only printed.
             e.printStackTrace();
+            if (!parsed) forwardError(interfaceType, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");
         }
     }
 
@@ -128,7 +131,7 @@ public class BrowsingHistoryRequest extends ForwardingResponseListener
         {
             forwardError(interfaceType, NearByErrorCode.ERROR_TIME_OUT, error, "", null);
         }
-        if (error instanceof BusinessError)
+        else if (error instanceof BusinessError)
         {
             // The error message must be a JSON object carrying res_code. Code "-1008002" is
             // reported as ERROR_NO_DATA and any other code as ERROR_NO_OTHER, both with
