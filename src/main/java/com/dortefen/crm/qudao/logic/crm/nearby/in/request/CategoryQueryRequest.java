@@ -71,7 +71,7 @@ public class CategoryQueryRequest extends ForwardingResponseListener {
 		}
 		// res_code -1008002 becomes ERROR_NO_DATA. Any other code becomes ERROR_NO_OTHER with the
 		// server's res_message.
-		if (error instanceof BusinessError) {
+		else if (error instanceof BusinessError) {
 			String message=error.getMessage();
 
 
