@@ -55,17 +55,19 @@ public class CountTradeArea extends ForwardingResponseListener {
     public List<TradeAreaBean> tradeAreas = null;
 
     public void parseTradeAreas(String response) {
+        boolean parsed = false;
         try {
-            // "data" is read as a raw string and parsed as a TradeAreaBean array. Any exception is
-            // printed and swallowed, so a malformed body fires neither a success nor an error
-            // callback.
+            // "data" is read as a raw string and parsed as a TradeAreaBean array. A parse failure
+            // is printed and reported through the error callback.
             JSONObject obj = JSON.parseObject(response);
             tradeAreas = JSON.parseArray(obj.getString("data"), TradeAreaBean.class);
+            parsed = true;
             if (callback != null) {
                 callback.onSuccess(countTradeAreaAction, response);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!parsed) forwardError(countTradeAreaAction, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");
         }
     }
 
