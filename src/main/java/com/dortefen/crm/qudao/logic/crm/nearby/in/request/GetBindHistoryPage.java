@@ -68,13 +68,17 @@ public class GetBindHistoryPage extends ForwardingResponseListener {
     }
 
     public void parseBindHistory(String response) {
+        boolean merged = false;
         try {
             JSONObject obj = JSON.parseObject(response);
             // This is read first, so a response without "extData" fails before any rows are
             // merged.
-            total = obj.getJSONObject("extData").getString("total");
+            String parsedTotal = obj.getJSONObject("extData").getString("total");
 
             JSONArray jaData = obj.getJSONArray("data");
+            // Rows are parsed into a separate map first and merged only after the whole response
+            // has been read.
+            LinkedHashMap<String, LinkedHashMap<String, List<BindHistoryBean>>> parsed = new LinkedHashMap<String, LinkedHashMap<String, List<BindHistoryBean>>>();
             // The map is created once and then reused, so each response is merged into earlier
             // ones rather than replacing them.
             if (bindHistory == null) {
@@ -86,12 +90,12 @@ public class GetBindHistoryPage extends ForwardingResponseListener {
                 String month = m.getString("month");
                 // Entries with a missing or empty month are skipped.
                 if (!TextUtils.isEmpty(month)) {
-                    LinkedHashMap<String, List<BindHistoryBean>> value = bindHistory.get(month);
+                    LinkedHashMap<String, List<BindHistoryBean>> value = parsed.get(month);
                     // LinkedHashMap keeps months and days in the order they first appear across
                     // responses.
                     if (value == null) {
                         value = new LinkedHashMap<String, List<BindHistoryBean>>();
-                        bindHistory.put(month, value);
+                        parsed.put(month, value);
                     }
 
                     JSONArray jaData2 = m.getJSONArray("data");
@@ -109,13 +113,25 @@ public class GetBindHistoryPage extends ForwardingResponseListener {
                 }
             }
 
+            total = parsedTotal;
+            for (String key : parsed.keySet()) {
+                LinkedHashMap<String, List<BindHistoryBean>> days = bindHistory.get(key);
+                if (days == null) {
+                    bindHistory.put(key, parsed.get(key));
+                } else {
+                    days.putAll(parsed.get(key));
+                }
+            }
+            merged = true;
+
             if (callback != null) {
                 callback.onSuccess(getBindHistoryPageAction, response);
             }
         } catch (Exception e) {
-            // On any exception, rows merged before the failure stay in bindHistory and no callback
-            // fires.
+            // On a parse failure, nothing from this response is merged and the error callback
+            // fires. An exception from the callback is only printed.
             e.printStackTrace();
+            if (!merged) forwardError(getBindHistoryPageAction, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");
         }
     }
 
