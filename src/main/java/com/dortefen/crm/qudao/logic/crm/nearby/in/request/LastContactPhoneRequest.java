@@ -80,7 +80,7 @@ public class LastContactPhoneRequest extends ForwardingResponseListener
         {
             forwardError(interfaceType, NearByErrorCode.ERROR_TIME_OUT, error, "", null);
         }
-        if (error instanceof BusinessError)
+        else if (error instanceof BusinessError)
         {
             // The message must be a JSON object with res_code. "-1008002" maps to ERROR_NO_DATA,
             // any other code to ERROR_NO_OTHER.
