@@ -75,6 +75,7 @@ public class NearBindOppRequest extends ForwardingResponseListener {
 
 
 			forwardError(actionType, NearByErrorCode.ERROR_TIME_OUT,error,"",null);
+			return;
 		}
 		// The business error body is JSON. -1008002 maps to ERROR_NO_DATA and any other code to
 		// ERROR_NO_OTHER.
