@@ -88,19 +88,21 @@ public class NearOpportunitySearchTask extends ForwardingResponseListener {
     }
     /**
      * The fields are set before onSuccess so that the callback can read them. If parsing throws,
-     * the exception is only printed, and neither success nor an error is reported.
+     * the exception is printed and reported as ERROR_NO_OTHER.
      */
     public void parseResult(String data){
+        boolean parsed = false;
         try {
             JSONObject jsonObject=JSON.parseObject(data);
             total = jsonObject.getString("total");
             opportunities=JSON.parseArray(jsonObject.getString("data"), OppDetailBean.class);
+            parsed = true;
             if (callback != null) {
                 callback.onSuccess(interfaceType,data);
             }
         }catch (Exception e){
             e.printStackTrace();
-
+            if (!parsed) forwardError(interfaceType, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");
         }
     }
 
