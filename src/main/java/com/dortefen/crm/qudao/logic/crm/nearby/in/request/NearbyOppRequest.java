@@ -69,6 +69,7 @@ public class NearbyOppRequest extends ForwardingResponseListener
 
     public void parseResponse(String response)
     {
+        boolean parsed = false;
         try
         {
             JSONObject result = JSON.parseObject(response);
@@ -78,12 +79,15 @@ public class NearbyOppRequest extends ForwardingResponseListener
 
             // Each response replaces nearbyOpps; pages are not accumulated.
             nearbyOpps = JSON.parseArray(result.getString("data"), OppDetailBean.class);
+            parsed = true;
 
             if (callback != null) callback.onSuccess(interfaceType, response);
         } catch (Exception e)
         {
-            // Parse failures and callback exceptions are only printed; the callback hears nothing.
+            // Parse failures are reported to the callback as an error; callback exceptions are
+            // only printed.
             e.printStackTrace();
+            if (!parsed) forwardError(interfaceType, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");
         }
     }
 
@@ -99,7 +103,7 @@ public class NearbyOppRequest extends ForwardingResponseListener
         {
             forwardError(interfaceType, NearByErrorCode.ERROR_TIME_OUT, error, "", null);
         }
-        if (error instanceof BusinessError)
+        else if (error instanceof BusinessError)
         {
             // The message must be a JSON object with res_code. "-1008002" maps to ERROR_NO_DATA,
             // others to ERROR_NO_OTHER.
