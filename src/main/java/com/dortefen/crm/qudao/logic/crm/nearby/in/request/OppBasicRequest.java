@@ -93,8 +93,7 @@ public class OppBasicRequest extends ForwardingResponseListener
         if (error instanceof TimeoutError || (Object) error instanceof ConnectTimeoutException)
         {
             forwardError(interfaceType, NearByErrorCode.ERROR_TIME_OUT, error, "", null);
-        }
-        if (error instanceof BusinessError)
+        } else if (error instanceof BusinessError)
         {
             // The message must be a JSON object carrying res_code. "-1008002" maps to
             // ERROR_NO_DATA and every other code to ERROR_NO_OTHER, both with res_message.
