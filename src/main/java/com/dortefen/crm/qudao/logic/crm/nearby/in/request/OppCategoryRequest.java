@@ -60,10 +60,11 @@ public class OppCategoryRequest extends ForwardingResponseListener {
 	
 	
 	/**
-	 * Expects {"data": [...]} holding the category array. On any parse failure the exception is
-	 * printed and no callback fires.
+	 * Expects {"data": [...]} holding the category array. On a parse failure the exception is
+	 * printed and an error is forwarded.
 	 */
 	public void parseResponse(String response) {
+		boolean parsed = false;
 		try{
 			JSONObject root=JSON.parseObject(response);
 			String jsonDataString=root.getString("data");
@@ -71,12 +72,13 @@ public class OppCategoryRequest extends ForwardingResponseListener {
 			// Stored before onSuccess so the callback can read categoryList instead of parsing the
 			// raw body again.
 			this.categoryList=list;
+			parsed = true;
 			if(callback!=null)
 			{
 				callback.onSuccess(actionType, response);
 			}
 		}catch(Exception e)
-		{e.printStackTrace();}
+		{e.printStackTrace(); if (!parsed) forwardError(actionType, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");}
 	}
 	@Override
 	public void onErrorResponse(VolleyError error)
@@ -88,7 +90,7 @@ public class OppCategoryRequest extends ForwardingResponseListener {
 		}
 		// A business error carries a JSON body as its message. res_code -1008002 maps to
 		// ERROR_NO_DATA and any other code to ERROR_NO_OTHER, both with res_message attached.
-		if (error instanceof BusinessError) {
+		else if (error instanceof BusinessError) {
 			String message=error.getMessage();
 
 
