@@ -57,6 +57,7 @@ public class OppDetailRequest extends ForwardingResponseListener
 
     public void parseResponse(String response)
     {
+        boolean parsed = false;
         try
         {
             JSONObject result = JSON.parseObject(response);
@@ -64,13 +65,15 @@ public class OppDetailRequest extends ForwardingResponseListener
             // The bean is taken from "data" read as text. oppDetail is replaced on each successful
             // parse and stays unchanged if parsing throws first.
             oppDetail = JSON.parseObject(result.getString("data"), OppDetailBean.class);
+            parsed = true;
             // The callback gets the raw response; the parsed bean is read through getOppDetail.
             if (callback != null) callback.onSuccess(interfaceType, response);
         } catch (Exception e)
         {
-            // Parse failures and exceptions thrown by the callback are only printed; the callback
-            // is not told.
+            // Parse failures are forwarded as errors; exceptions thrown by the callback are only
+            // printed.
             e.printStackTrace();
+            if (!parsed) forwardError(interfaceType, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");
         }
     }
 
@@ -86,7 +89,7 @@ public class OppDetailRequest extends ForwardingResponseListener
         {
             forwardError(interfaceType, NearByErrorCode.ERROR_TIME_OUT, error, "", null);
         }
-        if (error instanceof BusinessError)
+        else if (error instanceof BusinessError)
         {
             // The message must be a JSON object with res_code. "-1008002" maps to ERROR_NO_DATA,
             // anything else to ERROR_NO_OTHER.
