@@ -95,7 +95,7 @@ public class OppDetailRequest2 extends ForwardingResponseListener {
 		}
 		// -1008002 maps to ERROR_NO_DATA. Other business codes map to ERROR_NO_OTHER with
 		// res_message.
-		if (error instanceof BusinessError) {
+		else if (error instanceof BusinessError) {
 			String message=error.getMessage();
 
 
