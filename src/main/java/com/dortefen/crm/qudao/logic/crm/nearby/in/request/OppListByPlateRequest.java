@@ -66,16 +66,17 @@ public class OppListByPlateRequest extends ForwardingResponseListener{
 	/**
 	 * The list sits two levels deep at data.data.opportunityListItems. Each level is read back as
 	 * text and parsed again, so it may arrive either as a nested object or as a JSON string. A
-	 * missing level throws, the exception is printed, and no callback fires.
+	 * missing level throws, the exception is printed, and an error is forwarded.
 	 */
 	public void parseResponse(String response) {
+		boolean parsed = false;
 		try {
 			JSONObject root=JSON.parseObject(response);
 			JSONObject jsonOrStr = JSON.parseObject(root.getString("data"));
 			JSONObject orStr = JSON.parseObject(jsonOrStr.getString("data"));
             String jsonDataString=orStr.getString("opportunityListItems");
             this.oppList=JSON.parseArray(jsonDataString,OppDetailBean.class);
-			
+			parsed = true;
 			if(callback!=null)
 			{
 				callback.onSuccess(actionType, response);
@@ -84,7 +85,7 @@ public class OppListByPlateRequest extends ForwardingResponseListener{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			if (!parsed) forwardError(actionType, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");
 		}
 	}
 	/**
@@ -109,7 +110,7 @@ public class OppListByPlateRequest extends ForwardingResponseListener{
 		}
 		// res_code -1008002 means no data. Any other business code becomes ERROR_NO_OTHER,
 		// carrying the server's res_message.
-		if (error instanceof BusinessError) {
+		else if (error instanceof BusinessError) {
 			String message=error.getMessage();
 
 
