@@ -64,20 +64,22 @@ public class OppListByTradeAreaRequest extends ForwardingResponseListener {
 	
 	/**
 	 * Unlike the plate request, "data" here is the opportunity array itself. A parse failure is
-	 * printed and no callback fires.
+	 * printed and an error is forwarded.
 	 */
 	public void parseResponse(String response) {
+		boolean parsed = false;
 		try {
 			JSONObject root=JSON.parseObject(response);
 			String jsonDataString=root.getString("data");
 			List<OppDetailBean> oppListData=JSON.parseArray(jsonDataString,OppDetailBean.class);
 			this.oppList=oppListData;
+			parsed = true;
 			if(callback!=null)
 			{
 				callback.onSuccess(actionType, response);
 			}
 		}catch(Exception e)
-		{e.printStackTrace();}
+		{e.printStackTrace(); if (!parsed) forwardError(actionType, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");}
 	}
 
 	/**
@@ -100,7 +102,7 @@ public class OppListByTradeAreaRequest extends ForwardingResponseListener {
 			forwardError(actionType, NearByErrorCode.ERROR_TIME_OUT,error,"",null);
 		}
 		// Maps res_code -1008002 to ERROR_NO_DATA and every other business code to ERROR_NO_OTHER.
-		if (error instanceof BusinessError) {
+		else if (error instanceof BusinessError) {
 			String message=error.getMessage();
 
 
