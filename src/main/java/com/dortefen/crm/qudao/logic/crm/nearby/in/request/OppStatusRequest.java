@@ -120,6 +120,7 @@ public class OppStatusRequest extends ForwardingResponseListener {
 
 			// Only this request passes a timeout message to forwardError.
 			forwardError(actionType, NearByErrorCode.ERROR_TIME_OUT,error,"连接超时",null);
+			return;
 		}
 		// The business error message is parsed as JSON. -1008002 maps to ERROR_NO_DATA and
 		// everything else to ERROR_NO_OTHER.
