@@ -66,7 +66,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
             // When the header sits at or below the bottom of the list, its children would start
             // off screen. In that case the group expands without animation, and any stored
             // collapse height is dropped.
-            if(childIndex<getChildCount()&&getChildAt(childIndex).getBottom()>=getBottom()){
+            if(childIndex>=0&&childIndex<getChildCount()&&getChildAt(childIndex).getBottom()>=getBottom()){
                 adapter.clearDummyHeight(groupPos);
                 result=expandGroup(groupPos);
             }else{
@@ -275,7 +275,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
                         if(totalHeight>=clipHeight){
                             dummyView.addChildView(wrapped);
                             // Estimate the height of the remaining children from the average so far
-                            totalHeight+=(totalHeight/(i+1))*(numChildren-i-1);
+                            totalHeight+=(totalHeight/(i-groupState.dummyStartIndex+1))*(numChildren-i-1);
                             break;
                         }else{
                             dummyView.addChildView(wrapped);
