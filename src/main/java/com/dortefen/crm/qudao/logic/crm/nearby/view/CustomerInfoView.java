@@ -2,6 +2,7 @@ package com.dortefen.crm.qudao.logic.crm.nearby.view;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,12 +77,12 @@ public class CustomerInfoView extends LinearLayout implements View.OnClickListen
 		if (customerInfo.contantPhone==null||customerInfo.contantPhone.isEmpty()) {
 			contactPhoneTv.setVisibility(View.INVISIBLE);
 		}else {
-			contactPhoneTv.setText(Html.fromHtml("<u>"+customerInfo.contantPhone+"</u>"));
+			contactPhoneTv.setText(Html.fromHtml("<u>"+TextUtils.htmlEncode(customerInfo.contantPhone)+"</u>"));
 		}
 		if (customerInfo.compAddress==null) {
 			customerInfo.compAddress = "";
 		}
-		companyAddrTv.setText(Html.fromHtml("<u>"+customerInfo.compAddress+"</u>"));
+		companyAddrTv.setText(Html.fromHtml("<u>"+TextUtils.htmlEncode(customerInfo.compAddress)+"</u>"));
 		
 		if (customerInfo.serviceEnd==null) {
 			customerInfo.serviceEnd = "";
