@@ -131,7 +131,7 @@ public class AppointOppActivity extends BaseActivity implements
                 Date date = calendar.getTime();
                 // Only the minute-level value is kept, and the ":00" seconds are added later in
                 // buildAppointParams.
-                appointmentTime = DateFormat.format("yyyy-MM-dd kk:mm", date)
+                appointmentTime = DateFormat.format("yyyy-MM-dd HH:mm", date)
                         .toString();
 
                 startTimeBtn.setText(appointmentTime);
