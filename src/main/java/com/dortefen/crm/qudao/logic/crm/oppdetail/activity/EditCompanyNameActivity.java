@@ -37,10 +37,10 @@ public class EditCompanyNameActivity extends BaseActivity implements Response.Er
             @Override
             public void onClick(View v) {
 
-                // Empty names and names containing an ASCII space are refused before any request.
-                // The later trim can therefore only remove other whitespace such as tabs or line
-                // breaks.
-                if (TextUtils.isEmpty(nameEdit.getText().toString())) {
+                // Empty or whitespace-only names and names containing an ASCII space are refused
+                // before any request. The later trim can therefore only remove other whitespace
+                // such as tabs or line breaks.
+                if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
                     SimpleDialogFragment.createBuilder(EditCompanyNameActivity.this, getSupportFragmentManager())
                             .setTitle("温馨提示").setMessage("公司名称不能为空").show();
                 } else if (nameEdit.getText().toString().contains(" ")) {
@@ -108,8 +108,6 @@ public class EditCompanyNameActivity extends BaseActivity implements Response.Er
                 PrefsUtil.getString3("com.dortefen.crm.username"));
         dataset.put("token",
                 PrefsUtil.getString3("com.dortefen.crm.token"));
-        // If the name is whitespace-only, the "name" key is left out, while an empty
-        // "company_name" is still returned.
         if (!TextUtils.isEmpty(nameEdit.getText().toString().trim()))
             dataset.put("name", nameEdit.getText().toString().trim());
         dataset.put("customerId", baseInfo.getCustomerId());
