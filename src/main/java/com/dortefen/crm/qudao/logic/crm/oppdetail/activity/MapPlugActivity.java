@@ -187,6 +187,14 @@ public class MapPlugActivity extends BaseMapActivity implements
 		}
 	};
 
+	private Response.ErrorListener detailErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			dismissLoadingDialog();
+			callback.onException(error);
+		}
+	};
+
 	/**
 	 * 处理搜索请求后的回调
 	 * 
@@ -231,7 +239,7 @@ public class MapPlugActivity extends BaseMapActivity implements
 	private void loadOppInfo(String oppId) {
 
 		showLoadingDialog(R.string.loading_message, false, null);
-		Task.getOppBaseInfo(buildOppParams(oppId), oppDetailListener, this);
+		Task.getOppBaseInfo(buildOppParams(oppId), oppDetailListener, detailErrorListener);
 	}
 
 	/**
@@ -256,7 +264,7 @@ public class MapPlugActivity extends BaseMapActivity implements
 	private void loadOwnerNames(String ownerId) {
 		showLoadingDialog(R.string.loading_message, false, null);
 		Task.getNamesByOwnerId(buildOwnerParams(ownerId), ownerNamesListener,
-				this);
+				detailErrorListener);
 	}
 
 	/**
