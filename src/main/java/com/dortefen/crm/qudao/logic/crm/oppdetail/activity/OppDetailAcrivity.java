@@ -243,7 +243,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
 
         // The expanded state lives in a static map on the adapter, so this row stays expanded when
         // the adapter rebuilds it.
-        OppDetailAdapter.getExpandedStates().put(baseInfoCellIndex, true);
+        OppDetailAdapter.getExpandedStates().put(baseInfoCellIndex - 1, true);
         container.expandItem(baseInfoCellIndex);
     }
 
@@ -254,7 +254,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
         otherInfoLayout.bindInfo(baseInfo, addressEnabled);
         contentLayout.addView(otherInfoLayout);
         expandCell(cellView);
-        OppDetailAdapter.getExpandedStates().put(otherCellIndex, true);
+        OppDetailAdapter.getExpandedStates().put(otherCellIndex - 1, true);
         otherInfoLoaded = true;
     }
 
@@ -268,7 +268,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
         usernameLayout.bindUser(user);
         contentLayout.addView(usernameLayout);
         expandCell(cellView);
-        OppDetailAdapter.getExpandedStates().put(userCellIndex, true);
+        OppDetailAdapter.getExpandedStates().put(userCellIndex - 1, true);
         userLoaded = true;
     }
 
@@ -331,7 +331,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
             container.addView(contactsLayout);
         }
         expandCell(cellView);
-        OppDetailAdapter.getExpandedStates().put(contactsCellIndex, true);
+        OppDetailAdapter.getExpandedStates().put(contactsCellIndex - 1, true);
         contactsLoaded = true;
     }
 
@@ -362,7 +362,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
         }
         followLoaded = true;
         expandCell(cellView);
-        OppDetailAdapter.getExpandedStates().put(followCellIndex, true);
+        OppDetailAdapter.getExpandedStates().put(followCellIndex - 1, true);
     }
 
 
