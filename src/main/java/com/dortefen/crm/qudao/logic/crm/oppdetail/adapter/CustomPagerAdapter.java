@@ -34,7 +34,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override
