@@ -69,6 +69,6 @@ public class PicShowerFragment extends Fragment {
 
     private void loadImage(String path) {
         // ImageLoader must already be initialised with a configuration, or displayImage() throws.
-        ImageLoader.getInstance().displayImage(path, photoView);
+        ImageLoader.getInstance().displayImage(path, photoView, displayOptions);
     }
 }

@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,6 +35,7 @@ import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
 import com.dortefen.crm.qudao.unit.http.Task;
 import com.dortefen.crm.qudao.view.dialog.DateSliderDialog;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -291,8 +293,11 @@ public class OppDetailJobsTest {
         ViewPager pager = (ViewPager) pictures.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         final PhotoView first = (PhotoView) pager.findViewById(R.id.image_pv);
-        StandIns.waitFor(() -> first.getDrawable() instanceof BitmapDrawable, 10000);
-        assertEquals(160, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+        // the viewer's display options round the picture's corners
+        StandIns.waitFor(() -> first.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable, 10000);
+        Field picture = RoundedBitmapDisplayer.RoundedDrawable.class.getDeclaredField("mBitmapRect");
+        picture.setAccessible(true);
+        assertEquals(160f, ((RectF) picture.get(first.getDrawable())).width(), 0f);
     }
 
     // ---- helpers ----
