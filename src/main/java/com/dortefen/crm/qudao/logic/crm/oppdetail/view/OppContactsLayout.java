@@ -58,10 +58,10 @@ public class OppContactsLayout extends LinearLayout {
 
 	private void sendEmail(String target) {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		String[] tos = { target };
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, tos);
-		context.startActivity(emailIntent);
+		context.startActivity(Intent.createChooser(emailIntent, null));
 	}
 
 	/**
