@@ -99,7 +99,7 @@ public class OppOtherInfoLayout extends LinearLayout implements View.OnClickList
 			if(baseInfo.customer != null && !TextUtils.isEmpty(baseInfo.customer.address)){
 				addressText.setVisibility(View.VISIBLE);
                 //这里需要判断经纬度是否存在， 存在的话地址可点击打开地图
-                if(flag && baseInfo.getLatitude() != null && baseInfo.getLongitude() != null && (Float.parseFloat(baseInfo.getLatitude()) > 0) && Float.parseFloat(baseInfo.getLongitude()) > 0){
+                if(flag && baseInfo.getLatitude() != null && baseInfo.getLongitude() != null && isPositiveNumber(baseInfo.getLatitude()) && isPositiveNumber(baseInfo.getLongitude())){
                     addressText.setText(baseInfo.customer.address);
                     addressText.setTextColor(context.getResources().getColor(R.color.color_fc8529));
                     addressText.setOnClickListener(new OnClickListener() {
@@ -185,6 +185,14 @@ public class OppOtherInfoLayout extends LinearLayout implements View.OnClickList
 			}
 		}
 
+	}
+
+	private static boolean isPositiveNumber(String s) {
+		try {
+			return Float.parseFloat(s) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**
