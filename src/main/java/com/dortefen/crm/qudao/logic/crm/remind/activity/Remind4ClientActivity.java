@@ -265,6 +265,15 @@ public class Remind4ClientActivity extends BaseActivity implements ViewPager.OnP
      * Opening a tab hides its badge; index 0 is release, index 1 is reserve.
      */
     public void onPageSelected(int itemId) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (itemId == 0) {
+            ft.show(releaseFragment);
+            ft.hide(reserveFragment);
+        } else {
+            ft.show(reserveFragment);
+            ft.hide(releaseFragment);
+        }
+        ft.commit();
         switch (itemId) {
             case 0:
                 tabLayout.setAlertCount(0, View.GONE);
