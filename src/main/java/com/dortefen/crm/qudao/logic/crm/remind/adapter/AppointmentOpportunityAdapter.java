@@ -89,11 +89,13 @@ public class AppointmentOpportunityAdapter extends BaseAdapter {
             // Stage is shown in brackets, e.g. stage "A" gives "(A)".
             sb.append("(" + items.get(position).getOpportunityStage() + ")");
             viewHolder.progressView.setText(sb.toString());
+        } else {
+            viewHolder.progressView.setText("");
         }
         // The time line is filled only when appointmentTime is set, but its text comes from
         // remindTime. "已过期" is shown plain; any other value is coloured from character index 2 to
-        // the end. So a 5-character value has characters 2–4 coloured, and a value shorter than 2
-        // characters makes setSpan throw.
+        // the end. So a 5-character value has characters 2–4 coloured, and a value of 2 characters
+        // or fewer is shown plain.
         if (!TextUtils.isEmpty(appointmentOpportunitiy.appointmentTime)) {
             if ("已过期".equals(appointmentOpportunitiy.remindTime)) {
                 viewHolder.timeLeftView.setText(appointmentOpportunitiy.remindTime);
@@ -101,9 +103,13 @@ public class AppointmentOpportunityAdapter extends BaseAdapter {
                 StringBuffer sb = new StringBuffer();
                 sb.append(appointmentOpportunitiy.remindTime);
                 SpannableString spannableString = new SpannableString(sb.toString());
-                spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_fc8529)), 2, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (sb.length() > 2) {
+                    spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_fc8529)), 2, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 viewHolder.timeLeftView.setText(spannableString);
             }
+        } else {
+            viewHolder.timeLeftView.setText("");
         }
         // tbrTag gives the days until release, e.g. "3" shows "3天内释放". Empty or "0" hides the
         // line.
