@@ -49,7 +49,9 @@ public abstract class CacheFragmentStatePagerAdapter extends FragmentStatePagerA
 			hostedElsewhere.put(position, fragment);
 			return fragment;
 		}
-		return super.instantiateItem(container, position);
+		Fragment shown = (Fragment) super.instantiateItem(container, position);
+		pages.put(position, shown);
+		return shown;
 	}
 
 	@Override
