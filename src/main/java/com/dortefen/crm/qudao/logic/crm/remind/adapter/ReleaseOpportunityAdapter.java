@@ -111,9 +111,13 @@ public class ReleaseOpportunityAdapter extends BaseAdapter {
             // Stage is shown in brackets, e.g. stage "A" gives "(A)".
             sb.append("(" + releaseOpportunitiy.getOpportunityStage() + ")");
             viewHolder.progressView.setText(sb.toString());
+        } else {
+            viewHolder.progressView.setText("");
         }
         if (!TextUtils.isEmpty(releaseOpportunitiy.libraryTypeName)) {
             viewHolder.libraryTypeView.setText(releaseOpportunitiy.libraryTypeName);
+        } else {
+            viewHolder.libraryTypeView.setText("");
         }
 
         // The source label is always set: R.string.ganji when isGanjiOpp() is true,
