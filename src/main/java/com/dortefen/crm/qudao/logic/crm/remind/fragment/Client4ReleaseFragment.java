@@ -100,9 +100,11 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
     private ResultCallback loader;
     /**
      * pageNo is 1-based. Header refresh, filter changes and a successful detail result reset it to
-     * 1, and footer load increments it before requesting.
+     * 1, and footer load increments it before requesting, unless the previous footer page has not
+     * loaded yet.
      */
     private int pageNo = 1;
+    private boolean footerPagePending = false;
     private int pageSize = 10;
     private int total = 0;
     private int menuPosition = 0; // 记录当前滑动菜单的位置
@@ -217,6 +219,7 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
         @Override
         public void onResponse(String response) {
             ((BaseActivity) getActivity()).dismissLoadingDialog();
+            footerPagePending = false;
             refreshView.onHeaderRefreshFinish();
             refreshView.onFooterLoadFinish();
             // loadTimeoutLayout is made visible again because the reload button hides it.
@@ -335,7 +338,7 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
     }
 
     private void refreshList() {
-        // The adapter is created once; later calls only swap in the current list.
+        // The adapter is created when missing; later calls only swap in the current list.
         if (adapter == null) {
             adapter = new ReleaseOpportunityAdapter(getActivity(), opportunities);
             listView.setAdapter(adapter);
@@ -527,6 +530,7 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
         headerView.setVisibility(View.GONE);
         ErrorAdapter errorAdapter = new ErrorAdapter(getActivity());
         listView.setAdapter(errorAdapter);
+        adapter = null;
         listView.setOnItemClickListener(null);
         listView.setDividerHeight(0);
     }
@@ -761,8 +765,11 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
     @Override
     public void onFooterLoad(PullToRefreshView view) {
         // Incremented before the request, so updateList sees the new page number and appends
-        // rather than replaces.
-        pageNo++;
+        // rather than replaces. A page that has not loaded yet is requested again instead.
+        if (!footerPagePending) {
+            pageNo++;
+        }
+        footerPagePending = true;
         loadPage(pageNo, pageSize);
     }
 
