@@ -325,7 +325,7 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
         // Drops any queued message 0 so a pending update does not repeat the redraw done here.
         handler.removeMessages(0);
 
-        // The adapter is created once and reused after that. setItems is required because
+        // The adapter is created when missing and reused after that. setItems is required because
         // reserveList may be a new instance.
         if (reserveAdapter == null) {
             reserveAdapter = new AppointmentOpportunityAdapter(getActivity(), reserveList);
@@ -483,6 +483,7 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
 
         headerView.setVisibility(View.GONE);
         listView.setAdapter(new ErrorAdapter(getActivity(), R.color.white));
+        reserveAdapter = null;
         listView.setOnItemClickListener(null);
         listView.setDividerHeight(0);
     }
