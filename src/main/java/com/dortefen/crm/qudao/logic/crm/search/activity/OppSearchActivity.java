@@ -363,13 +363,10 @@ public class OppSearchActivity extends BaseActivity implements View.OnClickListe
                     String bindOrg = data.getString("oaName");
                     showOppBoundedDialog(bindPerson, bindOrg);
                 }
-            }else{
-                callback.onException(error);
             }
-        }else{
-            callback.onException(error);
         }
-        // Whatever the error type, the dialog is closed and both refresh indicators are finished.
+        // Whatever the error type, the dialog is closed, both refresh indicators are finished and
+        // the error goes once to the shared callback.
         OppSearchActivity.this.dismissLoadingDialog();
         refreshView.onHeaderRefreshFinish();
         refreshView.onFooterLoadFinish();
@@ -452,6 +449,16 @@ public class OppSearchActivity extends BaseActivity implements View.OnClickListe
         // Asks for the next page with the current query type and text. The response is appended to
         // the list rather than replacing it.
         pageNo += 1;
-        Task.searchOpp(buildSearchParams(pageNo), new SearchResultListener(), this);
+        final int requestedPage = pageNo;
+        Task.searchOpp(buildSearchParams(pageNo), new SearchResultListener(), new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // A failed page is requested again on the next footer load.
+                if(pageNo == requestedPage){
+                    pageNo -= 1;
+                }
+                OppSearchActivity.this.onErrorResponse(error);
+            }
+        });
     }
 }
