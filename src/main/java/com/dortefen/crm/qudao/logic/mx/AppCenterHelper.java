@@ -188,6 +188,7 @@ public class AppCenterHelper {
                     @Override
                     public void onFail(MXError mxError) {
                         try {
+                            retryCount ++;
                             Thread.sleep(500);
 
                             run();
