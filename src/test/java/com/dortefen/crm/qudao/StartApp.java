@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dortefen.crm.qudao.api.tools.CaptchaHelper;
 import com.dortefen.crm.qudao.testing.MailServer;
 import com.dortefen.crm.qudao.testing.StandIns;
 
@@ -47,6 +48,7 @@ public class StartApp {
             if (screen.findViewById(R.id.username_edit) != null) {
                 ((EditText) screen.findViewById(R.id.username_edit)).setText("zhangsan");
                 ((EditText) screen.findViewById(R.id.password_edit)).setText("123456");
+                ((EditText) screen.findViewById(R.id.verify_code_edit)).setText(CaptchaHelper.getInstance().getCode());
                 System.out.println("  signing in as zhangsan");
                 screen.findViewById(R.id.login_btn).performClick();
             } else if (screen.findViewById(R.id.guide_enter_btn) != null) {

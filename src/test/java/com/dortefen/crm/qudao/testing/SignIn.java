@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.dortefen.crm.qudao.R;
+import com.dortefen.crm.qudao.api.tools.CaptchaHelper;
 import com.dortefen.crm.qudao.logic.crm.main.activity.CrmClientActivity;
 import com.dortefen.crm.qudao.logic.mx.CRMLoginActivity;
 import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
@@ -57,6 +58,7 @@ public final class SignIn {
         final CRMLoginActivity login = Robolectric.buildActivity(CRMLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username_edit)).setText(userName);
         ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        ((EditText) login.findViewById(R.id.verify_code_edit)).setText(CaptchaHelper.getInstance().getCode());
         login.findViewById(R.id.login_btn).performClick();
         StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
         return shadowOf(login).getNextStartedActivity();

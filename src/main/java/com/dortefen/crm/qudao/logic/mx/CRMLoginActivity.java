@@ -233,6 +233,10 @@ public class CRMLoginActivity extends RootActivity implements View.OnClickListen
       SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("请输入用户名").show();
     } else if (TextUtils.isEmpty(passwordEdit.getText().toString())) {
       SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("请输入密码").show();
+    } else if (TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
+      SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("请输入验证码").show();
+    } else if (verifyCode == null || !verifyCode.toLowerCase().equals(verifyCodeEdit.getText().toString().trim().toLowerCase())) {
+      SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("验证码错误").show();
     } else {
       valid = true;
     }
@@ -276,7 +280,7 @@ public class CRMLoginActivity extends RootActivity implements View.OnClickListen
     if (arg1) {
       // When checked, the password shows as plain text. When unchecked, the masked text input
       // class is restored.
-      passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     } else {
       passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }

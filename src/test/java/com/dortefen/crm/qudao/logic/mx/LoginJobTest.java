@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
+import com.dortefen.crm.qudao.api.tools.CaptchaHelper;
 import com.dortefen.crm.qudao.testing.StandIns;
 import com.welbefen.kit.MXKit;
 
@@ -37,6 +38,7 @@ public class LoginJobTest {
         final CRMLoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.username_edit)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
+        ((EditText) login.findViewById(R.id.verify_code_edit)).setText(CaptchaHelper.getInstance().getCode());
         login.findViewById(R.id.login_btn).performClick();
 
         StandIns.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
@@ -46,7 +48,7 @@ public class LoginJobTest {
         assertNotNull(PrefsUtil.getString("com.dortefen.crm.token"));
     }
 
-    /** J5: an empty user name is refused on the spot, a wrong password by the server. */
+    /** J5: an empty user name and a wrong captcha code are refused on the spot, a wrong password by the server. */
     @Test
     public void emptyNameAndWrongPasswordAreRefused() throws Exception {
         final CRMLoginActivity login = Robolectric.buildActivity(CRMLoginActivity.class).setup().get();
@@ -57,7 +59,14 @@ public class LoginJobTest {
         assertEquals("请输入用户名", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         ((EditText) login.findViewById(R.id.username_edit)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
+        ((EditText) login.findViewById(R.id.verify_code_edit)).setText(CaptchaHelper.getInstance().getCode() + "x");
+        login.findViewById(R.id.login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("验证码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
         ((EditText) login.findViewById(R.id.password_edit)).setText("654321");
+        ((EditText) login.findViewById(R.id.verify_code_edit)).setText(CaptchaHelper.getInstance().getCode());
         login.findViewById(R.id.login_btn).performClick();
         StandIns.waitFor(() -> "用户名或密码错误".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);

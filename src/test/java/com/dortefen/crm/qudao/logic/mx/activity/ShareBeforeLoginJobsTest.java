@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.dortefen.crm.qudao.R;
+import com.dortefen.crm.qudao.api.tools.CaptchaHelper;
 import com.dortefen.crm.qudao.logic.mx.CRMLoginActivity;
 import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
 import com.dortefen.crm.qudao.logic.mx.util.GestureLockChecker;
@@ -58,6 +59,7 @@ public class ShareBeforeLoginJobsTest {
         final CRMLoginActivity screen = Robolectric.buildActivity(CRMLoginActivity.class, login).setup().get();
         ((EditText) screen.findViewById(R.id.username_edit)).setText("zhangsan");
         ((EditText) screen.findViewById(R.id.password_edit)).setText("123456");
+        ((EditText) screen.findViewById(R.id.verify_code_edit)).setText(CaptchaHelper.getInstance().getCode());
         screen.findViewById(R.id.login_btn).performClick();
         StandIns.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 20000);
         Intent composer = shadowOf(screen).getNextStartedActivity();
