@@ -115,6 +115,11 @@ public class SystemSettingMessageNotificationActivity extends RootActivity {
             mailNotificationLayout.setVisibility(View.GONE);
         }
         mailNotificationCheck = (TextView) findViewById(R.id.mail_notification);
+        if (GestureLockChecker.isMailNotificationEnabled(this, loginName)) {
+            mailNotificationCheck.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_checkbox_selected, 0);
+        } else {
+            mailNotificationCheck.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_checkbox_normal, 0);
+        }
         mailNotificationCheck.setOnClickListener(new View.OnClickListener() {
 
             @Override
