@@ -72,6 +72,7 @@ public class AdFragment extends Fragment implements BaseResultListener, View.OnC
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.loading_ad_jump_btn:
+                skipHandler.removeMessages(0);
                 if(adActionListener != null){
                     adActionListener.onResult(0, 0, null);
                 }
