@@ -53,6 +53,9 @@ public class AdTask extends BaseTaskInterface {
 						adContent = (String) adSources.get(0);
 						if (mListener != null && !TextUtils.isEmpty(adContent)) {
 							mListener.onSuccess(TYPE, adContent);
+						} else if (mListener != null) {
+							mListener.onFail(TYPE, BaseTaskError.ERROR_NO_DATA,
+									null, null);
 						}
 					} else {
 						if (mListener != null) {
@@ -67,6 +70,8 @@ public class AdTask extends BaseTaskInterface {
 					}
 				}
 
+			} else if (mListener != null) {
+				mListener.onFail(TYPE, BaseTaskError.ERROR_NO_DATA, null, null);
 			}
 		} catch (Exception e) {
 			if (mListener != null) {
