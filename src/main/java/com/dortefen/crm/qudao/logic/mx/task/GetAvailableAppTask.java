@@ -70,6 +70,10 @@ public class GetAvailableAppTask extends BaseMxTask {
 
 
             }
+            else
+            {
+                onfail(TASK_TYPE,BaseTaskError.ERROR_NO_DATA,null,null);
+            }
 
         }catch(Exception e)
         {
