@@ -61,6 +61,8 @@ public class LoginInitTask extends BaseTaskInterface {
 
                     if (initKey != null) {
                         this.mListener.onSuccess(TASK_TYPE, (Object) initKey);
+                    } else {
+                        this.mListener.onFail(TASK_TYPE, BaseTaskError.ERROR_NO_DATA, "没有数据", (Object)null);
                     }
 
                 } else {
