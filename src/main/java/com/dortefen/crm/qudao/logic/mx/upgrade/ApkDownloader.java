@@ -82,8 +82,11 @@ public class ApkDownloader {
 	private void fetch(String downloadUrl, String cookie) throws IOException {
 
 		openConnection4(downloadUrl, cookie);
-		transfer();
-		closeStreams();
+		try {
+			transfer();
+		} finally {
+			closeStreams();
+		}
 	}
 
 	private void setUserAgent(HttpURLConnection connection) {
