@@ -152,16 +152,21 @@ public class UpgradeController {
 					file = new File(patchPath);
 					File attach = new File(MXKit.getInstance().getKitConfiguration().getDownloadApkRoot() + version);
 					endPath = attach.getAbsolutePath();
-					file.renameTo(attach);
+					if (!file.renameTo(attach)) {
+						throw new IOException("rename failed: " + endPath);
+					}
 					String md5 = FileHasher.hash(attach);
 
 					if (md5.equalsIgnoreCase(upgradeInfo.getFingerprint())) {
 						showErrorMessage(attach.getAbsolutePath());
 						showDownloadComplete(attach.getAbsolutePath());
+					} else {
+						postSmartErrorDialog();
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				postSmartErrorDialog();
 			} catch (Throwable e) {
 				// Any failure other than IOException, such as a patch error, offers the full
 				// download instead.
