@@ -134,6 +134,7 @@ public class HttpsImageDownloader extends BaseImageDownloader {
 			try {
 				tempUrl = new URL(imageUri);
 			} catch (MalformedURLException e) {
+				throw rethrowUnchecked(e);
 
 			}
 
@@ -146,6 +147,8 @@ public class HttpsImageDownloader extends BaseImageDownloader {
 				// applied first.
 				applyRequestHeaders(conn);
 				((HttpsURLConnection) conn).setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
+				conn.setConnectTimeout(connectTimeout);
+				conn.setReadTimeout(readTimeout);
 				conn.connect();
 				break;
 			default:
