@@ -22,7 +22,7 @@ public class SharedValueHolder {
 	 * @return
 	 */
 	public static SharedValueHolder getInstance() {
-		Object lock = new Object();
+		Object lock = SharedValueHolder.class;
 		synchronized (lock) {
 			if (instance == null) {
 				synchronized (lock) {
