@@ -177,10 +177,14 @@ public class StringJsonRequest extends Request<String> {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return Response.error(new ParseError(e));
 					}
 
-					// If both decoders fail, destString stays null, passes isDataValid as empty
-					// and is delivered as a success with null.
+					// If both decoders fail, destString stays null and the response is reported
+					// as a ParseError.
+					if (destString == null) {
+						return Response.error(new ParseError(response));
+					}
 					if(isDataValid(destString)){
 						return Response.success(destString, HttpHeaderParser.parseCacheHeaders(response));
 					}else{
