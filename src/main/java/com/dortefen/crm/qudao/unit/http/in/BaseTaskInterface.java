@@ -171,7 +171,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
                 }
                 // The cast to Object lets this compile, since VolleyError and
                 // ConnectTimeoutException are unrelated classes.
-                if (error instanceof TimeoutError || ((Object) error) instanceof ConnectTimeoutException) {
+                else if (error instanceof TimeoutError || ((Object) error) instanceof ConnectTimeoutException) {
                     String timeout = MisApplication.getInstance().getString(R.string.time_out);
                     onfail(TYPE, BaseTaskError.ERROR_TIME_OUT, timeout, null);
                 }
