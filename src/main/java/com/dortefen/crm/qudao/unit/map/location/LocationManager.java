@@ -7,6 +7,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
@@ -77,7 +78,8 @@ public class LocationManager implements BDLocationListener, GeoCodeManager.GeoCo
 
     @Override
     public void onReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        if (null != reverseGeoCodeResult) {
+        if (null != reverseGeoCodeResult && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR
+                && null != reverseGeoCodeResult.getAddressDetail()) {
             needAddress = false;
             address = reverseGeoCodeResult.getAddress();
             city = reverseGeoCodeResult.getAddressDetail().city;
