@@ -34,7 +34,7 @@ public class DownloadHttpTool {
         Downloading, Pause, Cancel, Ready
     }
 
-    private Download_State state = Download_State.Ready;//初始状态为准备
+    private volatile Download_State state = Download_State.Ready;//初始状态为准备
 
     private int completeSize = 0;//完成下载
 
@@ -84,12 +84,21 @@ public class DownloadHttpTool {
             }
 
             RandomAccessFile fctt = new RandomAccessFile(saveFile, "rwd");
-            fctt.setLength(fileSize);
-            fctt.close();
-            conn.disconnect();
+            try {
+                fctt.setLength(fileSize);
+            } finally {
+                fctt.close();
+                conn.disconnect();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            fileSize = 0;
+        }
+
+        if (fileSize <= 0) {//无法获取文件大小，不创建下载信息
+            downloadInfos = null;
+            return;
         }
 
         /**处理每个线程下载的区间以及线程id**/
