@@ -12,13 +12,16 @@ public class FileMd5Util {
 			byte[] buf = new byte[BUFFER_SIZE];
 			try {
 				InputStream inputStream = new FileInputStream(path);
-				MessageDigest md5 = MessageDigest.getInstance("MD5");
-				int len;
-				while ((len = inputStream.read(buf)) > 0) {
-					md5.update(buf, 0, len);
+				try {
+					MessageDigest md5 = MessageDigest.getInstance("MD5");
+					int len;
+					while ((len = inputStream.read(buf)) > 0) {
+						md5.update(buf, 0, len);
+					}
+					return toHexString(md5.digest());
+				} finally {
+					inputStream.close();
 				}
-				inputStream.close();
-				return toHexString(md5.digest());
 			} catch (Exception e) {
 				System.out.println("error");
 				return null;
