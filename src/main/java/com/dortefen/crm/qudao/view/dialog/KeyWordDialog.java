@@ -58,8 +58,8 @@ public class KeyWordDialog extends Dialog {
         private OnKeyWordListener listener;
 
         private boolean cancelable = false;
-        private String blankKeywordToast = "关键字为空";
-        private String emptyKeywordToast = "关键字不能全为空格";
+        private String blankKeywordToast = "关键字不能全为空格";
+        private String emptyKeywordToast = "关键字为空";
 
         public Builder(Context context) {
             this.context = context;

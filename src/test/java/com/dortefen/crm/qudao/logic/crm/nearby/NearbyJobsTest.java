@@ -101,7 +101,7 @@ public class NearbyJobsTest {
         cell(mine, 2).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.key_word_enter_btn).performClick();
-        assertEquals("关键字不能全为空格", ShadowToast.getTextOfLatestToast());
+        assertEquals("关键字为空", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.key_word_edit)).setText("宠物用品");
         add.findViewById(R.id.key_word_enter_btn).performClick();
         StandIns.waitFor(() -> cell(mine, 3) != null && "宠物用品".equals(name(mine, 2)), 10000);
