@@ -74,7 +74,7 @@ public class FilterListView extends RelativeLayout implements  SideBar.OnTouchin
 	 */
 	public int getCountHeight() {
 		int h = 0;
-		if (filterList != null) {
+		if (filterList != null && !filterList.isEmpty()) {
 			h = filterList.size() * (getResources().getDimensionPixelSize(R.dimen.expand_tab_item_height) + 1) - 1;
 		}
 		return h;
