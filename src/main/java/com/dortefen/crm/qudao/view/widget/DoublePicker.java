@@ -22,7 +22,7 @@ public class DoublePicker extends RelativeLayout implements View.OnClickListener
 
     private static final int MODE_SINGLE = 1;
     private static final int MODE_DOUBLE = 2;
-    private static final int MODE_DYNAMIC = 2;
+    private static final int MODE_DYNAMIC = 3;
     private View pickerBackground;
     private RelativeLayout pickerLayout;
     private PickerView mLeftPicker;
@@ -181,7 +181,7 @@ public class DoublePicker extends RelativeLayout implements View.OnClickListener
      * Left index 0 is selected first so the right column is built for a known left value.
      */
     public void setData(List<String> leftData, Map<String, List<String>> rightDataDynamic) {
-        mode = MODE_DOUBLE;
+        mode = MODE_DYNAMIC;
         mRightDataDynamic = rightDataDynamic;
         mLeftPicker.setData(leftData);
         mLeftPicker.setSelected(0);
