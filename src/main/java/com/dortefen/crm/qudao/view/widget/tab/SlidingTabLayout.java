@@ -38,6 +38,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private boolean distributeEvenly;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private InternalPageListener internalPageListener;
     private onTabClickListener tabClickListener;
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
@@ -74,9 +75,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setViewPager(ViewPager pager) {
         tabStrip.removeAllViews();
         badges.clear();
+        if (viewPager != null && internalPageListener != null) {
+            viewPager.removeOnPageChangeListener(internalPageListener);
+            internalPageListener = null;
+        }
         viewPager = pager;
         if (pager != null) {
-            pager.addOnPageChangeListener(new InternalPageListener());
+            internalPageListener = new InternalPageListener();
+            pager.addOnPageChangeListener(internalPageListener);
             populateTabStrip();
         }
     }
