@@ -87,10 +87,9 @@ public class AppStoreService {
 
                 // The identity may have changed while the request was in flight. The refresh is
                 // broadcast only if the data still belongs to the active identity.
-                int userId = DataCache.getInstance().getCurrentUser()
-                                      .getCurrentIdentity()
-                                      .getId();
-                if (currentUserId == userId) {
+                UserAccount currentUser = DataCache.getInstance().getCurrentUser();
+                if (currentUser != null && currentUserId == currentUser.getCurrentIdentity()
+                                      .getId()) {
                     Intent intent = new Intent("com.welbefen.appstore.refresh");
                     intent.putExtra("com.welbefen.appstore.refresh.isNeedReoload", true);
                     // Only receivers holding the kit's signature permission get this broadcast.
