@@ -183,12 +183,17 @@ public class AppUpgrader {
                         } else {
                             if (smartUpgrade) {
                                 retryWithFullDownload();
+                            } else {
+                                AppUpgrader.this.listener.onUpdateFail();
                             }
                         }
                     } catch (IOException e) {
                         showToast(R.string.mx_toast_download_error);
                         AppUpgrader.this.listener.onUpdateFail();
                     } catch (Throwable t) {
+                        if (fellBack) {
+                            AppUpgrader.this.listener.onUpdateFail();
+                        }
                         retryWithFullDownload();
                     }
                 }
