@@ -156,11 +156,12 @@ public class AppUtils {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            FileInputStream fileIn = new FileInputStream(file);
             try {
+                ObjectInputStream in = new ObjectInputStream(fileIn);
                 return in.readObject();
             } finally {
-                in.close();
+                fileIn.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "readObject " + key + " failed", e);
