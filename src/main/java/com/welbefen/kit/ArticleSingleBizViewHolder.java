@@ -25,6 +25,7 @@ public final class ArticleSingleBizViewHolder extends ArticleSingleViewHolder {
 	private ImageView singleMask = null;
 	private TextView singleDigest = null;
 	private TextView actionLabel = null;
+	private CharSequence defaultActionLabel = null;
 
 	@Override
 	public View createCurrentView(Context context) {
@@ -35,6 +36,7 @@ public final class ArticleSingleBizViewHolder extends ArticleSingleViewHolder {
 		singleMask = (ImageView) currentView.findViewById(R.id.single_mask);
 		singleDigest = (TextView) currentView.findViewById(R.id.single_digest);
 		actionLabel = (TextView) currentView.findViewById(R.id.action_label);
+		defaultActionLabel = actionLabel.getText();
 		return currentView;
 	}
 
@@ -45,6 +47,8 @@ public final class ArticleSingleBizViewHolder extends ArticleSingleViewHolder {
 		final ConversationMessageArticle article = message.getArticleList().get(0);
 		if(article.getAction_label() != null && !"".equals(article.getAction_label())){
 			actionLabel.setText(article.getAction_label());
+		} else {
+			actionLabel.setText(defaultActionLabel);
 		}
 		singleTitle.setText(article.getTitle());
 		singleTime.setText(new DateTime(Long.parseLong(message.getCreated_at())).toString(context.getString(R.string.mx_date_foemat_m_d_h_m)));
@@ -68,6 +72,8 @@ public final class ArticleSingleBizViewHolder extends ArticleSingleViewHolder {
 		}
 		if (article.getDescription() != null && !"".equals(article.getDescription())) {
 			singleDigest.setText(Html.fromHtml(article.getDescription()));
+		} else {
+			singleDigest.setText("");
 		}
 		currentView.findViewById(R.id.single_content).setOnClickListener(new View.OnClickListener() {
 			@Override
