@@ -29,6 +29,7 @@ public class CallInfoWindow {
 
         if (callInfoView != null) {
             windowManager.removeView(callInfoView);
+            callInfoView = null;
         }
     }
 
@@ -42,13 +43,14 @@ public class CallInfoWindow {
 
         windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         LayoutParams params = new LayoutParams();
-        params.type = LayoutParams.LAST_SYSTEM_WINDOW;
+        params.type = LayoutParams.TYPE_PHONE;
         params.flags =
                 LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.setTitle(context.getString(R.string.mx_app_name));
         params.gravity = Gravity.TOP;
         params.width = WindowManager.LayoutParams.FILL_PARENT;
         params.height = 200;
+        dismiss(context);
         callInfoView = LayoutInflater.from(context).inflate(R.layout.mx_call_info_window, null);
 
         ((TextView) callInfoView.findViewById(R.id.call_info_number)).setText(context
