@@ -63,8 +63,9 @@ public class CallStateListener extends PhoneStateListener {
 
         } else if (state == TelephonyManager.CALL_STATE_IDLE) {
             // dismiss
-            if (windowManager != null) {
+            if (windowManager != null && floatView != null) {
                 windowManager.removeView(floatView);
+                floatView = null;
             }
 
         }
