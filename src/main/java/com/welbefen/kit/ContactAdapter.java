@@ -293,6 +293,10 @@ public class ContactAdapter extends BaseAdapter {
                     if (people.getAvatar_url() != null) {
                         imageLoader.displayImage(people.getAvatar_url(), currentHolder.avatar,
                                 MXKit.getInstance().getAvatarDisplayImageOptions(), AppConstants.IMAGE_LOADING_LISTENER);
+                    } else {
+                        imageLoader.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.mx_default_icon_avatar),
+                                currentHolder.avatar, MXKit.getInstance().getAvatarDisplayImageOptions(),
+                                AppConstants.IMAGE_LOADING_LISTENER);
                     }
 
                     // SMS and call are reset to disabled first, so a recycled row cannot keep
