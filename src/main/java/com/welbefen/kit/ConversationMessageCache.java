@@ -22,7 +22,7 @@ public class ConversationMessageCache {
     }
 
     public static ConversationMessageCache getInstance() {
-        Object lock = new Object();
+        Object lock = ConversationMessageCache.class;
         synchronized (lock) {
             if (instance == null) {
                 synchronized (lock) {
@@ -89,7 +89,7 @@ public class ConversationMessageCache {
      * Returns whether po was found by equals. A list that becomes empty is dropped, so getMessages
      * then returns null, not an empty list.
      */
-    public boolean removeMessage(ConversationMessage po) {
+    public synchronized boolean removeMessage(ConversationMessage po) {
         boolean result;
         if (messagesByConversation.containsKey(String.valueOf(po.getConversation_id()))) {
             List<ConversationMessage> messagePOs = messagesByConversation
