@@ -217,6 +217,15 @@ public class ConversationService {
                 }
             }
         }
+        if (ids.length() == 0) {
+            if (conversations != null) {
+                for (Conversation conversation : conversations) {
+                    removeLocally(context, conversation);
+                }
+            }
+            callback.success(null);
+            return;
+        }
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("conversation_ids", ids.toString()));
         ApiRequest.create(MXMethod.POST, MXInterface.CONVERSATION_BATCH_DELETE, params)
