@@ -54,6 +54,7 @@ public class ConversationUserAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ContactPeople user = users.get(position);
+		ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
 		holder.avatar.setImageResource(R.drawable.mx_default_icon_avatar);
 		holder.name.setText(user == null ? "" : user.getPerson_name());
 		if (user != null && user.getAvatar_url() != null) {
