@@ -43,7 +43,7 @@ public class DBStoreHelper {
     public static DBStoreHelper getInstance(Context context) {
         mContext = context;
 
-        Object local = new Object();
+        Object local = DBStoreHelper.class;
         synchronized (local) {
             if (instance == null) {
                 synchronized (local) {
@@ -604,6 +604,7 @@ public class DBStoreHelper {
             int result = 0;
             for (int i = 0; i < conversations.size(); i++) {
                 Conversation conversation = conversations.get(i);
+                values.clear();
                 conversationToValues(conversation, values);
 
                 try {
