@@ -51,7 +51,7 @@ public class DataCache {
      * lock on instance, so this must have run before any of them.
      */
     public static DataCache getInstance() {
-        Object lock = new Object();
+        Object lock = DataCache.class;
         synchronized (lock) {
             if (instance == null) {
                 synchronized (lock) {
