@@ -24,7 +24,7 @@ public class DelegatingTrustManager implements X509TrustManager {
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         TrustManagerFactory factory = TrustManagerFactory.getInstance("X509");
         // The checked exceptions thrown here are caught in FileDownloader.openConnection2.
-        factory.init(keyStore);
+        factory.init((KeyStore) null);
         TrustManager[] tms = factory.getTrustManagers();
         for (int i = 0; i < tms.length; i++) {
             if (tms[i] instanceof X509TrustManager) {
