@@ -138,7 +138,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 		if (result != -1 && exception == null) {
 			// A length mismatch discards the whole temp file and reports onError with a null
 			// throwable.
-			if (tempFile.length() != totalSize) {
+			if (tempFile.exists() ? tempFile.length() != totalSize : file.length() != totalSize) {
 				tempFile.delete();
 				if (callback != null) {
 					callback.onError(FileDownloadTask.this, exception);
@@ -188,7 +188,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 				httpSession.close();
 			}
 			if (isCancelled()) {
-				Log.v(TAG, "Download cancel " + exception.getMessage());
+				Log.v(TAG, "Download cancel " + (exception != null ? exception.getMessage() : ""));
 				// onCancel is invoked here on the worker thread, not the UI thread.
 				if (callback != null) {
 					callback.onCancel(FileDownloadTask.this);
@@ -353,7 +353,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 
 			result = writeStream(httpResponse.getEntity().getContent(), outputFile);
 
-			if (resumeOffset + result != totalSize && totalSize != -1 && isCancelled()) {
+			if (resumeOffset + result != totalSize && totalSize != -1 && !isCancelled()) {
 				throw new IOException("Download incomplete: " + result + " != " + totalSize);
 			}
 
