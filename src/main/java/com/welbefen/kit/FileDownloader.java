@@ -87,9 +87,15 @@ public class FileDownloader {
     }
 
     private void closeStreams() throws IOException {
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
+        try {
+            outputStream.flush();
+        } finally {
+            try {
+                outputStream.close();
+            } finally {
+                inputStream.close();
+            }
+        }
     }
 
     private boolean isSdCardMounted() {
@@ -127,14 +133,18 @@ public class FileDownloader {
 
     private void fetch(String fileUrl, String cookie) throws IOException {
         prepare(fileUrl, cookie);
-        transferData();
-        closeStreams();
+        try {
+            transferData();
+        } finally {
+            closeStreams();
+        }
     }
 
     private void prepare(String fileUrl, String cookie) throws IOException {
         HttpURLConnection connection = openConnection2(fileUrl, cookie);
 
         if (!isResponseOk(connection)) {
+            connection.disconnect();
             throw new IOException();
         }
 
@@ -149,7 +159,7 @@ public class FileDownloader {
 
         if (fileName == null || "".equals(fileName)) {
             String disp = connection.getHeaderField("Content-disposition");
-            if (disp != null && !"".equals(disp)) {
+            if (disp != null && disp.indexOf("filename=") != -1) {
                 disp = disp.replaceAll("\"", "");
                 disp = disp.substring(disp.indexOf("filename=") + "filename=".length());
 
