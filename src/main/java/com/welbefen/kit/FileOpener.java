@@ -48,7 +48,7 @@ public class FileOpener {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + filePath), contentType);
+        intent.setDataAndType(Uri.fromFile(new File(filePath)), contentType);
         context.startActivity(intent);
     }
 
