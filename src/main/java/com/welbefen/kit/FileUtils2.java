@@ -114,7 +114,12 @@ public class FileUtils2 {
 			return false;
 		}
 		if (f.isDirectory()) {
-			for (File child : f.listFiles()) {
+			File[] children = f.listFiles();
+			if (children == null) {
+				children = new File[0];
+				result = false;
+			}
+			for (File child : children) {
 				// &= keeps deleting the remaining children after one fails and still reports
 				// failure.
 				result &= deleteRecursively(child);
