@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -52,16 +53,17 @@ public class GzipHttpClient extends MXHttpClient {
 			userAgent += "/1.0.0";
 
 		AndroidHttpClient client = AndroidHttpClient.newInstance(userAgent);
+		try {
 
 		if (method == MXMethod.GET) {
 
 			if (params != null) {
-				// Pairs are joined as given and the last character is dropped: a=1,b=2 gives
+				// Pairs are URL-encoded and joined, and the last character is dropped: a=1,b=2 gives
 				// "...?a=1&b=2". An empty list removes the "?" itself.
 				StringBuilder sb = new StringBuilder(urlString + "?");
 
 				for (NameValuePair p : params) {
-					sb.append(p.getName() + "=" + p.getValue() + "&");
+					sb.append(URLEncoder.encode(p.getName(), "UTF-8") + "=" + URLEncoder.encode(p.getValue(), "UTF-8") + "&");
 				}
 				sb.deleteCharAt(sb.length() - 1);
 				urlString = sb.toString();
@@ -124,9 +126,11 @@ public class GzipHttpClient extends MXHttpClient {
 				Log.v(spec.getInsType(), "json=" + json);
 
 			entity.consumeContent();
+
+		}
+		} finally {
 			// A new client is created and closed on every request.
 			client.close();
-
 		}
 
 		return json;
@@ -142,11 +146,13 @@ public class GzipHttpClient extends MXHttpClient {
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 
-		for (String line = br.readLine(); line != null; line = br.readLine()) {
-			json += line;
+		try {
+			for (String line = br.readLine(); line != null; line = br.readLine()) {
+				json += line;
+			}
+		} finally {
+			br.close();
 		}
-
-		br.close();
 
 		return json;
 	}
