@@ -10,6 +10,7 @@ import com.welbefen.kit.internal.common.bean.UserToken;
 import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -58,6 +59,7 @@ public class HttpUploadConnection {
         Log.e(LOGTAG, "[handlestRequest]headers:" + responseHeaders);
 
         if (status == 201) {
+            connection.disconnect();
             // A 201 on the last chunk means the server did not finish the file, so the whole file
             // is uploaded again.
             if (fileInfo.isLastChunk()) {
@@ -75,6 +77,9 @@ public class HttpUploadConnection {
             } catch (Exception e) {
                 Log.e(LOGTAG, "[handlestRequest]getErrorStream!");
                 is = connection.getErrorStream();
+            }
+            if (is == null) {
+                is = new ByteArrayInputStream(new byte[0]);
             }
 
 
@@ -273,9 +278,12 @@ public class HttpUploadConnection {
             currentFile.setStatus(UploadFileInfo.STATUS_UPLOADING);
         }
 
-        outputStream.write(currentFile.getData());
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(currentFile.getData());
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**
