@@ -58,7 +58,7 @@ public class JsonFieldUtils {
 					// gives [a,b,c].
 					List<String> addlist = Arrays.asList(strs);
 					String[] oldIds = (String[]) clz.getMethod(toGetterName(field.getName())).invoke(target);
-					List<String> oldlist = Arrays.asList(oldIds);
+					List<String> oldlist = oldIds == null ? new ArrayList<String>() : Arrays.asList(oldIds);
 					List<String> result_list = new ArrayList<String>();
 					result_list.addAll(oldlist);
 					for (String id : addlist) {
@@ -75,7 +75,7 @@ public class JsonFieldUtils {
 					// [a,c].
 					List<String> removelist = Arrays.asList(strs);
 					String[] oldContactList = (String[]) clz.getMethod(toGetterName(field.getName())).invoke(target);
-					List<String> oldContactlist = Arrays.asList(oldContactList);
+					List<String> oldContactlist = oldContactList == null ? new ArrayList<String>() : Arrays.asList(oldContactList);
 					List<String> result_list = new ArrayList<String>();
 					for (String id : oldContactlist) {
 						if (!removelist.contains(id)) {
