@@ -30,7 +30,7 @@ public class MXAsyncRequestTask extends AsyncTask<ApiRequest, Void, Object> {
 
     /**
      * Turns thrown errors into MXError: -1 with a no-network message for refused connections, and
-     * -1 with a connect-fail message otherwise. A JSONException leaves the result null.
+     * -1 with a connect-fail message otherwise, including a JSONException.
      */
     private Object executeRequest(MXHttpClient client, ApiRequest request) {
         Object result = null;
@@ -42,6 +42,11 @@ public class MXAsyncRequestTask extends AsyncTask<ApiRequest, Void, Object> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            MXError error = new MXError();
+            result = error;
+            error.setErrors(-1);
+            error.setMessage(mContext
+                    .getString(R.string.mx_error_connect_fail_pls_try_later));
         } catch (HttpHostConnectException e) {
             e.printStackTrace();
             MXError error = new MXError();
