@@ -15,6 +15,7 @@ import com.welbefen.kit.internal.core.MXInterface;
 import com.welbefen.kit.internal.core.MXMethod;
 import com.welbefen.kit.internal.core.PushDataHandleService;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -38,6 +39,9 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -88,8 +92,12 @@ public class MXHttpClient {
       HttpClientParams.setRedirecting(params, MXKit.getInstance().getKitConfiguration().isSupportredirect());
       setUserAgent(params);
 
+      SchemeRegistry registry = new SchemeRegistry();
+      registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+      registry.register(new Scheme("https", sf, 443));
+
       ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(
-          params, null);
+          params, registry);
 
       return new DefaultHttpClient(ccm, params);
     } catch (Exception e) {
@@ -101,7 +109,8 @@ public class MXHttpClient {
 
   /**
    * Returns an MXError with errors -1 when offline, an MXError for status 400 and above, and
-   * otherwise the body parsed into the interface's clazz. On a 401 with a stored token, it returns
+   * otherwise the body parsed into the interface's clazz. On a 401 with a stored token, except from
+   * the OAUTH2 endpoint itself, it returns
    * an MXError with no code or message set while the refresh runs asynchronously. The original
    * request is not retried.
    */
@@ -126,7 +135,7 @@ public class MXHttpClient {
       if (statusCode >= 400) {
         UserToken token = PreferenceDatabase.getInstance(mContext).getUserToken();
         // Expired access token: refresh it through OAuth2, log the user out if that fails
-        if (statusCode == 401 && token != null) {
+        if (statusCode == 401 && token != null && request.getInterface() != MXInterface.OAUTH2) {
           // Refresh-token grant form. account_id comes from the cached current user.
           List<NameValuePair> list = new ArrayList<NameValuePair>();
           list.add(new BasicNameValuePair("grant_type", "refresh_token"));
@@ -345,12 +354,22 @@ public class MXHttpClient {
       Log.v("MXHttpClient", "code=" + statusCode);
     }
     // Reads the full body in 8 KB chunks before parsing.
-    InputStream is = httpResponse.getEntity().getContent();
+    HttpEntity responseEntity = httpResponse.getEntity();
+    InputStream is = responseEntity != null ? responseEntity.getContent() : new ByteArrayInputStream(new byte[0]);
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     int len = 0;
     byte[] buf = new byte[8192];
-    while ((len = is.read(buf)) != -1) {
-      baos.write(buf, 0, len);
+    try {
+      while ((len = is.read(buf)) != -1) {
+        baos.write(buf, 0, len);
+      }
+    } catch (Exception readError) {
+      try {
+        is.close();
+      } catch (Exception closeError) {
+        closeError.printStackTrace();
+      }
+      throw readError;
     }
     // Decoded with the platform default charset, not the response's declared charset.
     String json = new String(baos.toByteArray());
