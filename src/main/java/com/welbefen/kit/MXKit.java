@@ -489,10 +489,10 @@ public class MXKit {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
-            DataCache.getInstance().clear(context);
-            CacheCleaner.getInstance().clearUserCache();
             PreferenceDatabase.getInstance(context).clearDrafts(
                     DataCache.getInstance().getCurrentUser());
+            DataCache.getInstance().clear(context);
+            CacheCleaner.getInstance().clearUserCache();
 
             if (logoutListener != null) {
                 logoutListener.onLogout();
@@ -512,10 +512,10 @@ public class MXKit {
                     CookieSyncManager.createInstance(context);
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.removeAllCookie();
-                    DataCache.getInstance().clear(context);
-                    CacheCleaner.getInstance().clearUserCache();
                     PreferenceDatabase.getInstance(context).clearDrafts(
                             DataCache.getInstance().getCurrentUser());
+                    DataCache.getInstance().clear(context);
+                    CacheCleaner.getInstance().clearUserCache();
 
                     if (logoutListener != null) {
                         logoutListener.onLogout();
@@ -531,10 +531,10 @@ public class MXKit {
                     CookieSyncManager.createInstance(context);
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.removeAllCookie();
-                    DataCache.getInstance().clear(context);
-                    CacheCleaner.getInstance().clearUserCache();
                     PreferenceDatabase.getInstance(context).clearDrafts(
                             DataCache.getInstance().getCurrentUser());
+                    DataCache.getInstance().clear(context);
+                    CacheCleaner.getInstance().clearUserCache();
 
                     if (logoutListener != null) {
                         logoutListener.onLogout();
@@ -750,6 +750,7 @@ public class MXKit {
 
     public void setAppIconRoundPixels(int appIconRoundPixels) {
         this.appIconRoundPixels = appIconRoundPixels;
+        AppIconDisplayImageOptions = null;
     }
 
     public String getAppSignaturePermission() {
