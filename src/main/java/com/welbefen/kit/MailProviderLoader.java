@@ -110,6 +110,7 @@ public class MailProviderLoader {
                     } catch (URISyntaxException e1) {
                         e1.printStackTrace();
                         mCallBack.success(provider);
+                        return;
                     }
                     mCallBack.success(provider);
                     System.out.println("obj:" + t);
