@@ -105,6 +105,7 @@ public class MemberGridAdapter extends BaseAdapter {
 		} else {
 			holder.action.setVisibility(View.GONE);
 			holder.avatar.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
 			holder.avatar.setImageResource(R.drawable.mx_default_icon_avatar);
 			if (people == null) {
 				holder.name.setText("");
