@@ -142,6 +142,7 @@ class MessageItemView {
                 if (!requestPending) {
                     requestPending = true;
                     replyLoadingBar.setVisibility(View.VISIBLE);
+                    final MessagePO targetMessage = currentMessage;
                     MessageApi messageAPI1 = new MessageApi();
                     messageAPI1.loadOlderReplies(threadId, older_than, new ApiCallback(mContext) {
                         @Override
@@ -159,11 +160,11 @@ class MessageItemView {
                             // r6].
                             int i = 0;
                             for (MessagePO feed : (ArrayList<MessagePO>) result) {
-                                currentMessage.getReplyList().add(i, feed);
+                                targetMessage.getReplyList().add(i, feed);
                                 i++;
                             }
                             // The listener is told the data changed, so the row is rebound.
-                            messageListener.messageDataChange(currentMessage);
+                            messageListener.messageDataChange(targetMessage);
                         }
                     });
                 }
@@ -234,7 +235,7 @@ class MessageItemView {
                 final int userId = DataCache.getInstance().getCurrentUser().getCurrentIdentity().getId();
                 // Toggles the like: if the user already likes the message, the request sends
                 // false.
-                final boolean alreadyLiked = ids.contains(String.valueOf(userId));
+                final boolean alreadyLiked = ids != null && ids.contains(String.valueOf(userId));
 
                 MessageApi messageAPI = new MessageApi();
                 messageAPI.likeMessage(threadId, !alreadyLiked, new ApiCallback(mContext) {
@@ -256,7 +257,9 @@ class MessageItemView {
                             likeCount--;
                             likedBy.setCount(likeCount);
                         } else {
-                            ids.add(0, String.valueOf(userId));
+                            if (ids != null) {
+                                ids.add(0, String.valueOf(userId));
+                            }
                             likeCount++;
                             likedBy.setCount(likeCount);
                         }
@@ -371,8 +374,8 @@ class MessageItemView {
 
         final MessageItemPO messageItem = currentMessage.getMessageItemPO();
         MessageAttributePO messageAttr = messageItem.getLiked_by();
-        int likeCount = messageAttr != null ? messageAttr.getIds().size() : 0;
-        List<String> likeMembersIds = messageAttr.getIds();
+        int likeCount = messageAttr != null && messageAttr.getIds() != null ? messageAttr.getIds().size() : 0;
+        List<String> likeMembersIds = messageAttr != null ? messageAttr.getIds() : null;
         StringBuffer likeBy = new StringBuffer();
         if (likeMembersIds != null && likeMembersIds.size() > 0) {
             int count = 0;
@@ -428,6 +431,8 @@ class MessageItemView {
                 groupNameView.setText(currentMessage.getGroupPO().getName());
             }
 
+        } else {
+            groupNameView.setText("");
         }
         groupLayout.setVisibility(View.VISIBLE);
         avatar.setVisibility(View.VISIBLE);
@@ -561,6 +566,7 @@ class MessageItemView {
 
             } else {
                 graphAttachmentView.setClickable(false);
+                graphNameView.setOnClickListener(null);
             }
         } else {
             graphNameView.setText("");
