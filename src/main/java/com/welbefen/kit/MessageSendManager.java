@@ -229,12 +229,14 @@ public class MessageSendManager {
                     return;
                 }
                 done = true;
-                uploaders.remove(key);
-                uploadTasks.remove(key);
                 final String serverId = files.get(0).getServerFileId();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (uploaders.get(key) == uploader) {
+                            uploaders.remove(key);
+                            uploadTasks.remove(key);
+                        }
                         if (serverId == null) {
                             fail(context, message, callback, null);
                             return;
@@ -256,11 +258,13 @@ public class MessageSendManager {
                 }
                 done = true;
                 uploader.stopUpload();
-                uploaders.remove(key);
-                uploadTasks.remove(key);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (uploaders.get(key) == uploader) {
+                            uploaders.remove(key);
+                            uploadTasks.remove(key);
+                        }
                         fail(context, message, callback, error);
                     }
                 });
