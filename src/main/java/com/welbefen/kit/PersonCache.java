@@ -28,7 +28,7 @@ public class PersonCache {
     }
 
     public static PersonCache getInstance() {
-        Object lock = new Object();
+        Object lock = PersonCache.class;
         synchronized (lock) {
             if (instance == null) {
                 synchronized (lock) {
