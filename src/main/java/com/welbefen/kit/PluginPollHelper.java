@@ -62,6 +62,10 @@ public class PluginPollHelper extends MessageItemRenderer {
     public void bind(MessagePO item, boolean detail) {
         MessageItemPO messageItem = item.getMessageItemPO();
         if (messageItem == null) {
+            bodyView.setVisibility(View.GONE);
+            pollHolder.setVisibility(View.GONE);
+            actionHolder.setVisibility(View.GONE);
+            annouceHolder.setVisibility(View.GONE);
             return;
         }
         String body = messageItem.getBody() == null ? null : messageItem.getBody().getPlain();
