@@ -105,13 +105,14 @@ public class PopCenterWindow extends PopupWindow {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Down tints the row light blue and up clears it. Returning false lets the normal
-                // click still fire.
+                // Down tints the row light blue and up or cancel clears it. Returning false lets
+                // the normal click still fire.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         v.setBackgroundColor(context.getResources().getColor(R.color.mx_lightblue));
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         v.setBackgroundColor(context.getResources().getColor(R.color.mx_no_color));
                         break;
                 }
