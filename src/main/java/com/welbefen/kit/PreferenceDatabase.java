@@ -41,7 +41,7 @@ public class PreferenceDatabase {
      */
     public static PreferenceDatabase getInstance(Context context) {
         mContext = context;
-        Object lock = new Object();
+        Object lock = PreferenceDatabase.class;
         synchronized (lock) {
             if (instance == null) {
                 synchronized (lock) {
