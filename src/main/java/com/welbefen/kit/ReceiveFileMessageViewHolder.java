@@ -57,6 +57,8 @@ public final class ReceiveFileMessageViewHolder extends ReceiveFileViewHolder {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		final ConversationMessage message = messageList.get(position);
 		userAvatar.setImageResource(R.drawable.mx_default_icon_avatar);
+		userAvatar.setOnLongClickListener(null);
+		senderName.setText("");
 		final CachePerson person = PersonCache.getInstance().getPersonByKey(context, message.getSender_id());
 		if (person != null) {
 			displayUserAvatar(userAvatar, person.getAvatar_url(), position);
@@ -109,6 +111,8 @@ public final class ReceiveFileMessageViewHolder extends ReceiveFileViewHolder {
 					}
 				}
 			});
+		} else {
+			fileClickArea.setOnClickListener(null);
 		}
 		fileClickArea.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
