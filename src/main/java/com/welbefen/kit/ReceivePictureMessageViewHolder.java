@@ -73,6 +73,8 @@ public final class ReceivePictureMessageViewHolder extends ReceiveImageViewHolde
         final ConversationMessage message = message_list.get(position);
         // The default avatar is set first, so it stays when the sender is not in the person cache.
         avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
+        avatarView.setOnLongClickListener(null);
+        senderNameView.setText("");
         final CachePerson person = PersonCache.getInstance().getPersonByKey(context, message.getSender_id());
         if (person != null) {
             displayUserAvatar(avatarView, person.getAvatar_url(), position);
@@ -96,6 +98,7 @@ public final class ReceivePictureMessageViewHolder extends ReceiveImageViewHolde
                 thumbnail_url = MXKit.getInstance().getKitConfiguration().getServerHost() + message.getThumbnail_url();
             }
 
+            imageView.setVisibility(View.VISIBLE);
             imageView.setBackgroundResource(R.drawable.mx_transparent);
             imageLoader.displayImage(thumbnail_url, imageView, new SimpleImageLoadingListener() {
                 @Override
@@ -125,6 +128,8 @@ public final class ReceivePictureMessageViewHolder extends ReceiveImageViewHolde
                     handleImageDetailEvent(message);
                 }
             });
+        } else {
+            imageClickArea.setOnClickListener(null);
         }
         imageClickArea.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
