@@ -41,6 +41,8 @@ public final class ReceiveTextMessageViewHolder extends ReceiveTextViewHolder {
         final ConversationMessage message = message_list.get(position);
         // The default avatar stays when the sender is not found in the person cache.
         avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
+        avatarView.setOnLongClickListener(null);
+        senderNameView.setText("");
         final CachePerson person = PersonCache.getInstance().getPersonByKey(context, message.getSender_id());
         if (person != null) {
             displayUserAvatar(avatarView, person.getAvatar_url(), position);
