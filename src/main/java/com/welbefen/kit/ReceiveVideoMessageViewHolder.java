@@ -73,6 +73,8 @@ public final class ReceiveVideoMessageViewHolder extends ReceiveVideoViewHolder 
 
         final ConversationMessage message = message_list.get(position);
         avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
+        avatarView.setOnLongClickListener(null);
+        senderNameView.setText("");
         final CachePerson person = PersonCache.getInstance().getPersonByKey(context, message.getSender_id());
         if (person != null) {
             displayUserAvatar(avatarView, person.getAvatar_url(), position);
@@ -112,6 +114,7 @@ public final class ReceiveVideoMessageViewHolder extends ReceiveVideoViewHolder 
                     handleThumbnailLoadedEvent();
                 }
             });
+            videoCover.setVisibility(View.VISIBLE);
             videoMask.setVisibility(View.VISIBLE);
         } else {
             videoCover.setVisibility(View.GONE);
@@ -125,6 +128,8 @@ public final class ReceiveVideoMessageViewHolder extends ReceiveVideoViewHolder 
                     handleVideoStartEvent(position);
                 }
             });
+        } else {
+            videoClickArea.setOnClickListener(null);
         }
         videoClickArea.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
