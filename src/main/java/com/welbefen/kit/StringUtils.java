@@ -124,7 +124,8 @@ public class StringUtils {
         } else {
             plainText.append(inputString);
         }
-        return Html.fromHtml(StringUtils.convertNewlinesToHtml(plainText.toString())).toString();
+        return plainText.length() == 0 ? ""
+                : Html.fromHtml(StringUtils.convertNewlinesToHtml(plainText.toString())).toString();
     }
 
     public static boolean containsLink(String inputString) {
@@ -168,7 +169,7 @@ public class StringUtils {
                     char charAt2 = text.charAt(i + 1);
                     if (charAt2 >= 0xDC00 && charAt2 <= 0xDFFF) {
                         out.append("&#").append(
-                                (((charAt - 0xD800) << 10) | 0x10000 | (charAt2 - 0xDC00)))
+                                (((charAt - 0xD800) << 10) + 0x10000 + (charAt2 - 0xDC00)))
                                 .append(";");
                         i++;
                     }
@@ -214,7 +215,7 @@ public class StringUtils {
             if (temps.length > length) {
                 byte[] temp = new byte[Math.min(lengthbuffer, temps.length)];
                 System.arraycopy(temps, 0, temp, 0, temp.length);
-                String decoded = new String(temp);
+                String decoded = new String(temp, "GBK");
                 result = decoded.substring(0, Math.min(length, decoded.length())) + "...";
             } else {
                 result = source;
