@@ -21,6 +21,10 @@ public class NearbyOppActivity extends BaseActivity implements ResultCallbacks.R
     private NearbyOppFragment oppFragment;
 
     private void initFragment() {
+        oppFragment = (NearbyOppFragment) getSupportFragmentManager().findFragmentById(R.id.nearby_opp_main_layout);
+        if (oppFragment != null) {
+            return;
+        }
         oppFragment = new NearbyOppFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.nearby_opp_main_layout, oppFragment);
