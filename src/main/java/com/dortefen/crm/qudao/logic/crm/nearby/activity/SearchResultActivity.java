@@ -27,8 +27,12 @@ public class SearchResultActivity extends BaseActivity implements SimpleDialogLi
     private SearchFragment searchFragment;
 
     private void showSearchFragment() {
-        searchFragment = new SearchFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
+        searchFragment = (SearchFragment) fragmentManager.findFragmentById(R.id.search_result_frame_layout);
+        if (searchFragment != null) {
+            return;
+        }
+        searchFragment = new SearchFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.search_result_frame_layout, searchFragment);
         transaction.commit();
