@@ -56,6 +56,11 @@ public class ShowPoiMapActivity extends BaseActivity implements View.OnClickList
 
 	private void addMapFragment() {
 
+		mapFragment = (ShowPoiMapFragment) this.getSupportFragmentManager()
+				.findFragmentById(R.id.search_result_frame_layout);
+		if (mapFragment != null) {
+			return;
+		}
 		mapFragment = new ShowPoiMapFragment();
 
 		FragmentTransaction transaction = this.getSupportFragmentManager()
