@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.logic.crm.library.activity.LibraryOppActivity;
+import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
 import com.github.mikephil.charting.charts.LineChart;
@@ -19,7 +22,9 @@ import com.github.mikephil.charting.data.Entry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -61,5 +66,21 @@ public class CrmHomeJobTest {
         }
         boolean thisMonth = thisYear && ordered.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH);
         assertEquals(thisMonth ? "3600" : "0", ((TextView) home.findViewById(R.id.close_rank_txt)).getText().toString());
+    }
+
+    /** Leaving the home before its replies arrive: the replies still land, and nothing crashes. */
+    @Test
+    public void leavingTheHomeBeforeItsRepliesArrive() throws Exception {
+        final Activity host = Robolectric.buildActivity(ClientTabActivity.class, SignIn.as("zhangsan", "123456")).setup().get();
+        ((TabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Intent toHome = SignIn.started(host, CrmClientActivity.class);
+        PrefsUtil.remove("com.dortefen.crm.filter.opp.source");
+        ActivityController<CrmClientActivity> home = Robolectric.buildActivity(CrmClientActivity.class, toHome).create().start().resume();
+        final LineChart chart = (LineChart) home.get().findViewById(R.id.line_chart);
+        final TextView rank = (TextView) home.get().findViewById(R.id.rank_country_txt);
+        home.get().findViewById(R.id.radar_client_back_btn).performClick();
+        home.pause().stop().destroy();
+        StandIns.waitFor(() -> chart.getData() != null && rank.getText().length() > 0
+                && !PrefsUtil.getString("com.dortefen.crm.filter.opp.source").isEmpty(), 20000);
     }
 }
