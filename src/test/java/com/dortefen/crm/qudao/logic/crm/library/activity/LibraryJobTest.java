@@ -108,6 +108,31 @@ public class LibraryJobTest {
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aChangedDetailAfterPagingReloadsTheListWithoutDoubles() throws Exception {
+        CrmClientActivity home = SignIn.crmHome("zhangsan", "123456");
+        home.findViewById(R.id.client_library_public_btn).performClick();
+        final LibraryOppActivity lib = Robolectric.buildActivity(LibraryOppActivity.class,
+                SignIn.started(home, LibraryOppActivity.class)).setup().get();
+        final ListView list = (ListView) lib.findViewById(R.id.opp_listview);
+        StandIns.waitFor(() -> rows(list).size() == 10, 20000);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pullUp(lib.findViewById(R.id.refresh_lv));
+        StandIns.waitFor(() -> rows(list).size() > 10, 20000);
+
+        // The detail screen of a row comes back with RESULT_OK: the list is asked for again.
+        list.performItemClick(null, 1, 1);
+        Intent detail = SignIn.started(lib, OppDetailAcrivity.class);
+        final int paged = rows(list).size();
+        shadowOf(lib).receiveResult(detail, Activity.RESULT_OK, null);
+        StandIns.waitFor(() -> rows(list).size() != paged, 20000);
+        HashSet<String> ids = new HashSet<String>();
+        for (LibraryOpportunitiy o : rows(list)) {
+            assertTrue("listed twice: " + o.id, ids.add(o.id));
+        }
+    }
+
     private static List<LibraryOpportunitiy> rows(ListView list) {
         List<LibraryOpportunitiy> rows = new ArrayList<LibraryOpportunitiy>();
         ListAdapter adapter = list.getAdapter();
