@@ -49,18 +49,20 @@ public class TopQueryAroundTask extends ForwardingResponseListener {
     }
     /**
      * topQueries is set before onSuccess so that the callback can read it. If parsing throws, the
-     * exception is printed and no callback fires.
+     * exception is printed and an error is forwarded.
      */
     public void parseResult(String data){
+        boolean parsed = false;
         try {
             JSONObject jsonObject=JSON.parseObject(data);
             topQueries=JSON.parseArray(jsonObject.getString("data"), TopQueryBean.class);
+            parsed = true;
             if (callback != null) {
                 callback.onSuccess(interfaceType,data);
             }
         }catch (Exception e){
             e.printStackTrace();
-
+            if (!parsed) forwardError(interfaceType, NearByErrorCode.ERROR_NO_OTHER, new VolleyError(e), "", "");
         }
 
     }
