@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.dortefen.crm.qudao.R;
+import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.logic.base.bean.BaseInfo;
 import com.dortefen.crm.qudao.logic.base.bean.FilterModel;
 import com.dortefen.crm.qudao.logic.base.bean.OpportunityBean;
@@ -249,6 +250,21 @@ public class NearbyJobsTest {
         assertEquals(OppInputActivity.class.getName(), create.getComponent().getClassName());
         assertTrue(create.getBooleanExtra("from", false));
         assertEquals("北京市东城区崇文门外大街3号", ((OpportunityBean) create.getSerializableExtra("data")).getAddr());
+    }
+
+    /** J32: a Baidu result's detail opens also when no city or product line is stored for the user. */
+    @Test
+    public void baiduResultDetailOpensWithoutStoredCities() throws Exception {
+        PrefsUtil.remove("com.dortefen.crm.user.cities");
+        PrefsUtil.remove("com.dortefen.crm.product.lines");
+        final SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+                hotWordSearch("火锅")).setup().get();
+        final ListView list = (ListView) results.findViewById(R.id.nearby_opp_search_result_poi_listview);
+        StandIns.waitFor(() -> count(list) == 4 && list.getChildCount() > 0, 10000);
+        list.getChildAt(0).findViewById(R.id.nearby_opp_search_map_poi_details_layout).performClick();
+        Intent toDetail = shadowOf(results).getNextStartedActivity();
+        assertEquals(OppBaiduDetailsActivity.class.getName(), toDetail.getComponent().getClassName());
+        assertEquals("海底捞火锅(王府井店)", ((OppDetailBean) toDetail.getSerializableExtra("data")).oppName);
     }
 
     /** The results screen as the key-word screen opens it for a hot word. */
