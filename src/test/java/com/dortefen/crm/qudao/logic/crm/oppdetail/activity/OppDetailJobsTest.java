@@ -284,6 +284,31 @@ public class OppDetailJobsTest {
     }
 
     @Test
+    public void theOtherInfoOfAnOpportunityEnteredWithoutAMapPointShowsItsAddress() throws Exception {
+        SignIn.as("zhangsan", "123456");
+        // the input form as it sends an opportunity typed in without picking a point on the map
+        HashMap<String, String> form = new HashMap<String, String>();
+        form.put("companyName", "北京东城手工皂作坊");
+        form.put("contactName", "陈女士");
+        form.put("contactTel", "13800009901");
+        form.put("address", "北京市东城区东四北大街8号");
+        form.put("cityId", "1");
+        form.put("productLine", "1");
+        form.put("libraryTypeId", "40010");
+        form.put("latitude", "-1.0");
+        form.put("longitude", "-1.0");
+        form.put("userType", "1");
+        form.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
+        form.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+        final String[] body = new String[1];
+        Task.inputOpp(form, r -> body[0] = r, e -> body[0] = e.getMessage());
+        StandIns.waitFor(() -> body[0] != null, 10000);
+        OppDetailAcrivity detail = openDetail(JSON.parseObject(body[0]).getJSONObject("data").getString("oppId"));
+        openCell(detail, 4);
+        assertEquals("北京市东城区东四北大街8号", text(detail, R.id.other_cur_address_txt));
+    }
+
+    @Test
     public void theOpportunityPicturesOpenInTheViewer() throws Exception {
         SignIn.as("lisi", "123456");
         OppDetailAcrivity detail = openDetail("3016");
