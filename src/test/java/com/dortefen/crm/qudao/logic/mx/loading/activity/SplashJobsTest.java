@@ -60,7 +60,7 @@ public class SplashJobsTest {
         assertEquals("", PrefsUtil.getString("com.dortefen.crm.token"));
     }
 
-    /** J3: without a session the splash ad is shown; skipping it opens the login screen. */
+    /** J3: without a session the splash ad is shown; skipping it opens the login screen, once. */
     @Test
     public void splashAdIsShownAndSkippingItOpensTheLogin() throws Exception {
         StandIns.start();
@@ -76,6 +76,9 @@ public class SplashJobsTest {
         ad.getView().findViewById(R.id.loading_ad_jump_btn).performClick();
         assertEquals(CRMLoginActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // the ad's timer does not open the login a second time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** The screen is the top of the app's running task (toasts show only then). */
