@@ -116,4 +116,21 @@ public class SettingsJobsTest {
         disturb.findViewById(R.id.disturb_all_day).performClick();
         assertEquals(2, GestureLockChecker.getDisturbMode(disturb, "zhangsan"));
     }
+
+    /** J13: the mail switch shows the stored setting when the screen opens. */
+    @Test
+    public void mailSwitchShowsTheStoredSetting() throws Exception {
+        SystemSettingMessageNotificationActivity notify = Robolectric
+                .buildActivity(SystemSettingMessageNotificationActivity.class).setup().get();
+        assertEquals(R.drawable.icon_checkbox_selected, mailCheckbox(notify));
+        GestureLockChecker.disableMailNotification(notify, "zhangsan");
+        SystemSettingMessageNotificationActivity again = Robolectric
+                .buildActivity(SystemSettingMessageNotificationActivity.class).setup().get();
+        assertEquals(R.drawable.icon_checkbox_normal, mailCheckbox(again));
+    }
+
+    private static int mailCheckbox(Activity a) {
+        android.graphics.drawable.Drawable right = ((TextView) a.findViewById(R.id.mail_notification)).getCompoundDrawables()[2];
+        return right == null ? 0 : shadowOf(right).getCreatedFromResId();
+    }
 }
