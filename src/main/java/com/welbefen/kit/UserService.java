@@ -521,7 +521,7 @@ public class UserService {
 			}
 			@Override
 			public void success(Object response) {
-				if(response == null){
+				if(response == null || DataCache.getInstance().getCurrentUser() == null){
 					mCallBack.success(null);
 					return;
 				}
