@@ -118,7 +118,7 @@ public class DownloadController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Opens the file with the type FileDownloader guessed from its name.
-        intent.setDataAndType(Uri.parse("file://" + filePath), fileInfo.getContent_type());
+        intent.setDataAndType(Uri.fromFile(new File(filePath)), fileInfo.getContent_type());
         PendingIntent pIntent = null;
         try {
             pIntent = PendingIntent.getActivity(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
