@@ -57,6 +57,7 @@ public class VipContactAdapter extends BaseAdapter {
         indexLabel.setVisibility(newLetter ? View.VISIBLE : View.GONE);
 
         ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
+        ImageLoader.getInstance().cancelDisplayTask(avatar);
         avatar.setImageResource(R.drawable.mx_default_icon_avatar);
         if (people.getAvatar_url() != null) {
             ImageLoader.getInstance().displayImage(people.getAvatar_url(), avatar,
