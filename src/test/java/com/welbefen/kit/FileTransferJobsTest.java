@@ -160,4 +160,40 @@ public class FileTransferJobsTest {
         assertEquals("application/pdf", open.getType());
         assertEquals(local.getPath(), open.getData().getPath());
     }
+
+    /** J20: a file of the "my files" list that is already in the download folder is taken as downloaded and opened. */
+    @Test
+    public void aFileAlreadyInTheDownloadFolderIsTakenAsDownloadedAndOpened() throws Exception {
+        StandIns.start();
+        AppCenterPage.sdCard();
+        final byte[] doc = photo();
+        final String name = "渠道政策" + System.nanoTime() + ".pdf";
+        StandIns.kit().shareFileAs("zhangsan", name, "application/pdf", doc);
+        Activity me = SignIn.tabPage("zhangsan", "123456", "me");
+        AppCenterPage.forgetStarted(me);
+        me.findViewById(com.dortefen.crm.qudao.R.id.my_setting_upload_txt).performClick();
+        final Activity files = Robolectric.buildActivity(WorkCircleMyFileActivity.class, AppCenterPage.nextStarted(me))
+                .setup().get();
+        final ListView list = listIn(files.getWindow().getDecorView());
+        StandIns.waitFor(() -> names(list).contains(name), 20000);
+        final int at = names(list).indexOf(name);
+        final FilePO file = (FilePO) list.getAdapter().getItem(at);
+
+        // The same file was saved in the download folder before, e.g. from a chat.
+        final File local = new File(MXKit.getInstance().getKitConfiguration().getDownloadFileRoot(), name);
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), doc);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        AppCenterPage.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.waitFor(() -> new FileDao(files).isDownloaded(file), 20000);
+        assertArrayEquals(doc, Files.readAllBytes(local.toPath()));
+
+        // A tap opens it.
+        AppCenterPage.forgetStarted(files);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        Intent open = AppCenterPage.nextStarted(files);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(local.getPath(), open.getData().getPath());
+    }
+
 }
