@@ -196,4 +196,18 @@ public class FileTransferJobsTest {
         assertEquals(local.getPath(), open.getData().getPath());
     }
 
+    /** J20: a web page downloads two files over HTTPS, one after the other; both arrive. */
+    @Test
+    public void aWebPageDownloadsTwoFilesOverHttps() throws Exception {
+        Activity page = AppCenterPage.open("zhangsan", "123456");
+        final MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, AppCenterPage.tap(page, "qd_handbook"))
+                .setup().get();
+        for (String url : new String[] {"https://crm.example/static/ad/splash1.png",
+                "https://home.example/home/index?channel=handbook"}) {
+            final FilePO file = new FilePO();
+            file.setDownload_url(url);
+            web.exec("MXCommon", "download", "MXCommonDownload", "[\"" + url + "\"]");
+            StandIns.waitFor(() -> new FileDao(web).isDownloaded(file), 20000);
+        }
+    }
 }
