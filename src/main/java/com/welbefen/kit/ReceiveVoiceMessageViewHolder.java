@@ -45,6 +45,8 @@ public final class ReceiveVoiceMessageViewHolder extends ReceiveVoiceViewHolder 
 
         final ConversationMessage message = message_list.get(position);
         avatarView.setImageResource(R.drawable.mx_default_icon_avatar);
+        avatarView.setOnLongClickListener(null);
+        senderNameView.setText("");
         final CachePerson person = PersonCache.getInstance().getPersonByKey(context, message.getSender_id());
         if (person != null) {
             displayUserAvatar(avatarView, person.getAvatar_url(), position);
