@@ -188,6 +188,18 @@ public class KitSessionJobsTest {
     }
 
     @Test
+    public void loggingOutDropsTheUsersCircleDrafts() throws Exception {
+        SignIn.kit("wangwu", "654321");
+        int identity = DataCache.getInstance().getCurrentUser().getCurrentIdentity().getId();
+        PreferenceDatabase.getInstance(app).setCircleReplyDraft("明天再回复", identity);
+        assertEquals("明天再回复", PreferenceDatabase.getInstance(app).getCircleReplyDraft(identity));
+        final boolean[] loggedOut = new boolean[1];
+        MXKit.getInstance().logout(app, () -> loggedOut[0] = true);
+        StandIns.waitFor(() -> loggedOut[0], 20000);
+        assertNull(PreferenceDatabase.getInstance(app).getCircleReplyDraft(identity));
+    }
+
+    @Test
     public void aSessionTheServerEndedCallsTheConflictListener() throws Exception {
         SignIn.kit("lisi", "123456");
         StandIns.settle();
