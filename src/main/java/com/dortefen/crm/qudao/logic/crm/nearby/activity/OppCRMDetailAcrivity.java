@@ -816,7 +816,7 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
 
         followUpShown = true;
         expandCell(cell);
-        OppDetailAdapter.getExpandedStates().put(SECTION_FOLLOW_UP, true);
+        OppDetailAdapter.getExpandedStates().put(SECTION_FOLLOW_UP - 1, true);
     }
 
     /**
@@ -880,7 +880,7 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
             llContainer.addView(contactsLayout);
         }
         expandCell(cell);
-        OppDetailAdapter.getExpandedStates().put(SECTION_CONTACTS, true);
+        OppDetailAdapter.getExpandedStates().put(SECTION_CONTACTS - 1, true);
         contactsShown = true;
     }
 
@@ -894,7 +894,7 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
         llContainer.addView(usernameLayout);
 
         expandCell(cell);
-        OppDetailAdapter.getExpandedStates().put(SECTION_USERNAME, true);
+        OppDetailAdapter.getExpandedStates().put(SECTION_USERNAME - 1, true);
         usersShown = true;
     }
 
@@ -905,7 +905,7 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
         otherInfoLayout.bindInfo(info, addressAble);
         itemContainer.addView(otherInfoLayout);
         expandCell(cell);
-        OppDetailAdapter.getExpandedStates().put(SECTION_OTHER_INFO, true);
+        OppDetailAdapter.getExpandedStates().put(SECTION_OTHER_INFO - 1, true);
         otherInfoShown = true;
     }
 
@@ -937,7 +937,7 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
         baseInfoLayout.bindData(baseInfo);
         llContainer.addView(baseInfoLayout);
 
-        OppDetailAdapter.getExpandedStates().put(SECTION_BASE_INFO, true);
+        OppDetailAdapter.getExpandedStates().put(SECTION_BASE_INFO - 1, true);
 
         detailContainer.expandItem(SECTION_BASE_INFO);
     }
