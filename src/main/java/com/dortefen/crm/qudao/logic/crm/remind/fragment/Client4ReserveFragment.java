@@ -74,6 +74,7 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
     private View headerView;//留一块空白区域
     private List<AppointmentOpportunitiy> reserveList = new ArrayList<>();
     private int pageNo = 1;
+    private boolean footerPagePending = false;
     private int pageSize = 10;
     private int totalCount = 0;
     private String opportunityId;
@@ -187,6 +188,7 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
         public void onResponse(String response) {
 
             ((BaseActivity) getActivity()).dismissLoadingDialog();
+            footerPagePending = false;
 
             // Both finish calls run because either a pull on the header or a load from the footer
             // may have started this request.
@@ -421,8 +423,11 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
     @Override
     public void onFooterLoad(PullToRefreshView view) {
         // Advances to the next page. showAppointments appends that page because pageNo is no
-        // longer 1.
-        pageNo++;
+        // longer 1. A page that has not loaded yet is requested again instead.
+        if (!footerPagePending) {
+            pageNo++;
+        }
+        footerPagePending = true;
         loadAppointments(pageNo, pageSize);
     }
 
