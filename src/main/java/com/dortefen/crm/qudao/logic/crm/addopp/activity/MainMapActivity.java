@@ -335,6 +335,7 @@ public class MainMapActivity extends BaseActivity implements OnGetPoiSearchResul
 	
 	@Override
     protected void onDestroy() {
+        LocationManager.getInstance().setCallback(null);
         poiSearch.destroy();
         super.onDestroy();
     }
