@@ -1571,6 +1571,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
     public void onDestroy() {
         // Pairs with registerMapReceiver, which runs in onViewCreated.
         getActivity().unregisterReceiver(mapSdkReceiver);
+        LocationManager.getInstance().setCallback(null);
         super.onDestroy();
     }
 
