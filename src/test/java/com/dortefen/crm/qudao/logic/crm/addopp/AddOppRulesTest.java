@@ -112,6 +112,18 @@ public class AddOppRulesTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
     }
 
+    /** A picked address keeps its letters; only the listed marks are dropped. */
+    @Test
+    public void aPickedAddressKeepsItsLetters() throws Exception {
+        OpportunityBean poi = new OpportunityBean();
+        poi.setCompanyName("建外soho咖啡");
+        poi.setAddr("北京市朝阳区东三环中路39号建外soho");
+        OppInputActivity form = Robolectric.buildActivity(OppInputActivity.class,
+                new Intent().putExtra("data", poi)).setup().get();
+        assertEquals("北京市朝阳区东三环中路39号建外soho",
+                ((EditText) form.findViewById(R.id.so_manual_company_address_et)).getText().toString());
+    }
+
     /** Asks the server, through the app's own status request, about a customer by name or phone. */
     private static OppStatusRequest status(String name, String phone) throws Exception {
         final OppStatusRequest status = new OppStatusRequest(null);
