@@ -52,7 +52,8 @@ public class UserService {
 	 */
 	public void login(final String login_name, final String password, final String grant_type,final String device_uuid, final ApiCallback callback) {
 		// The success value depends on the response: a UserAccount after a normal login, a String
-		// URL when the server returns redirect_url, or null for an empty body. Callers must check
+		// URL when the server returns redirect_url, or null for an empty body or when no account
+		// can be parsed. Callers must check
 		// the type before using it.
 		final List<NameValuePair> parameters = new ArrayList<>();
 		parameters.add(new BasicNameValuePair("grant_type", grant_type));
@@ -129,6 +130,10 @@ public class UserService {
 						PreferenceDatabase.getInstance(mContext).saveUserToken(token);
 						JSONObject userJson = json.getJSONObject("user_info");
 						UserAccount account = parseUserAccount(mContext, userJson);
+						if (account == null) {
+							mCallBack.success(null);
+							return;
+						}
 						JSONArray validModules = json.getJSONArray("valid_modules");
 						// valid_modules is stored against the account id. saveValidModules clears
 						// PreferenceHelper first.
@@ -923,8 +928,11 @@ public class UserService {
      * CachePersonManager.
      */
     protected List<WBPersonPO> parsePersons(Context context,JSONObject datas){
-         JSONArray items= (JSONArray) datas.get("items");
+         JSONArray items= datas == null ? null : (JSONArray) datas.get("items");
 		 List<WBPersonPO> persons=new ArrayList<>();
+		 if (items == null) {
+			 return persons;
+		 }
 		 for (Object item:items){
 			 JSONObject json=(JSONObject)item;
 			 WBPersonPO person = (WBPersonPO) new WBPersonPO().mapToBean(json);
