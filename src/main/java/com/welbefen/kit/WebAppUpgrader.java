@@ -140,12 +140,14 @@ public class WebAppUpgrader {
                     if (fingerPrint.equalsIgnoreCase(upgradeInfo.getFingerprint())) {
                         FileUtils.installWebApp(targetFilePath, tmpDir,
                                 upgradeInfo.getApp_id(), upgradeInfo.getVersion_code());
+                        WebAppUpgrader.this.listener.onInstallComplete();
                     } else {
                         if (smartUpgrade) {
                             retryWithFullDownload();
+                        } else {
+                            WebAppUpgrader.this.listener.onUpdateFail();
                         }
                     }
-                    WebAppUpgrader.this.listener.onInstallComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     WebAppUpgrader.this.listener.onUpdateFail();
@@ -156,6 +158,11 @@ public class WebAppUpgrader {
             @Override
             public void error(String error) {
                 fileInfo.setStatus(FileStatus.UNDOWNLOAD);
+                if (smartUpgrade) {
+                    retryWithFullDownload();
+                } else {
+                    WebAppUpgrader.this.listener.onUpdateFail();
+                }
             }
 
         });
