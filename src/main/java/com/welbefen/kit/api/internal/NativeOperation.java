@@ -42,7 +42,7 @@ public class NativeOperation {
 					// A bare value is wrapped as a JSON array, e.g. "1,%22a%22" becomes [1,"a"]. A
 					// later bare value or "args" overwrites it.
 					this.param =JSONArray.parseArray("[" + URLDecoder.decode(valueArr[0], "UTF-8") + "]");
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (valueArr.length == 2) {
@@ -57,7 +57,7 @@ public class NativeOperation {
 					// JSON String
 					try {
 						this.param = JSONArray.parseArray(URLDecoder.decode(valueArr[1], "UTF-8"));
-					} catch (UnsupportedEncodingException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
