@@ -23,7 +23,7 @@ import java.util.Map;
 public class NativeOperationAppLauncher {
 	private static final String NATIVE_LAUNCH_APP = "launchApp://";
 
-	private static NativeOperationAppLauncher uniqueInstance = null;
+	private static volatile NativeOperationAppLauncher uniqueInstance = null;
 
 	private NativeOperationAppLauncher(){
 
@@ -31,8 +31,10 @@ public class NativeOperationAppLauncher {
 
 	public static NativeOperationAppLauncher getInstance() {
 		if (uniqueInstance == null) {
-			synchronized (new Object()) {
-				uniqueInstance = new NativeOperationAppLauncher();
+			synchronized (NativeOperationAppLauncher.class) {
+				if (uniqueInstance == null) {
+					uniqueInstance = new NativeOperationAppLauncher();
+				}
 			}
 		}
 		return uniqueInstance;
