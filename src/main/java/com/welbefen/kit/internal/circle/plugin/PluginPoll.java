@@ -333,7 +333,7 @@ public class PluginPoll extends MessageItemRenderer {
 				return;
 			}
 			if ((TextUtils.equals("0", min_option_quantity)
-					&& TextUtils.equals(mContext.getResources().getString(R.string.mx_poll_option_no_limit),
+					|| TextUtils.equals(mContext.getResources().getString(R.string.mx_poll_option_no_limit),
 							min_option_quantity))
 					|| (selectedOptions.size() >= Integer.parseInt(min_option_quantity))) {
 				WBVoteAttachmentPO voteVO = message.getMessageItemPO().getVoteVO();
@@ -432,11 +432,11 @@ public class PluginPoll extends MessageItemRenderer {
 							selectedOptions.remove(option);
 							optionCheckImgv.setBackgroundDrawable(
 									mContext.getResources().getDrawable(R.drawable.mx_check_button_unchecked));
-						} else if ((selectedOptions.size() >= Integer.parseInt(max_option_quantity))
-								&& !(TextUtils.equals("0", max_option_quantity))
+						} else if (!(TextUtils.equals("0", max_option_quantity))
 								&& !(TextUtils.equals(
 										mContext.getResources().getString(R.string.mx_poll_option_no_limit),
-										max_option_quantity))) {
+										max_option_quantity))
+								&& (selectedOptions.size() >= Integer.parseInt(max_option_quantity))) {
 							String toastStr = String.format(
 									mContext.getResources().getString(R.string.mx_toast_max_limit_count),
 									max_option_quantity);
@@ -450,7 +450,7 @@ public class PluginPoll extends MessageItemRenderer {
 
 					if (selectedOptions.isEmpty()) {
 						voteButton.setEnabled(false);
-						voteButton.setBackgroundResource(R.drawable.mx_comm_blue_button);
+						voteButton.setBackgroundResource(R.drawable.mx_comm_gray_button2);
 					} else {
 						voteButton.setEnabled(true);
 						voteButton.setBackgroundResource(R.drawable.mx_comm_blue_button);
