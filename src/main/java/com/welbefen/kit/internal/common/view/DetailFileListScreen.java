@@ -50,6 +50,8 @@ public class DetailFileListScreen extends LinearLayout {
 
     private OnFileClickListener fileClickListener;
 
+    private int loadSeq;
+
     public DetailFileListScreen(Context context, ProgressBar firstloading, ImageView nodata) {
         super(context);
         this.context = context;
@@ -79,6 +81,7 @@ public class DetailFileListScreen extends LinearLayout {
      * Replaces the list with the files of userId of the given FileQueryType.
      */
     public void loadFiles(int userId, int queryType) {
+        final int seq = ++loadSeq;
         files.clear();
         adapter.notifyDataSetChanged();
         firstloading.setVisibility(View.VISIBLE);
@@ -87,6 +90,7 @@ public class DetailFileListScreen extends LinearLayout {
             @Override
             @SuppressWarnings("unchecked")
             public void success(Object result) {
+                if (seq != loadSeq) return;
                 firstloading.setVisibility(View.GONE);
                 if (result != null) {
                     files.addAll((List<FilePO>) result);
@@ -97,6 +101,7 @@ public class DetailFileListScreen extends LinearLayout {
 
             @Override
             public void failure(MXError error) {
+                if (seq != loadSeq) return;
                 firstloading.setVisibility(View.GONE);
                 nodata.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
                 AppUtils.showToast(context, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT);
@@ -113,26 +118,31 @@ public class DetailFileListScreen extends LinearLayout {
      * Opens the file when it is downloaded already, else downloads it into the download folder
      * (asking first when not on Wi-Fi), showing the progress on bar.
      */
-    public void downloadFile(final ProgressBar bar, FilePO po) {
+    public void downloadFile(final ProgressBar bar, final FilePO po) {
+        bar.setTag(po);
         po.setListener(new DownloadListener() {
             @Override
             public void start() {
+                if (bar.getTag() != po) return;
                 bar.setProgress(0);
                 bar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onProgress(long current, long total) {
+                if (bar.getTag() != po) return;
                 bar.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
 
             @Override
             public void onFinish() {
+                if (bar.getTag() != po) return;
                 bar.setVisibility(View.GONE);
             }
 
             @Override
             public void error(String errMsg) {
+                if (bar.getTag() != po) return;
                 bar.setVisibility(View.GONE);
             }
         });
@@ -178,6 +188,7 @@ public class DetailFileListScreen extends LinearLayout {
             ((TextView) view.findViewById(R.id.mx_file_item_info)).setText(AppUtils.formatFileSize(file.getSize())
                     + "  " + DateUtils2.formatDateString(file.getCreated_at(), "yyyy-MM-dd HH:mm"));
             ProgressBar bar = (ProgressBar) view.findViewById(R.id.mx_file_item_progress);
+            bar.setTag(file);
             bar.setVisibility(DownloadManager.getInstance(context).getStatus(file) == FileStatus.DOWNLOADING
                     ? View.VISIBLE : View.GONE);
             return view;
