@@ -58,6 +58,8 @@ public class DetailMessageScreen extends LinearLayout implements CircleCallback 
 
     private boolean hasMore;
 
+    private int loadGeneration;
+
     public DetailMessageScreen(Context context, ProgressBar firstloading, ImageView nodata) {
         super(context);
         this.context = context;
@@ -91,6 +93,7 @@ public class DetailMessageScreen extends LinearLayout implements CircleCallback 
     public void loadMessages(int userId, int queryType) {
         this.userId = userId;
         this.queryType = queryType;
+        loadGeneration++;
         messages.clear();
         adapter.notifyDataSetChanged();
         load(-1);
@@ -101,6 +104,7 @@ public class DetailMessageScreen extends LinearLayout implements CircleCallback 
      */
     private void load(final int olderThan) {
         loading = true;
+        final int generation = loadGeneration;
         if (olderThan == -1) {
             firstloading.setVisibility(View.VISIBLE);
             nodata.setVisibility(View.GONE);
@@ -109,6 +113,9 @@ public class DetailMessageScreen extends LinearLayout implements CircleCallback 
             @Override
             @SuppressWarnings("unchecked")
             public void success(Object result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<MessagePO> page = result == null ? new ArrayList<MessagePO>() : (List<MessagePO>) result;
                 loading = false;
                 hasMore = page.size() >= AppConstants.PAGE_SIZE;
@@ -120,6 +127,9 @@ public class DetailMessageScreen extends LinearLayout implements CircleCallback 
 
             @Override
             public void failure(MXError error) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 loading = false;
                 hasMore = false;
                 firstloading.setVisibility(View.GONE);
