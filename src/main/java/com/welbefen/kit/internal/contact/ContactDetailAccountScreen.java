@@ -244,7 +244,7 @@ public class ContactDetailAccountScreen extends LinearLayout {
 						valueClickText.setVisibility(View.GONE);
 						if ("name".equals(d.getColumn())) {
 							if (!personExtension.isActived()) {
-								valueText.setText(value + activity.getString(R.string.mx_lable_mark_deleted));
+								valueText.setText((value == null ? "" : value) + activity.getString(R.string.mx_lable_mark_deleted));
 							} else {
 								valueText.setText(value);
 							}
@@ -422,11 +422,11 @@ public class ContactDetailAccountScreen extends LinearLayout {
 			}
 		});
 
-		// Runs last, so enable_actions alone decides whether btn_layout is shown, even after init
-		// or the friend branch hid it.
+		// Runs last, so enable_actions decides whether btn_layout is shown, even after the friend
+		// branch hid it. It stays hidden for yourself or a deactivated person, as init set it.
 		if (!personExtension.isEnable_actions()) {
 			buttonLayout.setVisibility(View.GONE);
-		} else {
+		} else if (personExtension.getId() != currentUserID && personExtension.isActived()) {
 			buttonLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -445,7 +445,7 @@ public class ContactDetailAccountScreen extends LinearLayout {
 		changeVipButton = (Button) content.findViewById(R.id.change_vip);
 
 		// Hides the buttons for yourself or a deactivated person. populateViews runs after this
-		// and can still change the visibility of btn_layout.
+		// and does not show btn_layout again for them.
 		if (personExtension.getId() == currentUserID || !personExtension.isActived()) {
 			View buttonLayout = content.findViewById(R.id.btn_layout);
 			buttonLayout.setVisibility(View.GONE);
