@@ -138,6 +138,9 @@ public class ContactDetailMeActivity  extends BaseActivity {
 
         pickedFromGallery = false;
         createTargetFile();
+        if (targetFile == null) {
+            return;
+        }
         CacheCleaner.getInstance()
                         .setTargetPath(targetFile.getAbsolutePath());
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -516,6 +519,9 @@ public class ContactDetailMeActivity  extends BaseActivity {
 
         pickedFromGallery = true;
         createTargetFile();
+        if (targetFile == null) {
+            return;
+        }
         CacheCleaner.getInstance()
                         .setTargetPath(targetFile.getAbsolutePath());
         Intent intent = new Intent(ContactDetailMeActivity.this,
