@@ -811,6 +811,8 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 										@Override
 										public void failure(MXError error) {
 											super.failure(error);
+											firstloading
+													.setVisibility(View.GONE);
 										}
 
 										@Override
@@ -849,6 +851,12 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		mExecutor.shutdown();
+		super.onDestroy();
 	}
 
 	@Override
