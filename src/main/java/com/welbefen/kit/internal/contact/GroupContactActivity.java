@@ -44,6 +44,7 @@ public class GroupContactActivity extends BaseActivity {
     private boolean selectForShare;
     private int shareType;
     private int pendingSends;
+    private boolean shareFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,7 @@ public class GroupContactActivity extends BaseActivity {
             return;
         }
         pendingSends = toSend.size();
+        shareFailed = false;
         for (ConversationMessage message : toSend) {
             ConversationActivity.storeOutgoing(this, group, message);
             MessageSendManager.getInstance().sendMessage(this, group, message, new MessageSendManager.SendCallback() {
@@ -142,11 +144,14 @@ public class GroupContactActivity extends BaseActivity {
     }
 
     private void sendFinished(MXError error) {
+        if (error != null) {
+            shareFailed = true;
+        }
         if (error != null && error.getMessage() != null) {
             AppUtils.showToast(this, error.getMessage(), Toast.LENGTH_SHORT);
         }
         if (--pendingSends == 0) {
-            if (error == null) {
+            if (!shareFailed) {
                 CacheCleaner.getInstance().clearShareContent();
                 AppUtils.showToast(this, getString(R.string.mx_toast_share_success), Toast.LENGTH_SHORT);
             }
