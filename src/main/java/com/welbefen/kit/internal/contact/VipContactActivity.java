@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -149,7 +150,7 @@ public class VipContactActivity extends BaseActivity {
 				tempTextView.setLayoutParams(params);
 
 				tempTextView.setPadding(0, 0, 0, 0);
-				tempTextView.setTextSize(this.getResources().getDimensionPixelSize(R.dimen.mx_contact_sidebar_font_size));
+				tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.mx_contact_sidebar_font_size));
 				tempTextView.setText(indexData[i]);
 				indexBar.addView(tempTextView);
 			}
@@ -162,7 +163,7 @@ public class VipContactActivity extends BaseActivity {
 					// Converts touch height to an index row, e.g. indexHeight 20 and y 45 give row
 					// 2, "B". Touches above or below the bar fall outside the range and are
 					// ignored.
-					int index = (int) (event.getY() / indexHeight);
+					int index = (int) Math.floor(event.getY() / indexHeight);
 					if (index > -1 && index < indexData.length) {
 						String key = indexData[index];
 						if (indexSelector.containsKey(key)) {
@@ -468,6 +469,7 @@ public class VipContactActivity extends BaseActivity {
 				isInitLoaded = true;
 				super.failure(error);
 				firstloading.setVisibility(View.GONE);
+				onLoad();
 			}
 
 		});
