@@ -134,15 +134,22 @@ public class PushConnectService extends Service {
             }
         }
 
-        BufferedWriter out;
+        BufferedWriter out = null;
         try {
             out = new BufferedWriter(new FileWriter(logFile, true));
             out.append(DateUtils2.currentDateTimeString() + "  " + logMsg);
             out.newLine();
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -275,8 +282,12 @@ public class PushConnectService extends Service {
                 } catch (MqttException e) {
                     e.printStackTrace();
                     // the next trust managers are built with the fallback trust manager
-                    sslFallback = true;
-                    mHandler.sendEmptyMessage(4);
+                    if (sslFallback) {
+                        mHandler.sendEmptyMessage(3);
+                    } else {
+                        sslFallback = true;
+                        mHandler.sendEmptyMessage(4);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(3);
@@ -572,6 +583,21 @@ public class PushConnectService extends Service {
         }
         if (binder != null) {
             binder = null;
+        }
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
+        if (scheduledTask != null) {
+            scheduledTask.cancel(true);
+            scheduledTask = null;
+        }
+        try {
+            if (mqttClient != null && mqttClient.isConnected()) {
+                mqttClient.disconnect();
+            }
+        } catch (MqttException e) {
+            e.printStackTrace();
         }
     }
 
