@@ -97,10 +97,18 @@ public class ConversationSelecterActivity extends BaseActivity {
             }
         }
         if(imagePath != null){
-            // An oversized file only shows a toast, and the sending lock stays set.
+            // An oversized file shows a toast and is no longer counted as a message to send.
             boolean imageAllow = AppUtils.isAttachmentSizeAllowed(ConversationSelecterActivity.this, imagePath);
             if(!imageAllow){
                 AppUtils.showToastRes(ConversationSelecterActivity.this, R.string.mx_attachement_oversize, Toast.LENGTH_SHORT,true);
+                shareMessageCount--;
+                if(shareMessageCount <= 0){
+                    isSendingShare = false;
+                    if(progressDialog != null && progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                }
             }else{
                 ConversationMessage messageSend = new ConversationMessage();
                 messageSend.setThumbnail_url("file://" + imagePath);
@@ -122,6 +130,7 @@ public class ConversationSelecterActivity extends BaseActivity {
         }else{
             // Without a path nothing is sent. The lock and dialog are cleared so another
             // conversation can be picked.
+            shareMessageCount--;
             isSendingShare = false;
             if(progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
@@ -263,6 +272,11 @@ public class ConversationSelecterActivity extends BaseActivity {
                 // shareMessageCount, so the counters are not used for them.
                 if(shareContentType == 4 ||
                         shareContentType == 5 ){
+                    isSendingShare = false;
+                    if(progressDialog != null && progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     finish();
                 }else{
                     shareMessageSum++;
@@ -406,6 +420,12 @@ public class ConversationSelecterActivity extends BaseActivity {
 		// Reloading on every resume shows conversations created while the contacts screen was
 		// open.
 		loadConversations();
+	}
+
+	@Override
+	protected void onDestroy() {
+		MessageSendManager.getInstance().setFileSendCallback(null);
+		super.onDestroy();
 	}
 
     private void startSharing(Conversation conversation) {
