@@ -616,13 +616,13 @@ public class ConversationSettingActivity extends BaseActivity {
 								}
 							});
 
-					// Initial VIP grid visibility follows the notify switch rule, shown when
-					// notifications are off. This is reached only for multi-user chats with the
-					// contact option enabled.
-					if (!conversation.isNotify()) {
-						vipGridView.setVisibility(View.VISIBLE);
-						vipGridLabel.setVisibility(View.VISIBLE);
-					}
+				}
+
+				// Initial VIP grid visibility follows the notify switch rule, shown when
+				// notifications are off in a multi-user chat.
+				if (conversation.isMultiUser() && !conversation.isNotify()) {
+					vipGridView.setVisibility(View.VISIBLE);
+					vipGridLabel.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -922,6 +922,12 @@ public class ConversationSettingActivity extends BaseActivity {
 							.getInterlocutor_user_ids());
 					orgPeoples.clear();
 					orgPeoples.addAll(newMembers);
+					memberIds.clear();
+					for (ContactPeople member : orgPeoples) {
+						if (member != null) {
+							memberIds.add(String.valueOf(member.getPerson_id()));
+						}
+					}
 					memberList.clear();
 					if (orgPeoples.size() >= 39) {
 						memberList.addAll(orgPeoples.subList(0, 39));
