@@ -35,14 +35,14 @@ import com.welbefen.kit.ui.contacts.MXContactsActivity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The search index maps a text key to a member, so a HashMap with String keys is used despite the
+ * The search index maps a text key to a member, so a Map with String keys is used despite the
  * lint hint.
  */
 @SuppressLint("UseSparseArrays")
@@ -75,7 +75,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
     private List<ContactPeople> filteredUsers                    = new ArrayList<ContactPeople>();
     private List<ContactPeople> allUsers                         = new ArrayList<ContactPeople>();
     private List<String> selectedUserIds                         = new ArrayList<String>();
-    private Map<String, ContactPeople> userByKey                  = new HashMap<String, ContactPeople>();
+    private Map<String, ContactPeople> userByKey                  = new ConcurrentHashMap<String, ContactPeople>();
 
     private ListView           listView                          = null;
     private EditText           searchView                        = null;
@@ -142,8 +142,8 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long index) {
 
                 // 列表底部的分隔视图不响应点击
-                if (position != filteredUsers.size()) {
-                    ContactPeople p = filteredUsers.get(position);
+                if (position != displayedUsers.size()) {
+                    ContactPeople p = displayedUsers.get(position);
                     AppUtils.viewPersonInfo(ConversationSettingAllUserActivity.this, p.getPerson_id());
                 }
             }
@@ -156,11 +156,11 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     // Long press exists only for admins. Returning true consumes the event after
                     // showing the confirm dialog.
-                    if (position == filteredUsers.size()) {
+                    if (position == displayedUsers.size()) {
                         return false;
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ConversationSettingAllUserActivity.this);
-                        final ContactPeople people = filteredUsers.get(position);
+                        final ContactPeople people = displayedUsers.get(position);
                         builder.setMessage(R.string.mx_message_setting_alluser_ask_delete);
                         builder.setPositiveButton(R.string.mx_ok, (dialog, which) -> {
                             dialog.dismiss();
@@ -365,6 +365,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                                 List<ContactPeople> users = findUsersByKeyword(da);
                                 if (users != null) {
                                     Message msg = searchResultHandler.obtainMessage(0, users);
+                                    msg.getData().putString("keyword", da);
                                     searchResultHandler.sendMessage(msg);
                                 }
                             } catch (Exception e) {
@@ -379,6 +380,11 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 List<ContactPeople> users = (List<ContactPeople>) msg.obj;
+                String keyword = msg.getData().getString("keyword");
+                if (!searchView.getText().toString().trim().equals(keyword)) {
+                    return;
+                }
+                filteredUsers.clear();
                 filteredUsers.addAll(users);
                 prepareViewData();
             }
@@ -497,7 +503,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
         userAdapter = new ConversationUserAdapter(this, displayedUsers);
         // FOOTER
         View footer = LayoutInflater.from(this).inflate(R.layout.mx_list_divider_footer, null);
-        // The footer sits at position filteredUsers.size(). The click handlers check for that
+        // The footer sits at position displayedUsers.size(). The click handlers check for that
         // position so it never indexes the list.
         listView.addFooterView(footer);
 
@@ -517,6 +523,15 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                 break;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchHandler != null) {
+            searchHandler.removeCallbacksAndMessages(null);
+        }
+        searchExecutor.shutdownNow();
+        super.onDestroy();
     }
 
 }
