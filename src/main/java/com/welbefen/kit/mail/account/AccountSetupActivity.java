@@ -156,6 +156,9 @@ public class AccountSetupActivity extends K9Activity implements View.OnClickList
 
 	private void updatePort() {
 		ConnectionSecurity selection = ( ConnectionSecurity ) securitySpinner.getSelectedItem();
+		if ( selection == null ) {
+			return;
+		}
 		applySecurityWarning( selection );
 		// The watcher is detached while the default port is written, so this programmatic change
 		// does not run updateNextButton.
@@ -427,13 +430,14 @@ public class AccountSetupActivity extends K9Activity implements View.OnClickList
 		mAccount = AccountStore.getInstance( this ).getAccount( accountUuid );
 		makeDefault = getIntent().getBooleanExtra( MAKE_DEFAULT_EXTRA, false );
 
-		// Protocol is first guessed from "pop" appearing in the store URI. switchToPop3 rewrites
-		// the URI before decodeStoreUri reads it below, so the decoded settings reflect that
-		// rewrite.
-		if ( !TextUtils.isEmpty( mAccount.getStoreUri() ) && mAccount.getStoreUri().contains( "pop" ) ) {
+		// Protocol is first guessed from a "pop3" scheme on the store URI. The store URI loaded
+		// here is restored after switchToPop3, so decodeStoreUri below reads the saved settings.
+		String loadedStoreUri = mAccount.getStoreUri();
+		if ( !TextUtils.isEmpty( loadedStoreUri ) && loadedStoreUri.startsWith( "pop3" ) ) {
 			imapButton.setSelected( false );
 			pop3Button.setSelected( true );
 			switchToPop3();
+			mAccount.setStoreUri( loadedStoreUri );
 		} else {
 			imapButton.setSelected( true );
 			pop3Button.setSelected( false );
