@@ -82,7 +82,7 @@ public class MessageCompose extends BaseActivity {
     private void fillFromIntent(Intent intent) {
         Uri data = intent.getData();
         if (data != null && "mailto".equalsIgnoreCase(data.getScheme())) {
-            String part = data.getSchemeSpecificPart();
+            String part = data.getEncodedSchemeSpecificPart();
             int query = part.indexOf('?');
             toView.setText(Uri.decode(query >= 0 ? part.substring(0, query) : part));
             if (query >= 0) {
