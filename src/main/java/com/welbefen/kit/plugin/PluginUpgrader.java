@@ -79,6 +79,15 @@ public class PluginUpgrader {
             out.flush();
         } catch (Exception e) {
             Log.e("copyAssets", e.getMessage());
+            if (null != out) {
+                try {
+                    out.close();
+                } catch (IOException ce) {
+                    Log.e("copyAssets", ce.getMessage());
+                }
+                out = null;
+                new File(filePath).delete();
+            }
         }finally {
             if (null != in) {
                 try {
@@ -265,6 +274,12 @@ public class PluginUpgrader {
             if (preInstallDir.exists()) {
                 Process p = Runtime.getRuntime().exec("rm -rf " + preInstallPath);
                 Log.i("PluginUpgrader","process:" + p);
+                try {
+                    p.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new java.io.InterruptedIOException("Interrupted while deleting " + preInstallPath);
+                }
             }
             copyPreInstallApp(context, mxKitPrepareListener);
         } else {
