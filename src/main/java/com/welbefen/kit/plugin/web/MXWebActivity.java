@@ -102,9 +102,9 @@ public class MXWebActivity extends CordovaActivity {
             webviewTitleLayout.setBackgroundColor(aa);
             title_right_more = (ImageButton) webviewTitleLayout.findViewById(R.id.title_right_more);
             ColorHelper.createPressedStateDrawable(color);
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (backButton != null && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 backButton.setBackgroundDrawable(ColorHelper.createPressedStateDrawable(color));
-            } else {
+            } else if (backButton != null) {
                 backButton.setBackground(ColorHelper.createPressedStateDrawable(color));
             }
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -406,21 +406,23 @@ public class MXWebActivity extends CordovaActivity {
         });
         webviewFooterLayout = (RelativeLayout) this.findViewById(R.id.webview_footer);
         handler = new ShareHandler();
-        title_right_more.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Handler h = new Handler();
-                h.post(new Runnable() {
-                    public void run() {
-                        bottomPopMenu = new WebBottomPopMenu(MXWebActivity.this);
-                        sharePopMenu.setHandler(handler);
-                        if (!sharePopMenu.isShowing()) {
-                            sharePopMenu.showAsDropDown(title_right_more, popWindowXOff, popWindowYOff);
+        if (title_right_more != null) {
+            title_right_more.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Handler h = new Handler();
+                    h.post(new Runnable() {
+                        public void run() {
+                            bottomPopMenu = new WebBottomPopMenu(MXWebActivity.this);
+                            sharePopMenu.setHandler(handler);
+                            if (!sharePopMenu.isShowing()) {
+                                sharePopMenu.showAsDropDown(title_right_more, popWindowXOff, popWindowYOff);
+                            }
                         }
-                    }
-                });
-            }
-        });
+                    });
+                }
+            });
+        }
         web_back = (Button) this.findViewById(R.id.web_back);
         web_back.setEnabled(false);
         web_back.setOnClickListener(new OnClickListener() {
@@ -494,10 +496,7 @@ public class MXWebActivity extends CordovaActivity {
         getWebManager().setOnWebkitStateChangeListener(
                 new OnWebkitStateChangeListener() {
                     public void onPageFinished() {
-                        if (appConfig != null && appConfig.isHideProgressbar()) {
-                            return;
-                        }
-                        if (loading != null) {
+                        if (loading != null && !(appConfig != null && appConfig.isHideProgressbar())) {
                             loading.setVisibility(View.GONE);
                         }
                         if (title_right_more != null) {
