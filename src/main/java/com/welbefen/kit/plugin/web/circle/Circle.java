@@ -52,8 +52,8 @@ public class Circle extends CordovaPlugin {
             });
 
         } else if (action.equals("switchToGroup")) {
-            // This branch leaves ret false and never answers callbackCtx, so execute still returns
-            // false after switching.
+            // This branch never answers callbackCtx.
+            ret = true;
             int groupId = args.getInt(0);
             MXUIEngine.getInstance().switchToCircle(cordova.getActivity(), groupId);
             cordova.getActivity().sendBroadcast(new Intent("com.welbefen.forcerefresh"));
