@@ -1,5 +1,6 @@
 package com.welbefen.kit.plugin.web.common;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class MXCommon extends CordovaPlugin {
 						@Override
 						public void run() {
 							CordovaActivity cordovaActivity = ((CordovaActivity) cordova.getActivity());
-							cordovaActivity.loadUrl("javascript:(function() { var script=document.createElement('script');  script.setAttribute('type','text/javascript');  script.setAttribute('src', '" + jsFullPath + "'); document.body.appendChild(script);})();");
+							cordovaActivity.loadUrl("javascript:(function() { var script=document.createElement('script');  script.setAttribute('type','text/javascript');  script.setAttribute('src', " + JSONObject.quote(jsFullPath) + "); document.body.appendChild(script);})();");
 						}
 					});
 				}
@@ -278,6 +279,7 @@ public class MXCommon extends CordovaPlugin {
 					callbackContext.success(response.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.mxError(e.toString());
 				} finally {
 					cordova.getActivity().runOnUiThread(new Runnable() {
 						public void run() {
@@ -294,6 +296,7 @@ public class MXCommon extends CordovaPlugin {
 
 			@Override
 			public void onFail(UploadFileInfo fileInfo, final MXError error) {
+				callbackContext.mxError(error.getMessage());
 				cordova.getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						AppUtils.showToast(cordova.getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
@@ -424,14 +427,18 @@ public class MXCommon extends CordovaPlugin {
 
 		} else if (action.equals("getServerUrl")) {
 			callbackContext.success(MXKit.getInstance().getKitConfiguration().getServerHost());
+			return true;
 		} else if (action.equals("getWaterMarkUrl")) {
 			callbackContext.success(AppUtils.getWaterMarkUrl());
+			return true;
 		} else if (action.equals("download")) {
 			String url = args.getString(0);
 			downloadFile(url);
+			return true;
 		} else if (action.equals("call")) {
 			String num = args.getString(0);
 			callnumber(num);
+			return true;
 		} else if (action.equals("getPersonInfo")) {
 			String identityId = args.getString(0);
 			MXAPI.getInstance(cordova.getActivity().getBaseContext()).personInfo(identityId, new MXJsonCallBack() {
@@ -449,6 +456,7 @@ public class MXCommon extends CordovaPlugin {
 						callbackContext.success(data);
 					} catch (Exception e) {
 						e.printStackTrace();
+						callbackContext.mxError(cordova.getActivity().getString(R.string.mx_error_js_api_get_user_info_fail));
 					}
 
 				}
@@ -562,10 +570,12 @@ public class MXCommon extends CordovaPlugin {
 			String appId = args.getString(0);
 			int value = args.getInt(1);
 			MXUIEngine.getInstance().getAppCenterManager().setAppUnreadCount(cordova.getActivity().getBaseContext(), appId, value);
+			return true;
 		} else if (action.equals("setAppChatUnreadCount")) {
 			String appId = args.getString(0);
 			int value = args.getInt(1);
 			MXUIEngine.getInstance().getAppCenterManager().setAPPMessageUnreadCount(cordova.getActivity().getBaseContext(), appId, value);
+			return true;
 		} else if (action.equals("chooseImage")) {
 			final int count = args.getInt(0);
 			final JSONArray jsonArray = args.getJSONArray(1);
@@ -605,8 +615,12 @@ public class MXCommon extends CordovaPlugin {
 						e1.printStackTrace();
 					}
 				}
+				if (TextUtils.isEmpty(ff)) {
+					callbackContext.mxError("Wrong localId!");
+					return true;
+				}
 				UploadFile mUploadFile = new UploadFile(new File(ff));
-				mUploadFile.setFileName(System.currentTimeMillis() + ff.substring(ff.lastIndexOf(".")));
+				mUploadFile.setFileName(System.currentTimeMillis() + ff.substring(ff.lastIndexOf(".") < 0 ? ff.length() : ff.lastIndexOf(".")));
 
 				mUploadFile.setFileType(FileType.IMAGE);
 				uploadFileInfos.add(new UploadFileInfo(mUploadFile));
@@ -630,14 +644,18 @@ public class MXCommon extends CordovaPlugin {
 						e.printStackTrace();
 						onImageSelectListener.onFail();
 					}
+				} else {
+					onImageSelectListener.onFail();
 				}
 				break;
 			case 7:
 				try {
-					if (targetFile != null) {
+					if (resultCode == Activity.RESULT_OK && targetFile != null) {
 						String filePath = AppUtils.prepareCapturedImage(targetFile.getAbsolutePath());
 						System.out.println("filePath:" + filePath);
 						onImageSelectListener.onImageSelect(new String[]{filePath});
+					} else {
+						onImageSelectListener.onFail();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -716,6 +734,9 @@ public class MXCommon extends CordovaPlugin {
 					e.printStackTrace();
 				}
 			}
+			if (!mediaMap.containsValue(ff)) {
+				return null;
+			}
 			re = Uri.parse("file://" + ff);
 			System.out.println("path:" + path);
 		} else if (path.contains("?mxinject") || path.endsWith("/cordova.js")) {
@@ -734,7 +755,10 @@ public class MXCommon extends CordovaPlugin {
 			Log.i("MXCommon", "[shouldAllowRequest]newUrl:" + newUrl);
 		} else if (path.contains("mxLocalResources://")) {
 			String[] split = path.split("://");
-			re = Uri.parse(mediaMap.get(split[1]));
+			String local = mediaMap.get(split[1]);
+			if (local != null) {
+				re = Uri.parse(local);
+			}
 		}
 		return re;
 	}
@@ -747,8 +771,10 @@ public class MXCommon extends CordovaPlugin {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
+						ready("jpg");
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(targetFile));
 						cordova.startActivityForResult(MXCommon.this, intent, 7);
 					} else {
 						Intent intent = new Intent(cordova.getActivity(), GalleryGroupActivity.class);
