@@ -90,8 +90,9 @@ public class Contacts extends MXCordovaPlugin {
                 intent.putExtra("public_ocu_id", ocuID);
                 intent.putExtra("conversation_back", true);
                 this.cordova.getActivity().startActivity(intent);
-                // The activity starts regardless, but execute returns true only when there is no
-                // current user.
+                // The activity starts regardless, and execute returns true whether or not there
+                // is a current user.
+                ret = true;
                 if (DataCache.getInstance().getCurrentUser() == null) {
                     ret = true;
                 }
