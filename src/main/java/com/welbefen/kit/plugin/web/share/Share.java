@@ -109,6 +109,8 @@ public class Share extends CordovaPlugin {
                             callbackContext.success();
                         }
                     });
+                } else {
+                    callbackContext.mxError("conversation_id is required");
                 }
 
 
