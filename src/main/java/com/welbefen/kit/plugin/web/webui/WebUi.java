@@ -72,6 +72,8 @@ public class WebUi extends MXCordovaPlugin {
         WebManager webManager = null;
         if (cordova.getActivity() instanceof CordovaActivity)
             webManager = ((CordovaActivity) cordova.getActivity()).getWebManager();
+        if (webManager == null)
+            return false;
         WebManager.OnWebViewUIChangeListener changeListener = webManager.getOnWebViewUIChangeListener();
         if (changeListener == null) {
             return false;
@@ -113,6 +115,7 @@ public class WebUi extends MXCordovaPlugin {
             if (headerListener != null) {
                 headerListener.setColor(bgColor);
             }
+            callbackContext.success();
 
         } else {
             return super.execute(action, args, callbackContext);
@@ -130,7 +133,10 @@ public class WebUi extends MXCordovaPlugin {
             return null;
         if ("onReceivedTitle".equals(id)) {
             String title = (String) data;
-            webManager.getOnWebViewUIChangeListener().setWebViewTitle(title);
+            WebManager.OnWebViewUIChangeListener changeListener = webManager.getOnWebViewUIChangeListener();
+            if (changeListener != null) {
+                changeListener.setWebViewTitle(title);
+            }
         } else if ("onProgressChanged".equals(id)) {
             int newProgress = (int) data;
             WebManager.OnWebkitStateChangeListener stateChangeListener = webManager.getOnWebkitStateChangeListener();
