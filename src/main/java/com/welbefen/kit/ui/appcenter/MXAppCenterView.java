@@ -705,10 +705,12 @@ public class MXAppCenterView extends LinearLayout {
 
 	private void switchViewStateToEdit(int position) {
 		boolean change = false;
-		// The first long press turns on delete mode. A later one flips isDeleteStatus back to
-		// false.
+		// The first long press turns on delete mode. A later one turns it off again and flips
+		// isDeleteStatus back to false.
 		if (!isDeleteStatus) {
 			adapter.enableDeleteMode();
+		} else {
+			adapter.disableDeleteMode();
 		}
 		// Force refresh DynamicGridView
 		prepareViewData();
