@@ -37,7 +37,7 @@ public class NativePluginExcutor
 			{
 				c = Class.forName(pluginClass);
 			}
-			if (c != null & MXPlugin.class.isAssignableFrom(c))
+			if (c != null && MXPlugin.class.isAssignableFrom(c))
 			{
 				MXPlugin cb = (MXPlugin) c.newInstance();
 				plugin = cb;
