@@ -142,6 +142,9 @@ public class ChatManager {
     public List<Conversation> getChatList(Context context) {
         Log.i("ChatManager", "[getChatList]");
         List<Conversation> result = queryConversationList(context);
+        if (result == null) {
+            return null;
+        }
         List<ChatConversation> chatList = new ArrayList<ChatConversation>();
         for (Conversation conversation : result) {
             ChatConversation chat = convertChatFromConversation(context, conversation);
@@ -230,7 +233,7 @@ public class ChatManager {
     public List<ConversationMenuInfo> getConversationMenuInfoList(Context context) {
         UserAccount account = DataCache.getInstance().getCurrentUser();
 
-        if (account == null) {
+        if (account == null || account.getCurrentIdentity() == null) {
             return null;
         }
 
@@ -307,6 +310,7 @@ public class ChatManager {
         conversations = DBStoreHelper.getInstance(context).getConversations(account.getCurrentIdentity().getId());
 
         orgConversationList.clear();
+        conversationCatalogMap.clear();
         orgConversationList.addAll(conversations);
 
         List<Conversation> result = new ArrayList<Conversation>();
