@@ -90,7 +90,7 @@ public class ContactCardPlugin extends MXChatPlugin {
 			                case 0:
 			                	// Adding needs both name and mobile non-empty; otherwise a hint is
 			                	// shown and the dialog stays open.
-			                	if(!"".equals(name) && !"".equals(mobile)){
+			                	if(name != null && !"".equals(name) && mobile != null && !"".equals(mobile)){
 			                		ContactsHelper.getInstance().addContact(context, name, mobile, null);
 									AppUtils.showToast(context, context.getString(R.string.mx_toast_have_been_added), Toast.LENGTH_SHORT);
 									dialog.dismiss();
