@@ -78,6 +78,7 @@ public class PlayVoiceEngine {
             }
         } catch (IOException e) {
             player.release();
+            stopPlayVoice();
             return;
         }
         if (message.isNewVoiceMessage()) {
