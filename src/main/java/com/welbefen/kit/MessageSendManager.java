@@ -84,6 +84,13 @@ public class MessageSendManager {
         fileSendCallback = callback;
     }
 
+    /**
+     * The callback last set by setListener or setFileSendCallback, or null.
+     */
+    public FileSendCallback getListener() {
+        return fileSendCallback;
+    }
+
     public void sendMessage(Context context, Conversation conversation, ConversationMessage message, SendCallback callback) {
         send(context, conversation, message, callback);
     }

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.provider.Browser;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -518,8 +519,8 @@ public class MXContactsActivity extends BaseActivity {
                 if (shareContentType == 4
                         || shareContentType == 5){
                     // share message finished.
-                    finish();
                     setResult(RESULT_OK);
+                    finish();
                 } else{
                     // For example, sharing 3 images sets shareMessageCount to 3, and the confirm
                     // dialog (or finish) happens on the third success only.
@@ -746,7 +747,7 @@ public class MXContactsActivity extends BaseActivity {
      */
     private void againFileBottom(Map<String, IContact> contacts){
         // The given map replaces selectedContacts, and every chip is rebuilt from it. Every value
-        // must be a ContactPeople, because the cast below throws for department entries.
+        // is a ContactPeople or a ContactDepartment.
         selectedContacts.clear();
         // 重新赋值内存中的已选择对象集合
         selectedContacts = contacts;
@@ -757,7 +758,7 @@ public class MXContactsActivity extends BaseActivity {
         // 更改已选择人员集合后，刷新列表界面是否已选中状态
         adapter.notifyDataSetChanged();
         for (String id : contacts.keySet()){
-            final ContactPeople people = (ContactPeople) contacts.get(id);
+            final IContact contact = contacts.get(id);
             // 底部选择人员列表项布局xml对象Layout
             LinearLayout selected_item = (LinearLayout) View.inflate(this, R.layout.mx_contact_list_selected_item, null);
             // 获取底部列表项布局中的头像
@@ -779,6 +780,22 @@ public class MXContactsActivity extends BaseActivity {
             }
             selected_item.setLayoutParams(layoutParams);
             address_selectd_avatar.addView(selected_item);
+            if (contact.getContactType() == IContact.ContactType.DEPARTMENT){
+                final ContactDepartment department = (ContactDepartment) contact;
+                avatar_url.setImageResource(R.drawable.mx_icon_department);
+                person_name.setText(department.getShort_name());
+                selected_item.setOnClickListener(new OnClickListener(){
+                    @Override
+                    public void onClick(View v){
+                        handleSelectedView(false, department);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+                selectedViews.put("department" + String.valueOf((department.getDept_id())), selected_item);
+                scrollToEnd();
+                continue;
+            }
+            final ContactPeople people = (ContactPeople) contact;
             // 显示头像
             ImageLoader.getInstance().displayImage(people.getAvatar_url(), avatar_url,
                     MXKit.getInstance().getAvatarDisplayImageOptions(),
@@ -1862,6 +1879,7 @@ public class MXContactsActivity extends BaseActivity {
                 }
 
                 // 记录每个索引字母首次出现的位置
+                indexSelector.clear();
                 for (int i = 0; i < allData.size(); i++){
                     IContact contact = allData.get(i);
                     String pinyin = null;
@@ -1911,7 +1929,7 @@ public class MXContactsActivity extends BaseActivity {
                 // 设置布局
                 indexChar.setLayoutParams(params);
                 indexChar.setPadding(0, 0, 0, 0);
-                indexChar.setTextSize(getResources().getDimensionPixelSize(R
+                indexChar.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R
                         .dimen.mx_contact_sidebar_font_size));
                 // 获取当前按钮对应的索引字母
                 indexChar.setText(indexData[i]);
@@ -2606,6 +2624,7 @@ public class MXContactsActivity extends BaseActivity {
             adapter.setSelectListener(new ContactAdapter.DepartmentSelectListener(){
                 @Override
                 public void onSingleSelect(ContactDepartment department){
+                    resultCode = Activity.RESULT_OK;
                     sendSingleResult(department);
                 }
 
@@ -3029,6 +3048,7 @@ public class MXContactsActivity extends BaseActivity {
                 switch (resultCode){
                     case TYPE_CONTACT_SINGLE_CHOICE:
                         ContactPeople people = (ContactPeople) data.getSerializableExtra("contact_people");
+                        this.resultCode = Activity.RESULT_OK;
                         sendSingleResult(people);
                         break;
                     case TYPE_CONTACT_MULTI_CHOICE:
@@ -3157,7 +3177,7 @@ public class MXContactsActivity extends BaseActivity {
                                     // Departments are toggled by clicking the checkbox of their
                                     // row view so the adapter's own handling runs. Rows without a
                                     // view are left as they are.
-                                    View v2 = listView.getChildAt(i);
+                                    View v2 = listView.getChildAt(i + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
                                     if (v2 != null){
                                         ImageView imageView = (ImageView) v2.findViewById(R.id.selectIcon);
                                         if (imageView != null){
@@ -3167,7 +3187,7 @@ public class MXContactsActivity extends BaseActivity {
                                 }
                             } else{
                                 if (!adapter.isDepartmentSelected(department.getDept_id())){
-                                    View v2 = listView.getChildAt(i);
+                                    View v2 = listView.getChildAt(i + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
                                     if (v2 != null){
                                         ImageView imageView = (ImageView) v2.findViewById(R.id.selectIcon);
                                         if (imageView != null){
@@ -3236,6 +3256,11 @@ public class MXContactsActivity extends BaseActivity {
     protected void onDestroy(){
         // Matches the registration in onCreate.
         unregisterReceiver(refreshBroadcastReceiver);
+        // The global send listener is released only while it is still this page's: a newer screen
+        // may have set its own since.
+        if (MessageSendManager.getInstance().getListener() == shareMessageCallbBack){
+            MessageSendManager.getInstance().setListener((MessageSendManager.FileSendCallback) null);
+        }
         super.onDestroy();
     }
 }
