@@ -2,7 +2,6 @@ package com.welbefen.kit.api.internal;
 
 import com.alibaba.fastjson.JSONArray;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +64,7 @@ public class NativeOperation {
 				else if ("callbackIndex".equals(valueArr[0])) {
 					try {
 						callbackIndex = URLDecoder.decode(valueArr[1], "UTF-8");
-					} catch (UnsupportedEncodingException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -73,7 +72,7 @@ public class NativeOperation {
 				{
 					try {
 						urlParamMap.put(valueArr[0], URLDecoder.decode(valueArr[1], "UTF-8"));
-					} catch (UnsupportedEncodingException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
