@@ -1944,7 +1944,7 @@ public class MXContactsActivity extends BaseActivity {
                     // 获取触摸Y轴坐标
                     float eventY = event.getY();
                     // 由触摸位置计算对应的索引下标
-                    int selectorIndex = (int) (eventY / indexHeight);
+                    int selectorIndex = (int) Math.floor(eventY / indexHeight);
                     if (selectorIndex > -1 && selectorIndex < indexData.length){
                         // 找到当前触摸索引位置对应的字母
                         String key = indexData[selectorIndex];
