@@ -1505,11 +1505,15 @@ public class MXContactsActivity extends BaseActivity {
         }
 
         // No path ends the share flag without sending. An oversized file shows a toast and is not
-        // sent.
+        // sent. Either way the image is no longer counted as a message to send.
         if (filePath != null){
             if (!AppUtils.isFileSizeAllowed(MXContactsActivity.this, filePath)){
                 AppUtils.showToastResWithFlag(MXContactsActivity.this,
                         R.string.mx_attachement_oversize, Toast.LENGTH_SHORT, true);
+                shareMessageCount--;
+                if (shareMessageCount <= 0){
+                    isSendingShare = false;
+                }
             } else{
                 ConversationMessage share_message = new ConversationMessage();
                 share_message.setThumbnail_url("file://" + filePath);
@@ -1530,6 +1534,7 @@ public class MXContactsActivity extends BaseActivity {
                 }
             }
         } else{
+            shareMessageCount--;
             isSendingShare = false;
         }
     }
