@@ -44,6 +44,7 @@ import com.welbefen.kit.ApiCallback;
 import com.welbefen.kit.internal.BaseActivity;
 import com.welbefen.kit.internal.common.bean.SerializableMap;
 import com.welbefen.kit.internal.common.bean.UserAccount;
+import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
 import com.welbefen.kit.internal.common.bean.contact.ContactPeople;
 import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.mail.MXMail;
@@ -164,11 +165,10 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 	private void restoreSelectedViews() {
 		Iterator<String> keys = selectedContacts.keySet().iterator();
 		while (keys.hasNext()) {
-			String topKey = keys.next();
-			// Every value in selectedContacts must be a ContactPeople, otherwise this cast throws
-			// ClassCastException. Avatars are added in the map's iteration order.
-			final ContactPeople cp = (ContactPeople) selectedContacts
-					.get(topKey);
+			final String topKey = keys.next();
+			// Values are ContactPeople or ContactDepartment. Avatars are added in the map's
+			// iteration order.
+			final IContact contact = selectedContacts.get(topKey);
 			LinearLayout avatar = (LinearLayout) View.inflate(this,
 					R.layout.mx_contact_list_selected_item, null);
 			ImageView seleced_avatar = (ImageView) avatar
@@ -192,6 +192,26 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 			}
 			avatar.setLayoutParams(layoutParams);
 			address_selectd_avatar.addView(avatar);
+			if (contact.getContactType() == IContact.ContactType.DEPARTMENT) {
+				// A department shows its icon and short name; tapping it deselects it.
+				seleced_avatar.setImageResource(R.drawable.mx_icon_department);
+				seleced_name.setText(((ContactDepartment) contact).getShort_name());
+				avatar.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						selectedContacts.remove(topKey);
+						address_selectd_avatar.removeView(v);
+						selectedViews.remove(topKey);
+						refreshContactSelectedButton();
+						adapter.notifyDataSetChanged();
+					}
+				});
+				selectedViews.put(topKey, avatar);
+				scrollToEnd();
+				continue;
+			}
+			final ContactPeople cp = (ContactPeople) contact;
 			ImageLoader.getInstance().displayImage(cp.getAvatar_url(),
 					seleced_avatar, MXKit.getInstance().getAvatarDisplayImageOptions(),
 					AppConstants.IMAGE_LOADING_LISTENER);
