@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Progress of the mail account setup, kept in the SharedPreferences file "mx_mail_settings":
- * "setupDone" is cleared when a setup starts and is set by the setup screens when they finish.
+ * "setupDone" is cleared when a setup check starts; nothing sets it again.
  */
 public class MailSettings {
 
