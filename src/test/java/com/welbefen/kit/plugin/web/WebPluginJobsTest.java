@@ -1,6 +1,7 @@
 package com.welbefen.kit.plugin.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.welbefen.kit.R;
 import com.welbefen.kit.internal.contact.ContactDetailPublicActivity;
 import com.welbefen.kit.internal.im.ConversationActivity;
 
+import org.apache.cordova.CordovaActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,5 +62,38 @@ public class WebPluginJobsTest {
 
         // The page asks for a cookie sign-in it did not declare (no mxControl flag): refused.
         assertTrue(WebPage.call(web, "MXOAuth", "initCheckSSOToken", "[]").contains(",false,"));
+    }
+
+    /** The host's answer to the page's call if it answered at once (as it refuses an action unknown to the plugin), else "". */
+    static String answerAtOnce(CordovaActivity web, String service, String action, String args) {
+        String id = service + "-" + action;
+        web.exec(service, action, id, args);
+        String script = WebPage.lastScript(web);
+        return script != null && script.contains("\"" + id + "\"") ? script : "";
+    }
+
+    /** J18: actions a plugin carried out are not refused as unknown, and a share without its chat is. */
+    @Test
+    public void actionsThePluginsCarryOutAreNotRefusedAsUnknown() throws Exception {
+        final Activity page = AppCenterPage.open("zhangsan", "123456");
+        final MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, AppCenterPage.tap(page, "qd_handbook"))
+                .setup().get();
+        WebPage.call(web, "MXCommon", "getCurrentUser", "[]");
+
+        // The page moves the user to a group of theirs: the main screen opens on it.
+        AppCenterPage.forgetStarted(web);
+        String switched = answerAtOnce(web, "Circle", "switchToGroup", "[12]");
+        assertFalse(switched, switched.contains(",false,"));
+        assertEquals(12, AppCenterPage.nextStarted(web).getIntExtra("group_id", 0));
+        String ocu = answerAtOnce(web, "Contacts", "showOCU", "[\"1\"]");
+        assertFalse(ocu, ocu.contains(",false,"));
+        String unread = answerAtOnce(web, "MXCommon", "setAppUnreadCount", "[\"qd_handbook\", 3]");
+        assertFalse(unread, unread.contains(",false,"));
+        assertTrue(WebPage.call(web, "WebUi", "setNavBgColor", "[\"FF1E90FF\"]").contains(",true,"));
+
+        // Sharing to a chat needs the chat: without one the page is told so.
+        String shared = WebPage.call(web, "Share", "shareToChatAuto",
+                "[{\"title\": \"渠道手册\", \"url\": \"http://handbook.example/\"}]");
+        assertTrue(shared, shared.contains(",false,"));
     }
 }
