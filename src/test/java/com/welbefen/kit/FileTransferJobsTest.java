@@ -102,6 +102,24 @@ public class FileTransferJobsTest {
         assertEquals(photo.length, file.getIntValue("size"));
     }
 
+    /** J21: the user cancels the camera; the page is told no photo was taken. */
+    @Test
+    public void aCancelledCameraTellsThePageNoPhotoWasTaken() throws Exception {
+        Activity page = AppCenterPage.open("zhangsan", "123456");
+        final MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, AppCenterPage.tap(page, "qd_handbook"))
+                .setup().get();
+        WebPage.call(web, "MXCommon", "getCurrentUser", "[]");
+        web.exec("MXCommon", "chooseImage", "MXCommonPick", "[1, [\"camera\"]]");
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+        source.getListView().performItemClick(source.getListView().getChildAt(0), 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
+        shadowOf(web).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        StandIns.waitFor(() -> WebPage.lastScript(web).contains("\"MXCommonPick\""), 5000);
+        String picked = WebPage.lastScript(web);
+        assertTrue(picked, picked.contains(",false,"));
+    }
+
     static ListView listIn(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
