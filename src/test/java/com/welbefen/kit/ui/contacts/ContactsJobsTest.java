@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.provider.ContactsContract;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -159,6 +160,57 @@ public class ContactsJobsTest {
         shadowOf(relay).receiveResult(phoneBookIntent, shadowOf(phoneBook).getResultCode(), shadowOf(phoneBook).getResultIntent());
         assertEquals(2, numbers.size());
         assertEquals("13811112222", numbers.get(1).getPhoneNumber());
+    }
+
+    /**
+     * A web page has people and departments picked (the Contacts plugin's selectUsers with
+     * departments selectable): a department ticked in the list shows on the search page, and
+     * confirming there hands it back, still shown as selected in the picker.
+     */
+    @Test
+    public void aDepartmentTickedBeforeSearchingIsConfirmedFromTheSearchPage() throws Exception {
+        Activity caller = SignIn.tabPage("zhangsan", "123456", "chat");
+        // The picker's intent as the Contacts web plugin builds it for selectUsers with departments.
+        Intent pickerIntent = new Intent(caller, MXContactsActivity.class)
+                .putExtra(MXContactsActivity.INTENT_CONTACT_SELECT_MODE, MXContactsActivity.CONTACT_SELECT_MODE_DEPARTMENT_SELECT_ENABLE)
+                .putExtra(MXContactsActivity.CONTACT_TYPE_KEY, 2);
+        MXContactsActivity picker = Robolectric.buildActivity(MXContactsActivity.class, pickerIntent).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.contact_list);
+        open(list, picker.getString(R.string.mx_all_person_contact));
+        StandIns.waitFor(() -> names(list).contains("北京渠道"), 20000);
+        list.getAdapter().getView(names(list).indexOf("北京渠道"), null, list).findViewById(R.id.selectIcon).performClick();
+        picker.findViewById(R.id.mx_search_parent).performClick();
+        Intent searchIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class, delivered(searchIntent)).setup().get();
+        assertEquals("北京渠道|", texts(search.findViewById(R.id.address_selectd_avatar)));
+        search.findViewById(R.id.address_select_finish_btn).performClick();
+        shadowOf(picker).receiveResult(searchIntent, shadowOf(search).getResultCode(), delivered(shadowOf(search).getResultIntent()));
+        assertEquals("北京渠道|", texts(picker.findViewById(R.id.address_selectd_avatar)));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<?> departments = (List<?>) shadowOf(picker).getResultIntent()
+                .getSerializableExtra(MXContactsActivity.MULTI_CHOICE_RESULT_DEPARTMENT_KEY);
+        assertEquals("北京渠道", ((ContactDepartment) departments.get(0)).getFull_name());
+    }
+
+    /**
+     * The intent as the other screen receives it: the system hands extras over in a Parcel, so
+     * each screen gets its own copy (Robolectric would pass the sender's objects themselves).
+     */
+    private static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            sent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
     }
 
     /** A picked user's id, name, login name and email as the caller reads them. */
