@@ -77,6 +77,23 @@ public class ChatJobsTest {
         assertTrue(inCatalog.containsAll(Arrays.asList("渠道通知", "审批助手")));
     }
 
+    /**
+     * The list is loaded again on a refresh broadcast; a catalog row still stands for each of its
+     * conversations once (the list its delete sends to the server).
+     */
+    @Test
+    public void aRefreshedListKeepsEachCatalogConversationOnce() throws Exception {
+        final MXChatActivity page = (MXChatActivity) SignIn.tabPage("zhangsan", "123456", "chat");
+        final ListView list = (ListView) page.findViewById(R.id.list);
+        StandIns.waitFor(() -> rows(list).contains("服务号"), 20000);
+        page.sendBroadcast(new Intent(ChatManager.ACTION_REFRESH_CHAT_LIST));
+        StandIns.settle();
+
+        Conversation catalog = (Conversation) list.getAdapter().getItem(rows(list).indexOf("服务号"));
+        List<Conversation> folded = MXUIEngine.getInstance().getChatManager().getCatalogConversations(catalog.getCategory_id());
+        assertEquals(2, folded.size());
+    }
+
     private static List<String> rows(ListView list) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
