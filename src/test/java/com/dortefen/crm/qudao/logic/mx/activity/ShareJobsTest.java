@@ -1,12 +1,15 @@
 package com.dortefen.crm.qudao.logic.mx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,6 +153,32 @@ public class ShareJobsTest {
         assertEquals("朝阳区本周拜访了 12 家门店", textPost.getJSONObject("body").getString("plain"));
         assertEquals(2, imagePost.getJSONArray("attachments").size());
         assertEquals("渠道政策", linkPost.getJSONObject("graphVO").getString("title"));
+    }
+
+    /**
+     * An image over the kit's attachment limit (AppUtils.MAX_ATTACHMENT_SIZE, 20 MB) shared from
+     * another app to a chat: a toast says so and the picker is not left locked.
+     */
+    @Test
+    public void anOversizedImageShareLeavesThePickerUsable() throws Exception {
+        StandIns.start();
+        chatWith("lisi");
+        final Activity home = SignIn.tabPage("zhangsan", "123456", "chat");
+        final ListView chats = (ListView) home.findViewById(com.welbefen.kit.R.id.list);
+        StandIns.waitFor(() -> names(chats).contains("李四"), 20000);
+        foreground(home);
+
+        File photo = File.createTempFile("panorama", ".jpg");
+        try (RandomAccessFile big = new RandomAccessFile(photo, "rw")) {
+            big.setLength(20L * 1024 * 1024 + 1);
+        }
+        Activity share = Robolectric.buildActivity(LaunchShareActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))).setup().get();
+        ConversationSelecterActivity selecter = sendTo(shadowOf(share).getNextStartedActivity(), "李四");
+        assertEquals(selecter.getString(com.welbefen.kit.R.string.mx_attachement_oversize), ShadowToast.getTextOfLatestToast());
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        selecter.findViewById(com.welbefen.kit.R.id.title_left_button).performClick();
+        assertTrue(selecter.isFinishing());
     }
 
     /** The app is the task in front (toasts of the host show only then). */
