@@ -1,6 +1,7 @@
 package com.welbefen.kit.internal.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -181,6 +183,39 @@ public class ConversationJobsTest {
 
         settings.findViewById(R.id.exit_btn).performClick();
         StandIns.waitFor(() -> !serverConversation("lisi", groupId).getString("interlocutor_user_ids").contains("1001"), 20000);
+    }
+
+    /**
+     * A group's notifications turned off in its settings: opened again, the settings show the
+     * followed members (VIP grid and its label) at once (the app offers no add-to-contact option).
+     */
+    @Test
+    public void aMutedGroupsSettingsShowTheFollowedMembers() throws Exception {
+        StandIns.start();
+        int groupId = conversationWith("lisi", "1001,1003");
+        StandIns.kit().callAs("lisi", "PUT", "/api/v1/conversations/" + groupId, "name", "拜访排班");
+        StandIns.kit().callAs("lisi", "POST", "/api/v1/conversations/" + groupId + "/messages", "body", "本周排班已发");
+        final MXChatActivity page = (MXChatActivity) SignIn.tabPage("zhangsan", "123456", "chat");
+        final ListView list = (ListView) page.findViewById(R.id.list);
+        StandIns.waitFor(() -> rows(list).contains("拜访排班"), 20000);
+        int row = rows(list).indexOf("拜访排班");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.mx_conversation_setting).performClick();
+        Intent opened = startedForResult(chat, ConversationSettingActivity.class);
+        ConversationSettingActivity settings = Robolectric.buildActivity(ConversationSettingActivity.class, opened).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.conversatin_add_contact_layout).getVisibility());
+        settings.findViewById(R.id.conversatin_notify_check).performClick();
+        settings.findViewById(R.id.title_left_button).performClick();
+        shadowOf(chat).receiveResult(opened, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        chat.findViewById(R.id.mx_conversation_setting).performClick();
+        settings = Robolectric.buildActivity(ConversationSettingActivity.class,
+                startedForResult(chat, ConversationSettingActivity.class)).setup().get();
+        assertFalse(((Switch) settings.findViewById(R.id.conversatin_notify_check)).isChecked());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.vip_grid).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.vip_grid_label).getVisibility());
     }
 
     /**
