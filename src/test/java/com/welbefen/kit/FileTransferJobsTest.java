@@ -73,11 +73,7 @@ public class FileTransferJobsTest {
                 .setup().get();
         // The page knows who is signed in, then asks for a photo from the camera.
         WebPage.call(web, "MXCommon", "getCurrentUser", "[]");
-        web.exec("MXCommon", "chooseImage", "MXCommonPick", "[1, [\"camera\"]]");
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
-        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
-        source.getListView().performItemClick(source.getListView().getChildAt(0), 0, 0);
-        ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = askTheCamera(web);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         byte[] photo = photo();
         assertTrue(photo.length > 3 * 10240);
@@ -109,11 +105,7 @@ public class FileTransferJobsTest {
         final MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, AppCenterPage.tap(page, "qd_handbook"))
                 .setup().get();
         WebPage.call(web, "MXCommon", "getCurrentUser", "[]");
-        web.exec("MXCommon", "chooseImage", "MXCommonPick", "[1, [\"camera\"]]");
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
-        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
-        source.getListView().performItemClick(source.getListView().getChildAt(0), 0, 0);
-        ShadowActivity.IntentForResult camera = shadowOf(web).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = askTheCamera(web);
         shadowOf(web).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         StandIns.waitFor(() -> WebPage.lastScript(web).contains("\"MXCommonPick\""), 5000);
         String picked = WebPage.lastScript(web);
@@ -227,5 +219,14 @@ public class FileTransferJobsTest {
             web.exec("MXCommon", "download", "MXCommonDownload", "[\"" + url + "\"]");
             StandIns.waitFor(() -> new FileDao(web).isDownloaded(file), 20000);
         }
+    }
+
+    /** The page asks for a photo and the user picks the camera: the camera's request. */
+    private static ShadowActivity.IntentForResult askTheCamera(MXWebActivity web) throws Exception {
+        web.exec("MXCommon", "chooseImage", "MXCommonPick", "[1, [\"camera\"]]");
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+        source.getListView().performItemClick(source.getListView().getChildAt(0), 0, 0);
+        return shadowOf(web).getNextStartedActivityForResult();
     }
 }
