@@ -46,7 +46,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/** J20 and J21: files go up to the kit server in chunks and come down (resuming) to be opened. */
+/** Files go up to the kit server in chunks and come down (resuming) to be opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAssetListing.class)
 public class FileTransferJobsTest {
@@ -65,7 +65,7 @@ public class FileTransferJobsTest {
         return out.toByteArray();
     }
 
-    /** J21: a web page takes a photo and uploads it; it goes up in chunks and is the user's file. */
+    /** A web page takes a photo and uploads it; it goes up in chunks and is the user's file. */
     @Test
     public void aWebPageUploadsAPhotoInChunks() throws Exception {
         Activity page = AppCenterPage.open("zhangsan", "123456");
@@ -98,7 +98,7 @@ public class FileTransferJobsTest {
         assertEquals(photo.length, file.getIntValue("size"));
     }
 
-    /** J21: the user cancels the camera; the page is told no photo was taken. */
+    /** The user cancels the camera; the page is told no photo was taken. */
     @Test
     public void aCancelledCameraTellsThePageNoPhotoWasTaken() throws Exception {
         Activity page = AppCenterPage.open("zhangsan", "123456");
@@ -133,7 +133,7 @@ public class FileTransferJobsTest {
         return names;
     }
 
-    /** J20: a file of the "my files" list is downloaded, resuming a download cut off before, and opened. */
+    /** A file of the "my files" list is downloaded, resuming a download cut off before, and opened. */
     @Test
     public void aFileIsDownloadedResumingWhereItStoppedAndThenOpened() throws Exception {
         StandIns.start();
@@ -171,7 +171,7 @@ public class FileTransferJobsTest {
         assertEquals(local.getPath(), open.getData().getPath());
     }
 
-    /** J20: a file of the "my files" list that is already in the download folder is taken as downloaded and opened. */
+    /** A file of the "my files" list that is already in the download folder is taken as downloaded and opened. */
     @Test
     public void aFileAlreadyInTheDownloadFolderIsTakenAsDownloadedAndOpened() throws Exception {
         StandIns.start();
@@ -206,7 +206,7 @@ public class FileTransferJobsTest {
         assertEquals(local.getPath(), open.getData().getPath());
     }
 
-    /** J20: a web page downloads two files over HTTPS, one after the other; both arrive. */
+    /** A web page downloads two files over HTTPS, one after the other; both arrive. */
     @Test
     public void aWebPageDownloadsTwoFilesOverHttps() throws Exception {
         Activity page = AppCenterPage.open("zhangsan", "123456");

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * J1-J5 of the kit: set up, prepare, sign in (password, SMS code, stored token), sign out and
+ * The kit's session: set up, prepare, sign in (password, SMS code, stored token), sign out and
  * lose the session, each from the kit's entry the app calls (MXKit, MXAPI).
  */
 @RunWith(RobolectricTestRunner.class)

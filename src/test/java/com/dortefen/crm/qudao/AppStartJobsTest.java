@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the process start sets up the SDKs and the messaging kit from the app's settings. */
+/** The process start sets up the SDKs and the messaging kit from the app's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobsTest {
 

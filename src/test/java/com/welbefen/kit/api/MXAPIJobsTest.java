@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
-/** J24 and J25: MXAPI's generic authenticated request and the switch between the user's networks. */
+/** MXAPI's generic authenticated request and the switch between the user's networks. */
 @RunWith(RobolectricTestRunner.class)
 public class MXAPIJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J19: links in the work circle that launch an app (launchApp://) or a kit function (native://), and the QR scan. */
+/** Links in the work circle that launch an app (launchApp://) or a kit function (native://), and the QR scan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAssetListing.class)
 public class NativeOperationJobsTest {

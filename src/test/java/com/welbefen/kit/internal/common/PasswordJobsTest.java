@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PasswordJobsTest {
 
     /**
-     * J16: change the password (a mistyped repeat and a wrong current password are refused), sign
+     * Change the password (a mistyped repeat and a wrong current password are refused), sign
      * in with the new one, change it back; the reset opens the server's reset page.
      */
     @Test

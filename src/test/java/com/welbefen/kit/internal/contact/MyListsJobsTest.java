@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J22: circle posts kept as favorites, and the "my" lists reached from the "me" tab. */
+/** Circle posts kept as favorites, and the "my" lists reached from the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsJobsTest {
 

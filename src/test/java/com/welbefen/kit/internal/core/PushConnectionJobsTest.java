@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * J6: the push connection the kit starts after signing in (PushConnectService, MQTT over TLS to
+ * The push connection the kit starts after signing in (PushConnectService, MQTT over TLS to
  * the kit's broker) and what it hands on (PushDataHandleService) to the app's listeners.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.util.List;
 public class ConversationJobsTest {
 
     /**
-     * J8: open a chat from the list; send a text (a blank one is not sent), an image and a file;
+     * Open a chat from the list; send a text (a blank one is not sent), an image and a file;
      * receive a pushed reply; forward it to another chat; collect and revoke an own message.
      */
     @Test
@@ -120,7 +120,7 @@ public class ConversationJobsTest {
     }
 
     /**
-     * J9: in a group's settings rename it (a blank name is refused), show its QR code (it reads as
+     * In a group's settings rename it (a blank name is refused), show its QR code (it reads as
      * the conversation's id), remove a member, invite them back from the contacts, then leave the group.
      */
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J18: a web app of the app center whose page calls each of the kit's plugins through the Cordova bridge. */
+/** A web app of the app center whose page calls each of the kit's plugins through the Cordova bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAssetListing.class)
 public class WebPluginJobsTest {
@@ -72,7 +72,7 @@ public class WebPluginJobsTest {
         return script != null && script.contains("\"" + id + "\"") ? script : "";
     }
 
-    /** J18: actions a plugin carried out are not refused as unknown, and a share without its chat is. */
+    /** Actions a plugin carried out are not refused as unknown, and a share without its chat is. */
     @Test
     public void actionsThePluginsCarryOutAreNotRefusedAsUnknown() throws Exception {
         final Activity page = AppCenterPage.open("zhangsan", "123456");

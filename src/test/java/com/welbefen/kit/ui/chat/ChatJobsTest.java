@@ -33,7 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
-    /** J7: the list shows chats, service accounts folded into their catalog and the host's own rows. */
+    /** The list shows chats, service accounts folded into their catalog and the host's own rows. */
     @Test
     public void conversationListFoldsCatalogsAndShowsCustomRows() throws Exception {
         StandIns.start();

@@ -40,7 +40,7 @@ import java.util.List;
 public class CircleJobsTest {
 
     /**
-     * J12: open the work circle from the app center, browse the main group's posts, like one,
+     * Open the work circle from the app center, browse the main group's posts, like one,
      * reply to it (an empty reply is refused) and vote in the poll.
      */
     @Test

@@ -54,7 +54,7 @@ import java.util.List;
 public class ContactsJobsTest {
 
     /**
-     * J13: down the departments to a team, call and text a colleague from the list, open the
+     * Down the departments to a team, call and text a colleague from the list, open the
      * colleague's detail and write a mail, search within the team (an unknown name finds nobody).
      * Chat from a contact needs the licensed "im" module: its buttons stay off.
      */
@@ -104,7 +104,7 @@ public class ContactsJobsTest {
     }
 
     /**
-     * J14: a caller has colleagues picked from two departments (confirming needs a pick first) and
+     * A caller has colleagues picked from two departments (confirming needs a pick first) and
      * then numbers from the phone book, each through the kit's MXAPI.
      */
     @Test

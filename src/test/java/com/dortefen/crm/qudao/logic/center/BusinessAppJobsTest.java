@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the business apps open from the main tabs (the CRM tab and the app center). */
+/** The business apps open from the main tabs (the CRM tab and the app center). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.SandboxCheck.class})
 public class BusinessAppJobsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J4: the first run of a version shows the two-page guide, which ends on the login screen. */
+/** The first run of a version shows the two-page guide, which ends on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: a user signs in to the channel CRM and the messaging kit from the login screen. */
+/** A user signs in to the channel CRM and the messaging kit from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
@@ -48,7 +48,7 @@ public class LoginJobTest {
         assertNotNull(PrefsUtil.getString("com.dortefen.crm.token"));
     }
 
-    /** J5: an empty user name and a wrong captcha code are refused on the spot, a wrong password by the server. */
+    /** An empty user name and a wrong captcha code are refused on the spot, a wrong password by the server. */
     @Test
     public void emptyNameAndWrongPasswordAreRefused() throws Exception {
         final CRMLoginActivity login = Robolectric.buildActivity(CRMLoginActivity.class).setup().get();

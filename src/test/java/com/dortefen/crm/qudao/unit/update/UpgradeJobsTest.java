@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J15 from the settings screen: check for a new version, download it in ranges, check it, install it. */
+/** From the settings screen: check for a new version, download it in ranges, check it, install it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J27: the diagnostics app of the app center sends the kit's log to the kit server. */
+/** The diagnostics app of the app center sends the kit's log to the kit server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAssetListing.class)
 public class DiagnosticsJobsTest {

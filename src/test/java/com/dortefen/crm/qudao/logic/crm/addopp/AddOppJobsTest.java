@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J23 and J24: adding an opportunity, from the Baidu map search or typed in. */
+/** Adding an opportunity, from the Baidu map search or typed in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddOppJobsTest {
 
@@ -63,7 +63,7 @@ public class AddOppJobsTest {
         SignIn.as("zhangsan", "123456");
     }
 
-    /** J23: "+" → by map on the CRM home: list and map of results, a POI's detail, catch it → the input form. */
+    /** "+" → by map on the CRM home: list and map of results, a POI's detail, catch it → the input form. */
     @Test
     public void pickingACompanyOnTheMapOpensTheInputForm() throws Exception {
         CrmClientActivity home = Robolectric.buildActivity(CrmClientActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class AddOppJobsTest {
         assertEquals("北京市朝阳区望京街10号", bean.getAddr());
     }
 
-    /** J24: the form from a map pick — 400 number dropped, empty name refused, city, product line, a card photo, uploaded. */
+    /** The form from a map pick — 400 number dropped, empty name refused, city, product line, a card photo, uploaded. */
     @Test
     public void creatingACompanyOpportunityUploadsItsCard() throws Exception {
         openCrmHome();

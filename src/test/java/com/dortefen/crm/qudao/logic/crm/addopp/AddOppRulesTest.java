@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules J23/J24 rest on: the list pick, personal customers, the masked number from nearby, a refused duplicate. */
+/** Rules adding an opportunity rests on: the list pick, personal customers, the masked number from nearby, a refused duplicate. */
 @RunWith(RobolectricTestRunner.class)
 public class AddOppRulesTest {
 

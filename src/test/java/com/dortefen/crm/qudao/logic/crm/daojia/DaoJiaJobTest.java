@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the DaoJia page in a WebView. */
+/** The DaoJia page in a WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoJiaJobTest {
 

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J38: the customer-service (CSC) customers, reached from the app center's 客服客户 app (a native
+ * The customer-service (CSC) customers, reached from the app center's 客服客户 app (a native
  * plugin bundled with the app, listed by the kit stand-in): the customers around the user on a
  * map, a customer's detail with balance, contacts and follow records, calling, and editing and
  * adding follow records, against the CRM stand-in and the Baidu stand-ins.

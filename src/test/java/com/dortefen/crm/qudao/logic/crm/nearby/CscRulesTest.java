@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Rules the customer-service screens (J38) rest on. */
+/** Rules the customer-service screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAssetListing.class, qualifiers = "w400dp-h2000dp")
 public class CscRulesTest {

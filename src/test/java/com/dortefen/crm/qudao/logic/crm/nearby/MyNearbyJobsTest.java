@@ -60,16 +60,16 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J35–J37: the opportunity detail reached from the nearby map, my nearby opportunities (trade
+ * The opportunity detail reached from the nearby map, my nearby opportunities (trade
  * areas, bind and browse histories) and a trade area's opportunity list, against the CRM stand-in
- * and the Baidu stand-ins. J35 claims and releases back an opportunity no other test uses; J36
- * and J37 work on lisi's trade areas and histories seeded in the stand-in (stubs/data/crm/nearby.json).
+ * and the Baidu stand-ins. The claim test claims and releases back an opportunity no other test uses; the
+ * others work on lisi's trade areas and histories seeded in the stand-in (stubs/data/crm/nearby.json).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class MyNearbyJobsTest {
 
-    /** J35: claim from the nearby detail (a stale second claim refused), then appointment, follow and release. */
+    /** Claim from the nearby detail (a stale second claim refused), then appointment, follow and release. */
     @Test
     public void nearbyDetailClaimsFollowsBooksAndReleases() throws Exception {
         SignIn.as("zhangsan", "123456");
@@ -111,7 +111,7 @@ public class MyNearbyJobsTest {
     }
 
     /**
-     * J36: my nearby opportunities from the nearby map: the help shown the first time (back closes
+     * My nearby opportunities from the nearby map: the help shown the first time (back closes
      * it, not the screen), my trade areas, and my bind and browse histories opening their details.
      */
     @Test
@@ -156,7 +156,7 @@ public class MyNearbyJobsTest {
     }
 
     /**
-     * J37: a system trade area lists its public opportunities, a row opening the detail; a Baidu
+     * A system trade area lists its public opportunities, a row opening the detail; a Baidu
      * one: a row added as an opportunity, rows deleted, the last only after a confirmation, which
      * deletes the area too.
      */

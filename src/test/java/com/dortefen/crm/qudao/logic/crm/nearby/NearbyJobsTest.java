@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30–J34: nearby opportunities around the user's position (Baidu location stand-in, CRM stand-in). */
+/** Nearby opportunities around the user's position (Baidu location stand-in, CRM stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 
@@ -64,7 +64,7 @@ public class NearbyJobsTest {
         SignIn.as("zhangsan", "123456");
     }
 
-    /** J30: the map shows the opportunities within 5 km; a marker brings up its card; the card opens the detail. */
+    /** The map shows the opportunities within 5 km; a marker brings up its card; the card opens the detail. */
     @Test
     public void nearbyMapShowsOpportunitiesAndOpensADetail() throws Exception {
         final NearbyOppActivity nearby = Robolectric.buildActivity(NearbyOppActivity.class).setup().get();
@@ -89,7 +89,7 @@ public class NearbyJobsTest {
         assertEquals(title.substring(2), info.getCustomerName());
     }
 
-    /** J31: hot words, my categories (an empty name refused, add, delete), and an industry from the full list. */
+    /** Hot words, my categories (an empty name refused, add, delete), and an industry from the full list. */
     @Test
     public void pickingHotWordsCategoriesAndIndustries() throws Exception {
         Intent toKeywords = fromNearbyMap(R.id.nearby_opp_tab_search_btn);
@@ -132,7 +132,7 @@ public class NearbyJobsTest {
         assertEquals(industry, ((KeyWordObject) toResults.getParcelableExtra("action_data_key_word")).getKeyWord());
     }
 
-    /** J32: results for a hot word (Baidu range) with distance; distance filter; a trade area; range and category filters; a claim. */
+    /** Results for a hot word (Baidu range) with distance; distance filter; a trade area; range and category filters; a claim. */
     @Test
     public void searchResultsFilterCreateATradeAreaAndClaim() throws Exception {
         final SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
@@ -173,7 +173,7 @@ public class NearbyJobsTest {
         StandIns.waitFor(() -> count(list) == 1 && text(list, 0, R.id.nearby_opp_search_crm_opp_library_tv).startsWith("临时库"), 10000);
     }
 
-    /** J33: the results on a map (an empty list is refused first); a marker's card opens the POI detail. */
+    /** The results on a map (an empty list is refused first); a marker's card opens the POI detail. */
     @Test
     public void resultsOnAMapOpenAPoiDetail() throws Exception {
         final SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
@@ -208,7 +208,7 @@ public class NearbyJobsTest {
         assertEquals("火锅", detail.getStringExtra("hitword"));
     }
 
-    /** J34: a POI's detail with recommendations; dialing; a recommendation without a phone; its address; creating it. */
+    /** A POI's detail with recommendations; dialing; a recommendation without a phone; its address; creating it. */
     @Test
     public void poiDetailWithRecommendations() throws Exception {
         final SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
@@ -252,7 +252,7 @@ public class NearbyJobsTest {
         assertEquals("北京市东城区崇文门外大街3号", ((OpportunityBean) create.getSerializableExtra("data")).getAddr());
     }
 
-    /** J32: a Baidu result's detail opens also when no city or product line is stored for the user. */
+    /** A Baidu result's detail opens also when no city or product line is stored for the user. */
     @Test
     public void baiduResultDetailOpensWithoutStoredCities() throws Exception {
         PrefsUtil.remove("com.dortefen.crm.user.cities");

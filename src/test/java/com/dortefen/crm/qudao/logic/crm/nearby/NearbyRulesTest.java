@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules and branches J30–J34 rest on. */
+/** Rules and branches the nearby opportunity screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyRulesTest {
 

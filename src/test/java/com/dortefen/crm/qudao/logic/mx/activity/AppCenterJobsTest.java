@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J17: the app center tab of the main screen lists the user's apps (the CRM hides the ones it does
+ * The app center tab of the main screen lists the user's apps (the CRM hides the ones it does
  * not list) and launches, installs and upgrades them, against the kit stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J10: the gesture lock, offered after a password login and asked for after the app was in the background. */
+/** The gesture lock, offered after a password login and asked for after the app was in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.SandboxCheck.class})
 public class GestureJobsTest {

@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 public class ProfileJobsTest {
 
     /**
-     * J15: from the "me" tab open my profile, change my office phone (an empty value is refused),
+     * From the "me" tab open my profile, change my office phone (an empty value is refused),
      * take a new avatar photo, and show my QR code (it reads as my user id and login name).
      */
     @Test

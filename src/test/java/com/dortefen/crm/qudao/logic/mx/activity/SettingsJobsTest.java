@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J11 the "me" page, J12 system settings and logout, J13 notification and do-not-disturb settings.
+ * The "me" page, system settings and logout, notification and do-not-disturb settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -51,7 +51,7 @@ public class SettingsJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** J11: the "me" page shows the signed-in user and its department, and opens what its rows name. */
+    /** The "me" page shows the signed-in user and its department, and opens what its rows name. */
     @Test
     public void mePageShowsTheUserAndOpensItsRows() throws Exception {
         final MySettingActivity me = Robolectric.buildActivity(MySettingActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class SettingsJobsTest {
         assertEquals(AdviseFeedbackActivity.class.getName(), nextStarted(me));
     }
 
-    /** J12: logging out after confirming ends the kit and CRM sessions and returns to the login. */
+    /** Logging out after confirming ends the kit and CRM sessions and returns to the login. */
     @Test
     public void logoutEndsTheSession() throws Exception {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class SettingsJobsTest {
         assertNull(MXAPI.getInstance(settings).currentUser());
     }
 
-    /** J13: the switches are kept per user; turning shake on previews the vibration; disturb modes. */
+    /** The switches are kept per user; turning shake on previews the vibration; disturb modes. */
     @Test
     public void notificationAndDisturbSettingsAreKept() throws Exception {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
@@ -117,7 +117,7 @@ public class SettingsJobsTest {
         assertEquals(2, GestureLockChecker.getDisturbMode(disturb, "zhangsan"));
     }
 
-    /** J13: the mail switch shows the stored setting when the screen opens. */
+    /** The mail switch shows the stored setting when the screen opens. */
     @Test
     public void mailSwitchShowsTheStoredSetting() throws Exception {
         SystemSettingMessageNotificationActivity notify = Robolectric

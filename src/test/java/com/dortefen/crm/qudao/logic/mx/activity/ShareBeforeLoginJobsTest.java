@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J19: shares from other apps made before signing in, or while the app is locked. */
+/** Shares from other apps made before signing in, or while the app is locked. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareBeforeLoginJobsTest {
 

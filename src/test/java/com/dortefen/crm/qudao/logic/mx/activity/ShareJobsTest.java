@@ -53,7 +53,7 @@ import java.util.List;
 public class ShareJobsTest {
 
     /**
-     * J10: share a text and two images from another app to chats (a share without text is
+     * Share a text and two images from another app to chats (a share without text is
      * refused), and a link through MXAPI.shareToChat.
      */
     @Test
@@ -105,7 +105,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * J11: share a text (to the team's group, chosen from the joined groups) and two images from
+     * Share a text (to the team's group, chosen from the joined groups) and two images from
      * another app to the work circle (posting nothing is refused), and a link through
      * MXAPI.shareToCircle.
      */

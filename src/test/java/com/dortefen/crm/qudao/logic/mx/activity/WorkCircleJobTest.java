@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20: the work circle host opens the kit's circle on the group asked for, under its own header. */
+/** The work circle host opens the kit's circle on the group asked for, under its own header. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkCircleJobTest {
 

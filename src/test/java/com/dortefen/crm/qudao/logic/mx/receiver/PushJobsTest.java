@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** J17 a CRM push to a reminder notification, J18 the push test screen. */
+/** A CRM push to a reminder notification, and the push test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -76,7 +76,7 @@ public class PushJobsTest {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    /** J17: a reminder push for the signed-in user leads from its notification to the reminders. */
+    /** A reminder push for the signed-in user leads from its notification to the reminders. */
     @Test
     public void crmPushOpensTheReminders() throws Exception {
         appRunning();
@@ -97,7 +97,7 @@ public class PushJobsTest {
         assertTrue(center.isFinishing());
     }
 
-    /** J17: when the app is not running, the notification starts the app with the push. */
+    /** When the app is not running, the notification starts the app with the push. */
     @Test
     public void pushWhileNotRunningStartsTheApp() throws Exception {
         push("zhangsan", "1");
@@ -106,7 +106,7 @@ public class PushJobsTest {
         assertEquals("zhangsan", JSONObject.parseObject(open.getStringExtra("push.data")).getString("toOaName"));
     }
 
-    /** J18: the test screen's button sends its sample push for demo_user through the receiver. */
+    /** The test screen's button sends its sample push for demo_user through the receiver. */
     @Test
     public void pushTestScreenSendsItsSample() throws Exception {
         PrefsUtil.putString("com.dortefen.crm.username", "demo_user");

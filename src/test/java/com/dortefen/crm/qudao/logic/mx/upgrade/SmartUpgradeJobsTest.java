@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J15 from the main tabs' upgrade dialog: the server's answer to the installed version, a patch
+ * From the main tabs' upgrade dialog: the server's answer to the installed version, a patch
  * (smart) upgrade rebuilt from the installed APK by the native patcher, and the MD5 check before
  * install.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J14: the kit's new chat messages become notifications as the user's settings allow. */
+/** The kit's new chat messages become notifications as the user's settings allow. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatNotificationJobsTest {
 

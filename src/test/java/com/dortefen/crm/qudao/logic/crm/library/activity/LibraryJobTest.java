@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-/** J25: browsing the opportunity libraries from the CRM home; a filter that matches nothing. */
+/** Browsing the opportunity libraries from the CRM home; a filter that matches nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobTest {
 

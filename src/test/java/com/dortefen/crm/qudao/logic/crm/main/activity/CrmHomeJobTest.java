@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
-/** J22: the CRM home shows the user's ranks, this year's achievement chart and the library entries. */
+/** The CRM home shows the user's ranks, this year's achievement chart and the library entries. */
 @RunWith(RobolectricTestRunner.class)
 public class CrmHomeJobTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: advise feedback from the "me" page. */
+/** Advise feedback from the "me" page. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
 

@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J26: the opportunity detail and its actions, against the CRM stand-in. The detail is opened as
+ * The opportunity detail and its actions, against the CRM stand-in. The detail is opened as
  * the library list and the search open it: the detail request (E16), then the screen with the
  * answer's BaseInfo. Each test works on opportunities no other test here changes.
  */

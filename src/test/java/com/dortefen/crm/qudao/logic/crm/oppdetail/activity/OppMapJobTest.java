@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27: an opportunity's address opens it on the map. */
+/** An opportunity's address opens it on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class OppMapJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J29: the reminders of opportunities about to be released and of appointments. */
+/** The reminders of opportunities about to be released and of appointments. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 
-/** J28: searching opportunities by name, phone, 58 or Ganji user name from the CRM home; no match and paging. */
+/** Searching opportunities by name, phone, 58 or Ganji user name from the CRM home; no match and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

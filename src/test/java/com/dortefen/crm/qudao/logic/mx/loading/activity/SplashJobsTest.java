@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J2 and J3: the splash screen routes a returning user, showing the splash ad on the way. */
+/** The splash screen routes a returning user, showing the splash ad on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashJobsTest {
 
-    /** J2: a saved, valid token signs the user in again and opens the main tabs. */
+    /** A saved, valid token signs the user in again and opens the main tabs. */
     @Test
     public void savedTokenOpensTheMainTabs() throws Exception {
         SignIn.as("zhangsan", "123456");
@@ -45,7 +45,7 @@ public class SplashJobsTest {
         assertNull(next.getAction());
     }
 
-    /** J2: an expired token ends on the login screen, which says so. */
+    /** An expired token ends on the login screen, which says so. */
     @Test
     public void expiredTokenOpensTheLoginScreen() throws Exception {
         SignIn.as("zhangsan", "123456");
@@ -60,7 +60,7 @@ public class SplashJobsTest {
         assertEquals("", PrefsUtil.getString("com.dortefen.crm.token"));
     }
 
-    /** J3: without a session the splash ad is shown; skipping it opens the login screen, once. */
+    /** Without a session the splash ad is shown; skipping it opens the login screen, once. */
     @Test
     public void splashAdIsShownAndSkippingItOpensTheLogin() throws Exception {
         StandIns.start();
