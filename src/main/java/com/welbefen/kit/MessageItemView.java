@@ -227,8 +227,7 @@ class MessageItemView {
                     return;
                 }
                 requestPending = true;
-                // This local shadows the threadId field and holds the message id.
-                int threadId = currentMessage.getMessageItemPO().getId();
+                int messageId = currentMessage.getMessageItemPO().getId();
                 final MessageAttributePO likedBy = currentMessage.getMessageItemPO().getLiked_by();
                 final List<String> ids = likedBy.getIds();
                 // The user id is read fresh from DataCache rather than from currentUserID.
@@ -238,7 +237,7 @@ class MessageItemView {
                 final boolean alreadyLiked = ids != null && ids.contains(String.valueOf(userId));
 
                 MessageApi messageAPI = new MessageApi();
-                messageAPI.likeMessage(threadId, !alreadyLiked, new ApiCallback(mContext) {
+                messageAPI.likeMessage(messageId, !alreadyLiked, new ApiCallback(mContext) {
                     @Override
                     public void failure(MXError error) {
                         requestPending = false;
