@@ -143,8 +143,8 @@ class MessageItemView {
                     requestPending = true;
                     replyLoadingBar.setVisibility(View.VISIBLE);
                     final MessagePO targetMessage = currentMessage;
-                    MessageApi messageAPI1 = new MessageApi();
-                    messageAPI1.loadOlderReplies(threadId, older_than, new ApiCallback(mContext) {
+                    MessageApi messageAPI = new MessageApi();
+                    messageAPI.loadOlderReplies(threadId, older_than, new ApiCallback(mContext) {
                         @Override
                         public void failure(MXError error) {
                             replyLoadingBar.setVisibility(View.GONE);
