@@ -423,7 +423,7 @@ class MessageItemView {
             String groupId = String.valueOf(currentMessage.getGroupPO().getId());
             // A cached group name wins over the one carried on the message. The cache is keyed by
             // the id as a string.
-            GroupPO groupPO = (GroupPO) DataCache.getInstance().getGroups().get(groupId);
+            GroupPO groupPO = DataCache.getInstance().getGroups().get(groupId);
             if (null != groupPO) {
                 groupNameView.setText(groupPO.getName());
             } else {
@@ -611,7 +611,7 @@ class MessageItemView {
             if (replies != null && !replies.isEmpty()) {
                 // The first reply is the oldest loaded, because older pages are inserted at index
                 // 0. Its id is the cursor for loading older replies.
-                older_than = ((MessagePO) currentMessage.getReplyList().get(0)).getMessageItemPO().getId();
+                older_than = currentMessage.getReplyList().get(0).getMessageItemPO().getId();
             } else {
                 older_than = -1;
             }
