@@ -120,9 +120,7 @@ class MessageItemView {
         int count = 7;
         // The popup text size is truncated to whole pixels before it is scaled.
         d = (int) d;
-        int offset = (int) ((fontSize / AppConstants.Dimens.SIZE_MEDIUM - 1) * d * count);
-
-        return offset;
+        return (int) ((fontSize / AppConstants.Dimens.SIZE_MEDIUM - 1) * d * count);
     }
 
     /**
