@@ -81,10 +81,10 @@ public class MessageOptionMenu extends PopupWindow {
         favOptionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // objectId is the message item's id. groupId holds the thread's id, which is the
-                // value used in both URLs below.
+                // objectId is the message item's id. threadId is the value used in both URLs
+                // below.
                 int objectId = message.getMessageItemPO().getId();
-                int groupId = message.getThreadVO().getId();
+                int threadId = message.getThreadVO().getId();
                 String title;
                 // The title depends on the message type. Each branch needs that type's sub-object
                 // to be present. Unlisted types fall back to the plain body, just like text.
@@ -109,8 +109,8 @@ public class MessageOptionMenu extends PopupWindow {
                         break;
                 }
 
-                String owaUrl = "#groups/" + message.getGroupPO().getId() + "/threads/show?thread_id=" + groupId;
-                String nativeUrl = "native://showThread?" + groupId;
+                String owaUrl = "#groups/" + message.getGroupPO().getId() + "/threads/show?thread_id=" + threadId;
+                String nativeUrl = "native://showThread?" + threadId;
                 CollectionService service = new CollectionService();
                 service.addCollection(objectId, title, owaUrl, nativeUrl, new ApiCallback(mContext, true, "提示", "正在处理") {
                     @Override
