@@ -144,12 +144,12 @@ public class MXHttpClient {
           list.add(new BasicNameValuePair("account_id", "" + DataCache.getInstance().getCurrentUser().getAccount_id()));
           // The refresh runs on its own MXAsyncRequestTask and so passes through execute again.
           // sendRequest never adds the Bearer header to the OAUTH2 endpoint.
-          ApiRequest requestR = new ApiRequest();
-          requestR.setMethod(MXMethod.POST);
-          requestR.setInterface(MXInterface.OAUTH2);
-          requestR.setHeaders((TreeMap<String, String>) null);
-          requestR.setUploadFiles(null);
-          requestR.setParams(list);
+          ApiRequest refreshRequest = new ApiRequest();
+          refreshRequest.setMethod(MXMethod.POST);
+          refreshRequest.setInterface(MXInterface.OAUTH2);
+          refreshRequest.setHeaders((TreeMap<String, String>) null);
+          refreshRequest.setUploadFiles(null);
+          refreshRequest.setParams(list);
 
           BaseViewPresenter baseViewPresenter = new BaseViewPresenter() {
             @Override
@@ -185,7 +185,7 @@ public class MXHttpClient {
             }
           };
           baseViewPresenter.setViewCallBack(new ApiCallback(mContext));
-          new MXAsyncRequestTask(baseViewPresenter).execute(requestR);
+          new MXAsyncRequestTask(baseViewPresenter).execute(refreshRequest);
         } else {
           error.setErrors(statusCode);
           // Expects a body like {"errors":{"message":"..."}}. A missing "errors" object makes the
