@@ -11,7 +11,6 @@ import com.welbefen.kit.internal.core.MXMethod;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
 /**
  * Sends the kit's log files (everything in <cacheRoot>/log: the kit log and the push service's
@@ -44,7 +43,7 @@ public class LogUploader {
             ApiRequest request = new ApiRequest();
             request.setMethod(MXMethod.POST);
             request.setInterface(MXInterface.LOG_UPLOAD);
-            request.setHeaders((TreeMap<String, String>) null);
+            request.setHeaders(null);
             request.setUploadFiles(files);
 
             BaseViewPresenter presenter = new BaseViewPresenter() {

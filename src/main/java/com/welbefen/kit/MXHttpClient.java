@@ -147,7 +147,7 @@ public class MXHttpClient {
           ApiRequest refreshRequest = new ApiRequest();
           refreshRequest.setMethod(MXMethod.POST);
           refreshRequest.setInterface(MXInterface.OAUTH2);
-          refreshRequest.setHeaders((TreeMap<String, String>) null);
+          refreshRequest.setHeaders(null);
           refreshRequest.setUploadFiles(null);
           refreshRequest.setParams(list);
 

@@ -163,7 +163,7 @@ public class UserService {
 		ApiRequest request = new ApiRequest();
 		request.setMethod(MXMethod.GET);
 		request.setApi(MXInterface.SMS_REQUEST.insertParam(mobile));
-		request.setHeaders((TreeMap<String,String>)null);
+		request.setHeaders(null);
 		request.setUploadFiles(null);
 
 		BaseViewPresenter baseViewPresenter = new BaseViewPresenter() {
@@ -277,7 +277,7 @@ public class UserService {
 	public void fetchUserIdentify(ApiCallback callback) {
 		ApiRequest request = new ApiRequest();
 		List<NameValuePair> parameters = new ArrayList<>();
-		request.setHeaders((TreeMap<String,String>)null);
+		request.setHeaders(null);
 		request.setUploadFiles(null);
 		request.setParams((List)parameters);
 		request.setMethod(MXMethod.GET);
@@ -324,7 +324,7 @@ public class UserService {
 		}
 		parameters.add(new BasicNameValuePair("sso_key","login_name"));
 		parameters.add(new BasicNameValuePair("key_values",buffer.toString()));
-		request.setHeaders((TreeMap<String,String>)null);
+		request.setHeaders(null);
 		request.setUploadFiles(null);
 		request.setParams((List)parameters);
 		request.setMethod(MXMethod.GET);
@@ -364,7 +364,7 @@ public class UserService {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String tmDevice = "" + tm.getDeviceId();
 		request.setApi(MXInterface.SIGNOUT.insertParam(tmDevice));
-		request.setHeaders((TreeMap<String,String>)null);
+		request.setHeaders(null);
 		request.setUploadFiles(null);
 		request.setParams((List)parameters);
 
@@ -392,7 +392,7 @@ public class UserService {
 		ApiRequest request = new ApiRequest();
 		request.setMethod(MXMethod.GET);
 		request.setApi(MXInterface.PING);
-		request.setHeaders((TreeMap<String,String>)null);
+		request.setHeaders(null);
 		request.setUploadFiles(null);
 		request.setParams(null);
 		BaseViewPresenter basePresenter = new BaseViewPresenter() {
@@ -420,7 +420,7 @@ public class UserService {
 		 List<NameValuePair> parameters = new ArrayList<>();
 		 parameters.add(new BasicNameValuePair("current_pwd", currentPassword));
 		 parameters.add(new BasicNameValuePair("new_pwd", newPassword));
-		 request.setHeaders((TreeMap<String,String>)null);
+		 request.setHeaders(null);
 		 request.setUploadFiles(null);
 		 request.setParams((List)parameters);
 		 request.setMethod(MXMethod.POST);
@@ -449,7 +449,7 @@ public class UserService {
         ApiRequest request=new ApiRequest();
 		 request.setMethod(MXMethod.GET);
 		 request.setApi(MXInterface.OCU_SSO_TOKEN.insertParam(ocuID));
-		 request.setHeaders((TreeMap<String,String>)null);
+		 request.setHeaders(null);
 		 request.setUploadFiles(null);
 		 BaseViewPresenter presenter =new BaseViewPresenter() {
 			 @Override
@@ -490,7 +490,7 @@ public class UserService {
 		request.setMethod(MXMethod.PUT);
 		// Needs a current user with a current identity, whose id goes into the request path.
 		request.setApi(MXInterface.SAVE_ACCOUNT_INFO.insertParam(DataCache.getInstance().getCurrentUser().getCurrentIdentity().getId()));
-		request.setHeaders((TreeMap<String,String>)null);
+		request.setHeaders(null);
 		request.setUploadFiles(null);
 		request.setParams(parameters);
 		 BaseViewPresenter presenter = new BaseViewPresenter() {
@@ -517,7 +517,7 @@ public class UserService {
 		ApiRequest request = new ApiRequest();
 		request.setMethod(MXMethod.GET);
 		request.setApi(MXInterface.SYNC_ALL_DATA_FROM_SERVER);
-		request.setHeaders((TreeMap<String,String>)null);
+		request.setHeaders(null);
 		request.setUploadFiles(null);
 		BaseViewPresenter presenter = new BaseViewPresenter() {
 			@Override
@@ -573,7 +573,7 @@ public class UserService {
 		ApiRequest request = new ApiRequest();
 		request.setMethod(MXMethod.POST);
 		request.setApi(MXInterface.UPLOAD_HEADER);
-		request.setHeaders((TreeMap<String,String>)null);
+		request.setHeaders(null);
 		List<UploadFile> fileList = new ArrayList<>();
 		UploadFile uploadFile = new UploadFile(new File(path));
 		fileList.add(uploadFile);
