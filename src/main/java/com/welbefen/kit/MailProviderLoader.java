@@ -10,7 +10,6 @@ import com.welbefen.kit.mail.k9.activity.setup.AccountSetupBasics;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.TreeMap;
 
 /**
  * Fetches the mail server settings for a user and turns them into a setup Provider.
@@ -42,7 +41,7 @@ public class MailProviderLoader {
         requestConfig.setMethod(MXMethod.GET);
         requestConfig.setInterface(MXInterface.MAIL_SERVER_CONFIG.insertParam(userName));
         requestConfig.setPostParams(null);
-        requestConfig.setQueryParams((TreeMap) null);
+        requestConfig.setQueryParams(null);
         requestConfig.setRequestBody(null);
         BaseViewPresenter presenter = new BaseViewPresenter() {
 
