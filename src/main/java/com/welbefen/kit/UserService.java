@@ -279,7 +279,7 @@ public class UserService {
 		List<NameValuePair> parameters = new ArrayList<>();
 		request.setHeaders(null);
 		request.setUploadFiles(null);
-		request.setParams((List)parameters);
+		request.setParams(parameters);
 		request.setMethod(MXMethod.GET);
 		request.setApi(MXInterface.USER_IDENTIFY);
 		BaseViewPresenter presenter = new BaseViewPresenter() {
@@ -326,7 +326,7 @@ public class UserService {
 		parameters.add(new BasicNameValuePair("key_values",buffer.toString()));
 		request.setHeaders(null);
 		request.setUploadFiles(null);
-		request.setParams((List)parameters);
+		request.setParams(parameters);
 		request.setMethod(MXMethod.GET);
 		request.setApi(MXInterface.GET_USER_IDS_BY_LOGINNAMES);
 		BaseViewPresenter presenter = new BaseViewPresenter() {
@@ -366,7 +366,7 @@ public class UserService {
 		request.setApi(MXInterface.SIGNOUT.insertParam(tmDevice));
 		request.setHeaders(null);
 		request.setUploadFiles(null);
-		request.setParams((List)parameters);
+		request.setParams(parameters);
 
 		BaseViewPresenter basePresenter = new BaseViewPresenter() {
 
@@ -422,7 +422,7 @@ public class UserService {
 		 parameters.add(new BasicNameValuePair("new_pwd", newPassword));
 		 request.setHeaders(null);
 		 request.setUploadFiles(null);
-		 request.setParams((List)parameters);
+		 request.setParams(parameters);
 		 request.setMethod(MXMethod.POST);
 		 request.setApi(MXInterface.RESET_PASSWORD);
 
