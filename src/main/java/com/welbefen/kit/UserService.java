@@ -593,7 +593,7 @@ public class UserService {
 					UserAccount currentUser = DataCache.getInstance().getCurrentUser();
 					// Both the current identity and the map entry for the same network are updated
 					// before saving, so either lookup sees the new avatar.
-					UserIdentity identity = (UserIdentity) currentUser.getIdentityMap().get(String.valueOf(currentUser.getCurrentIdentity().getNetwork_id()));
+					UserIdentity identity = currentUser.getIdentityMap().get(String.valueOf(currentUser.getCurrentIdentity().getNetwork_id()));
 					currentUser.getCurrentIdentity().setAvatar_url(imageUrl);
 					identity.setAvatar_url(imageUrl);
 					DataCache.getInstance().saveUser(currentUser);
@@ -915,7 +915,7 @@ public class UserService {
 				 exception.printStackTrace();
 			 }
 			 if (oldUser!=null&&oldUser.getCurrentIdentity()!=null&&account.getIdentityMap().containsKey(String.valueOf(oldUser.getCurrentIdentity().getNetwork_id()))){
-				 account.setCurrentIdentity((UserIdentity) account.getIdentityMap().get(String.valueOf(oldUser.getCurrentIdentity().getNetwork_id())));
+				 account.setCurrentIdentity(account.getIdentityMap().get(String.valueOf(oldUser.getCurrentIdentity().getNetwork_id())));
 			 }
 			 DataCache.getInstance().saveUser(account);
 		 }
@@ -935,7 +935,7 @@ public class UserService {
 		 }
 		 for (Object item:items){
 			 JSONObject json=(JSONObject)item;
-			 WBPersonPO person = (WBPersonPO) new WBPersonPO().mapToBean(json);
+			 WBPersonPO person = new WBPersonPO().mapToBean(json);
 			 persons.add(person);
 			 CachePerson cachePerson = new CachePerson().parseJson(json);
 			 CachePersonManager.getInstance(context).savePerson(cachePerson);
