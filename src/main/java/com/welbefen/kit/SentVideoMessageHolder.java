@@ -153,7 +153,7 @@ public final class SentVideoMessageHolder extends SendVideoViewHolder {
                 stateView.setVisibility(View.GONE);
                 // Upload tasks are keyed by message id. If no task exists, a message in state 1 is
                 // shown as failed and offered a resend.
-                UploadFileInfo uploadFileInfo = (UploadFileInfo) MessageSendManager.getInstance().getUploadTasks()
+                UploadFileInfo uploadFileInfo = MessageSendManager.getInstance().getUploadTasks()
                         .get(message.getMessage_id());
                 if (uploadFileInfo != null) {
                     uploadProgressText.setVisibility(View.VISIBLE);

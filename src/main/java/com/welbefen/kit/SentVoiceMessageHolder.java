@@ -71,7 +71,7 @@ public final class SentVoiceMessageHolder extends SendVoiceViewHolder {
                 uploadingProgressBar.setVisibility(View.VISIBLE);
                 voiceSendingBackground.setVisibility(View.VISIBLE);
                 voicePlayContent.setVisibility(View.GONE);
-                UploadFileInfo uploadFileInfo = (UploadFileInfo) MessageSendManager.getInstance().getUploadTasks()
+                UploadFileInfo uploadFileInfo = MessageSendManager.getInstance().getUploadTasks()
                         .get(message.getMessage_id());
                 if (uploadFileInfo != null) {
                     List<UploadFile> uploadFiles = message.getUploadFiles();
