@@ -33,7 +33,7 @@ public class UploadFileInfo {
     public UploadFileInfo(UploadFile uf) {
         uploadFile = uf;
         mimeType = detectMimeType(uf.getFile());
-        totalSize = (long) uf.getFile().length();
+        totalSize = uf.getFile().length();
         loadChunk();
     }
 
