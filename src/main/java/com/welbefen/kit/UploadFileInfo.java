@@ -64,13 +64,13 @@ public class UploadFileInfo {
         try {
             RandomAccessFile raf = new RandomAccessFile(uploadFile.getFile(), "r");
             raf.seek(offset);
-            int offset2 = 0;
-            while (offset2 < read) {
+            int bytesRead = 0;
+            while (bytesRead < read) {
                 int size = raf.read(buff, 0, read);
                 if (size == -1) {
                     break;
                 }
-                offset2 += size;
+                bytesRead += size;
             }
             raf.close();
             endPosition = offset + read - 1;
