@@ -21,7 +21,7 @@ public class SystemExitMenu extends PopupWindow {
 
         mContext = context;
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         final View menuView = inflater.inflate(R.layout.mx_system_exit_menu_layout, null);
         // 设置弹出窗体的View
         this.setContentView(menuView);
