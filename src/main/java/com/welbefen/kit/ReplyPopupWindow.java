@@ -1,5 +1,6 @@
 package com.welbefen.kit;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -12,6 +13,6 @@ public class ReplyPopupWindow extends PopupWindow {
 
     public ReplyPopupWindow(View contentView, int width, int height) {
         super(contentView, width, height);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

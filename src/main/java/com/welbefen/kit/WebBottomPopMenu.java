@@ -1,6 +1,7 @@
 package com.welbefen.kit;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class WebBottomPopMenu extends PopupWindow {
         setHeight(LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         for (final int[] size : SIZES) {
             menuView.findViewById(size[0]).setOnClickListener(new View.OnClickListener() {
                 @Override

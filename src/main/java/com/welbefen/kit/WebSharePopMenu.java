@@ -1,6 +1,7 @@
 package com.welbefen.kit;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class WebSharePopMenu extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         // A background is needed for an outside touch or the back key to close the popup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         for (final int[] item : ITEMS) {
             menuView.findViewById(item[0]).setOnClickListener(new View.OnClickListener() {
                 @Override
