@@ -39,17 +39,17 @@ public final class ReceivePictureMessageViewHolder extends ReceiveImageViewHolde
         int w, h;
         w = bitmap.getWidth();
         h = bitmap.getHeight();
-        float scaleY;
+        float scale;
         // Scales so the longer side becomes targetPx and the aspect ratio is kept. Squares take
         // the width branch. For example, 800x400 with targetPx 200 gives a scale of 0.25 and
         // 200x100. Smaller images are enlarged the same way, and the int casts drop fractions.
         if (w >= h) {
-            scaleY = targetPx / (float) w;
+            scale = targetPx / (float) w;
         } else {
-            scaleY = targetPx / (float) h;
+            scale = targetPx / (float) h;
         }
-        w = (int) (w * scaleY);
-        h = (int) (h * scaleY);
+        w = (int) (w * scale);
+        h = (int) (h * scale);
         scaledSize = new int[]{w, h};
         return scaledSize;
     }

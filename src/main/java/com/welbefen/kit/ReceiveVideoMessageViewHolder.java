@@ -39,17 +39,17 @@ public final class ReceiveVideoMessageViewHolder extends ReceiveVideoViewHolder 
         int w, h;
         w = bitmap.getWidth();
         h = bitmap.getHeight();
-        float scaleY;
+        float scale;
         // The longer side becomes targetPx with the aspect ratio kept. For example, 300x600 with
         // targetPx 240 gives a scale of 0.4 and 120x240, and fractions are dropped by the int
         // casts.
         if (w >= h) {
-            scaleY = targetPx / (float) w;
+            scale = targetPx / (float) w;
         } else {
-            scaleY = targetPx / (float) h;
+            scale = targetPx / (float) h;
         }
-        w = (int) (w * scaleY);
-        h = (int) (h * scaleY);
+        w = (int) (w * scale);
+        h = (int) (h * scale);
         scaledSize = new int[]{w, h};
         return scaledSize;
     }
