@@ -106,8 +106,8 @@ public final class ReceivePictureMessageViewHolder extends ReceiveImageViewHolde
                     // Both the loaded view and the frame's child at index 1 get the same scaled
                     // size. The layout must keep an ImageView at that index. The loaded event
                     // fires only after the sizes are set.
-                    int[] tempSize = computeScaledSize(loadedImage, context.getResources().getDimensionPixelSize(R.dimen.mx_conversation_message_pic_size));
-                    FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(tempSize[0], tempSize[1]);
+                    int[] scaledSize = computeScaledSize(loadedImage, context.getResources().getDimensionPixelSize(R.dimen.mx_conversation_message_pic_size));
+                    FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(scaledSize[0], scaledSize[1]);
                     view.setLayoutParams(frameParams);
                     FrameLayout frame = (FrameLayout) view.getParent();
                     ImageView imageView = (ImageView) frame.getChildAt(1);

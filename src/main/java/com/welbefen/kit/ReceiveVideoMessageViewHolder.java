@@ -105,8 +105,8 @@ public final class ReceiveVideoMessageViewHolder extends ReceiveVideoViewHolder 
                     // The cover and the frame's child at index 1 share one scaled size, and the
                     // layout must keep an ImageView at that index. The thumbnail event fires after
                     // resizing.
-                    int[] tempSize = computeScaledSize(loadedImage, context.getResources().getDimensionPixelSize(R.dimen.mx_conversation_message_pic_size));
-                    FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(tempSize[0], tempSize[1]);
+                    int[] scaledSize = computeScaledSize(loadedImage, context.getResources().getDimensionPixelSize(R.dimen.mx_conversation_message_pic_size));
+                    FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(scaledSize[0], scaledSize[1]);
                     view.setLayoutParams(frameParams);
                     FrameLayout frame = (FrameLayout) view.getParent();
                     ImageView imageView = (ImageView) frame.getChildAt(1);
