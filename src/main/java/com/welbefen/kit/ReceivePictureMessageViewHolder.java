@@ -35,7 +35,6 @@ public final class ReceivePictureMessageViewHolder extends ReceiveImageViewHolde
      * @param targetPx 最长一边要缩放到的尺寸
      */
     private int[] computeScaledSize(Bitmap bitmap, int targetPx) {
-        int[] scaledSize;
         int w, h;
         w = bitmap.getWidth();
         h = bitmap.getHeight();
@@ -50,8 +49,7 @@ public final class ReceivePictureMessageViewHolder extends ReceiveImageViewHolde
         }
         w = (int) (w * scale);
         h = (int) (h * scale);
-        scaledSize = new int[]{w, h};
-        return scaledSize;
+        return new int[]{w, h};
     }
 
     @Override
