@@ -60,23 +60,23 @@ public final class ReceivePluginMessageViewHolder extends ReceivePluginViewHolde
 
         // The container is cleared first, so it holds at most this message's plugin view.
         pluginContainer.removeAllViews();
-        JSONObject bodyText = null;
+        JSONObject bodyJson = null;
 
-        // A body that fails to parse is only logged. bodyText stays null and the container stays
+        // A body that fails to parse is only logged. bodyJson stays null and the container stays
         // empty.
         try {
-            bodyText = JSONObject.parseObject(message.getBody_text());
+            bodyJson = JSONObject.parseObject(message.getBody_text());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (bodyText != null) {
-            String key = bodyText.getString("key");
+        if (bodyJson != null) {
+            String key = bodyJson.getString("key");
             // A missing key, an unregistered plugin or a null plugin view each leave the container
             // empty, with no delete handler.
             if (key != null && !"".equals(key)) {
                 MXChatPlugin plugin = MXUIEngine.getInstance().getChatManager().getChatPlugin(key);
                 if (plugin != null) {
-                    View view = plugin.getPluginView(context, bodyText.getString("data"));
+                    View view = plugin.getPluginView(context, bodyJson.getString("data"));
                     if (view != null) {
                         pluginContainer.addView(view);
                         // Long press is attached to the plugin's own view, not the container.
