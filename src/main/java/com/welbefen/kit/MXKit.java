@@ -788,8 +788,7 @@ public class MXKit {
     }
     private PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
         String pn = context.getPackageName();
-        PackageInfo pi = context.getPackageManager().getPackageInfo(pn, 0);
-        return pi;
+        return context.getPackageManager().getPackageInfo(pn, 0);
     }
     /**
      * The installed APK path is looked up here and passed on as is, even when null.
@@ -797,8 +796,7 @@ public class MXKit {
     public String smartPatch(Context context,String localSmartPatchFileDir,String localApkfilePath){
         String apkFilePath=getApkFilePath(context);
         PatchHelper patchHelper=new PatchHelper(context);
-        String new_apk_path=patchHelper.runPatch(localSmartPatchFileDir,localApkfilePath,apkFilePath);
-        return new_apk_path;
+        return patchHelper.runPatch(localSmartPatchFileDir,localApkfilePath,apkFilePath);
     }
 
     public void setViewSwitchListener(MXUIEngine.ViewSwitchListener viewSwitchListener) {
