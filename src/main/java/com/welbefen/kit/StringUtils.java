@@ -43,12 +43,10 @@ public class StringUtils {
     public static boolean isChinesePhoneNumber(String str) {
         Pattern p = null;
         Matcher m = null;
-        boolean b = false;
         p = Pattern.compile("^((\\+{0,1}86){0,1})((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
 
         m = p.matcher(str);
-        b = m.matches();
-        return b;
+        return m.matches();
     }
 
     /**
