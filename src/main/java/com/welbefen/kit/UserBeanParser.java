@@ -90,8 +90,7 @@ public class UserBeanParser {
                     category.setOrder_number(json.getIntValue("order_number"));
                     category.setLimit_size(json.getIntValue("limit_size"));
                     category.setType(type);
-                    JSONArray cjgroups = json.getJSONArray("groups");
-                    fillCategoryGroups(category, cjgroups);
+                    fillCategoryGroups(category, json.getJSONArray("groups"));
                     categories.add(category);
                     // Groups inside categories are added to joined_groups first, in JSON order;
                     // plain groups are appended after the loop.
