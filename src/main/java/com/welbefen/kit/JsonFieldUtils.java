@@ -74,10 +74,10 @@ public class JsonFieldUtils {
 					// Keeps the old ids that are absent from the list, so [a,b,c] remove [b] gives
 					// [a,c].
 					List<String> removelist = Arrays.asList(strs);
-					String[] oldContactList = (String[]) clz.getMethod(toGetterName(field.getName())).invoke(target);
-					List<String> oldContactlist = oldContactList == null ? new ArrayList<String>() : Arrays.asList(oldContactList);
+					String[] oldIds = (String[]) clz.getMethod(toGetterName(field.getName())).invoke(target);
+					List<String> oldlist = oldIds == null ? new ArrayList<String>() : Arrays.asList(oldIds);
 					List<String> result_list = new ArrayList<String>();
-					for (String id : oldContactlist) {
+					for (String id : oldlist) {
 						if (!removelist.contains(id)) {
 							result_list.add(id);
 						}
