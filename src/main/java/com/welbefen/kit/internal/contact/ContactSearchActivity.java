@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbefen.kit.MXKit;
 import com.welbefen.kit.MXUIEngine;
@@ -391,7 +392,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 									AppUtils.showToast(
 											ContactSearchActivity.this,
 											getString(R.string.mx_toast_contact_selected_not_set_mail_address_pls_set),
-											0);
+											Toast.LENGTH_SHORT);
 								} else if (adapter.isPersonSelected(cp
 										.getPerson_id())) {
 									handleSelectedView(false, cp);
@@ -484,7 +485,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 									AppUtils.showToast(
 											ContactSearchActivity.this,
 											getString(R.string.mx_toast_contact_selected_not_set_mail_address_pls_set),
-											0);
+											Toast.LENGTH_SHORT);
 								} else if (adapter.isPersonSelected(cp
 										.getPerson_id())) {
 									handleSelectedView(false, cp);
@@ -563,7 +564,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 								AppUtils.showToast(
 										ContactSearchActivity.this,
 										getString(R.string.mx_toast_contact_selected_not_set_mail_address_pls_set),
-										0);
+										Toast.LENGTH_SHORT);
 							} else {
 								ImageView selectIcon = (ImageView) view
 										.findViewById(R.id.selectIcon);
@@ -732,7 +733,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 						if (pm.resolveActivity(it, 0) == null) {
 							AppUtils.showToast(ContactSearchActivity.this,
 									getString(R.string.mx_toast_please_install_mail_app),
-									0);
+									Toast.LENGTH_SHORT);
 						} else {
 							PreferenceHelper pre = PreferenceHelper
 									.getInstance(ContactSearchActivity.this);
