@@ -308,8 +308,8 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 				}
 			});
 			switch (currentType) {
-			case 0:
-			case 6:
+			case MXContactsActivity.TYPE_CONTACT_NORMAL:
+			case MXContactsActivity.TYPE_CONTACT_SEARCH_USER:
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -329,7 +329,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 					}
 				});
 				break;
-			case 1:
+			case MXContactsActivity.TYPE_CONTACT_SINGLE_CHOICE:
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -356,10 +356,10 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 					}
 				});
 				break;
-			case 2:
-			case 3:
-			case 4:
-			case 5:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORSHARE:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORGROUP:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL:
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -385,7 +385,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 								// Type 5 accepts only people with a non-empty address that passes
 								// isEmail. Anyone else gets a toast and the selection stays
 								// unchanged.
-								if (5 == currentType
+								if (MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL == currentType
 										&& (cp.getEmail() == null
 												|| "".equals(cp.getEmail()) || !StringUtils
 												.isEmail(cp.getEmail()))) {
@@ -414,8 +414,8 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 		case COMPANY:
 			listView.setLongClickable(false);
 			switch (currentType) {
-			case 0:
-			case 6:
+			case MXContactsActivity.TYPE_CONTACT_NORMAL:
+			case MXContactsActivity.TYPE_CONTACT_SEARCH_USER:
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -437,7 +437,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 					}
 				});
 				break;
-			case 1:
+			case MXContactsActivity.TYPE_CONTACT_SINGLE_CHOICE:
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -456,10 +456,10 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 					}
 				});
 				break;
-			case 2:
-			case 3:
-			case 4:
-			case 5:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORSHARE:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORGROUP:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL:
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -478,7 +478,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 									&& (!isForConversation || !(cp
 											.getPerson_id() == currentUserInfo
 											.getCurrentIdentity().getId()))) {
-								if (5 == currentType
+								if (MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL == currentType
 										&& (cp.getEmail() == null
 												|| "".equals(cp.getEmail()) || !StringUtils
 												.isEmail(cp.getEmail()))) {
@@ -507,8 +507,8 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 			listView.setLongClickable(false);
 			listView.setOnLongClickListener(null);
 			switch (currentType) {
-			case 0:
-			case 6:
+			case MXContactsActivity.TYPE_CONTACT_NORMAL:
+			case MXContactsActivity.TYPE_CONTACT_SEARCH_USER:
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -525,7 +525,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 					}
 				});
 				break;
-			case 1:
+			case MXContactsActivity.TYPE_CONTACT_SINGLE_CHOICE:
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -542,10 +542,10 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 					}
 				});
 				break;
-			case 2:
-			case 3:
-			case 4:
-			case 5:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORSHARE:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORGROUP:
+			case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL:
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -557,7 +557,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 						if (!isForConversation
 								|| cp.getPerson_id() != currentUserInfo
 										.getCurrentIdentity().getId()) {
-							if (5 == currentType
+							if (MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL == currentType
 									&& (cp.getEmail() == null
 											|| "".equals(cp.getEmail()) || !StringUtils
 											.isEmail(cp.getEmail()))) {
@@ -934,10 +934,10 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 		contactState = (MXContactsActivity.CONTACT_STATE) data.getSerializable("stateStack");
 		// Types 2 through 5 are the multi-select modes. They show the selection row and return
 		// through RESULT_MULTI_SELECT_BACK.
-		if (currentType == 2
-				|| currentType == 3
-				|| currentType == 4
-				|| currentType == 5) {
+		if (currentType == MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE
+				|| currentType == MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORSHARE
+				|| currentType == MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORGROUP
+				|| currentType == MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL) {
 			multiSelect = true;
 		} else {
 			multiSelect = false;
@@ -1038,7 +1038,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher,
 		}
 
 		// Type 4 keeps the finish button enabled even when nothing is selected.
-		if (4 == currentType) {
+		if (MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORGROUP == currentType) {
 			address_select_finish_btn.setEnabled(true);
 		}
 	}
