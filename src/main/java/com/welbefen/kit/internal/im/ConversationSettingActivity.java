@@ -843,12 +843,12 @@ public class ConversationSettingActivity extends BaseActivity {
 				break;
 			case REQUEST_CONVERSATION_NAME:
 
-				String tmp = data.getStringExtra("Conversation_name");
+				String newName = data.getStringExtra("Conversation_name");
 				// A null or empty name leaves the current name unchanged.
-				if (tmp != null && !"".equals(tmp)) {
-					nameText.setText(tmp);
+				if (newName != null && !"".equals(newName)) {
+					nameText.setText(newName);
 					this.changed = true;
-					conversation.setConversation_name(tmp);
+					conversation.setConversation_name(newName);
 				}
 
 				break;
