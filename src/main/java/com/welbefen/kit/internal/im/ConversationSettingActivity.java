@@ -1019,7 +1019,7 @@ public class ConversationSettingActivity extends BaseActivity {
 			case 0:
 				Intent intent = new Intent(ConversationSettingActivity.this,
 						MXContactsActivity.class);
-				intent.putExtra("contactType", 2);
+				intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE);
 				intent.putExtra("is_new_conversation", true);
 				intent.putExtra("is_invite_conversation", true);
 				// memberIds is created as an ArrayList, so the cast holds.
