@@ -349,12 +349,12 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
             @Override
             public void handleMessage(final Message msg) {
                 filteredUsers.clear();
-                final String da = (String) msg.obj;
+                final String keyword = (String) msg.obj;
                 // An empty keyword restores the full list at once, on this thread. Any other
                 // keyword is searched on the pool, and the result is posted back through
                 // searchResultHandler so the list is only touched on the thread that created the
                 // handlers.
-                if (da == null || da.trim().length() == 0) {
+                if (keyword == null || keyword.trim().length() == 0) {
                     filteredUsers.addAll(allUsers);
                     prepareViewData();
                 } else {
@@ -362,10 +362,10 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                List<ContactPeople> users = findUsersByKeyword(da);
+                                List<ContactPeople> users = findUsersByKeyword(keyword);
                                 if (users != null) {
                                     Message msg = searchResultHandler.obtainMessage(0, users);
-                                    msg.getData().putString("keyword", da);
+                                    msg.getData().putString("keyword", keyword);
                                     searchResultHandler.sendMessage(msg);
                                 }
                             } catch (Exception e) {
