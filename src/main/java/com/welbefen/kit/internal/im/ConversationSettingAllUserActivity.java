@@ -245,11 +245,11 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
 
     private void handleIntentData() {
         isAdmin = getIntent().getBooleanExtra(EXTRA_CONVERSATION_IS_ADMIN, false);
-        Serializable ss = getIntent().getSerializableExtra(EXTRA_CONVERSATION_USERS_KEY);
-        if (ss != null) {
+        Serializable usersExtra = getIntent().getSerializableExtra(EXTRA_CONVERSATION_USERS_KEY);
+        if (usersExtra != null) {
             // The extra is expected to be a List of ContactPeople. The cast is unchecked, and null
             // entries are skipped below.
-            List<ContactPeople> users = (List<ContactPeople>) ss;
+            List<ContactPeople> users = (List<ContactPeople>) usersExtra;
             if (users != null && !users.isEmpty()) {
                 for (ContactPeople user : users) {
                     if (user != null) {
