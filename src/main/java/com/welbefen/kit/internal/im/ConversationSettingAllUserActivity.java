@@ -292,7 +292,7 @@ public class ConversationSettingAllUserActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ConversationSettingAllUserActivity.this, MXContactsActivity.class);
-                intent.putExtra("contactType", 2);
+                intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE);
                 intent.putExtra("is_new_conversation", true);
                 intent.putExtra("is_invite_conversation", true);
                 // The cast holds because selectedUserIds is always created as an ArrayList. The
