@@ -227,9 +227,9 @@ public class ConversationSelecterActivity extends BaseActivity {
                 newConversationIntent.putExtra("MXKIT_WEB_SHARE_GRAPH", link);
                 newConversationIntent.putExtra("forward_message", forwardMessage);
                 newConversationIntent.putExtra("is_new_conversation", true);
-                newConversationIntent.putExtra("contactType", 3);
+                newConversationIntent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORSHARE);
                 newConversationIntent.putExtra("is_need_share_confirm", isNeedShareConfirm);
-                newConversationIntent.putExtra("contact_select_mode", 1);
+                newConversationIntent.putExtra("contact_select_mode", MXContactsActivity.CONTACT_SELECT_MODE_DEPARTMENT_SELECT_ENABLE);
                 // 18883 is matched in onActivityResult, which closes this page once the contacts
                 // screen returns.
                 startActivityForResult(newConversationIntent, 18883);
