@@ -63,7 +63,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 	private boolean isNeedShareConfirm = true;
     private View headerView = null;
     private TextView moreContactView = null;
-    private int currentConversationId =  -999;
+    private int currentConversationId =  CacheCleaner.NO_CONVERSATION;
 
     private ProgressDialog progressDialog = null;
 
@@ -401,7 +401,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 			// -999 means no conversation is open. Only a message aimed at the open conversation
 			// goes into the in-memory cache, at the head when that conversation orders messages
 			// DESC.
-			if(currentConversationId != -999 && pendingConversation.getConversation_id() == currentConversationId){
+			if(currentConversationId != CacheCleaner.NO_CONVERSATION && pendingConversation.getConversation_id() == currentConversationId){
 				if ("DESC".equalsIgnoreCase(pendingConversation.getMessage_order())) {
 					ConversationMessageCache.getInstance()
 							.addMessageFirst(message);
