@@ -432,7 +432,7 @@ public class ContactDetailMeActivity  extends BaseActivity {
 
         // 6709 is the request code of the crop screen
         if (resultCode == RESULT_OK) {
-            if (requestCode == REQUEST_CAMERA || requestCode == REQUEST_GALLERY || requestCode == 6709) {
+            if (requestCode == REQUEST_CAMERA || requestCode == REQUEST_GALLERY || requestCode == CropHelper.REQUEST_CROP) {
                 // This is the path registered with CacheCleaner by takePhoto or openGallery just
                 // before launching the picker.
                 String imagePath = CacheCleaner.getInstance().getTargetPath();
@@ -458,7 +458,7 @@ public class ContactDetailMeActivity  extends BaseActivity {
                                                                 .start(this);
                     }
                 }
-                if (requestCode == 6709) {
+                if (requestCode == CropHelper.REQUEST_CROP) {
                     uploadAvatar(imagePath);
                 }
             } else if (requestCode == REQUEST_EDIT_ITEM) {
@@ -473,7 +473,7 @@ public class ContactDetailMeActivity  extends BaseActivity {
         } else if (resultCode == RESULT_CANCELED) {
             // A cancelled crop after a camera shot does nothing, so the user is not sent back to
             // the camera.
-            if (requestCode == 6709 && pickedFromGallery) {
+            if (requestCode == CropHelper.REQUEST_CROP && pickedFromGallery) {
                 openGallery(true);
             }
         }
