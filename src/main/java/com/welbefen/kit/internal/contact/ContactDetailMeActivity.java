@@ -320,7 +320,7 @@ public class ContactDetailMeActivity  extends BaseActivity {
     private void loadDetail() {
 
         firstloading.setVisibility(View.VISIBLE);
-        ApiCallback rcallback = new ApiCallback(this) {
+        ApiCallback detailCallback = new ApiCallback(this) {
 
             @Override
             public void success(Object data) {
@@ -333,7 +333,7 @@ public class ContactDetailMeActivity  extends BaseActivity {
         };
 
         // Both the viewed person and the viewer are the current user.
-        service.getPersonDetail(currentUserID, currentUserID, rcallback);
+        service.getPersonDetail(currentUserID, currentUserID, detailCallback);
     }
 
     private void showAvatarPickerDialog() {
