@@ -93,7 +93,7 @@ public class VipContactActivity extends BaseActivity {
 				// ignored.
 				if (position != contactList.size()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(VipContactActivity.this);
-					final ContactPeople contact = (ContactPeople) contactList.get(position);
+					final ContactPeople contact = contactList.get(position);
 					builder.setMessage(R.string.mx_ask_delete_vip);
 					builder.setPositiveButton(R.string.mx_ok, new android.content.DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -129,7 +129,7 @@ public class VipContactActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position != contactList.size()) {
-					ContactPeople contactPeople = (ContactPeople) contactList.get(position);
+					ContactPeople contactPeople = contactList.get(position);
 
 					loadPersonDetail(contactPeople.getPerson_id());
 				}
@@ -388,7 +388,7 @@ public class VipContactActivity extends BaseActivity {
 			this.noDataView.setVisibility(View.GONE);
 			this.indexSelector.clear();
 			for (int i = 0; i < contactList.size(); i++) {
-				ContactPeople listItem = (ContactPeople) contactList.get(i);
+				ContactPeople listItem = contactList.get(i);
 				String key = StringUtils.getFirstLetter(listItem.getShort_pinyin());
 				if (!this.indexSelector.keySet().contains(key)) {
 					this.indexSelector.put(key, i);
