@@ -86,7 +86,7 @@ public class ContactDetailActivity extends BaseActivity {
     private void loadDetail() {
 
         firstloading.setVisibility(View.VISIBLE);
-        ApiCallback rcallback = new ApiCallback(this) {
+        ApiCallback detailCallback = new ApiCallback(this) {
 
             @Override
             public void failure(MXError error) {
@@ -113,7 +113,7 @@ public class ContactDetailActivity extends BaseActivity {
         };
 
         // The argument order is the person being viewed, then the viewer.
-        service.getPersonDetail(personID, currentUserID, rcallback);
+        service.getPersonDetail(personID, currentUserID, detailCallback);
     }
 
     /**
