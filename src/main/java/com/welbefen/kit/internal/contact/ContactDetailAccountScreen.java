@@ -122,10 +122,10 @@ public class ContactDetailAccountScreen extends LinearLayout {
 	private void populateViews() {
 		// Cleared first, so that calling this again rebuilds the rows instead of duplicating them.
 		detailContainer.removeAllViews();
-		List<UserDetailShow> ds = personExtension.getUserShow();
-		if (ds != null && !ds.isEmpty()) {
-			for (final UserDetailShow d : ds) {
-				final String column = d.getColumn();
+		List<UserDetailShow> userShow = personExtension.getUserShow();
+		if (userShow != null && !userShow.isEmpty()) {
+			for (final UserDetailShow show : userShow) {
+				final String column = show.getColumn();
 				View view = null;
 				if ("avatar".equals(column)) {
 					view = mInflater.inflate(R.layout.mx_person_detail_simple_item_avatar, null);
@@ -148,9 +148,9 @@ public class ContactDetailAccountScreen extends LinearLayout {
 					final TextView valueText = (TextView) view.findViewById(R.id.item_value);
 					final TextView valueClickText = (TextView) view.findViewById(R.id.item_value_click);
 
-					final String value = d.getValue();
+					final String value = show.getValue();
 					if (value != null && !"".equals(value.trim())) {
-						if (d.isDial()) {
+						if (show.isDial()) {
 							valueText.setVisibility(View.GONE);
 							valueClickText.setVisibility(View.VISIBLE);
 							// The formatted number is for display only; the raw value is what gets
@@ -229,7 +229,7 @@ public class ContactDetailAccountScreen extends LinearLayout {
 						} else {
 							valueText.setVisibility(View.VISIBLE);
 							valueClickText.setVisibility(View.GONE);
-							if ("name".equals(d.getColumn())) {
+							if ("name".equals(show.getColumn())) {
 								if (!personExtension.isActived()) {
 									valueText.setText(value + "（已删除）");
 								} else {
@@ -242,7 +242,7 @@ public class ContactDetailAccountScreen extends LinearLayout {
 					} else {
 						valueText.setVisibility(View.VISIBLE);
 						valueClickText.setVisibility(View.GONE);
-						if ("name".equals(d.getColumn())) {
+						if ("name".equals(show.getColumn())) {
 							if (!personExtension.isActived()) {
 								valueText.setText((value == null ? "" : value) + activity.getString(R.string.mx_lable_mark_deleted));
 							} else {
@@ -261,7 +261,7 @@ public class ContactDetailAccountScreen extends LinearLayout {
 				}
 				TextView name = (TextView) view.findViewById(R.id.item_name);
 				// Every row gets the same label suffix, avatar rows included.
-				name.setText(d.getName() + "：");
+				name.setText(show.getName() + "：");
 				detailContainer.addView(view);
 			}
 		}
