@@ -126,7 +126,7 @@ public class AddPersonalContactActivity extends BaseActivity {
 
 				Intent intent = new Intent(AddPersonalContactActivity.this,
 						MXContactsActivity.class);
-				intent.putExtra("contactType", 6);
+				intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_SEARCH_USER);
 				startActivity(intent);
 			}
 		});
