@@ -365,8 +365,7 @@ public class PluginPoll extends MessageItemRenderer {
 							@Override
 							public void failure(MXError error) {
 								super.failure(error);
-								String message = error.getMessage();
-								AppUtils.showToast(mContext, message, Toast.LENGTH_SHORT);
+								AppUtils.showToast(mContext, error.getMessage(), Toast.LENGTH_SHORT);
 							}
 						});
 			} else {
