@@ -464,11 +464,11 @@ public class PluginPoll extends MessageItemRenderer {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private long parseTime(String date) {
-		String tDateStr = DateUtils2.formatDateString(date, "yyyy-M-d HH:mm:ss");
-		if (tDateStr == null || "".equals(tDateStr)) {
+		String formattedDate = DateUtils2.formatDateString(date, "yyyy-M-d HH:mm:ss");
+		if (formattedDate == null || "".equals(formattedDate)) {
 			return 0;
 		}
-		return DateUtils2.parseDateTime(tDateStr);
+		return DateUtils2.parseDateTime(formattedDate);
 	}
 
 	private void showCannotModifyDialog() {
