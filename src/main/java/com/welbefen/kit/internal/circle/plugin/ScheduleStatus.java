@@ -41,11 +41,11 @@ public enum ScheduleStatus {
 	int bottom;
 
 	/**
-	 * id is the string resource; resId is the top drawable.
+	 * descId is the string resource; topId is the top drawable.
 	 */
-	private ScheduleStatus(int id, int resId, int bottom) {
-		resourceId = id;
-		top = resId;
+	private ScheduleStatus(int descId, int topId, int bottom) {
+		resourceId = descId;
+		top = topId;
 		this.bottom = bottom;
 
 	}
