@@ -147,8 +147,7 @@ public class PluginPoll extends MessageItemRenderer {
 		if (isNotExpired()) {
 			String countdownDate = DateUtils2.formatDateString(vote.getEnd_date(), "yyyy-M-d HH:mm:ss");
 			if (isStarted()) {
-				String showCountdown = String.format(res.getString(R.string.mx_vote_countdown), countdownDate);
-				countdownView.setText(showCountdown);
+				countdownView.setText(String.format(res.getString(R.string.mx_vote_countdown), countdownDate));
 				voteCountView.setText(votes);
 				if (has_voted) {
 					showRateList(options, false, false);
