@@ -284,7 +284,7 @@ public class MapPlugActivity extends BaseMapActivity implements
 		return params;
 	}
 
-	private void registerReceivers() {
+	private void findViews() {
 
 		locationButton = (ImageButton) findViewById(R.id.map_plug_location);
 		backButton = (Button) findViewById(R.id.map_plug_back);
@@ -548,7 +548,7 @@ public class MapPlugActivity extends BaseMapActivity implements
 		addContentView(activityView, params);
 		// Views must be found before listeners are attached and before readIntentExtras touches
 		// poiViewPager.
-		registerReceivers();
+		findViews();
 		releaseResources();
 		readIntentExtras();
 	}
