@@ -317,7 +317,7 @@ public class MapPlugActivity extends BaseMapActivity implements
 		poiViews.add(poiView);
 	}
 
-	private void releaseResources() {
+	private void setClickListeners() {
 
 		locationButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -549,7 +549,7 @@ public class MapPlugActivity extends BaseMapActivity implements
 		// Views must be found before listeners are attached and before readIntentExtras touches
 		// poiViewPager.
 		findViews();
-		releaseResources();
+		setClickListeners();
 		readIntentExtras();
 	}
 
