@@ -625,19 +625,18 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
         // views were added first.
         LinearLayout container = (LinearLayout) cellView.findViewById(R.id.item_container);
         OppBaseInfoLayout itemLayout = (OppBaseInfoLayout) container.getChildAt(0);
-        // The field named tel holds the company-name view and companyName holds the telephone
-        // view. The setText calls below follow the view ids: customer name into the name view,
+        // The setText calls below follow the view ids: customer name into the name view,
         // telephone into the phone view with the icon.
-        TextView tel = (TextView) itemLayout.findViewById(R.id.baseinfo_company_name_txt);
-        TextView companyName = (TextView) itemLayout.findViewById(R.id.baseinfo_company_tel_txt);
+        TextView companyNameText = (TextView) itemLayout.findViewById(R.id.baseinfo_company_name_txt);
+        TextView companyTelText = (TextView) itemLayout.findViewById(R.id.baseinfo_company_tel_txt);
         Drawable phoneDrawable = this.getResources().getDrawable(R.drawable.wuba_shuaidan_mianfei);
         // setBounds is overwritten by setCompoundDrawablesWithIntrinsicBounds, which applies the
         // intrinsic size itself. The padding of 10 is in pixels.
         phoneDrawable.setBounds(0, 0, phoneDrawable.getIntrinsicWidth(), phoneDrawable.getIntrinsicHeight());
-        companyName.setCompoundDrawablesWithIntrinsicBounds(phoneDrawable, null, null, null);
-        companyName.setCompoundDrawablePadding(10);
-        tel.setText(baseInfo.getCustomerName());
-        companyName.setText(baseInfo.getTelephone());
+        companyTelText.setCompoundDrawablesWithIntrinsicBounds(phoneDrawable, null, null, null);
+        companyTelText.setCompoundDrawablePadding(10);
+        companyNameText.setText(baseInfo.getCustomerName());
+        companyTelText.setText(baseInfo.getTelephone());
     }
 
     /**
