@@ -316,7 +316,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
         // showAllowingStateLoss lets the dialog be committed even after the activity state was
         // saved. Request code 289 routes the confirm button to onPositiveButtonClicked(int,
         // Serializable).
-        SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage((CharSequence) sb.toString()).setRequestCode(289).setPositiveButtonText("确定").setData((Serializable) tel).setNegativeButtonText("取消").setCancelable(false).setCancelableOnTouchOutside(true).showAllowingStateLoss();
+        SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage(sb.toString()).setRequestCode(289).setPositiveButtonText("确定").setData(tel).setNegativeButtonText("取消").setCancelable(false).setCancelableOnTouchOutside(true).showAllowingStateLoss();
     }
 
 
@@ -695,7 +695,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
 
                     // Dialog request codes reuse the button view ids, so onPositiveButtonClicked
                     // can switch on the same ids as onClick.
-                    SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage((CharSequence) "确定要释放该条商机吗？").setRequestCode(com.dortefen.crm.qudao.R.id.release_btn).setPositiveButtonText("确定").setNegativeButtonText("取消").show();
+                    SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("确定要释放该条商机吗？").setRequestCode(com.dortefen.crm.qudao.R.id.release_btn).setPositiveButtonText("确定").setNegativeButtonText("取消").show();
                     break;
                 case R.id.bind_btn:
                     MobclickAgent.onEvent(this, "event_58mis_crm_opp_detail_bind");
@@ -708,7 +708,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
                     break;
                 case R.id.transfer_btn:
                     MobclickAgent.onEvent(this, "event_58mis_crm_opp_detail_convert");
-                    SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage((CharSequence) "确定要转私有库吗？").setRequestCode(com.dortefen.crm.qudao.R.id.transfer_btn).setPositiveButtonText("确定").setNegativeButtonText("取消").show();
+                    SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("确定要转私有库吗？").setRequestCode(com.dortefen.crm.qudao.R.id.transfer_btn).setPositiveButtonText("确定").setNegativeButtonText("取消").show();
                     break;
                 case R.id.follow_btn:
                     MobclickAgent.onEvent(this, "event_58mis_crm_opp_detail_follow");
@@ -730,7 +730,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
                     break;
                 case R.id.cancel_order_btn:
                     MobclickAgent.onEvent(this, "event_58mis_crm_opp_detail_cancelorder");
-                    SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage((CharSequence) "确定要取消预约吗？").setPositiveButtonText("确定").setNegativeButtonText("取消").setRequestCode(R.id.cancel_order_btn).show();
+                    SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("确定要取消预约吗？").setPositiveButtonText("确定").setNegativeButtonText("取消").setRequestCode(R.id.cancel_order_btn).show();
                     break;
 
                 case R.id.loading_cancel:
@@ -835,7 +835,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
             bindButton.setVisibility(View.GONE);
             // An empty appointment time offers the appointment button; a set time offers
             // cancel-appointment instead. The two are never visible together.
-            if (TextUtils.isEmpty(((BaseInfo) baseInfo).appointmentTime)) {
+            if (TextUtils.isEmpty(baseInfo.appointmentTime)) {
                 orderButton.setVisibility(View.VISIBLE);
                 cancelOrderButton.setVisibility(View.GONE);
             } else {
@@ -848,7 +848,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
             releaseButton.setVisibility(View.VISIBLE);
             transferButton.setVisibility(View.GONE);
             bindButton.setVisibility(View.GONE);
-            if (TextUtils.isEmpty(((BaseInfo) baseInfo).appointmentTime)) {
+            if (TextUtils.isEmpty(baseInfo.appointmentTime)) {
                 orderButton.setVisibility(View.VISIBLE);
                 cancelOrderButton.setVisibility(View.GONE);
             } else {
