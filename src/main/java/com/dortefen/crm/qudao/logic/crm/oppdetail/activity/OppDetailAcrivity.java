@@ -232,10 +232,10 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
         baseInfoLayout.setOnEditTelListener(this);
         baseInfoLayout.setOnCallPhoneListener(new ValuePairCallback() {
             @Override
-            public void onValuesReady(String name, String tel) {
+            public void onValuesReady(String tel, String name) {
                 // The first value handed to the callback is both shown in the prompt and stored as
                 // the dialog data. Request code 289 later dials exactly that value.
-                showCallConfirm(name);
+                showCallConfirm(tel);
             }
         });
         baseInfoLayout.bindData(this.baseInfo);
