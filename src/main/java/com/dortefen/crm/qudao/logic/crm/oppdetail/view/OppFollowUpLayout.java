@@ -140,10 +140,10 @@ public class OppFollowUpLayout extends LinearLayout implements MXApiCallback, Re
 
 		@Override
 		public void onResponse(Object response) {
-			_openChat((String) response);
+			openChat((String) response);
 		}
 
-		public void _openChat(String response) {
+		public void openChat(String response) {
 			JSONObject object = JSON.parseObject(response);
 			String username = JSON.parseObject(object.getString("data"))
 					.getString("userName");
