@@ -259,23 +259,23 @@ public class AppointOppActivity extends BaseActivity implements
         LayoutInflater mInflater = LayoutInflater.from(this);
         View monthSliderView = mInflater.inflate(
                 R.layout.wuba_dialog_date_slider, null);
-        SliderContainer monthScller = (SliderContainer) monthSliderView
+        SliderContainer sliderContainer = (SliderContainer) monthSliderView
                 .findViewById(R.id.dateSliderContainer);
         ScrollLayout monthScrollLayout = new ScrollLayout(this, null);
         MonthLayoutStrategy mMonthSlice = new MonthLayoutStrategy("%tb %tY");
         monthScrollLayout.setChildWidth(70);
         monthScrollLayout.setLabelerClass(mMonthSlice);
-        monthScller.addView(monthScrollLayout);
+        sliderContainer.addView(monthScrollLayout);
         ScrollLayout mDayScrollLayout = new ScrollLayout(this, null);
         DayLayoutStrategy mDaySlice = new DayLayoutStrategy("%td %ta");
         mDayScrollLayout.setChildWidth(70);
         mDayScrollLayout.setLabelerClass(mDaySlice);
-        monthScller.addView(mDayScrollLayout);
+        sliderContainer.addView(mDayScrollLayout);
         ScrollLayout mMinuteScrollLayout = new ScrollLayout(this, null);
         MinuteStrategy mMinuteSlice = new MinuteStrategy("%tR");
         mMinuteScrollLayout.setChildWidth(70);
         mMinuteScrollLayout.setLabelerClass(mMinuteSlice);
-        monthScller.addView(mMinuteScrollLayout);
+        sliderContainer.addView(mMinuteScrollLayout);
         // defaultCalendar is passed twice, so the earliest selectable time is the same as the
         // preselected one.
         dateDialog = new SimpleDateSliderDialog(this, monthSliderView,
