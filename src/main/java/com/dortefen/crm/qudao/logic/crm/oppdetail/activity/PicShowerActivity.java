@@ -130,8 +130,8 @@ public class PicShowerActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        // arg0 is zero-based, e.g. index 2 of 5 paths shows "3 of 5".
-        mTitleBar.setTitleText((arg0+1) + " of " + paths.size());
+    public void onPageSelected(int position) {
+        // position is zero-based, e.g. index 2 of 5 paths shows "3 of 5".
+        mTitleBar.setTitleText((position+1) + " of " + paths.size());
     }
 }
