@@ -81,7 +81,7 @@ public class ApkDownloader {
 
 	private void fetch(String downloadUrl, String cookie) throws IOException {
 
-		openConnection4(downloadUrl, cookie);
+		openConnection(downloadUrl, cookie);
 		try {
 			transfer();
 		} finally {
@@ -105,7 +105,7 @@ public class ApkDownloader {
 		input.close();
 	}
 
-	private void openConnection4(String downloadUrl, String cookie) throws IOException {
+	private void openConnection(String downloadUrl, String cookie) throws IOException {
 		HttpURLConnection connection = createConnection(downloadUrl, cookie);
 		// Any status other than 200 fails with an IOException that has no message.
 		if (!isResponseOk(connection)) {
