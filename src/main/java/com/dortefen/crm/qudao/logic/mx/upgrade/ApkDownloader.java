@@ -190,8 +190,8 @@ public class ApkDownloader {
 	}
 
 	private boolean isSdCardMounted() {
-		String path = Environment.getExternalStorageState();
-		if (path.equals(Environment.MEDIA_MOUNTED)) {
+		String state = Environment.getExternalStorageState();
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			return true;
 		} else {
 			return false;
