@@ -142,7 +142,7 @@ public class UpgradeController {
 					String md5 = FileHasher.hash(new File(endPath));
 
 					if (md5.equalsIgnoreCase(upgradeInfo.getFingerprint())) {
-						showErrorMessage(endPath);
+						startInstall(endPath);
 						showDownloadComplete(endPath);
 					} else {
 						postSmartErrorDialog();
@@ -158,7 +158,7 @@ public class UpgradeController {
 					String md5 = FileHasher.hash(attach);
 
 					if (md5.equalsIgnoreCase(upgradeInfo.getFingerprint())) {
-						showErrorMessage(attach.getAbsolutePath());
+						startInstall(attach.getAbsolutePath());
 						showDownloadComplete(attach.getAbsolutePath());
 					} else {
 						postSmartErrorDialog();
@@ -322,7 +322,7 @@ public class UpgradeController {
 	/**
 	 * Removes the progress notification and starts installing the apk at this path.
 	 */
-	private void showErrorMessage(String path) {
+	private void startInstall(String path) {
 
 		if (notificationManager != null) {
 			notificationManager.cancel(998877);
