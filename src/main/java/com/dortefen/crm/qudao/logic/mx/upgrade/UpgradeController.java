@@ -128,12 +128,12 @@ public class UpgradeController {
 			String endPath = null;
 			// The app name "x" with version code 12 gives "x_version_12.apk". It is appended to
 			// the root string directly, with no separator added.
-			String version = upgradeInfo.getApp_name() + "_version_" + upgradeInfo.getVersion_code() + ".apk";
+			String apkName = upgradeInfo.getApp_name() + "_version_" + upgradeInfo.getVersion_code() + ".apk";
 			File file = null;
 			try {
 				if (smartMode) {
 					String newPath = MXKit.getInstance().smartPatch(context, patchPath,
-							MXKit.getInstance().getKitConfiguration().getDownloadApkRoot() + version);
+							MXKit.getInstance().getKitConfiguration().getDownloadApkRoot() + apkName);
 					deleteFile(patchPath);
 					endPath = newPath;
 
@@ -150,7 +150,7 @@ public class UpgradeController {
 
 				} else {
 					file = new File(patchPath);
-					File attach = new File(MXKit.getInstance().getKitConfiguration().getDownloadApkRoot() + version);
+					File attach = new File(MXKit.getInstance().getKitConfiguration().getDownloadApkRoot() + apkName);
 					endPath = attach.getAbsolutePath();
 					if (!file.renameTo(attach)) {
 						throw new IOException("rename failed: " + endPath);
