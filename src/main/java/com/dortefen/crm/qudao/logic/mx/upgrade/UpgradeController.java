@@ -90,9 +90,7 @@ public class UpgradeController {
 		}
 
 		protected Integer doDownload(Integer... params) {
-			int result = 0;
-			result = downloadInBackground();
-			return result;
+			return downloadInBackground();
 		}
 
 		@Override
