@@ -296,7 +296,7 @@ public class UpgradeController {
 			if (notification != null) {
 				String size;
 				if (progress > 100) {
-					size = FileSizeFormatter.formatSize(Long.valueOf(progress).longValue());
+					size = FileSizeFormatter.formatSize(progress);
 				} else {
 					size = progress + "%";
 				}
