@@ -59,7 +59,7 @@ public class HttpsImageDownloader extends BaseImageDownloader {
 	 * Installs a TLS socket factory that validates certificate chains against
 	 * the platform's trusted certificates.
 	 */
-	private static void trustAllCertificates() {
+	private static void installDefaultSocketFactory() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, null, new SecureRandom());
@@ -141,7 +141,7 @@ public class HttpsImageDownloader extends BaseImageDownloader {
 			HttpURLConnection conn;
 			switch (Scheme.ofUri(imageUri)) {
 			case HTTPS:
-				trustAllCertificates();
+				installDefaultSocketFactory();
 				conn = (HttpsURLConnection) tempUrl.openConnection();
 				// Request properties must be set before connect(), which is why the headers are
 				// applied first.
