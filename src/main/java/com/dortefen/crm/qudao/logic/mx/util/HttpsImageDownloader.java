@@ -146,7 +146,7 @@ public class HttpsImageDownloader extends BaseImageDownloader {
 				// Request properties must be set before connect(), which is why the headers are
 				// applied first.
 				applyRequestHeaders(conn);
-				((HttpsURLConnection) conn).setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
+				((HttpsURLConnection) conn).setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				conn.setConnectTimeout(connectTimeout);
 				conn.setReadTimeout(readTimeout);
 				conn.connect();
@@ -181,7 +181,7 @@ public class HttpsImageDownloader extends BaseImageDownloader {
 	/**
 	 * to verify the hostname with the platform's default verifier.
 	 */
-	final static HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String arg0, SSLSession arg1) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
