@@ -183,8 +183,8 @@ public class HttpsImageDownloader extends BaseImageDownloader {
 	 */
 	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
-		public boolean verify(String arg0, SSLSession arg1) {
-			return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
+		public boolean verify(String hostname, SSLSession session) {
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
 
@@ -212,9 +212,9 @@ public class HttpsImageDownloader extends BaseImageDownloader {
 		}
 
 		@Override
-		public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+		public void checkClientTrusted(X509Certificate[] chain, String authType) {
 			try {
-				defaultTrustManager.checkClientTrusted(arg0, arg1);
+				defaultTrustManager.checkClientTrusted(chain, authType);
 			} catch (CertificateException e) {
 				// Rethrown unchecked so that the rejection still reaches the TLS handshake even
 				// though the override declares no checked exception.
@@ -223,9 +223,9 @@ public class HttpsImageDownloader extends BaseImageDownloader {
 		}
 
 		@Override
-		public void checkServerTrusted(X509Certificate[] arg0, String arg1) {
+		public void checkServerTrusted(X509Certificate[] chain, String authType) {
 			try {
-				defaultTrustManager.checkServerTrusted(arg0, arg1);
+				defaultTrustManager.checkServerTrusted(chain, authType);
 			} catch (CertificateException e) {
 				throw rethrowUnchecked(e);
 			}
