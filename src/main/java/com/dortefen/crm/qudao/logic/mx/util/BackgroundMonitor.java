@@ -180,7 +180,7 @@ public class BackgroundMonitor {
 
 		// Bound to the calling thread's looper. When called from the background check, it runs on
 		// that thread.
-		Handler mainHash = new Handler(new Handler.Callback() {
+		Handler checkHandler = new Handler(new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message arg0) {
@@ -192,7 +192,7 @@ public class BackgroundMonitor {
 				return false;
 			}
 		});
-		mainHash.sendMessage(new Message());
+		checkHandler.sendMessage(new Message());
 	}
 
 	/**
