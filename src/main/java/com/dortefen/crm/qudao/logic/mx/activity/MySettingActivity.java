@@ -74,7 +74,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
     /**
      * 返回键处理
      */
-    private BackPressManager session;
+    private BackPressManager backPressManager;
 
     /**
      * 绑定view
@@ -143,7 +143,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 
         // Must be set before any back press reaches handleBack, which dereferences it without a
         // null check.
-        session = BackPressManager.getInstance();
+        backPressManager = BackPressManager.getInstance();
         bindViews();
         setListeners();
         loadCurrentUser();
@@ -208,7 +208,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         boolean result = false;
         // Returns true only when a checker is registered and reports support for this activity.
         // With no checker it returns false.
-        AppVisibilityChecker checker = this.session.getChecker();
+        AppVisibilityChecker checker = this.backPressManager.getChecker();
         if (checker != null) {
             boolean is_intercept = checker.isSupported(this);
             result = is_intercept;
