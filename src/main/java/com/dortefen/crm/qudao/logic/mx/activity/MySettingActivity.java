@@ -210,8 +210,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         // With no checker it returns false.
         AppVisibilityChecker checker = this.backPressManager.getChecker();
         if (checker != null) {
-            boolean is_intercept = checker.isSupported(this);
-            result = is_intercept;
+            result = checker.isSupported(this);
         }
         return result;
     }
