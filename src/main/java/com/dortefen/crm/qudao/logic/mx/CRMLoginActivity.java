@@ -276,8 +276,8 @@ public class CRMLoginActivity extends RootActivity implements View.OnClickListen
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-    if (arg1) {
+  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    if (isChecked) {
       // When checked, the password shows as plain text. When unchecked, the masked text input
       // class is restored.
       passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
