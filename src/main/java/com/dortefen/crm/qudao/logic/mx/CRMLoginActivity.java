@@ -254,7 +254,7 @@ public class CRMLoginActivity extends RootActivity implements View.OnClickListen
         return;
       }
       JSONObject json = JSON.parseObject(data);
-      String dialType = json.getString("type");
+      String pushType = json.getString("type");
       Intent pushIntent = new Intent();
 
       if (!json.containsKey("lineType")) {
@@ -262,7 +262,7 @@ public class CRMLoginActivity extends RootActivity implements View.OnClickListen
       } else {
         if (json.getString("lineType").equals("b")) {
           pushIntent.putExtra("from", "push");
-          pushIntent.putExtra("type", dialType);
+          pushIntent.putExtra("type", pushType);
           pushIntent.setClass(this, CrmClientActivity.class);
           goToClientTab();
           startActivity(pushIntent);
