@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity implements
 					public void onFail(MXError e) {
 						if (e != null) {
 							AppDialogs.showToastText(SplashActivity.this,
-									e.getMessage(), 0);
+									e.getMessage(), Toast.LENGTH_SHORT);
 							// With adStatus 0, a shown ad later leads to the login page.
 							if (adFragment.adLoaded) {
 								showAdFragment();
