@@ -345,7 +345,7 @@ public class ClientTabActivity extends ActivityGroup implements MenuTabHost.OnTa
             }
         };
         IntentFilter filter = new IntentFilter(AppConstants.ACTION_CONVERSATION_UPDATE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(unreadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(unreadReceiver, filter);
