@@ -158,9 +158,8 @@ public class NinePointLineView extends View {
         int touchX;
         int touchY;
         switch (action) {
-            // Raw action codes: 0 is DOWN, 1 is UP and 2 is MOVE. Because getAction() is not
-            // masked, multi-pointer actions fall through to default.
-            case 0:
+            // Because getAction() is not masked, multi-pointer actions fall through to default.
+            case MotionEvent.ACTION_DOWN:
                 touchX = (int) event.getX();
                 touchY = (int) event.getY();
 
@@ -180,7 +179,7 @@ public class NinePointLineView extends View {
 
                 this.invalidate(0, 0, viewWidth, viewHeight);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchX = 0;
                 this.touchY = 0;
                 lastX = 0;
@@ -191,7 +190,7 @@ public class NinePointLineView extends View {
                 // drawn until the next touch resets it.
                 activity.onGesturePasswordEntered(getPwd());
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 touchX = (int) event.getX();
                 touchY = (int) event.getY();
 
