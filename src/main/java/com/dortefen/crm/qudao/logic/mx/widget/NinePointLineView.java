@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.logic.mx.ImageOptions;
 import com.dortefen.crm.qudao.logic.mx.activity.GesturePasswordActivity;
 
@@ -47,8 +48,8 @@ public class NinePointLineView extends View {
      * Holds dot indices as strings in entry order. Each index appears at most once.
      */
     private List<String> pattern = new ArrayList<String>();
-    String normalDotUri = "drawable://2130837547";
-    String selectedDotUri = "drawable://2130837548";
+    String normalDotUri = "drawable://" + R.drawable.gesture_dot_normal;
+    String selectedDotUri = "drawable://" + R.drawable.gesture_dot_selected;
     private Paint linePaint = new Paint();
     private Paint dotPaint = new Paint();
     private GesturePasswordActivity activity;
