@@ -272,16 +272,16 @@ public class NinePointLineView extends View {
                     || dots[curIndex + 1].linkedIndex == curIndex - 1)
                     && dots[curIndex - 1].isSelected()
                     && dots[curIndex + 1].isSelected()) {
-                int temIndex = 0;
+                int firstIndex = 0;
 
                 // The middle dot is inserted after whichever outer dot was entered first. For
                 // example, 0 then 2 becomes "012".
                 if (dots[curIndex - 1].linkedIndex == curIndex + 1) {
-                    temIndex = curIndex - 1;
+                    firstIndex = curIndex - 1;
                 } else {
-                    temIndex = curIndex + 1;
+                    firstIndex = curIndex + 1;
                 }
-                pattern = insertIntoPattern(temIndex, dots[curIndex].getIndex());
+                pattern = insertIntoPattern(firstIndex, dots[curIndex].getIndex());
                 result = true;
                 dots[curIndex].setSelected(true);
             }
@@ -305,14 +305,14 @@ public class NinePointLineView extends View {
                     || dots[curIndex + 3].linkedIndex == curIndex - 3)
                     && dots[curIndex - 3].isSelected()
                     && dots[curIndex + 3].isSelected()) {
-                int temIndex = 0;
+                int firstIndex = 0;
 
                 if (dots[curIndex - 3].linkedIndex == curIndex + 3) {
-                    temIndex = curIndex - 3;
+                    firstIndex = curIndex - 3;
                 } else {
-                    temIndex = curIndex + 3;
+                    firstIndex = curIndex + 3;
                 }
-                pattern = insertIntoPattern(temIndex, dots[curIndex].getIndex());
+                pattern = insertIntoPattern(firstIndex, dots[curIndex].getIndex());
                 result = true;
                 dots[curIndex].setSelected(true);
             }
@@ -345,42 +345,42 @@ public class NinePointLineView extends View {
         }
         if (dots[curIndex - 4].isSelected()
                 && dots[curIndex + 4].isSelected()) {
-            int temIndex = 0;
+            int firstIndex = 0;
 
             if (dots[curIndex
                     - 4].linkedIndex == curIndex + 4) {
-                temIndex = curIndex
+                firstIndex = curIndex
                         - 4;
             } else if (dots[curIndex
                     + 4].linkedIndex == curIndex - 4) {
-                temIndex = curIndex
+                firstIndex = curIndex
                         + 4;
 
             } else {
                 return result;
             }
 
-            pattern = insertIntoPattern(temIndex, dots[curIndex].getIndex());
+            pattern = insertIntoPattern(firstIndex, dots[curIndex].getIndex());
             result = true;
             dots[curIndex].setSelected(true);
         } else if (dots[curIndex - 2].isSelected()
                 && dots[curIndex + 2].isSelected()) {
-            int temIndex = 0;
+            int firstIndex = 0;
 
             if (dots[curIndex
                     - 2].linkedIndex == curIndex + 2) {
-                temIndex = curIndex
+                firstIndex = curIndex
                         - 2;
             } else if (dots[curIndex
                     + 2].linkedIndex == curIndex - 2) {
-                temIndex = curIndex
+                firstIndex = curIndex
                         + 2;
 
             } else {
                 return result;
             }
 
-            pattern = insertIntoPattern(temIndex, dots[curIndex].getIndex());
+            pattern = insertIntoPattern(firstIndex, dots[curIndex].getIndex());
             result = true;
             dots[curIndex].setSelected(true);
         }
