@@ -36,7 +36,7 @@ public class LoginInitTask extends BaseTaskInterface {
                 String code = jsonObject.getString("res_code");
 
                 if (TextUtils.isEmpty(code)) {
-                    this.mListener.onFail(TASK_TYPE,BaseTaskError.ERROR_NO_OTHER, "请求错误", (Object)null);
+                    this.mListener.onFail(TASK_TYPE,BaseTaskError.ERROR_NO_OTHER, "请求错误", null);
                 } else if (code.equals("0")) {
 
                     JSONObject jo = JSON.parseObject(JSON.parseObject(result).getString("data"));
@@ -60,18 +60,18 @@ public class LoginInitTask extends BaseTaskInterface {
                         PrefsUtil.putString2("com.dortefen.crm.version.show", versionShow);
 
                     if (initKey != null) {
-                        this.mListener.onSuccess(TASK_TYPE, (Object) initKey);
+                        this.mListener.onSuccess(TASK_TYPE, initKey);
                     } else {
-                        this.mListener.onFail(TASK_TYPE, BaseTaskError.ERROR_NO_DATA, "没有数据", (Object)null);
+                        this.mListener.onFail(TASK_TYPE, BaseTaskError.ERROR_NO_DATA, "没有数据", null);
                     }
 
                 } else {
                     String msg = jsonObject.getString("res_message");
 
-                    this.mListener.onFail(TASK_TYPE,BaseTaskError.ERROR_TIME_OUT, msg, (Object)null);
+                    this.mListener.onFail(TASK_TYPE,BaseTaskError.ERROR_TIME_OUT, msg, null);
                 }
             } catch (Exception e) {
-                this.mListener.onFail(TASK_TYPE, BaseTaskError.ERROR_DATA_PARSE, "请求错误", (Object)null);
+                this.mListener.onFail(TASK_TYPE, BaseTaskError.ERROR_DATA_PARSE, "请求错误", null);
             }
         }
 
