@@ -94,8 +94,7 @@ public class AdFragment extends Fragment implements BaseResultListener, View.OnC
 
     @Override
     public void onSuccess(BaseTaskType taskType, Object data) {
-        String adUrl = (String) data;
-        loadAdImage(adUrl);
+        loadAdImage((String) data);
     }
 
     @Override
