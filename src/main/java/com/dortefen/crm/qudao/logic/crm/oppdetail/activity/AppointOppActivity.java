@@ -257,9 +257,9 @@ public class AppointOppActivity extends BaseActivity implements
 
         // 显示
         LayoutInflater mInflater = LayoutInflater.from(this);
-        View monthSliderView = mInflater.inflate(
+        View sliderView = mInflater.inflate(
                 R.layout.wuba_dialog_date_slider, null);
-        SliderContainer sliderContainer = (SliderContainer) monthSliderView
+        SliderContainer sliderContainer = (SliderContainer) sliderView
                 .findViewById(R.id.dateSliderContainer);
         ScrollLayout monthScrollLayout = new ScrollLayout(this, null);
         MonthLayoutStrategy mMonthSlice = new MonthLayoutStrategy("%tb %tY");
@@ -278,7 +278,7 @@ public class AppointOppActivity extends BaseActivity implements
         sliderContainer.addView(mMinuteScrollLayout);
         // defaultCalendar is passed twice, so the earliest selectable time is the same as the
         // preselected one.
-        dateDialog = new SimpleDateSliderDialog(this, monthSliderView,
+        dateDialog = new SimpleDateSliderDialog(this, sliderView,
                 dateSelectListener, defaultCalendar, defaultCalendar, maxCalendar,
                 30);
         dateDialog.show();
