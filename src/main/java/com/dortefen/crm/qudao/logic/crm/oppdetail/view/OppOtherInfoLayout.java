@@ -91,15 +91,15 @@ public class OppOtherInfoLayout extends LinearLayout implements View.OnClickList
 	}
 
 	/**
-	 * A null baseInfo leaves every view unchanged. flag decides whether the address can be clicked
-	 * to open the map. When flag is false, the address is shown as plain text.
+	 * A null baseInfo leaves every view unchanged. addressClickable decides whether the address can
+	 * be clicked to open the map. When it is false, the address is shown as plain text.
 	 */
-	public void bindInfo(final BaseInfo baseInfo ,boolean flag) {
+	public void bindInfo(final BaseInfo baseInfo ,boolean addressClickable) {
 		if (baseInfo != null) {
 			if(baseInfo.customer != null && !TextUtils.isEmpty(baseInfo.customer.address)){
 				addressText.setVisibility(View.VISIBLE);
                 //这里需要判断经纬度是否存在， 存在的话地址可点击打开地图
-                if(flag && baseInfo.getLatitude() != null && baseInfo.getLongitude() != null && isPositiveNumber(baseInfo.getLatitude()) && isPositiveNumber(baseInfo.getLongitude())){
+                if(addressClickable && baseInfo.getLatitude() != null && baseInfo.getLongitude() != null && isPositiveNumber(baseInfo.getLatitude()) && isPositiveNumber(baseInfo.getLongitude())){
                     addressText.setText(baseInfo.customer.address);
                     addressText.setTextColor(context.getResources().getColor(R.color.color_fc8529));
                     addressText.setOnClickListener(new OnClickListener() {
@@ -179,7 +179,7 @@ public class OppOtherInfoLayout extends LinearLayout implements View.OnClickList
 			if(!TextUtils.isEmpty(baseInfo.getCreateTime())){
 				createTimeText.setText(baseInfo.getCreateTime());
 			}
-			// Sets the same address text again, whatever flag is.
+			// Sets the same address text again, whatever addressClickable is.
 			if(baseInfo.customer != null && !TextUtils.isEmpty(baseInfo.customer.address)){
 				addressText.setText(baseInfo.customer.address);
 			}
