@@ -266,7 +266,7 @@ public class MXAPI {
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
         intent.putExtra("app2app_data_type", 1);
         // setFlags replaces any existing flags rather than adding to them.
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         // The payload is handed over through CacheCleaner, not as an extra. A type of 0 goes with
         // text, 1 with a single Uri and 2 with a list.
         CacheCleaner.getInstance().putShareData(fileUri);
@@ -279,7 +279,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, NewMessageTextActivity.class);
         intent.putExtra("app2app_data_type", 1);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         CacheCleaner.getInstance().putShareData(fileUri);
         context.startActivity(intent);
     }
@@ -291,7 +291,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
         intent.putExtra("app2app_data_type", 2);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         CacheCleaner.getInstance().putShareData(fileUriList);
         context.startActivity(intent);
     }
@@ -302,7 +302,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, NewMessageTextActivity.class);
         intent.putExtra("app2app_data_type", 2);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         CacheCleaner.getInstance().putShareData(fileUriList);
         context.startActivity(intent);
     }
@@ -314,7 +314,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, ConversationSelecterActivity.class);
         intent.putExtra("app2app_data_type", 0);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         CacheCleaner.getInstance().putShareData(text);
         context.startActivity(intent);
     }
@@ -325,7 +325,7 @@ public class MXAPI {
         }
         Intent intent = new Intent(context, NewMessageTextActivity.class);
         intent.putExtra("app2app_data_type", 0);
-        intent.setFlags(16384);
+        intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         CacheCleaner.getInstance().putShareData(text);
         context.startActivity(intent);
     }
