@@ -607,20 +607,20 @@ public class MXCommon extends CordovaPlugin {
 				if (split.length > 1) {
 					suffix = split[1];
 				}
-				String ff = mediaMap.get(suffix);
-				if (TextUtils.isEmpty(ff)) {
+				String filePath = mediaMap.get(suffix);
+				if (TextUtils.isEmpty(filePath)) {
 					try {
-						ff = Base64Utils.decodeBase64(suffix);
+						filePath = Base64Utils.decodeBase64(suffix);
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
 				}
-				if (TextUtils.isEmpty(ff)) {
+				if (TextUtils.isEmpty(filePath)) {
 					callbackContext.mxError("Wrong localId!");
 					return true;
 				}
-				UploadFile mUploadFile = new UploadFile(new File(ff));
-				mUploadFile.setFileName(System.currentTimeMillis() + ff.substring(ff.lastIndexOf(".") < 0 ? ff.length() : ff.lastIndexOf(".")));
+				UploadFile mUploadFile = new UploadFile(new File(filePath));
+				mUploadFile.setFileName(System.currentTimeMillis() + filePath.substring(filePath.lastIndexOf(".") < 0 ? filePath.length() : filePath.lastIndexOf(".")));
 
 				mUploadFile.setFileType(FileType.IMAGE);
 				uploadFileInfos.add(new UploadFileInfo(mUploadFile));
@@ -726,18 +726,18 @@ public class MXCommon extends CordovaPlugin {
 				suffix = split[1];
 			}
 
-			String ff = mediaMap.get(suffix);
-			if (TextUtils.isEmpty(ff)) {
+			String filePath = mediaMap.get(suffix);
+			if (TextUtils.isEmpty(filePath)) {
 				try {
-					ff = Base64Utils.decodeBase64(suffix);
+					filePath = Base64Utils.decodeBase64(suffix);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
-			if (!mediaMap.containsValue(ff)) {
+			if (!mediaMap.containsValue(filePath)) {
 				return null;
 			}
-			re = Uri.parse("file://" + ff);
+			re = Uri.parse("file://" + filePath);
 			System.out.println("path:" + path);
 		} else if (path.contains("?mxinject") || path.endsWith("/cordova.js")) {
 			String replace = path.replace("?mxinject", "");
