@@ -97,9 +97,9 @@ public class MXWebActivity extends CordovaActivity {
 
     private void customHeaderByColor(String color) {
         try {
-            int aa = ColorHelper.parseArgb(color);
-            customHeader.setBackgroundColor(aa);
-            webviewTitleLayout.setBackgroundColor(aa);
+            int headerColor = ColorHelper.parseArgb(color);
+            customHeader.setBackgroundColor(headerColor);
+            webviewTitleLayout.setBackgroundColor(headerColor);
             title_right_more = (ImageButton) webviewTitleLayout.findViewById(R.id.title_right_more);
             ColorHelper.createPressedStateDrawable(color);
             if (backButton != null && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
