@@ -287,7 +287,7 @@ public class MXContactsActivity extends BaseActivity {
     private ProgressBar firstloading = null;
     private RelativeLayout searchbar_and_contact_list = null;
     private TextView deptTitle = null;
-    private RelativeLayout layout_2;
+    private RelativeLayout rootLayout;
     private LinearLayout indexBar = null;
     private LinearLayout new_group_layout = null;
     private EditText new_group_name = null;
@@ -1120,9 +1120,9 @@ public class MXContactsActivity extends BaseActivity {
     }
 
     private void initView(){
-        layout_2 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.mx_tab_contacts,
+        rootLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.mx_tab_contacts,
                 null);
-        setContentView(layout_2);
+        setContentView(rootLayout);
         searchbar_and_contact_list = (RelativeLayout) findViewById(R.id.searchbar_and_contact_list);
         nodata = (ImageView) findViewById(R.id.nodata);
         firstloading = (ProgressBar) findViewById(R.id.firstloading);
@@ -1150,7 +1150,7 @@ public class MXContactsActivity extends BaseActivity {
         show_head_toast_text = (TextView) findViewById(R.id.show_head_toast_text);
         searchView = (EditText) findViewById(R.id.searchName);
 
-        customHeader = (RelativeLayout) layout_2.findViewById(R.id.custom_header);
+        customHeader = (RelativeLayout) rootLayout.findViewById(R.id.custom_header);
 
         defaultHeaderView = (RelativeLayout) findViewById(R.id.default_header);
 
