@@ -71,16 +71,16 @@ public class App2AppBlankActivity extends BaseActivity {
 			// This list is expected in the result intent and is copied field by field into MXUser
 			// objects, keeping its order.
 			for (int i = 0; i < multiSelectedPersons.size(); i++) {
-				com.welbefen.kit.api.bean.MXUser	user2 = new com.welbefen.kit.api.bean.MXUser();
-				user2.setId(multiSelectedPersons.get(i).getId());
-				user2.setEmail(multiSelectedPersons.get(i).getEmail());
-				user2.setName(multiSelectedPersons.get(i).getName());
-				user2.setLoginName(multiSelectedPersons.get(i).getLogin_name());
-				user2.setAvatarUrl(multiSelectedPersons.get(i).getAvatar_url());
-				user2.setDept_id(multiSelectedPersons.get(i).getDept_id());
-				user2.setDept_code(multiSelectedPersons.get(i).getDept_code());
-				user2.setDept_name(multiSelectedPersons.get(i).getDept_name());
-				users.add(user2);
+				com.welbefen.kit.api.bean.MXUser	selectedUser = new com.welbefen.kit.api.bean.MXUser();
+				selectedUser.setId(multiSelectedPersons.get(i).getId());
+				selectedUser.setEmail(multiSelectedPersons.get(i).getEmail());
+				selectedUser.setName(multiSelectedPersons.get(i).getName());
+				selectedUser.setLoginName(multiSelectedPersons.get(i).getLogin_name());
+				selectedUser.setAvatarUrl(multiSelectedPersons.get(i).getAvatar_url());
+				selectedUser.setDept_id(multiSelectedPersons.get(i).getDept_id());
+				selectedUser.setDept_code(multiSelectedPersons.get(i).getDept_code());
+				selectedUser.setDept_name(multiSelectedPersons.get(i).getDept_name());
+				users.add(selectedUser);
 			}
 			String multiSelectCallbackIndex = intent.getStringExtra("callbackIndex");
 			
