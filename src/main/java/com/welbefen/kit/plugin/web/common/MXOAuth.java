@@ -34,15 +34,15 @@ public class MXOAuth extends CordovaPlugin {
                 if (i > 0) {
                     String str = decodeUrl.substring(i + 1);
                     i = str.indexOf("&");
-                    String substr1 = "";
+                    String mxControlValue = "";
                     if (i != -1) {
                         // The offset "mxControl".length() + 1 = 10 skips past "mxControl=".
-                        substr1 = str.substring("mxControl".length() + 1, i);
+                        mxControlValue = str.substring("mxControl".length() + 1, i);
                     } else {
-                        substr1 = str.substring("mxControl".length() + 1);
+                        mxControlValue = str.substring("mxControl".length() + 1);
                     }
                     try {
-                        int mask = Integer.parseInt(substr1);
+                        int mask = Integer.parseInt(mxControlValue);
                         if ((mask & 1) == 1) {
                             this.isNeedCookieSSO = reusult;
                         }
