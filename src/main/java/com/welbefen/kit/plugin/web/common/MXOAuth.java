@@ -71,12 +71,12 @@ public class MXOAuth extends CordovaPlugin {
         if (data == null || !(data instanceof String)) {
             return null;
         }
-        String key = (String) data;
-        if (TextUtils.isEmpty(key)) {
+        String url = (String) data;
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
         if ("onPageStarted".equals(id)) {
-            handleWebViewControl(key);
+            handleWebViewControl(url);
         }
         if ("onPageFinished".equals(id)) {
             System.out.println("" + id);
