@@ -113,9 +113,9 @@ public class MXAPI {
         }
     }
 
-    public void invokeRequest(String serviceBaseUrl, String relativeUrl, List<NameValuePair> headerList, TreeMap<String, String> params, List<String> subUrls, MXRequestCallBack callBack) {
+    public void invokeRequest(String method, String url, List<NameValuePair> params, TreeMap<String, String> headers, List<String> subUrls, MXRequestCallBack callBack) {
         if (mInternalService != null) {
-            mInternalService.invokeRequest(serviceBaseUrl, relativeUrl, headerList, params, subUrls, callBack);
+            mInternalService.invokeRequest(method, url, params, headers, subUrls, callBack);
         }
     }
 
