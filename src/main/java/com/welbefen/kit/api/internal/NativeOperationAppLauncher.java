@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.welbefen.kit.DataCache;
 import com.welbefen.kit.AppUtils;
@@ -85,7 +86,7 @@ public class NativeOperationAppLauncher {
 							} else {
 								AppUtils.toast(context, context
 												.getResources().getString(R.string.mx_app_store_app_install_alert),
-										0);
+										Toast.LENGTH_SHORT);
 
 
 							}
@@ -156,7 +157,7 @@ public class NativeOperationAppLauncher {
 							} else {
 								AppUtils.toast(context,
 										context.getResources().getString(R.string.mx_app_store_app_upgrade_alert),
-										0);
+										Toast.LENGTH_SHORT);
 
 							}
 							return flag;
@@ -200,7 +201,7 @@ public class NativeOperationAppLauncher {
 							} else {
 								AppUtils.toast(context,
 										context.getResources().getString(R.string.mx_app_store_app_install_alert),
-										0);
+										Toast.LENGTH_SHORT);
 
 							}
 							return flag;
@@ -245,7 +246,7 @@ public class NativeOperationAppLauncher {
 							} else {
 								AppUtils.toast(context,
 										context.getResources().getString(R.string.mx_app_store_app_upgrade_alert),
-										0);
+										Toast.LENGTH_SHORT);
 
 							}
 							return flag;
