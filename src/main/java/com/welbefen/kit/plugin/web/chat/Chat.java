@@ -1,6 +1,7 @@
 package com.welbefen.kit.plugin.web.chat;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.welbefen.kit.api.MXAPI;
 import com.welbefen.kit.api.bean.MXError;
@@ -65,7 +66,7 @@ public class Chat extends CordovaPlugin {
 
                     @Override
                     public void onFail(MXError error) {
-                        AppUtils.showToast(Chat.this.cordova.getActivity().getBaseContext(), error.getMessage(), 0);
+                        AppUtils.showToast(Chat.this.cordova.getActivity().getBaseContext(), error.getMessage(), Toast.LENGTH_SHORT);
                     }
                 });
 
