@@ -166,7 +166,7 @@ public class Contacts extends MXCordovaPlugin {
                         JSONArray dataArray = new JSONArray();
                         if (people != null) {
                             for (int i = 0; i < people.size(); i++) {
-                                WBPersonPO person = (WBPersonPO) people.get(i);
+                                WBPersonPO person = people.get(i);
                                 JSONObject userObj = new JSONObject();
                                 userObj.put("id", person.getId());
                                 userObj.put("email", person.getEmail());
@@ -182,7 +182,7 @@ public class Contacts extends MXCordovaPlugin {
                         }
                         if (departments != null) {
                             for (int i = 0; i < departments.size(); i++) {
-                                ContactDepartment department = (ContactDepartment) departments.get(i);
+                                ContactDepartment department = departments.get(i);
                                 JSONObject depObj = new JSONObject();
                                 depObj.put("id", department.getId());
                                 depObj.put("full_name", department.getFull_name());
