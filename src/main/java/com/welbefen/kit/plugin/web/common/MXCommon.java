@@ -597,13 +597,13 @@ public class MXCommon extends CordovaPlugin {
 			return true;
 		} else if (action.equals("uploadImage")) {
 
-			JSONArray as = args.getJSONArray(0);
+			JSONArray localIds = args.getJSONArray(0);
 			List<UploadFileInfo> uploadFileInfos = new ArrayList<UploadFileInfo>();
-			for (int i = 0; i < as.length(); i++) {
-				String e = (String) as.get(i);
+			for (int i = 0; i < localIds.length(); i++) {
+				String localId = (String) localIds.get(i);
 				String[] split = null;
 				String suffix = "";
-				split = e.split(localResSchem + "://");
+				split = localId.split(localResSchem + "://");
 				if (split.length > 1) {
 					suffix = split[1];
 				}
