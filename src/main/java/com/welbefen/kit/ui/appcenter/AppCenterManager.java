@@ -186,8 +186,7 @@ public class AppCenterManager {
         if (user != null && user.getCurrentIdentity() != null) {
             currentIdentityID = user.getCurrentIdentity().getId();
         }
-        AppInfo dto = DBStoreHelper.getInstance(context).getAppInfo(currentIdentityID, appId);
-        return dto;
+        return DBStoreHelper.getInstance(context).getAppInfo(currentIdentityID, appId);
     }
 
     public OnAppClickListener getAppListener() {
