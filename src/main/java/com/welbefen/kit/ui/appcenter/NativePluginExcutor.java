@@ -39,8 +39,7 @@ public class NativePluginExcutor
 			}
 			if (c != null && MXPlugin.class.isAssignableFrom(c))
 			{
-				MXPlugin cb = (MXPlugin) c.newInstance();
-				plugin = cb;
+				plugin = (MXPlugin) c.newInstance();
 			}
 		}
 		catch (Exception e)
