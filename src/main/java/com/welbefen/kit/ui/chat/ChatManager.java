@@ -479,7 +479,7 @@ public class ChatManager {
 
         // -999 means no conversation is currently open
         int currentChatID = CacheCleaner.getInstance().getCurrentConversationId();
-        if (currentChatID != -999) {
+        if (currentChatID != CacheCleaner.NO_CONVERSATION) {
             if (conv.getConversation_id() == currentChatID) {
                 // With DESC ordering the newest message sits at the front of the open chat's
                 // cache, so the share goes first there.
