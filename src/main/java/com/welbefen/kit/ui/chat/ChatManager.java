@@ -528,7 +528,7 @@ public class ChatManager {
         intent.putExtra("contactType", 2);
         intent.putExtra("is_new_conversation", true);
         intent.putExtra("contact_select_mode", 1);
-        activity.startActivityForResult(intent, 1001);
+        activity.startActivityForResult(intent, MXChatActivity.REQUEST_CODE_NEW_CONVERSATION);
     }
 
     public void switchNetwork(int mobileOnly) {
