@@ -525,9 +525,9 @@ public class ChatManager {
         }
         // 发起对话
         Intent intent = new Intent(activity, MXContactsActivity.class);
-        intent.putExtra("contactType", 2);
+        intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE);
         intent.putExtra("is_new_conversation", true);
-        intent.putExtra("contact_select_mode", 1);
+        intent.putExtra("contact_select_mode", MXContactsActivity.CONTACT_SELECT_MODE_DEPARTMENT_SELECT_ENABLE);
         activity.startActivityForResult(intent, MXChatActivity.REQUEST_CODE_NEW_CONVERSATION);
     }
 
