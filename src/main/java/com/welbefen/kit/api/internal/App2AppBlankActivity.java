@@ -144,11 +144,11 @@ public class App2AppBlankActivity extends BaseActivity {
 				if (!(select_user_title == null || "".equals(select_user_title)))
 					intent.putExtra("select_user_title", select_user_title);
 				if (multiSelect) {
-					intent.putExtra("contactType", 2);
+					intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE);
 					startActivityForResult(intent, 18882);
 				}
 				else {
-					intent.putExtra("contactType", 1);
+					intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_SINGLE_CHOICE);
 					startActivityForResult(intent, 18881);
 				}
 				
