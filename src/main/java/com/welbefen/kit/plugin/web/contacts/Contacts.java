@@ -34,16 +34,16 @@ public class Contacts extends MXCordovaPlugin {
     private void selectUser(Activity activity, boolean multi, boolean needHideA) {
         Intent intent = new Intent(activity, MXContactsActivity.class);
         if (needHideA) {
-            intent.putExtra("contact_select_mode", 1);
+            intent.putExtra("contact_select_mode", MXContactsActivity.CONTACT_SELECT_MODE_DEPARTMENT_SELECT_ENABLE);
         } else {
-            intent.putExtra("contact_select_mode", 0);
+            intent.putExtra("contact_select_mode", MXContactsActivity.CONTACT_SELECT_MODE_DEPARTMENT_SELECT_DISABLE);
         }
         if (multi) {
-            intent.putExtra("contactType", 2);
+            intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE);
             this.cordova.startActivityForResult(this, intent, 18882);
             return;
         }
-        intent.putExtra("contactType", 1);
+        intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_SINGLE_CHOICE);
         this.cordova.startActivityForResult(this, intent, 18881);
     }
 
