@@ -28,12 +28,12 @@ public class Contacts extends MXCordovaPlugin {
 
     /**
      * Request codes must match onActivityResult: 18882 for multiple selection with contactType 2,
-     * and 18881 for single selection with contactType 1. needHideA selects contact_select_mode 1,
+     * and 18881 for single selection with contactType 1. departmentSelectEnable selects contact_select_mode 1,
      * otherwise 0.
      */
-    private void selectUser(Activity activity, boolean multi, boolean needHideA) {
+    private void selectUser(Activity activity, boolean multi, boolean departmentSelectEnable) {
         Intent intent = new Intent(activity, MXContactsActivity.class);
-        if (needHideA) {
+        if (departmentSelectEnable) {
             intent.putExtra("contact_select_mode", MXContactsActivity.CONTACT_SELECT_MODE_DEPARTMENT_SELECT_ENABLE);
         } else {
             intent.putExtra("contact_select_mode", MXContactsActivity.CONTACT_SELECT_MODE_DEPARTMENT_SELECT_DISABLE);
@@ -77,12 +77,12 @@ public class Contacts extends MXCordovaPlugin {
         };
         if (!TextUtils.isEmpty(action)) {
             if (action.equals("selectUsers")) {
-                boolean args0 = args.getBoolean(0);
-                selectUser(this.cordova.getActivity(), true, args0);
+                boolean departmentSelectEnable = args.getBoolean(0);
+                selectUser(this.cordova.getActivity(), true, departmentSelectEnable);
                 ret = true;
             } else if (action.equals("selectUser")) {
-                boolean args0 = args.getBoolean(0);
-                selectUser(this.cordova.getActivity(), false, args0);
+                boolean departmentSelectEnable = args.getBoolean(0);
+                selectUser(this.cordova.getActivity(), false, departmentSelectEnable);
                 ret = true;
             } else if (action.equals("showOCU")) {
                 String ocuID = args.getString(0);
