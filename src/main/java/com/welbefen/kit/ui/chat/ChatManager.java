@@ -531,9 +531,9 @@ public class ChatManager {
         activity.startActivityForResult(intent, MXChatActivity.REQUEST_CODE_NEW_CONVERSATION);
     }
 
-    public void switchNetwork(int mobileOnly) {
+    public void switchNetwork(int networkId) {
         if (networkSwitchListener != null) {
-            networkSwitchListener.switchNetwork(mobileOnly);
+            networkSwitchListener.switchNetwork(networkId);
         }
     }
 
