@@ -1057,9 +1057,9 @@ public class AppCenterManager {
         this.onAppAddListener = onAppAddListener;
     }
 
-    public void switchNetwork(int serverMode) {
+    public void switchNetwork(int networkId) {
         if (networkSwitchListener != null) {
-            networkSwitchListener.switchNetwork(serverMode);
+            networkSwitchListener.switchNetwork(networkId);
         }
     }
 
