@@ -433,8 +433,8 @@ public class MXChatActivity extends BaseActivity {
                                 // category in one call. The list is reloaded only after the server
                                 // reports success.
                                 List<Conversation> children = chatManager.getCatalogConversations(selected.getCategory_id());
-                                ConversationService connectionService = new ConversationService();
-                                connectionService.deleteConversations(MXChatActivity.this, children, new ApiCallback(MXChatActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
+                                ConversationService conversationService = new ConversationService();
+                                conversationService.deleteConversations(MXChatActivity.this, children, new ApiCallback(MXChatActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
                                         getString(R.string.mx_dialog_delete_inprogress_please_wait)) {
                                     @Override
                                     public void success(Object responseObject) {
@@ -470,8 +470,8 @@ public class MXChatActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     DBStoreHelper dbHelper = DBStoreHelper.getInstance(MXChatActivity.this);
                                     if (which == 0) {
-                                        ConversationService connectionService = new ConversationService();
-                                        connectionService.deleteConversation(MXChatActivity.this, selected, new ApiCallback(MXChatActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
+                                        ConversationService conversationService = new ConversationService();
+                                        conversationService.deleteConversation(MXChatActivity.this, selected, new ApiCallback(MXChatActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
                                                 getString(R.string.mx_dialog_delete_inprogress_please_wait)) {
                                             @Override
                                             public void success(Object responseObject) {
@@ -501,9 +501,9 @@ public class MXChatActivity extends BaseActivity {
                                 builder.setItems(new String[]{getString(R.string.mx_ask_delete_conversation)}, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ConversationService connectionService = new ConversationService();
+                                        ConversationService conversationService = new ConversationService();
 
-                                        connectionService.deleteConversation(MXChatActivity.this, selected, new ApiCallback(MXChatActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
+                                        conversationService.deleteConversation(MXChatActivity.this, selected, new ApiCallback(MXChatActivity.this, true, getResources().getString(R.string.mx_warning_dialog_title),
                                                 getString(R.string.mx_dialog_delete_inprogress_please_wait)) {
                                             @Override
                                             public void success(Object responseObject) {
