@@ -181,7 +181,7 @@ public class MXChatActivity extends BaseActivity {
      * The argument is not read. The network id is taken again from the current identity, and the
      * list is reloaded with a scroll back to the top.
      */
-    private void netWorkChange(int cInt) {
+    private void netWorkChange(int networkId) {
         currentUserInfo = DataCache.getInstance().getCurrentUser();
         if (currentUserInfo == null || currentUserInfo.getCurrentIdentity() == null) {
             return;
