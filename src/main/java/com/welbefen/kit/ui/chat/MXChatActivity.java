@@ -458,11 +458,10 @@ public class MXChatActivity extends BaseActivity {
                         if (selected.getDisplay_order() > 0) {
                             isNormalConversation = false;
                         }
-                        boolean mailSignal = isNormalConversation;
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(MXChatActivity.this);
                         builder.setTitle(getConversationName(selected, itemView));
-                        if (mailSignal) {
+                        if (isNormalConversation) {
                             // Option 0 is delete and option 1 toggles the top state. The label of
                             // option 1 follows the current isTop() value.
                             builder.setItems(new String[]{getString(R.string.mx_ask_delete_conversation), selected.isTop() ? getString(R.string.mx_ask_untop_conversation) : getString(R.string.mx_ask_top_conversation)}, new DialogInterface.OnClickListener() {
