@@ -73,7 +73,7 @@ public abstract class MXChatPlugin {
         this.nameResStringID = nameResStringID;
     }
 
-    public abstract View getPluginView(Context context, String conversationId);
+    public abstract View getPluginView(Context context, String content);
 
     public abstract void createPluginMessage(Context context, MXChatPluginMessageSender pluginMessageSender);
 
