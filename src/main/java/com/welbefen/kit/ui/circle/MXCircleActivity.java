@@ -119,7 +119,7 @@ public class MXCircleActivity extends BaseActivity implements CircleCallback {
             }
         });
         IntentFilter filter = new IntentFilter("com.welbefen.forcerefresh");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // sent by this app only
             registerReceiver(refreshReceiver, filter, MXKit.getInstance().getAppSignaturePermission(), null,
                     Context.RECEIVER_NOT_EXPORTED);
