@@ -571,8 +571,7 @@ public class MXAppCenterView extends LinearLayout {
 			}
 
 		};
-		MXInterface url = MXInterface.APPSTORE_APPS_MINE;
-		appCenterService.requestApps(url, this.currentUserInfo.getCurrentIdentity().getId(), -1,
+		appCenterService.requestApps(MXInterface.APPSTORE_APPS_MINE, this.currentUserInfo.getCurrentIdentity().getId(), -1,
 				callback);
 	}
 
