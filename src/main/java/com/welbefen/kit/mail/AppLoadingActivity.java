@@ -77,16 +77,16 @@ public class AppLoadingActivity extends BaseActivity {
 	 * shown), and true otherwise. The folder name "-NONE-" opens the folder list instead of a
 	 * message search.
 	 */
-	private boolean openAccount( AccountIdentity account1 ) {
-		if ( account1 instanceof FolderMessage ) {
-			MessageList.displaySearch( this, ( ( FolderMessage ) account1 ).getSearch(), false, false );
+	private boolean openAccount( AccountIdentity accountIdentity ) {
+		if ( accountIdentity instanceof FolderMessage ) {
+			MessageList.displaySearch( this, ( ( FolderMessage ) accountIdentity ).getSearch(), false, false );
 		} else {
-			Account account = ( Account ) account1;
+			Account account = ( Account ) accountIdentity;
 			if ( !account.isEnabled() ) {
 				queueAccount( account );
 				return false;
 			} else if ( !account.isAvailable( this ) ) {
-				String name = getString( R.string.mx_mail_account_unavailable, account1.getDescription() );
+				String name = getString( R.string.mx_mail_account_unavailable, accountIdentity.getDescription() );
 				Toast.makeText( getApplication(), name, Toast.LENGTH_SHORT ).show();
 				Log.i( "MXMail", "refusing to open account that is not available" );
 				return false;
