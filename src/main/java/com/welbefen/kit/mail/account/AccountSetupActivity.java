@@ -200,9 +200,9 @@ public class AccountSetupActivity extends K9Activity implements View.OnClickList
 		title.setText( getString( R.string.mx_mail_account_setup_incoming_title ) );
 	}
 
-	private void showError( Exception uee ) {
-		Log.e( "MXMail", "Failure", uee );
-		String toastText = getString( R.string.mx_mail_account_setup_bad_uri, uee.getMessage() );
+	private void showError( Exception e ) {
+		Log.e( "MXMail", "Failure", e );
+		String toastText = getString( R.string.mx_mail_account_setup_bad_uri, e.getMessage() );
 
 		Toast toast = Toast.makeText( getApplication(), toastText, Toast.LENGTH_LONG );
 		toast.show();
