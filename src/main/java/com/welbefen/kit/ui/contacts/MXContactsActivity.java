@@ -1172,8 +1172,8 @@ public class MXContactsActivity extends BaseActivity {
                 }
                 // The selection is wrapped so it can travel in the bundle; the search page sends
                 // it back on confirm.
-                SerializableMap tmpmap = new SerializableMap();
-                tmpmap.setMap(selectedContacts);
+                SerializableMap serializableMap = new SerializableMap();
+                serializableMap.setMap(selectedContacts);
 
                 bundle.putInt("parentDeptID", dept_id);
                 bundle.putInt("currentType", currentType);
@@ -1184,7 +1184,7 @@ public class MXContactsActivity extends BaseActivity {
                 // The current state is passed as its enum, which is why CONTACT_STATE is
                 // Serializable.
                 bundle.putSerializable("stateStack", stateStack.peek());
-                bundle.putSerializable("selectedContacts", tmpmap);
+                bundle.putSerializable("selectedContacts", serializableMap);
                 intent.putExtras(bundle);
 
                 startActivityForResult(intent, START_CONTACT_SEARCH_REQUEST_CODE);
@@ -3061,8 +3061,8 @@ public class MXContactsActivity extends BaseActivity {
                         // Only "confirm" applies the returned selection; it then replaces the
                         // chips and is submitted at once.
                         if (TextUtils.equals("confirm", multiSelectBack)){
-                            SerializableMap tmpmap = (SerializableMap) data.getSerializableExtra("selectedContacts");
-                            Map<String, IContact> selectedContacts = tmpmap.getMap();
+                            SerializableMap serializableMap = (SerializableMap) data.getSerializableExtra("selectedContacts");
+                            Map<String, IContact> selectedContacts = serializableMap.getMap();
                             againFileBottom(selectedContacts);
                             multiSelectedComfirm(selectedContacts);
                         }
