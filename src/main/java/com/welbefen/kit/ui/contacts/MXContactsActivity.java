@@ -3182,9 +3182,9 @@ public class MXContactsActivity extends BaseActivity {
                                     // Departments are toggled by clicking the checkbox of their
                                     // row view so the adapter's own handling runs. Rows without a
                                     // view are left as they are.
-                                    View v2 = listView.getChildAt(i + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
-                                    if (v2 != null){
-                                        ImageView imageView = (ImageView) v2.findViewById(R.id.selectIcon);
+                                    View rowView = listView.getChildAt(i + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
+                                    if (rowView != null){
+                                        ImageView imageView = (ImageView) rowView.findViewById(R.id.selectIcon);
                                         if (imageView != null){
                                             imageView.performClick();
                                         }
@@ -3192,9 +3192,9 @@ public class MXContactsActivity extends BaseActivity {
                                 }
                             } else{
                                 if (!adapter.isDepartmentSelected(department.getDept_id())){
-                                    View v2 = listView.getChildAt(i + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
-                                    if (v2 != null){
-                                        ImageView imageView = (ImageView) v2.findViewById(R.id.selectIcon);
+                                    View rowView = listView.getChildAt(i + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
+                                    if (rowView != null){
+                                        ImageView imageView = (ImageView) rowView.findViewById(R.id.selectIcon);
                                         if (imageView != null){
                                             imageView.performClick();
                                         }
