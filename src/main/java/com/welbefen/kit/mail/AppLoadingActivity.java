@@ -48,12 +48,12 @@ public class AppLoadingActivity extends BaseActivity {
 	 * Stores the account in the static field that onActivityResult reads. Only this method assigns
 	 * it. The uuid and direction extras send onCreate into the settings-check branch.
 	 */
-	public static void startCheck( Context context, Account account, String mail_accout_id, AccountSetupCheckSettings.CheckDirection mCheckDirection ) {
+	public static void startCheck( Context context, Account account, String mail_accout_id, AccountSetupCheckSettings.CheckDirection checkDirection ) {
 		mAccount = account;
 		MailSettings.markSetupStarted( context );
 		Intent intent = new Intent( context, AppLoadingActivity.class );
 		intent.putExtra( "account", account.getUuid() );
-		intent.putExtra( "checkDirection", mCheckDirection );
+		intent.putExtra( "checkDirection", checkDirection );
 		context.startActivity( intent );
 	}
 
