@@ -162,7 +162,7 @@ public class MXHttpClient {
                   .clear(MXHttpClient.this.mContext);
               CacheCleaner.getInstance()
                   .clear();
-              CacheCleaner2.getInstance()
+              PushServiceConnection.getInstance()
                   .clear(MXHttpClient.this.mContext);
               AppUtils.setLoggedIn(MXHttpClient.this.mContext, false);
 

@@ -497,7 +497,7 @@ public class MXKit {
             if (logoutListener != null) {
                 logoutListener.onLogout();
             }
-            CacheCleaner2.getInstance().clearUserData(context);
+            PushServiceConnection.getInstance().clearUserData(context);
             AppUtils.setLoggedIn(context, false);
             // The finish broadcast goes out after the logged-in flag is cleared. Its action is the
             // package name plus ".finish".
@@ -520,7 +520,7 @@ public class MXKit {
                     if (logoutListener != null) {
                         logoutListener.onLogout();
                     }
-                    CacheCleaner2.getInstance().clearUserData(context);
+                    PushServiceConnection.getInstance().clearUserData(context);
                     AppUtils.setLoggedIn(context, false);
                     Intent intent = new Intent(context.getPackageName() + ".finish");
                     context.sendBroadcast(intent);
@@ -539,7 +539,7 @@ public class MXKit {
                     if (logoutListener != null) {
                         logoutListener.onLogout();
                     }
-                    CacheCleaner2.getInstance().clearUserData(context);
+                    PushServiceConnection.getInstance().clearUserData(context);
                     AppUtils.setLoggedIn(context, false);
                     Intent intent = new Intent(context.getPackageName() + ".finish");
                     context.sendBroadcast(intent);
@@ -685,7 +685,7 @@ public class MXKit {
         Intent intent = new Intent(context.getApplicationContext(), PushConnectService.class);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.startService(intent);
-        CacheCleaner2.getInstance().bindConnection(context, intent);
+        PushServiceConnection.getInstance().bindConnection(context, intent);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.welbefen.kit.AppConstants;
 import com.welbefen.kit.AppStoreService;
 import com.welbefen.kit.AppUtils;
 import com.welbefen.kit.CacheCleaner;
-import com.welbefen.kit.CacheCleaner2;
+import com.welbefen.kit.PushServiceConnection;
 import com.welbefen.kit.CachePersonManager;
 import com.welbefen.kit.ConversationMessageCache;
 import com.welbefen.kit.ConversationService;
@@ -238,7 +238,7 @@ public class PushDataHandleService extends IntentService {
         DataCache.getInstance().clear(context);
         CacheCleaner.getInstance().clearAll();
         MessageSendManager.getInstance().getUploadTasks().clear();
-        CacheCleaner2.getInstance().clearUserData(context);
+        PushServiceConnection.getInstance().clearUserData(context);
         AppUtils.setLoggedIn(context, false);
         context.sendBroadcast(new Intent(context.getPackageName() + ".finish"));
     }

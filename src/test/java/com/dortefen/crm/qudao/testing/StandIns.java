@@ -96,7 +96,7 @@ public final class StandIns {
                 "com.welbefen.kit.LocalCache", "com.welbefen.kit.DataCache", "com.welbefen.kit.FileDao",
                 "com.welbefen.kit.CachePersonManager", "com.welbefen.kit.PersonCache",
                 "com.welbefen.kit.ConversationMessageCache", "com.welbefen.kit.CacheCleaner",
-                "com.welbefen.kit.CacheCleaner2", "com.welbefen.kit.PreferenceHelper",
+                "com.welbefen.kit.PushServiceConnection", "com.welbefen.kit.PreferenceHelper",
                 "com.welbefen.kit.MessageSendManager", "com.welbefen.kit.DownloadManager",
                 "com.welbefen.kit.AccountStore", "com.welbefen.kit.mail.k9.mailstore.LocalStore",
                 "com.welbefen.kit.AppUtils",

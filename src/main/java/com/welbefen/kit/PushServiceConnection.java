@@ -13,11 +13,11 @@ import com.welbefen.kit.internal.core.PushConnectService;
  * Keeps the binding to PushConnectService that MXKit.connectService makes, and drops it (and the
  * service) when the session ends.
  */
-public class CacheCleaner2 {
+public class PushServiceConnection {
 
-    private static final String TAG = "CacheCleaner2";
+    private static final String TAG = "PushServiceConnection";
 
-    private static CacheCleaner2 instance;
+    private static PushServiceConnection instance;
 
     private Context boundContext;
 
@@ -31,12 +31,12 @@ public class CacheCleaner2 {
         }
     };
 
-    private CacheCleaner2() {
+    private PushServiceConnection() {
     }
 
-    public static synchronized CacheCleaner2 getInstance() {
+    public static synchronized PushServiceConnection getInstance() {
         if (instance == null) {
-            instance = new CacheCleaner2();
+            instance = new PushServiceConnection();
         }
         return instance;
     }
