@@ -81,11 +81,11 @@ public class ActionMessageView extends MessageItemRenderer {
 		String confirmenddate = activity.getConfirm_end_time(mContext);
 		String location = activity.getLocation(mContext);
 		String desc = activity.getDescription(mContext);
-		String start = DateUtils2.formatDateString(startdate, mContext.getString(R.string.mx_date_foemat_m_d_h_m));
-		String end = DateUtils2.formatDateString(enddate, mContext.getString(R.string.mx_date_foemat_m_d_h_m));
-		String confirmend = DateUtils2.formatDateString(confirmenddate,
+		String start = DateUtils.formatDateString(startdate, mContext.getString(R.string.mx_date_foemat_m_d_h_m));
+		String end = DateUtils.formatDateString(enddate, mContext.getString(R.string.mx_date_foemat_m_d_h_m));
+		String confirmend = DateUtils.formatDateString(confirmenddate,
 				mContext.getString(R.string.mx_date_foemat_m_d_h_m));
-		String finalEnd = DateUtils2.formatDateString(enddate, mContext.getString(R.string.mx_date_foemat_y_m_d_h_m_s));
+		String finalEnd = DateUtils.formatDateString(enddate, mContext.getString(R.string.mx_date_foemat_y_m_d_h_m_s));
 		// Status is taken from the end time in full date form; an overdue activity shows the
 		// expired banner.
 		final ScheduleStatus status = ScheduleStatus.getActionStatus(mContext, finalEnd);
@@ -130,8 +130,8 @@ public class ActionMessageView extends MessageItemRenderer {
 		// Once the reply deadline has passed, the button shows the result text, overriding
 		// whatever label the reply check set above.
 		long now = System.currentTimeMillis();
-		String formatDate = DateUtils2.formatDateString(confirmenddate, "yyyy-M-d HH:mm:ss");
-		long timestamp = DateUtils2.parseDateTime(formatDate);
+		String formatDate = DateUtils.formatDateString(confirmenddate, "yyyy-M-d HH:mm:ss");
+		long timestamp = DateUtils.parseDateTime(formatDate);
 		if (now > timestamp) {
 			answerButton.setText(mContext.getResources().getString(R.string.mx_work_circle_action_status_result));
 			answerButton.setBackgroundResource(R.drawable.mx_comm_blue_button);

@@ -222,7 +222,7 @@ public class AppStoreService {
                         pInfo.setNeedUpgrade(true);
                         pInfo.setApp_name(jsonObject.getString("app_name"));
                         // The date is reformatted with month and day not zero-padded.
-                        String updateTime = DateUtils2.formatDateString(jsonObject.getString("created_at"),
+                        String updateTime = DateUtils.formatDateString(jsonObject.getString("created_at"),
                                 "yyyy-M-d");
                         pInfo.setUpdateTime(updateTime);
                         pInfo.setSize(jsonObject.getLongValue("size"));

@@ -91,7 +91,7 @@ public class CollectionMenuPopup extends PopupWindow {
 				file.setName(collection.getFile_name());
 				// created_at must be a numeric string. A null or non-numeric value throws before
 				// the file is opened, and the popup stays open.
-				file.setCreated_at(DateUtils2.toIsoDateTime(Long.parseLong(collection.getCreated_at())));
+				file.setCreated_at(DateUtils.toIsoDateTime(Long.parseLong(collection.getCreated_at())));
 				file.setDownload_url(collection.getDownload_url());
 				file.setThumbnail_url(collection.getThumbnail_url());
 				file.setSize(collection.getFile_size());

@@ -132,7 +132,7 @@ public class ConversationListAdapter extends BaseAdapter {
 
     private String getTimeText(Conversation conversation) {
         try {
-            return DateUtils2.formatChatTime(context, Long.parseLong(conversation.getUpdate_at()));
+            return DateUtils.formatChatTime(context, Long.parseLong(conversation.getUpdate_at()));
         } catch (NumberFormatException e) {
             // no time stored (or not in milliseconds): nothing is shown
             return "";

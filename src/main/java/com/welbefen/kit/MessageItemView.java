@@ -627,7 +627,7 @@ class MessageItemView {
             }
         }
 
-        String created = DateUtils2.formatDateString(messageItem.getCreated_at(), mContext.getString(R.string.mx_date_foemat_m_d_h_m));
+        String created = DateUtils.formatDateString(messageItem.getCreated_at(), mContext.getString(R.string.mx_date_foemat_m_d_h_m));
         createdAtView.setText(created);
 
         commentButton.setVisibility(View.VISIBLE);

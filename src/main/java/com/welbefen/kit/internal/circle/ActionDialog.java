@@ -12,7 +12,7 @@ import com.welbefen.kit.ApiCallback;
 import com.welbefen.kit.AppUtils;
 import com.welbefen.kit.CircleCallback;
 import com.welbefen.kit.DataCache;
-import com.welbefen.kit.DateUtils2;
+import com.welbefen.kit.DateUtils;
 import com.welbefen.kit.MessageApi;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
@@ -44,7 +44,7 @@ public class ActionDialog extends Dialog {
         ActivityAttachmentPO activity = message.getMessageItemPO().getActivityVO();
         ((TextView) findViewById(R.id.mx_kcircle_action_title)).setText(activity.getTitle());
 
-        String deadline = DateUtils2.formatDateString(activity.getConfirm_end_time(getContext()), "");
+        String deadline = DateUtils.formatDateString(activity.getConfirm_end_time(getContext()), "");
         boolean closed = deadline.length() > 0 && System.currentTimeMillis() > Long.parseLong(deadline);
         TextView status = (TextView) findViewById(R.id.mx_kcircle_action_status);
         status.setVisibility(closed ? View.VISIBLE : View.GONE);

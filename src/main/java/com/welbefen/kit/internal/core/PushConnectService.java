@@ -23,7 +23,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.DelegatingTrustManager;
 import com.welbefen.kit.PreferenceDatabase;
 import com.welbefen.kit.AppPreferenceFlags;
-import com.welbefen.kit.DateUtils2;
+import com.welbefen.kit.DateUtils;
 import com.welbefen.kit.AppUtils;
 import com.welbefen.kit.UserService;
 import com.welbefen.kit.ApiCallback;
@@ -137,7 +137,7 @@ public class PushConnectService extends Service {
         BufferedWriter out = null;
         try {
             out = new BufferedWriter(new FileWriter(logFile, true));
-            out.append(DateUtils2.currentDateTimeString() + "  " + logMsg);
+            out.append(DateUtils.currentDateTimeString() + "  " + logMsg);
             out.newLine();
             out.flush();
         } catch (IOException e) {

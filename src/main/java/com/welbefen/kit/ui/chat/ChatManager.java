@@ -14,7 +14,7 @@ import com.welbefen.kit.ConversationMessageCache;
 import com.welbefen.kit.ConversationService;
 import com.welbefen.kit.DBStoreHelper;
 import com.welbefen.kit.DataCache;
-import com.welbefen.kit.DateUtils2;
+import com.welbefen.kit.DateUtils;
 import com.welbefen.kit.MessageSendManager;
 import com.welbefen.kit.MXUIEngine;
 import com.welbefen.kit.R;
@@ -190,7 +190,7 @@ public class ChatManager {
         chatConv.setUnread_messages_count(conversation.getUnread_messages_count());
         chatConv.setNotify(conversation.isNotify());
         // update_at must hold numeric millisecond text, or parseLong throws NumberFormatException.
-        chatConv.setUpdate_at(DateUtils2.formatChatTime(context, Long.parseLong(conversation.getUpdate_at())));
+        chatConv.setUpdate_at(DateUtils.formatChatTime(context, Long.parseLong(conversation.getUpdate_at())));
 
         if (conversation.isOCUConversation()) {
             String publicOCUID = getPublicOCUID(context, conversation);

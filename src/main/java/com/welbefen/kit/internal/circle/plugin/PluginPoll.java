@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.welbefen.kit.R;
 import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.DataCache;
-import com.welbefen.kit.DateUtils2;
+import com.welbefen.kit.DateUtils;
 import com.welbefen.kit.AppUtils;
 import com.welbefen.kit.MessageApi;
 import com.welbefen.kit.ApiCallback;
@@ -145,7 +145,7 @@ public class PluginPoll extends MessageItemRenderer {
 		// Expiry is checked before start. A closed poll always shows results, whatever its start
 		// date.
 		if (isNotExpired()) {
-			String countdownDate = DateUtils2.formatDateString(vote.getEnd_date(), "yyyy-M-d HH:mm:ss");
+			String countdownDate = DateUtils.formatDateString(vote.getEnd_date(), "yyyy-M-d HH:mm:ss");
 			if (isStarted()) {
 				countdownView.setText(String.format(res.getString(R.string.mx_vote_countdown), countdownDate));
 				voteCountView.setText(votes);
@@ -155,7 +155,7 @@ public class PluginPoll extends MessageItemRenderer {
 					showOptionList(options, true);
 				}
 			} else {
-				String startDate = DateUtils2.formatDateString(vote.getStart_date(), "yyyy-M-d HH:mm:ss");
+				String startDate = DateUtils.formatDateString(vote.getStart_date(), "yyyy-M-d HH:mm:ss");
 				countdownView.setText(String.format(res.getString(R.string.mx_vote_startup), startDate));
 				// Before the start, this view shows the end-date countdown in place of the ballot
 				// count.
@@ -463,11 +463,11 @@ public class PluginPoll extends MessageItemRenderer {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private long parseTime(String date) {
-		String formattedDate = DateUtils2.formatDateString(date, "yyyy-M-d HH:mm:ss");
+		String formattedDate = DateUtils.formatDateString(date, "yyyy-M-d HH:mm:ss");
 		if (formattedDate == null || "".equals(formattedDate)) {
 			return 0;
 		}
-		return DateUtils2.parseDateTime(formattedDate);
+		return DateUtils.parseDateTime(formattedDate);
 	}
 
 	private void showCannotModifyDialog() {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.welbefen.kit.ApiCallback;
 import com.welbefen.kit.AppUtils;
-import com.welbefen.kit.DateUtils2;
+import com.welbefen.kit.DateUtils;
 import com.welbefen.kit.DownloadListener;
 import com.welbefen.kit.DownloadManager;
 import com.welbefen.kit.FileDao;
@@ -186,7 +186,7 @@ public class DetailFileListScreen extends LinearLayout {
             FilePO file = files.get(position);
             ((TextView) view.findViewById(R.id.mx_file_item_name)).setText(file.getName());
             ((TextView) view.findViewById(R.id.mx_file_item_info)).setText(AppUtils.formatFileSize(file.getSize())
-                    + "  " + DateUtils2.formatDateString(file.getCreated_at(), "yyyy-MM-dd HH:mm"));
+                    + "  " + DateUtils.formatDateString(file.getCreated_at(), "yyyy-MM-dd HH:mm"));
             ProgressBar bar = (ProgressBar) view.findViewById(R.id.mx_file_item_progress);
             bar.setTag(file);
             bar.setVisibility(DownloadManager.getInstance(context).getStatus(file) == FileStatus.DOWNLOADING

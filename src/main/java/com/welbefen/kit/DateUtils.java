@@ -10,7 +10,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 
-public class DateUtils2 {
+public class DateUtils {
 
     /**
      * Parses origin as ISO-8601 via Joda. A blank or unparseable origin gives "". An empty format
@@ -42,7 +42,7 @@ public class DateUtils2 {
     public static int daysBetweenStrings(String date1, String date2) {
         long t1 = parseDateTime(date1);
         long t2 = parseDateTime(date2);
-        return DateUtils2.daysBetween(t1, t2);
+        return DateUtils.daysBetween(t1, t2);
     }
 
     /**
