@@ -3,7 +3,7 @@ package com.welbefen.kit;
 /**
  * Plain holder pairing an image URL with a width and height.
  */
-class ImageRequest2 {
+class ImageRequest {
 	int width;
 	int height;
 	String url;
