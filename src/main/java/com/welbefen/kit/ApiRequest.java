@@ -143,7 +143,7 @@ public class ApiRequest {
         ApiRequest request = new ApiRequest();
         request.setMethod(method);
         request.setInterface(api);
-        request.setHeaders((TreeMap<String, String>) null);
+        request.setHeaders(null);
         request.setUploadFiles(null);
         request.setParams(params);
         return request;

@@ -15,7 +15,6 @@ import com.welbefen.kit.internal.core.MXMethod;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.apache.cordova.LOG;
 import org.apache.http.NameValuePair;
@@ -120,7 +119,7 @@ public class AppStoreService {
      */
     public void requestApps(final MXInterface mxInterface, final int currentUserId, int timeout, ApiCallback mCallback) {
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setMethod(MXMethod.GET);
         apiRequest.setInterface(mxInterface);
 
@@ -198,7 +197,7 @@ public class AppStoreService {
         // hides the parameter.
         final int version_code1 = version_code;
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setMethod(MXMethod.GET);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("version_code", version_code + ""));
@@ -258,7 +257,7 @@ public class AppStoreService {
         apiRequest.setMethod(MXMethod.DELETE);
         apiRequest.setParams(null);
         apiRequest.setInterface(MXInterface.APPSTORE_APPS_MINE_DELETE.insertParam(appid));
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setFiles(null);
 
         BaseViewPresenter baseViewPresenter = new BaseViewPresenter() {
@@ -285,7 +284,7 @@ public class AppStoreService {
      */
     public void addApp(String appid, int networkId, ApiCallback mCallback) {
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setFiles(null);
         apiRequest.setMethod(MXMethod.POST);
         List<NameValuePair> pairList = new ArrayList<NameValuePair>();
@@ -358,7 +357,7 @@ public class AppStoreService {
         ApiRequest apiRequest = new ApiRequest();
         List<NameValuePair> pairList = new ArrayList<NameValuePair>();
         pairList.add(new BasicNameValuePair("app_id", appId));
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setFiles(null);
         apiRequest.setParams(pairList);
         apiRequest.setMethod(MXMethod.POST);
@@ -387,7 +386,7 @@ public class AppStoreService {
 
         // Fire-and-forget: failures are ignored and success is only logged.
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setMethod(MXMethod.GET);
         apiRequest.setInterface(MXInterface.ANALYSIS.insertParam(String.valueOf(1), String.valueOf(appId)));
 

@@ -11,7 +11,6 @@ import com.welbefen.kit.internal.core.MXMethod;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -28,7 +27,7 @@ public class CollectionService {
     public void addMessageCollection(int message_id, final ApiCallback mCallback) {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setMethod(MXMethod.POST);
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setFiles(null);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -60,7 +59,7 @@ public class CollectionService {
     public void addCollection(int message_id, String title, String url, String app_url, final ApiCallback mCallback) {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setMethod(MXMethod.POST);
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setFiles(null);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -99,7 +98,7 @@ public class CollectionService {
     public void addUrlCollection(String title, String app_url, final ApiCallback mCallback) {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setMethod(MXMethod.POST);
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setFiles(null);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -132,7 +131,7 @@ public class CollectionService {
     public void deleteCollection(int collection_id, final ApiCallback mCallback) {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setMethod(MXMethod.DELETE);
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setFiles(null);
         apiRequest.setParams(null);
         // The collection id goes into the path, and the request has no body parameters.
@@ -165,7 +164,7 @@ public class CollectionService {
     public void loadCollections(String keyword, int timestamp, final ApiCallback mCallback) {
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setMethod(MXMethod.GET);
-        apiRequest.setHeaders((TreeMap<String, String>) null);
+        apiRequest.setHeaders(null);
         apiRequest.setFiles(null);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // "q" is sent only for a non-empty keyword, so null and "" both mean no filter.
