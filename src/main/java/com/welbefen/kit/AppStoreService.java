@@ -195,7 +195,7 @@ public class AppStoreService {
 
         // This copy is needed because success() declares its own local named version_code, which
         // hides the parameter.
-        final int version_code1 = version_code;
+        final int installedVersionCode = version_code;
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setHeaders(null);
         apiRequest.setMethod(MXMethod.GET);
@@ -217,7 +217,7 @@ public class AppStoreService {
                 if (object != null) {
                     JSONObject jsonObject = (JSONObject) object;
                     int version_code = jsonObject.getIntValue("version_code");
-                    if (version_code > version_code1) {
+                    if (version_code > installedVersionCode) {
                         pInfo.setNeedUpgrade(true);
                         pInfo.setApp_name(jsonObject.getString("app_name"));
                         // The date is reformatted with month and day not zero-padded.
