@@ -174,9 +174,9 @@ public class AppUpgrader {
 
                             // md5正确则移动到安装目录，然后删除旧版本的apk文件和临时目录，再提示安装。
 
-                            boolean result1 =
+                            boolean moved =
                                     new File(targetFilePath).renameTo(new File(newApkPath));
-                            System.out.println("move result: " + result1);
+                            System.out.println("move result: " + moved);
                             FileUtils.deleteFile(new File(oldApkPath));
                             new File(tmpDir).delete();
                             AppUtils.installApk(mContext, newApkPath);
