@@ -39,8 +39,7 @@ public class AppGridAdapter extends ColumnListAdapter {
 	 * newFlagSmall view.
 	 */
 	private ImageView getInstallFlagView(ViewHolder holder) {
-		boolean hasStroke = hasGridStroke();
-		return hasStroke ? holder.installFlag : holder.newFlagSmall;
+		return hasGridStroke() ? holder.installFlag : holder.newFlagSmall;
 	}
 
 	private void bindFlags(AppInfo appInfo, ViewHolder holder) {
@@ -74,16 +73,14 @@ public class AppGridAdapter extends ColumnListAdapter {
 
 	private ImageView getNewFlagView(ViewHolder holder) {
 
-		boolean hasStroke = hasGridStroke();
-		return hasStroke ? holder.newFlag : holder.newFlagSmall;
+		return hasGridStroke() ? holder.newFlag : holder.newFlagSmall;
 
 	}
 
 	private boolean hasGridStroke() {
 		float strokeWidth = getContext().getResources().getDimension(R.dimen.mx_appcenter_grid_item_stroke);
 
-		boolean hasStroke = strokeWidth != 0;
-		return hasStroke;
+		return strokeWidth != 0;
 	}
 
 	/**
