@@ -28,14 +28,12 @@ public class AppPreferenceFlags {
     public static boolean isDebugEnabled(Context context) {
         SharedPreferences sp = context.getSharedPreferences(preferenceName, context.MODE_PRIVATE);
         // Debug is off until it is explicitly enabled.
-        boolean enable = sp.getBoolean(debugEnableKey, false);
-        return enable;
+        return sp.getBoolean(debugEnableKey, false);
     }
 
     public static boolean isMailChatDataFixed(Context context) {
         SharedPreferences sp = context.getSharedPreferences(preferenceName, context.MODE_PRIVATE);
         // Reads false until setMailChatDataFixed(true) has been stored.
-        boolean fix = sp.getBoolean(mailChatDataFixedKey, false);
-        return fix;
+        return sp.getBoolean(mailChatDataFixedKey, false);
     }
 }
