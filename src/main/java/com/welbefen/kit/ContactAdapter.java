@@ -202,9 +202,9 @@ public class ContactAdapter extends BaseAdapter {
                 currentLabel = StringUtils.getFirstLetter(people.getShort_pinyin());
                 IContact prev = position - 1 >= 0 ? data.get(position - 1) : null;
                 if (prev != null && prev instanceof ContactPeople) {
-                    ContactPeople pro = (ContactPeople) prev;
-                    if (pro.getContactType() == ContactType.PEOPLE) {
-                        prevLabel = StringUtils.getFirstLetter(pro.getShort_pinyin());
+                    ContactPeople prevPeople = (ContactPeople) prev;
+                    if (prevPeople.getContactType() == ContactType.PEOPLE) {
+                        prevLabel = StringUtils.getFirstLetter(prevPeople.getShort_pinyin());
                     } else {
                         // An entry that is a ContactPeople object but not of PEOPLE type counts as
                         // a group break, so the label shows.
