@@ -28,9 +28,9 @@ public class CallStateListener extends PhoneStateListener {
         if (state == TelephonyManager.CALL_STATE_RINGING) {
             // open
 
-            UserService ms = new UserService();
+            UserService userService = new UserService();
 
-            ms.ping(new ApiCallback(context) {
+            userService.ping(new ApiCallback(context) {
 
                 @Override
                 public void failure(MXError error) {
