@@ -141,7 +141,7 @@ public class ConversationMessageMenu extends PopupWindow {
                 // clipboard.
                 cbm.setText(StringUtils.htmlToPlainText(message.getBody_text()));
                 dismiss();
-                AppUtils.showToast(mContext, mContext.getString(R.string.mx_toast_have_copy_to_clipboard), 0);
+                AppUtils.showToast(mContext, mContext.getString(R.string.mx_toast_have_copy_to_clipboard), Toast.LENGTH_SHORT);
             }
         });
         forwardBtn.setOnClickListener(new View.OnClickListener() {
