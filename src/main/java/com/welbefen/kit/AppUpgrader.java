@@ -3,6 +3,7 @@ package com.welbefen.kit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.widget.Toast;
 
 import com.welbefen.kit.api.bean.ChatMessage;
 import com.welbefen.kit.internal.common.bean.AppUpgradeInfo;
@@ -220,7 +221,7 @@ public class AppUpgrader {
     }
 
     private void showToast(int resId) {
-        AppUtils.showToast(mContext, mContext.getString(resId), 0);
+        AppUtils.showToast(mContext, mContext.getString(resId), Toast.LENGTH_SHORT);
     }
 
     private boolean matchesFingerprint(String path) {
