@@ -176,7 +176,7 @@ public class CollectionService {
         if (timestamp != -1) {
             params.add(new BasicNameValuePair("older_than", String.valueOf(timestamp)));
         }
-        params.add(new BasicNameValuePair("limit", String.valueOf(20)));
+        params.add(new BasicNameValuePair("limit", String.valueOf(AppConstants.PAGE_SIZE)));
         apiRequest.setParams(params);
         apiRequest.setInterface(MXInterface.COLLECTION_LIST);
 
