@@ -19,6 +19,7 @@ import com.welbefen.kit.internal.common.bean.contact.IContact;
 import com.welbefen.kit.internal.common.bean.contact.IContact.ContactType;
 import com.welbefen.kit.internal.common.bean.im.Conversation;
 import com.welbefen.kit.internal.im.ConversationActivity;
+import com.welbefen.kit.ui.contacts.MXContactsActivity;
 import com.welbefen.kit.ui.contacts.MXContactsActivity.CONTACT_STATE;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
@@ -40,7 +41,7 @@ public class ContactAdapter extends BaseAdapter {
 
     private List<IContact> data = null;
 
-    private int viewMode = 0;
+    private int viewMode = MXContactsActivity.TYPE_CONTACT_NORMAL;
 
     private Map<String, IContact> selectedContacts = new LinkedHashMap<String, IContact>();
 
@@ -330,7 +331,7 @@ public class ContactAdapter extends BaseAdapter {
 
                     // Mode 5 never shows the department, because its case below replaces the
                     // number line with the mail address.
-                    if (showDeptName && viewMode != 5) {
+                    if (showDeptName && viewMode != MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL) {
                         currentHolder.deptView.setVisibility(View.VISIBLE);
                         currentHolder.cellNumView.setVisibility(View.GONE);
                         currentHolder.deptView.setText(people.getDept_name());
@@ -366,7 +367,7 @@ public class ContactAdapter extends BaseAdapter {
                     // viewMode 0 is browse mode with quick-action icons. Modes 2 to 5 are
                     // selection modes with a checkbox per person.
                     switch (viewMode) {
-                        case 0:
+                        case MXContactsActivity.TYPE_CONTACT_NORMAL:
                             currentHolder.emailIcon.setVisibility(View.GONE);
                             currentHolder.smsIcon.setVisibility(View.GONE);
                             currentHolder.callIcon.setVisibility(View.GONE);
@@ -449,12 +450,12 @@ public class ContactAdapter extends BaseAdapter {
                                 }
                             }
                             break;
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
+                        case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE:
+                        case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORSHARE:
+                        case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORGROUP:
+                        case MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL:
                             // show the mail address instead of the cell number
-                            if(viewMode == 5){
+                            if(viewMode == MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORMAIL){
                                 currentHolder.mailAddressView.setVisibility(View.VISIBLE);
                                 currentHolder.mailAddressView.setText(people.getEmail());
                                 currentHolder.cellNumView.setVisibility(View.GONE);
@@ -479,7 +480,7 @@ public class ContactAdapter extends BaseAdapter {
                             }
                             // When picking members for a conversation, the current user cannot
                             // select themselves, except in mode 4.
-                            if (viewMode != 4 && isForConversation && people.getPerson_id() == currentUserID) {
+                            if (viewMode != MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORGROUP && isForConversation && people.getPerson_id() == currentUserID) {
                                 currentHolder.selectIcon.setVisibility(View.GONE);
                             }
                             break;
@@ -505,7 +506,7 @@ public class ContactAdapter extends BaseAdapter {
 
                     // Modes 2 and 3 use a multi-select checkbox that toggles between normal and
                     // selected. The listener is told about each change.
-                    if (viewMode == 2 || viewMode == 3) {
+                    if (viewMode == MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE || viewMode == MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORSHARE) {
                         if(departmentSelectEnable){
                             currentHolder.selectIcon.setVisibility(View.VISIBLE);
                             // The image and tag are set from selectedContacts on every bind, so a
@@ -544,7 +545,7 @@ public class ContactAdapter extends BaseAdapter {
                             currentHolder.selectIcon.setVisibility(View.GONE);
                         }
 
-                    } else if (viewMode == 1) {
+                    } else if (viewMode == MXContactsActivity.TYPE_CONTACT_SINGLE_CHOICE) {
                         if(departmentSelectEnable){
                             currentHolder.selectIconSingle.setVisibility(View.VISIBLE);
                         }else{
