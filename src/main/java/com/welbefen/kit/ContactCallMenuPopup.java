@@ -37,10 +37,10 @@ public class ContactCallMenuPopup extends PopupWindow {
 				// Each row's listeners capture their own number, so every row dials what it shows.
 				final String number = numbers[i];
 				// The formatted number is only for display. Dialing uses the raw number.
-				String n = AppUtils.formatPhoneNumber(number);
+				String shownNumber = AppUtils.formatPhoneNumber(number);
 				TextView callBtn = (TextView) menuItem.findViewById(R.id.callnumber);
 				final TextView callPlus = (TextView) menuItem.findViewById(R.id.callplus);
-				callBtn.setText(callStr + " " + n);
+				callBtn.setText(callStr + " " + shownNumber);
 				callBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

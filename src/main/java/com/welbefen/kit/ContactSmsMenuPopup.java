@@ -36,11 +36,11 @@ public class ContactSmsMenuPopup extends PopupWindow {
 				final String number = numbers[i];
 				// The formatted number is only for display. The SMS goes to the raw number,
 				// trimmed.
-				String n = AppUtils.formatPhoneNumber(number);
+				String shownNumber = AppUtils.formatPhoneNumber(number);
 				// Reuses the call row layout and its callnumber view. The row's callplus view is
 				// left as the layout defines it.
 				TextView smsBtn = (TextView) menuItem.findViewById(R.id.callnumber);
-				smsBtn.setText(smsStr + " " + n);
+				smsBtn.setText(smsStr + " " + shownNumber);
 				smsBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
