@@ -1,6 +1,7 @@
 package com.welbefen.kit;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class ConversationListAdapter extends BaseAdapter {
         countView.setVisibility(unread > 0 && conversation.isNotify() ? View.VISIBLE : View.GONE);
         countView.setText(unread > 99 ? "99+" : String.valueOf(unread));
         dotView.setVisibility(unread > 0 && !conversation.isNotify() ? View.VISIBLE : View.GONE);
-        view.setBackgroundColor(conversation.isTop() ? 0xFFF2F2F2 : 0);
+        view.setBackgroundColor(conversation.isTop() ? 0xFFF2F2F2 : Color.TRANSPARENT);
         return view;
     }
 
