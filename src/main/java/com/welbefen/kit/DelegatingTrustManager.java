@@ -23,7 +23,7 @@ public class DelegatingTrustManager implements X509TrustManager {
     public DelegatingTrustManager() throws KeyStoreException, NoSuchAlgorithmException {
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         TrustManagerFactory factory = TrustManagerFactory.getInstance("X509");
-        // The checked exceptions thrown here are caught in FileDownloader.openConnection2.
+        // The checked exceptions thrown here are caught in FileDownloader.openConnection.
         factory.init((KeyStore) null);
         TrustManager[] tms = factory.getTrustManagers();
         for (int i = 0; i < tms.length; i++) {

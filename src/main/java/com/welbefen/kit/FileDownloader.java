@@ -141,7 +141,7 @@ public class FileDownloader {
     }
 
     private void prepare(String fileUrl, String cookie) throws IOException {
-        HttpURLConnection connection = openConnection2(fileUrl, cookie);
+        HttpURLConnection connection = openConnection(fileUrl, cookie);
 
         if (!isResponseOk(connection)) {
             connection.disconnect();
@@ -250,7 +250,7 @@ public class FileDownloader {
         return fileName;
     }
 
-    private HttpURLConnection openConnection2(String fileUrl, String cookie) throws IOException {
+    private HttpURLConnection openConnection(String fileUrl, String cookie) throws IOException {
         URL url = new URL(fileUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         if (cookie != null && !"".equals(cookie)) {
