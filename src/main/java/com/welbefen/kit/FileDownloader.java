@@ -128,7 +128,7 @@ public class FileDownloader {
 
     private boolean isResponseOk(HttpURLConnection con) throws IOException {
         // Any status other than 200, including other 2xx codes, makes prepare throw.
-        return con.getResponseCode() == 200;
+        return con.getResponseCode() == HttpURLConnection.HTTP_OK;
     }
 
     private void fetch(String fileUrl, String cookie) throws IOException {
