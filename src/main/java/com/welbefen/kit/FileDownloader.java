@@ -123,7 +123,7 @@ public class FileDownloader {
     private long computeProgress(long result) {
         // Example: 512 of 2048 bytes gives 25. In byte mode prepare has set contentLength to 0, so
         // the sum is just the byte count.
-        return knownLength ? (long) (result * 100.0 / (double) contentLength) : result + contentLength;
+        return knownLength ? (long) (result * 100.0 / contentLength) : result + contentLength;
     }
 
     private boolean isResponseOk(HttpURLConnection con) throws IOException {
