@@ -211,7 +211,7 @@ public class HttpUploadConnection {
     /**
      * The URL is the configured server host followed by the interface path, when one is set.
      */
-    private void openConnection3(ApiRequest requestConfig) {
+    private void openConnection(ApiRequest requestConfig) {
         MXInterface serverInterface = requestConfig.getInterface();
         String server = MXKit.getInstance().getKitConfiguration().getServerHost();
         if (serverInterface != null && serverInterface.getFormatFace() != null) {
@@ -294,7 +294,7 @@ public class HttpUploadConnection {
         try {
             currentFile = fileInfo;
             this.listener = listener;
-            openConnection3(requestConfig);
+            openConnection(requestConfig);
             doPost();
             handleResponse(context, fileInfo);
         } catch (Exception e) {
