@@ -58,7 +58,7 @@ public class HttpUploadConnection {
         Log.e(LOGTAG, "[handlestRequest]contentLength:" + contentLength);
         Log.e(LOGTAG, "[handlestRequest]headers:" + responseHeaders);
 
-        if (status == 201) {
+        if (status == HttpURLConnection.HTTP_CREATED) {
             connection.disconnect();
             // A 201 on the last chunk means the server did not finish the file, so the whole file
             // is uploaded again.
@@ -101,7 +101,7 @@ public class HttpUploadConnection {
 
             // onProgress2 runs first so the offset moves past the end before onSingleComplete
             // marks the file done.
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 listener.onProgress2(fileInfo);
                 listener.onSingleComplete(fileInfo, resultData);
             } else {
@@ -140,7 +140,7 @@ public class HttpUploadConnection {
     private void handleError(Context context, int status, String resultData) {
         PreferenceDatabase preferenceDatabase = PreferenceDatabase.getInstance(context);
         UserToken userToken = preferenceDatabase.getUserToken();
-        if (status == 401 && userToken != null) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED && userToken != null) {
             List<NameValuePair> oauth2 = new ArrayList<NameValuePair>();
             oauth2.add(new BasicNameValuePair("grant_type", "refresh_token"));
             oauth2.add(new BasicNameValuePair("refresh_token", userToken.getRefresh_token()));
