@@ -22,7 +22,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -149,7 +148,7 @@ public class HttpUploadConnection {
             ApiRequest requestConfig = new ApiRequest();
             requestConfig.setMethod(MXMethod.POST);
             requestConfig.setInterface(MXInterface.OAUTH2);
-            requestConfig.setQueryParams((TreeMap) null);
+            requestConfig.setQueryParams(null);
             requestConfig.setRequestBody(null);
             requestConfig.setPostParams(oauth2);
 
