@@ -26,7 +26,7 @@ public class FileUploader {
 
     /**
      * Cancels any earlier task so only one chunk request is in flight. The listener hears
-     * onProgress2 before the next chunk is sent.
+     * onProgress before the next chunk is sent.
      */
     private void continueUpload(UploadFileInfo fileInfo) {
         Log.i(LOGTAG, "[continueUpload]");
@@ -36,7 +36,7 @@ public class FileUploader {
                 uploadTask = null;
             }
             UploadFileInfo tempFile = fileInfo;
-            listener.onProgress2(tempFile);
+            listener.onProgress(tempFile);
             uploadTask = new UploadTask();
             uploadTask.execute(tempFile);
         }
@@ -162,7 +162,7 @@ public class FileUploader {
                 }
 
                 @Override
-                public void onProgress2(UploadFileInfo fileInfo) {
+                public void onProgress(UploadFileInfo fileInfo) {
                     // Moves to the next chunk before the status is checked. After the last chunk
                     // the offset equals the total size, so isComplete() is true and no further
                     // chunk is started.
@@ -173,7 +173,7 @@ public class FileUploader {
                         uploadNext();
                     } else {
                         fileInfo.setStatus(UploadFileInfo.STATUS_UPLOADING);
-                        listener.onProgress2(fileInfo);
+                        listener.onProgress(fileInfo);
                         if (!fileInfo.isComplete()) {
                             continueUpload(fileInfo);
                         }
@@ -304,7 +304,7 @@ public class FileUploader {
         /**
          * notify the progress of upload file progress.
          */
-        void onProgress2(UploadFileInfo fileInfo);
+        void onProgress(UploadFileInfo fileInfo);
 
         /**
          * notify upload status is complete.

@@ -65,7 +65,7 @@ public class HttpUploadConnection {
                 Log.e(LOGTAG, "[handlestRequest]onReupload!");
                 listener.onRetry(fileInfo);
             } else {
-                listener.onProgress2(fileInfo);
+                listener.onProgress(fileInfo);
             }
         } else {
             InputStream is;
@@ -98,10 +98,10 @@ public class HttpUploadConnection {
             Log.e(LOGTAG, "[handlestRequest]resultData:" + resultData);
             connection.disconnect();
 
-            // onProgress2 runs first so the offset moves past the end before onSingleComplete
+            // onProgress runs first so the offset moves past the end before onSingleComplete
             // marks the file done.
             if (status == HttpURLConnection.HTTP_OK) {
-                listener.onProgress2(fileInfo);
+                listener.onProgress(fileInfo);
                 listener.onSingleComplete(fileInfo, resultData);
             } else {
                 handleError(context, status, resultData);

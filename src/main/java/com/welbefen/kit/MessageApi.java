@@ -350,7 +350,7 @@ public class MessageApi {
             }
 
             @Override
-            public void onProgress2(UploadFileInfo fileInfo) {
+            public void onProgress(UploadFileInfo fileInfo) {
                 callback.onProgress(fileInfo, current.getProgressPercent(), current.getProgressText());
             }
 

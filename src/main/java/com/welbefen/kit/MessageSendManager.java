@@ -217,7 +217,7 @@ public class MessageSendManager {
             }
 
             @Override
-            public void onProgress2(final UploadFileInfo fileInfo) {
+            public void onProgress(final UploadFileInfo fileInfo) {
                 final FileSendCallback progress = callback instanceof FileSendCallback
                         ? (FileSendCallback) callback : (callback == null ? fileSendCallback : null);
                 if (progress != null) {
