@@ -79,15 +79,15 @@ public class FileUploader {
                             Log.i(LOGTAG, "[uploadNext]fileInfo.isComplete():" + fileInfo.isComplete());
                             fileInfo.setStatus(UploadFileInfo.STATUS_COMPLETE);
                             if (isComplete()) {
-                                listener.onComplete2(fileInfo);
+                                listener.onComplete(fileInfo);
                             }
                         }
                     }
                 }
             } else {
-                // When everything is complete or paused, onComplete2 gets the first paused file,
+                // When everything is complete or paused, onComplete gets the first paused file,
                 // or null when none is paused.
-                listener.onComplete2(findPausedFile());
+                listener.onComplete(findPausedFile());
             }
         }
     }
@@ -155,7 +155,7 @@ public class FileUploader {
                     fileInfo.setStatus(UploadFileInfo.STATUS_COMPLETE);
                     listener.onSingleComplete(fileInfo, result);
                     if (isComplete()) {
-                        onComplete2(fileInfo);
+                        onComplete(fileInfo);
                     } else {
                         uploadNext();
                     }
@@ -181,9 +181,9 @@ public class FileUploader {
                 }
 
                 @Override
-                public void onComplete2(UploadFileInfo fileInfo) {
+                public void onComplete(UploadFileInfo fileInfo) {
                     Log.i(LOGTAG, "[onComplete]");
-                    listener.onComplete2(fileInfo);
+                    listener.onComplete(fileInfo);
                 }
 
                 @Override
@@ -309,7 +309,7 @@ public class FileUploader {
         /**
          * notify upload status is complete.
          */
-        void onComplete2(UploadFileInfo fileInfo);
+        void onComplete(UploadFileInfo fileInfo);
 
         /**
          * called when the server accepted the last chunk without finishing the file, so it is uploaded again.

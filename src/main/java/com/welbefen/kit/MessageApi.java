@@ -355,7 +355,7 @@ public class MessageApi {
             }
 
             @Override
-            public void onComplete2(UploadFileInfo fileInfo) {
+            public void onComplete(UploadFileInfo fileInfo) {
                 if (done) {
                     return;
                 }

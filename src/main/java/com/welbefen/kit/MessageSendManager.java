@@ -231,7 +231,7 @@ public class MessageSendManager {
             }
 
             @Override
-            public void onComplete2(UploadFileInfo fileInfo) {
+            public void onComplete(UploadFileInfo fileInfo) {
                 if (done) {
                     return;
                 }
