@@ -35,10 +35,9 @@ public class FileUploader {
                 uploadTask.cancel(true);
                 uploadTask = null;
             }
-            UploadFileInfo tempFile = fileInfo;
-            listener.onProgress(tempFile);
+            listener.onProgress(fileInfo);
             uploadTask = new UploadTask();
-            uploadTask.execute(tempFile);
+            uploadTask.execute(fileInfo);
         }
     }
 
