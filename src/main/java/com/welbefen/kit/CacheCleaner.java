@@ -209,8 +209,8 @@ public class CacheCleaner {
         if (config == null) {
             return;
         }
-        deleteFiles(config.getDownloadFileRoot(), false, STALE_AGE_MS, null, FileDownloadTask.EX);
-        deleteFiles(config.getDownloadApkRoot(), false, STALE_AGE_MS, null, FileDownloadTask.EX);
+        deleteFiles(config.getDownloadFileRoot(), false, STALE_AGE_MS, null, FileDownloadTask.TEMP_SUFFIX);
+        deleteFiles(config.getDownloadApkRoot(), false, STALE_AGE_MS, null, FileDownloadTask.TEMP_SUFFIX);
     }
 
     /**

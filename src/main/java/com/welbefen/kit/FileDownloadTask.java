@@ -31,7 +31,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 	 * Suffix added to the target file name for the partial download, e.g. "a.pdf" becomes
 	 * "a.pdf.tmp".
 	 */
-	public static final String	EX			= ".tmp";
+	public static final String	TEMP_SUFFIX	= ".tmp";
 
 	private static final String	TAG			= "DownloadTask";
 
@@ -95,7 +95,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 
 		String fileName = fileInfo.getName();
 		this.file = resolveInDir(destDir, fileName);
-		this.tempFile = new File(file.getParentFile(), file.getName() + EX);
+		this.tempFile = new File(file.getParentFile(), file.getName() + TEMP_SUFFIX);
 		this.mContext = context;
 	}
 
