@@ -381,7 +381,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 			try {
 				// Seeking to the end makes resumed data follow the bytes already in the temp file.
 				file.seek(file.length());
-				long t = -1;
+				long zeroSpeedSince = -1;
 				while (!isCancelled()) {
 					len = bis.read(buf, 0, BUFFER_SIZE);
 					if (len == -1) {
@@ -394,19 +394,19 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 					if (! NetworkState.isAvailable(mContext)) {
 						throw new NetworkErrorException("Network blocked.");
 					}
-					// speed is updated on the UI thread. t records when zero speed was first seen,
+					// speed is updated on the UI thread. zeroSpeedSince records when zero speed was first seen,
 					// and a non-zero speed clears it.
 					if (speed == 0) {
-						if (t > 0) {
+						if (zeroSpeedSince > 0) {
 							long now = System.currentTimeMillis();
-							if (now - t > TIME_OUT) {
+							if (now - zeroSpeedSince > TIME_OUT) {
 								throw new ConnectTimeoutException("connection time out.");
 							}
 						} else {
-							t = System.currentTimeMillis();
+							zeroSpeedSince = System.currentTimeMillis();
 						}
 					} else {
-						t = -1;
+						zeroSpeedSince = -1;
 					}
 				}
 			} finally {
