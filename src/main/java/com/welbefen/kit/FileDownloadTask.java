@@ -211,7 +211,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 			}
 		} else {
 			elapsedTime = System.currentTimeMillis() - startTime;
-			downloadedBytes = (long) progresses[0];
+			downloadedBytes = progresses[0];
 			// Resumed bytes count toward the percentage: offset 400, 100 new bytes and a total of
 			// 1000 give 50.
 			percent = (downloadedBytes + resumeOffset) * 100 / totalSize;
