@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -312,7 +313,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Long> {
 
 		httpResponse = httpSession.execute(httpGet);
 
-		if (httpResponse.getStatusLine().getStatusCode() == 404) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 			throw new DownloadException(mContext.getString(R.string.mx_file_download_error_404));
 		}
 
