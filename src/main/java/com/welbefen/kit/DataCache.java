@@ -101,8 +101,7 @@ public class DataCache {
         if (launch_app_id == null || "".equals(launch_app_id)) {
             return null;
         }
-        String result = appSsoTokens.get(String.valueOf(app_id) + ":" + launch_app_id);
-        return result;
+        return appSsoTokens.get(String.valueOf(app_id) + ":" + launch_app_id);
 
     }
 
