@@ -79,7 +79,7 @@ public class DownloadController {
     // knownBit > 0 means progress is a percentage, otherwise a byte count.
     private void updateProgress(long progress, long knownBit) {
         updateProgressNotification(progress, knownBit > 0);
-        notificationManager.notify(998876, notification);
+        notificationManager.notify(AppConstants.NOTIFY_ID, notification);
     }
 
     private void updateProgressNotification(long finished, boolean knownBit) {
@@ -107,7 +107,7 @@ public class DownloadController {
         // The ongoing progress entry is cancelled before the done entry is posted under the same
         // id.
         if (notification != null) {
-            notificationManager.cancel(998876);
+            notificationManager.cancel(AppConstants.NOTIFY_ID);
             notification = null;
         }
         notification = new Notification(android.R.drawable.stat_sys_download_done, fileInfo.getName() + mContext.getString(R.string.mx_notification_file_download_complete_message), System.currentTimeMillis());
@@ -130,13 +130,13 @@ public class DownloadController {
         contentView.setInt(R.id.downloading_bar, "setVisibility", View.GONE);
         contentView.setInt(R.id.downloaded_bar, "setVisibility", View.VISIBLE);
         notification.contentView = contentView;
-        notificationManager.notify(998876, notification);
+        notificationManager.notify(AppConstants.NOTIFY_ID, notification);
     }
 
     private void showToast(int msgId) {
         AppUtils.showToast(mContext, msgId, Toast.LENGTH_SHORT);
         if (notificationManager != null) {
-            notificationManager.cancel(998876);
+            notificationManager.cancel(AppConstants.NOTIFY_ID);
         }
     }
 
@@ -170,7 +170,7 @@ public class DownloadController {
 
     public void startDownload() {
         if (notification != null) {
-            notificationManager.cancel(998876);
+            notificationManager.cancel(AppConstants.NOTIFY_ID);
             notification = null;
         }
         notification = new Notification(android.R.drawable.stat_sys_download, mContext.getString(R.string.mx_notification_downloading_message), System.currentTimeMillis());
@@ -184,7 +184,7 @@ public class DownloadController {
         // Tapping the progress entry brings the app's launcher task forward.
         PendingIntent currentIntent = PendingIntent.getActivity(mContext, 0, appIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
         notification.setLatestEventInfo(mContext, null, null, currentIntent);
-        notificationManager.notify(998876, notification);
+        notificationManager.notify(AppConstants.NOTIFY_ID, notification);
         task.execute();
     }
 
