@@ -92,7 +92,7 @@ public class DownloadController {
             // leaves the bar unchanged.
             if (knownBit) {
                 progressText = mContext.getString(R.string.mx_notification_downloading_progress) + finished + "%";
-                views.setProgressBar(R.id.pb_download, (int) 100, (int) finished, false);
+                views.setProgressBar(R.id.pb_download, 100, (int) finished, false);
             } else {
                 progressText = mContext.getString(R.string.mx_notification_downloading_progress) + AppUtils.formatFileSize(finished);
             }
