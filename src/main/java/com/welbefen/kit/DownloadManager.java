@@ -183,7 +183,7 @@ public class DownloadManager {
 		download.setNotifyEnabled(isStoreToDB);
 		// From API 11, plain execute() runs tasks one at a time; the thread pool lets downloads
 		// run in parallel.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
 			download.execute(new Void[0]);
