@@ -130,7 +130,7 @@ public final class FileMessageViewHolder extends SendFileViewHolder {
 
 			uploadProgressBar.setVisibility(View.VISIBLE);
 			stateView.setVisibility(View.GONE);
-			uploadInfo = (UploadFileInfo) MessageSendManager.getInstance().getUploadTasks()
+			uploadInfo = MessageSendManager.getInstance().getUploadTasks()
 					.get(message.getMessage_id());
 
 			if(uploadInfo != null){
