@@ -122,7 +122,7 @@ public final class ImageMessageViewHolder extends SendImageViewHolder {
 			// The image is not clickable while it is being sent.
 			imageClickArea.setClickable(false);
 			stateView.setVisibility(View.GONE);
-			uploadInfo = (UploadFileInfo) MessageSendManager.getInstance().getUploadTasks()
+			uploadInfo = MessageSendManager.getInstance().getUploadTasks()
 					.get(message.getMessage_id());
 			Log.i("upload-file", "uploadFileWrapper:"+uploadInfo);
 			if(uploadInfo != null){
