@@ -161,8 +161,7 @@ public class DBStoreHelper {
                     values.put("version", app.getVersion());
                     values.put("version_code", app.getVersion_code());
                     try {
-                        int update = update(APPSTORE_APP_LIST_TABLE, values, "app_id = ?", new String[]{String.valueOf(app.getApp_id())});
-                        result += update;
+                        result += update(APPSTORE_APP_LIST_TABLE, values, "app_id = ?", new String[]{String.valueOf(app.getApp_id())});
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -171,8 +170,7 @@ public class DBStoreHelper {
                     app.setApp_order(99999);
                     appInfoToValues(app, values);
                     try {
-                        long insert = insert(APPSTORE_APP_LIST_TABLE, null, values);
-                        result += insert;
+                        result += insert(APPSTORE_APP_LIST_TABLE, null, values);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -202,8 +200,7 @@ public class DBStoreHelper {
         synchronized (instance) {
             for (int i = 0; i < appInfos.size(); i++) {
                 AppInfo info = appInfos.get(i);
-                int delete = delete(APPSTORE_APP_LIST_TABLE, "current_user_id = ? and app_id = ?", new String[]{String.valueOf(info.getCurrent_user_id()), String.valueOf(info.getApp_id())});
-                result = delete;
+                result = delete(APPSTORE_APP_LIST_TABLE, "current_user_id = ? and app_id = ?", new String[]{String.valueOf(info.getCurrent_user_id()), String.valueOf(info.getApp_id())});
             }
         }
         return result;
@@ -588,8 +585,7 @@ public class DBStoreHelper {
             conversationToValues(conversation, values);
 
             try {
-                long insert = insert(CONVERSATION_LIST_TABLE, null, values);
-                return (int) insert;
+                return (int) insert(CONVERSATION_LIST_TABLE, null, values);
             } catch (Exception e) {
 
             }
@@ -608,8 +604,7 @@ public class DBStoreHelper {
                 conversationToValues(conversation, values);
 
                 try {
-                    long insert = insert(CONVERSATION_LIST_TABLE, null, values);
-                    result = (int) insert;
+                    result = (int) insert(CONVERSATION_LIST_TABLE, null, values);
                 } catch (Exception e) {
 
                 }
@@ -807,8 +802,7 @@ public class DBStoreHelper {
             messageToValues(message, values);
 
             try {
-                long insert = insert(MESSAGE_LIST_TABLE, null, values);
-                return (int) insert;
+                return (int) insert(MESSAGE_LIST_TABLE, null, values);
             } catch (Exception e) {
 
             }
@@ -941,13 +935,12 @@ public class DBStoreHelper {
             int result = 0;
             for (int i = 0; i < messages.size(); i++) {
                 ConversationMessage message = messages.get(i);
-                int delete = delete(
+                result += delete(
                         MESSAGE_LIST_TABLE,
                         "message_id = ? and current_user_id = ?",
                         new String[]{
                                 String.valueOf(message.getMessage_id()),
                                 String.valueOf(current_user_id)});
-                result += delete;
             }
 
             return result;
@@ -1683,9 +1676,8 @@ public class DBStoreHelper {
                     values.put("ocu_type", ocuOwner.getOcuType());
                     values.put("followed_by_current", String.valueOf(ocuOwner.isFollowed_by_current()));
                     try {
-                        int update = update(OCU_INFO_LIST_TABLE, values, "public_person_id = ?",
+                        result += update(OCU_INFO_LIST_TABLE, values, "public_person_id = ?",
                                 new String[]{String.valueOf(ocuOwner.getPublic_person_id())});
-                        result += update;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1694,8 +1686,7 @@ public class DBStoreHelper {
                     ocuOwner.setDisplayOrder("99999");
                     ocuOwnerToValues(ocuOwner, values);
                     try {
-                        long insert = insert(OCU_INFO_LIST_TABLE, null, values);
-                        result += (int) insert;
+                        result += (int) insert(OCU_INFO_LIST_TABLE, null, values);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1730,11 +1721,10 @@ public class DBStoreHelper {
             for (int i = 0; i < ocuOwners.size(); i++) {
                 ConversationOCUOwner ocuOwner = ocuOwners.get(i);
 
-                int delete = delete(OCU_INFO_LIST_TABLE,
+                result = delete(OCU_INFO_LIST_TABLE,
                         "current_user_id = ? and public_person_id = ?", new String[]{
                                 String.valueOf(ocuOwner.getCurrent_user_id()),
                                 String.valueOf(ocuOwner.getPublic_person_id())});
-                result = delete;
             }
             return result;
         }
@@ -2018,13 +2008,11 @@ public class DBStoreHelper {
             ContentValues values = new ContentValues();
             for (int i = 0; i < contacts.size(); i++) {
                 ContactPeople contactPeople = contacts.get(i);
-                int delete = delete(PERSONAL_CONTACT_LIST_TABLE,
+                result += delete(PERSONAL_CONTACT_LIST_TABLE,
                         "current_user_id = ? and person_id = ?", new String[]{String.valueOf(current_user_id),
                                 String.valueOf(contactPeople.getPerson_id())});
-                result += delete;
                 peopleToValues(contactPeople, values, current_user_id);
-                long insert = insert(PERSONAL_CONTACT_LIST_TABLE, null, values);
-                result += (int) insert;
+                result += (int) insert(PERSONAL_CONTACT_LIST_TABLE, null, values);
             }
             return result;
         }
@@ -2057,9 +2045,8 @@ public class DBStoreHelper {
             int result = 0;
             for (int i = 0; i < contacts.size(); i++) {
                 ContactPeople contactPeople = contacts.get(i);
-                int delete = delete(PERSONAL_CONTACT_LIST_TABLE, "current_user_id = ? and person_id = ?",
+                result += delete(PERSONAL_CONTACT_LIST_TABLE, "current_user_id = ? and person_id = ?",
                         new String[]{String.valueOf(current_user_id), String.valueOf(contactPeople.getPerson_id())});
-                result += delete;
             }
             return result;
         }
@@ -2173,13 +2160,11 @@ public class DBStoreHelper {
             ContentValues values = new ContentValues();
             for (int i = 0; i < contacts.size(); i++) {
                 ContactPeople contactPeople = contacts.get(i);
-                int delete = delete(VIP_CONTACT_LIST_TABLE,
+                result += delete(VIP_CONTACT_LIST_TABLE,
                         "current_user_id = ? and person_id = ?", new String[]{String.valueOf(current_user_id),
                                 String.valueOf(contactPeople.getPerson_id())});
-                result += delete;
                 vipPeopleToValues(contactPeople, values, current_user_id);
-                long insert = insert(VIP_CONTACT_LIST_TABLE, null, values);
-                result += (int) insert;
+                result += (int) insert(VIP_CONTACT_LIST_TABLE, null, values);
             }
             return result;
         }
@@ -2212,10 +2197,9 @@ public class DBStoreHelper {
             int result = 0;
             for (int i = 0; i < contacts.size(); i++) {
                 ContactPeople contactPeople = contacts.get(i);
-                int delete = delete(VIP_CONTACT_LIST_TABLE,
+                result += delete(VIP_CONTACT_LIST_TABLE,
                         "current_user_id = ? and person_id = ?", new String[]{String.valueOf(current_user_id),
                                 String.valueOf(contactPeople.getPerson_id())});
-                result += delete;
             }
 
             return result;
