@@ -43,10 +43,10 @@ public class DBStoreHelper {
     public static DBStoreHelper getInstance(Context context) {
         mContext = context;
 
-        Object local = DBStoreHelper.class;
-        synchronized (local) {
+        Object lock = DBStoreHelper.class;
+        synchronized (lock) {
             if (instance == null) {
-                synchronized (local) {
+                synchronized (lock) {
                     instance = new DBStoreHelper();
                     dbOpenHelper = new DBOpenHelper(mContext);
                     database = dbOpenHelper.openDatabase(mContext);
