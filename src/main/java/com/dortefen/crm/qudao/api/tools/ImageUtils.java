@@ -96,7 +96,7 @@ public class ImageUtils {
             final int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
             photoPath = cursor.getString(columnIndex);
             // 文档类型的Uri需通过文档ID查询图片路径
-            if (photoPath == null && Build.VERSION.SDK_INT >= 19) {
+            if (photoPath == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // A document Uri has a last segment like "image:42", and the part after ':' is the
                 // MediaStore _ID.
                 String wholeID = getDocumentId(data.getData());
