@@ -83,8 +83,7 @@ public class ImageUtils {
             imageFileDirectory.mkdirs();
         }
         // Only the directory is created. The file itself is not created here.
-        final String imageFilePath = "/sdcard/myImage/" + imageName;
-        return imageFilePath;
+        return "/sdcard/myImage/" + imageName;
     }
 
     public static String getPathFromIntent(final Context ctx,final Intent data) {
