@@ -88,7 +88,7 @@ public class PrefsUtil {
    * @param key
    * @return
    */
-  public static String getString3(String key) {
+  public static String getString(String key) {
     // An absent key gives an empty string, not null.
     return getPrefs().getString(key, "");
   }
@@ -126,8 +126,7 @@ public class PrefsUtil {
   }
 
   // The names most callers use; each is the suffixed method above with the same arguments.
-  public static String getString(String key) { return getString3(key); }
-  public static String getString2(String key) { return getString3(key); }
+  public static String getString2(String key) { return getString(key); }
   public static boolean getBoolean(String key) { return getBoolean2(key); }
   public static boolean getBoolean(String key, boolean defValue) { return getBoolean3(key, defValue); }
   public static int getInt(String key) { return getInt2(key); }

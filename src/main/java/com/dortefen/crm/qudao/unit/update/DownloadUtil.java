@@ -259,7 +259,7 @@ public class DownloadUtil extends Service {
         binder = new DownloadBinder();
         mApplication = MisApplication.getInstance();
 
-        updateUrl = PrefsUtil.getString3("com.dortefen.crm.update_url");
+        updateUrl = PrefsUtil.getString("com.dortefen.crm.update_url");
 
         //下载路径
         int versionCode = PrefsUtil.getInt2("com.dortefen.crm.version");

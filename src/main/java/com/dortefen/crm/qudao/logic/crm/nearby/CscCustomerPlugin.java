@@ -49,9 +49,9 @@ public class CscCustomerPlugin extends MXPlugin {
 
     private void loadCustomers(final Context context, LatLng here) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
         params.put("latitude", String.valueOf(here.latitude));
         params.put("longitude", String.valueOf(here.longitude));
         Task.cscGetNearbyConsumer(params, new Response.Listener<String>() {

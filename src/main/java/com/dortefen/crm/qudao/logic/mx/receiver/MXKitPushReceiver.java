@@ -81,6 +81,6 @@ public class MXKitPushReceiver extends BroadcastReceiver {
     }
 
     private boolean isCurrentUser(String userName) {
-        return !TextUtils.isEmpty(userName) && userName.equals(PrefsUtil.getString3("com.dortefen.crm.username"));
+        return !TextUtils.isEmpty(userName) && userName.equals(PrefsUtil.getString("com.dortefen.crm.username"));
     }
 }

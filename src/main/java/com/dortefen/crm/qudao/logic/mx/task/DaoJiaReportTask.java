@@ -26,7 +26,7 @@ public class DaoJiaReportTask extends BaseTaskInterface {
     {
         HashMap<String,String> params = new HashMap<>();
 
-        String userName = PrefsUtil.getString3("com.dortefen.crm.username");
+        String userName = PrefsUtil.getString("com.dortefen.crm.username");
 
         params.put("userName", userName);
 

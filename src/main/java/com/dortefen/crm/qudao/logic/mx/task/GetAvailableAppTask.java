@@ -89,8 +89,8 @@ public class GetAvailableAppTask extends BaseMxTask {
 
         params.put("clientType","qudao");
 
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
 
 
         start("http://mis.example/about/getAvailableApp",params,this,this);

@@ -42,6 +42,6 @@ public class MyAES {
     }
 
     private static String getKey() {
-        return PrefsUtil.getString3(KEY_PREF);
+        return PrefsUtil.getString(KEY_PREF);
     }
 }

@@ -428,17 +428,17 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
             phoneNum = opportunity.getPhoneNo();
         }
         params.put("contactTel", TelValidator.safeString(phoneNum));
-        params.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
+        params.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
         params.put("latitude",
                 TelValidator.safeString("" + opportunity.getLatitude()));
         params.put("longitude",
                 TelValidator.safeString("" + opportunity.getLongitude()));
         params.put("libraryTypeId", librarySource);
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
         params.put("productLine", TelValidator.safeString(selectedProductLine.getKey()));
-        params.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
+        params.put("salesId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
         if (companyTypeGroup.getCheckedRadioButtonId() == R.id.company_rb) {
             params.put("userType", "1");
             params.put("companyName",
@@ -460,8 +460,8 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
         // one entry with key k1 and value name1. The list is created before parsing, so malformed
         // JSON leaves it empty rather than null. Only a missing or empty pref makes the activity
         // finish. A bad entry is skipped on its own, and order follows JSONObject key iteration.
-        final String productsinfo = PrefsUtil.getString3("com.dortefen.crm.product.lines");
-        final String citiesinfo = PrefsUtil.getString3("com.dortefen.crm.user.cities");
+        final String productsinfo = PrefsUtil.getString("com.dortefen.crm.product.lines");
+        final String citiesinfo = PrefsUtil.getString("com.dortefen.crm.user.cities");
 
         if (!TextUtils.isEmpty(productsinfo)) {
             productLines = new ArrayList<ProductLine>();

@@ -127,9 +127,9 @@ public class OppFollowActivity extends BaseActivity implements View.OnClickListe
         // Without a chosen tag the map comes back empty, and the prompt dialog is shown again.
         // validateTag also sets followTag, which is read below.
         if (validateTag()) {
-            params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
-            params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-            params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+            params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
+            params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+            params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
             // baseInfo comes from the launching intent. It must be present for submission.
             params.put("opportunityId", baseInfo.getOpportunityId());
 

@@ -197,8 +197,8 @@ public class FilterActivity extends BaseActivity implements
 			labelKeys[0] = "1";
 			labelKeys[1] = "3";
 			labelKeys[2] = "10";
-			String sourceStr = PrefsUtil.getString3("com.dortefen.crm.filter.opp.source");
-			String cityStr = PrefsUtil.getString3("com.dortefen.crm.user.cities");
+			String sourceStr = PrefsUtil.getString("com.dortefen.crm.filter.opp.source");
+			String cityStr = PrefsUtil.getString("com.dortefen.crm.user.cities");
 
 			degreeLabel = createPercentLabel("1");
 			sourceLabel = parseLabelArray("3", sourceStr);
@@ -216,9 +216,9 @@ public class FilterActivity extends BaseActivity implements
 			labelKeys[1] = "3";
 			labelKeys[2] = "10";
 			// 完成度的缓存值被读取但未使用，完成度筛选项为固定的百分比
-			PrefsUtil.getString3("com.dortefen.crm.filter.complete.degree");
-			sourceStr = PrefsUtil.getString3("com.dortefen.crm.filter.opp.source");
-			cityStr = PrefsUtil.getString3("com.dortefen.crm.user.cities");
+			PrefsUtil.getString("com.dortefen.crm.filter.complete.degree");
+			sourceStr = PrefsUtil.getString("com.dortefen.crm.filter.opp.source");
+			cityStr = PrefsUtil.getString("com.dortefen.crm.user.cities");
 
 			degreeLabel = createPercentLabel("1");
 			sourceLabel = parseLabelArray("3", sourceStr);

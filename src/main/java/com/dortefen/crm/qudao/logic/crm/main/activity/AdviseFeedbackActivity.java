@@ -67,15 +67,15 @@ public class AdviseFeedbackActivity extends BaseActivity implements View.OnClick
 	private HashMap<String,String> buildParams(){
 		HashMap<String,String> params = new HashMap<>();
 		//OA工号
-		params.put("ownerId",PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+		params.put("ownerId",PrefsUtil.getString("com.dortefen.crm.ownerid"));
 		//OAtoken
-		params.put("token",PrefsUtil.getString3("com.dortefen.crm.token"));
+		params.put("token",PrefsUtil.getString("com.dortefen.crm.token"));
 		//系统编号
-		params.put("userId",PrefsUtil.getString3("com.dortefen_crm.bspid"));
+		params.put("userId",PrefsUtil.getString("com.dortefen_crm.bspid"));
 		//手机号
-		params.put("phoneNo",PrefsUtil.getString3("com.dortefen_crm.mobile"));
+		params.put("phoneNo",PrefsUtil.getString("com.dortefen_crm.mobile"));
 		//OA名称
-		params.put("userName",PrefsUtil.getString3("com.dortefen.crm.username"));
+		params.put("userName",PrefsUtil.getString("com.dortefen.crm.username"));
 		// 手机型号
 		params.put("phoneModel",android.os.Build.MODEL + "," + android.os.Build.VERSION.RELEASE);
 		//意见内容

@@ -154,12 +154,12 @@ public class CrmClientActivity extends BaseActivity implements
      */
     private HashMap<String, String> buildChargeParams() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("salesId", PrefsUtil.getString3(("com.dortefen_crm.bspid")));
-        params.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
+        params.put("salesId", PrefsUtil.getString(("com.dortefen_crm.bspid")));
+        params.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
         params.put("flag", "1");
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3(("com.dortefen.crm.token")));
-        params.put("bspId", PrefsUtil.getString3(("com.dortefen_crm.bspid")));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString(("com.dortefen.crm.token")));
+        params.put("bspId", PrefsUtil.getString(("com.dortefen_crm.bspid")));
         return params;
 
     }

@@ -67,7 +67,7 @@ public class FollowDetailActivity extends BaseActivity implements View.OnClickLi
         mode = intent.getIntExtra("type", 0);
         originalRecord = (CustomerDetailInfo.FollowRecord) intent.getSerializableExtra("record");
 
-        String thisName = PrefsUtil.getString3("com.dortefen.crm.username");
+        String thisName = PrefsUtil.getString("com.dortefen.crm.username");
         // Only the record's creator gets edit rights. In mode 2 editable keeps its default of
         // true.
         if (mode == 1) {
@@ -184,7 +184,7 @@ public class FollowDetailActivity extends BaseActivity implements View.OnClickLi
             editedRecord.userId = originalRecord.userId;
             editedRecord.userName = originalRecord.userName;
             // The creator is always the logged-in user, in both modes.
-            editedRecord.creatorName = PrefsUtil.getString3("com.dortefen.crm.username");
+            editedRecord.creatorName = PrefsUtil.getString("com.dortefen.crm.username");
 
             // A new record is stamped with the current time, including seconds. An existing record
             // keeps its id and create time.

@@ -166,8 +166,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
         initRequester = new CategoryQueryRequest(this);
 
         /**初始化数据**/
-        String strProductLines = PrefsUtil.getString3("com.dortefen.crm.product.lines");
-        String strCities = PrefsUtil.getString3("com.dortefen.crm.user.cities");
+        String strProductLines = PrefsUtil.getString("com.dortefen.crm.product.lines");
+        String strCities = PrefsUtil.getString("com.dortefen.crm.user.cities");
         if (!TextUtils.isEmpty(strProductLines)) {
             productLines = new ArrayList<ProductLine>();
             // Product lines and cities are stored as JSON objects that map key to value. Bad

@@ -15,9 +15,9 @@ public abstract class NearByBaseTask extends BaseTaskInterface{
 
     protected HashMap<String, String> buildCommonParams() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
         return params;
     }
 }

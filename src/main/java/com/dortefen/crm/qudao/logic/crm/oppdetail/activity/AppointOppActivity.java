@@ -215,16 +215,16 @@ public class AppointOppActivity extends BaseActivity implements
         HashMap<String, String> dataset = new HashMap<String, String>();
 
         dataset.put("ownerId",
-                PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+                PrefsUtil.getString("com.dortefen.crm.ownerid"));
         dataset.put("userName",
-                PrefsUtil.getString3("com.dortefen.crm.username"));
+                PrefsUtil.getString("com.dortefen.crm.username"));
         dataset.put("bspId",
-                PrefsUtil.getString3("com.dortefen_crm.bspid"));
+                PrefsUtil.getString("com.dortefen_crm.bspid"));
         dataset.put("salesId",
-                PrefsUtil.getString3("com.dortefen_crm.bspid"));
+                PrefsUtil.getString("com.dortefen_crm.bspid"));
         dataset.put("token",
-                PrefsUtil.getString3("com.dortefen.crm.token"));
-        dataset.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
+                PrefsUtil.getString("com.dortefen.crm.token"));
+        dataset.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
         dataset.put(
                 "appNote",
                 (!TextUtils.isEmpty(remarkText.getText().toString())) ? remarkText

@@ -103,11 +103,11 @@ public class EditCompanyNameActivity extends BaseActivity implements Response.Er
         HashMap<String, String> dataset = new HashMap<String, String>();
 
         dataset.put("ownerId",
-                PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+                PrefsUtil.getString("com.dortefen.crm.ownerid"));
         dataset.put("userName",
-                PrefsUtil.getString3("com.dortefen.crm.username"));
+                PrefsUtil.getString("com.dortefen.crm.username"));
         dataset.put("token",
-                PrefsUtil.getString3("com.dortefen.crm.token"));
+                PrefsUtil.getString("com.dortefen.crm.token"));
         if (!TextUtils.isEmpty(nameEdit.getText().toString().trim()))
             dataset.put("name", nameEdit.getText().toString().trim());
         dataset.put("customerId", baseInfo.getCustomerId());

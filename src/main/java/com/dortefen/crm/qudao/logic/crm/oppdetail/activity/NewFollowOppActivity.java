@@ -346,13 +346,13 @@ public class NewFollowOppActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, String> params = new HashMap<String, String>();
         // bspId and salesId are both read from the same preference key.
         params.put("bspId",
-                PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
+                PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
         params.put("salesId",
-                PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+                PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
         params.put("userName",
-                PrefsUtil.getString3("com.dortefen.crm.username"));
+                PrefsUtil.getString("com.dortefen.crm.username"));
         params.put("soId", baseInfo.getOpportunityId());
         // Stage and level ids go out as decimal strings, e.g. level 3 becomes "3".
         params.put("traceType", "" + baseInfo.getStageId());

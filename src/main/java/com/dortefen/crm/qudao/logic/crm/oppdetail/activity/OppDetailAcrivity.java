@@ -110,9 +110,9 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
     private HashMap<String, String> buildCancelOrderParams() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("opportunityId", baseInfo.id);
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
         // The order id is sent in its String.valueOf form.
         params.put("orderId",String.valueOf(baseInfo.getOrderId()));
         return params;
@@ -120,23 +120,23 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
 
     private HashMap<String, String> buildTransferParams() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
         // bspId and salesId are both filled from the same stored preference value.
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("salesId", PrefsUtil.getString("com.dortefen_crm.bspid"));
         params.put("opportunityId", baseInfo.id);
         return params;
     }
 
     private HashMap<String, String> buildReleaseParams() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("salesId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
         params.put("opportunityId", baseInfo.id);
         // The reason chosen in ReleaseOppDialogActivity replaces this empty one.
         params.put("releaseReson", "");
@@ -145,11 +145,11 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
 
     private HashMap<String, String> buildBindParams(int type) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("salesId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
         params.put("opportunityId", baseInfo.id);
         params.put("type", String.valueOf(type));
         return params;
@@ -668,7 +668,7 @@ public class OppDetailAcrivity extends BaseActivity implements View.OnClickListe
                 // For library types 6 and 5, the bar is shown only when the opportunity's owner id
                 // matches the stored owner id. getOwnerId must be non-null here, since equals is
                 // called on it.
-                if (baseInfo!=null && !baseInfo.getOwnerId().equals(PrefsUtil.getString3("com.dortefen.crm.ownerid"))){
+                if (baseInfo!=null && !baseInfo.getOwnerId().equals(PrefsUtil.getString("com.dortefen.crm.ownerid"))){
                     bottomBar.setVisibility(View.GONE);
                 }else{
                     bottomBar.setVisibility(View.VISIBLE);

@@ -78,10 +78,10 @@ public class OppFollowUpLayout extends LinearLayout implements MXApiCallback, Re
 	private HashMap<String, String> buildParams(FollowRecord record) {
 		HashMap<String, String> params = new HashMap<String, String>();
 
-		params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+		params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
 		params.put("userName",
-                PrefsUtil.getString3("com.dortefen.crm.username"));
-		params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+                PrefsUtil.getString("com.dortefen.crm.username"));
+		params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
         LogUtil2.log("to_bspid",record.getCreatedByBspId());
 		params.put("bspId", record.getCreatedByBspId());
 		return params;
@@ -108,7 +108,7 @@ public class OppFollowUpLayout extends LinearLayout implements MXApiCallback, Re
 				@Override
 				public void onClick(View v) {
 					// chatting with oneself is not allowed
-					if(record.getCreatedByBspId().equals(PrefsUtil.getString3("com.dortefen_crm.bspid")))
+					if(record.getCreatedByBspId().equals(PrefsUtil.getString("com.dortefen_crm.bspid")))
 					{
 						// Shows the notice and returns before any network request is made.
 						SimpleDialogFragment
@@ -148,7 +148,7 @@ public class OppFollowUpLayout extends LinearLayout implements MXApiCallback, Re
 			String username = JSON.parseObject(object.getString("data"))
 					.getString("userName");
 			if (!TextUtils.isEmpty(username)) {
-				LogUtil2.log("my_bspid",(PrefsUtil.getString3("com.dortefen_crm.bspid")));
+				LogUtil2.log("my_bspid",(PrefsUtil.getString("com.dortefen_crm.bspid")));
 				// The chat result is reported to this view's MXApiCallback methods.
 				MXAPI.getInstance(context).chat(new String[] { username },
 						OppFollowUpLayout.this);

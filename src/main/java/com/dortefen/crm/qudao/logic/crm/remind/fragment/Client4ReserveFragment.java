@@ -445,12 +445,12 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
      */
     private HashMap<String, String> buildAppointmentParams(int pageNo, int pageSize) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        map.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
+        map.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        map.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
         // salesId is read from the same preference key as bspId.
-        map.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        map.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        map.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
+        map.put("salesId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        map.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        map.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
         map.put("conditionType", "40002");
         // The HTTP parameters are strings, so the numbers are sent as decimal text.
         map.put("pageSize", "" + pageSize);
@@ -463,11 +463,11 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
      */
     private HashMap<String, String> buildOpportunityParams(String opportunityId) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        map.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
-        map.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        map.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        map.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+        map.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        map.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
+        map.put("salesId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        map.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        map.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
 
         map.put("opportunityId", opportunityId);
         map.put("vdate ", DateFormatter.formatTime(System.currentTimeMillis()));

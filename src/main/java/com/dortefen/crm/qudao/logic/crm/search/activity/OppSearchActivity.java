@@ -88,22 +88,22 @@ public class OppSearchActivity extends BaseActivity implements View.OnClickListe
         params.put("queryName", String.valueOf(queryName));
         // The untrimmed text is sent, while hasSearchText only checks the trimmed text.
         params.put("queryValue", searchEdit.getText());
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
-        params.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
+        params.put("salesId", PrefsUtil.getString("com.dortefen_crm.bspid"));
         return params;
     }
 
     private HashMap<String, String> buildDetailParams(String oppId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("opportunityId", oppId);
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
-        params.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
+        params.put("salesId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
         return params;
     }
 
@@ -247,7 +247,7 @@ public class OppSearchActivity extends BaseActivity implements View.OnClickListe
             String ownerId = opportunityList.get(position).getOwnerId();
             // Details open when the current user owns the opportunity, the library type is "公海",
             // or the type is empty. Otherwise only a toast is shown.
-            if(PrefsUtil.getString3("com.dortefen_crm.bspid").equals(ownerId)||
+            if(PrefsUtil.getString("com.dortefen_crm.bspid").equals(ownerId)||
                     "公海".equals(libraryOpportunitiy.getLibraryType())||
                             TextUtils.isEmpty(libraryOpportunitiy.getLibraryType())){
                 selectedOpportunityId = libraryOpportunitiy.getOpportunityId();

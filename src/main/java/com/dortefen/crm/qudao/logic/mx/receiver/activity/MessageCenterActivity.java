@@ -27,7 +27,7 @@ public class MessageCenterActivity extends Activity {
 
     public void handleIntent(Intent intent) {
         String userName = intent.getStringExtra("userName"); // 消息接收者
-        String currUserName = PrefsUtil.getString3("com.dortefen.crm.username");
+        String currUserName = PrefsUtil.getString("com.dortefen.crm.username");
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(currUserName)) {
             if (userName.equals(currUserName)) {
                 String dataType = intent.getStringExtra("lineType");// 类型

@@ -298,8 +298,8 @@ public class OppDetailJobsTest {
         form.put("latitude", "-1.0");
         form.put("longitude", "-1.0");
         form.put("userType", "1");
-        form.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        form.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+        form.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        form.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
         final String[] body = new String[1];
         Task.inputOpp(form, r -> body[0] = r, e -> body[0] = e.getMessage());
         StandIns.waitFor(() -> body[0] != null, 10000);
@@ -348,11 +348,11 @@ public class OppDetailJobsTest {
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("opportunityId", oppId);
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
-        params.put("salesId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
+        params.put("salesId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
         final String[] body = new String[1];
         final VolleyError[] error = new VolleyError[1];
         Task.getOpportunityDetailInfo(params, r -> body[0] = r, e -> error[0] = e);

@@ -39,11 +39,11 @@ public class AddOppCategory extends ForwardingResponseListener {
      */
     private HashMap<String, String> buildParams(String catName) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
-        params.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
+        params.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
         params.put("catName", catName);
 
         return params;

@@ -48,10 +48,10 @@ public class BrowsingHistoryRequest extends ForwardingResponseListener
         HashMap<String, String> requestMap = new HashMap<String, String>();
         // The map is built fresh on every request, so it always reflects the current stored
         // session values.
-        requestMap.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        requestMap.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        requestMap.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        requestMap.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+        requestMap.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        requestMap.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        requestMap.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        requestMap.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
         return requestMap;
     }
 

@@ -40,10 +40,10 @@ public class CreatePlate extends ForwardingResponseListener {
         // parsed or range-checked here.
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
 
         params.put("tradeAreaName", tradeAreaName);
         params.put("longitude", longitude);

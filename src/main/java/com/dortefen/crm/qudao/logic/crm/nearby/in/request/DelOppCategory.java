@@ -37,11 +37,11 @@ public class DelOppCategory extends ForwardingResponseListener {
         // category to delete.
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
-        params.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
+        params.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
         params.put("catId", catId);
 
         return params;

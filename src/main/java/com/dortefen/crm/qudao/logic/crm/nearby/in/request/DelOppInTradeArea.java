@@ -36,9 +36,9 @@ public class DelOppInTradeArea extends ForwardingResponseListener {
         // Only userName, token and ownerId come from preferences. No bspId or deptId is sent.
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
         // The server field names differ from the parameter names: the trade area id goes out as
         // "areaId" and catId goes out as "businessId".
         params.put("areaId", tradeAreaId);

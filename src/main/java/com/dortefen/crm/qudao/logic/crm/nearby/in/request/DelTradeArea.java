@@ -37,9 +37,9 @@ public class DelTradeArea extends ForwardingResponseListener {
 
         // The trade area id is sent under the key "taId". No bspId is sent.
         params.put("taId", tradeAreaId);
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
 
         return params;
     }

@@ -41,10 +41,10 @@ public class GetBindHistoryPage extends ForwardingResponseListener {
     private HashMap<String, String> buildParams() {
         // No page number or size is sent. Each call carries only the session fields.
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        params.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        params.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        params.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+        params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        params.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        params.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
 
         return params;
     }

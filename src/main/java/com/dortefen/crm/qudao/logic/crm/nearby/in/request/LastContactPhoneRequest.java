@@ -37,10 +37,10 @@ public class LastContactPhoneRequest extends ForwardingResponseListener
     private HashMap<String, String> buildParams(String oppId)
     {
         HashMap<String, String> requestMap = new HashMap<String, String>();
-        requestMap.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        requestMap.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        requestMap.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        requestMap.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+        requestMap.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        requestMap.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        requestMap.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        requestMap.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
         // oppId is sent unchanged as opportunityId, even when null or empty.
         requestMap.put("opportunityId", oppId);
         return requestMap;

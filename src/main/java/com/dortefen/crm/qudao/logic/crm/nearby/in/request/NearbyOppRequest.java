@@ -42,13 +42,13 @@ public class NearbyOppRequest extends ForwardingResponseListener
     private HashMap<String, String> buildParams(String keyword, String location, String radius, String categoryList, String start, String end)
     {
         HashMap<String, String> requestMap = new HashMap<String, String>();
-        requestMap.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        requestMap.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
-        requestMap.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        requestMap.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        requestMap.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+        requestMap.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        requestMap.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
+        requestMap.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        requestMap.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        requestMap.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
         // The city comes from stored preferences, independent of the location argument.
-        requestMap.put("city", PrefsUtil.getString3("com.dortefen.crm.opp.localname"));
+        requestMap.put("city", PrefsUtil.getString("com.dortefen.crm.opp.localname"));
         requestMap.put("query", keyword);
         // location, radius and categoryList are sent exactly as given; nothing is checked or
         // formatted here.

@@ -36,10 +36,10 @@ public class OppBasicRequest extends ForwardingResponseListener
     private HashMap<String, String> buildParams(String oppId, String oppOwnerId)
     {
         HashMap<String, String> requestMap = new HashMap<String, String>();
-        requestMap.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        requestMap.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        requestMap.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        requestMap.put("ownerId", PrefsUtil.getString3("com.dortefen.crm.ownerid"));
+        requestMap.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        requestMap.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        requestMap.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        requestMap.put("ownerId", PrefsUtil.getString("com.dortefen.crm.ownerid"));
 
         // A null or empty oppId is sent as "", so the key is always present with a non-null value.
         if (TextUtils.isEmpty(oppId))

@@ -38,11 +38,11 @@ public class OppDetailRequest extends ForwardingResponseListener
     private HashMap<String, String> buildParams(String oppId, String hitword)
     {
         HashMap<String, String> requestMap = new HashMap<String, String>();
-        requestMap.put("ownerId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        requestMap.put("userName", PrefsUtil.getString3("com.dortefen.crm.username"));
-        requestMap.put("bspId", PrefsUtil.getString3("com.dortefen_crm.bspid"));
-        requestMap.put("token", PrefsUtil.getString3("com.dortefen.crm.token"));
-        requestMap.put("deptId", PrefsUtil.getString3("com.dortefen.crm.bi.org.id"));
+        requestMap.put("ownerId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        requestMap.put("userName", PrefsUtil.getString("com.dortefen.crm.username"));
+        requestMap.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
+        requestMap.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
+        requestMap.put("deptId", PrefsUtil.getString("com.dortefen.crm.bi.org.id"));
         requestMap.put("businessId", oppId);
         requestMap.put("hitword", hitword);
         // vdate is the current time formatted when the request is built, not when it is sent.
