@@ -100,7 +100,7 @@ public class PrefsUtil {
    * @param defaultValue
    * @return
    */
-  public static String getString2(String key, String defaultValue) {
+  public static String getString(String key, String defaultValue) {
 
     String value = getPrefs().getString(key, defaultValue);
     return value;
@@ -126,7 +126,6 @@ public class PrefsUtil {
   }
 
   // The names most callers use; each is the suffixed method above with the same arguments.
-  public static String getString2(String key) { return getString(key); }
   public static boolean getBoolean(String key) { return getBoolean2(key); }
   public static boolean getBoolean(String key, boolean defValue) { return getBoolean3(key, defValue); }
   public static int getInt(String key) { return getInt2(key); }

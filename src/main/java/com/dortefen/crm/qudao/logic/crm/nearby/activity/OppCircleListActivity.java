@@ -201,8 +201,8 @@ public class OppCircleListActivity extends BaseActivity implements View.OnClickL
      * an empty list, and a bad entry is skipped. An empty pref leaves the list null.
      */
     private void loadProductLinesAndCities() {
-        String strProductLines = PrefsUtil.getString2("com.dortefen.crm.product.lines");
-        String strCities = PrefsUtil.getString2("com.dortefen.crm.user.cities");
+        String strProductLines = PrefsUtil.getString("com.dortefen.crm.product.lines");
+        String strCities = PrefsUtil.getString("com.dortefen.crm.user.cities");
         if (!TextUtils.isEmpty(strProductLines)) {
             productLines = new ArrayList<ProductLine>();
             try {

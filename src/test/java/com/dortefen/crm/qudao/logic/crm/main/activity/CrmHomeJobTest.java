@@ -45,7 +45,7 @@ public class CrmHomeJobTest {
         // One point per month of this year up to now.
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1,
                 chart.getData().getDataSetByIndex(0).getEntryCount());
-        assertTrue(JSON.parseObject(PrefsUtil.getString2("com.dortefen.crm.user.cities")).containsKey("2"));
+        assertTrue(JSON.parseObject(PrefsUtil.getString("com.dortefen.crm.user.cities")).containsKey("2"));
 
         home.findViewById(R.id.client_library_private_btn).performClick();
         assertEquals(6, SignIn.started(home, LibraryOppActivity.class).getIntExtra("libType", 0));
