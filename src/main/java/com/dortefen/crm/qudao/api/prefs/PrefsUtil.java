@@ -112,7 +112,7 @@ public class PrefsUtil {
    * @param key
    * @return
    */
-  public static boolean getBoolean2(String key) {
+  public static boolean getBoolean(String key) {
     return getPrefs().getBoolean(key, false);
   }
 
@@ -126,7 +126,6 @@ public class PrefsUtil {
   }
 
   // The names most callers use; each is the suffixed method above with the same arguments.
-  public static boolean getBoolean(String key) { return getBoolean2(key); }
   public static boolean getBoolean(String key, boolean defValue) { return getBoolean3(key, defValue); }
   public static int getInt(String key) { return getInt2(key); }
   public static void putString(String key, String value) { putString2(key, value); }

@@ -165,7 +165,7 @@ public class AppCenterHelper {
      */
     public void initAppCenter(final Context context)
     {
-        boolean isInit = PrefsUtil.getBoolean2("app.center.init.ok");
+        boolean isInit = PrefsUtil.getBoolean("app.center.init.ok");
 
         if(isInit)
         {

@@ -15,7 +15,7 @@ public class MyAES {
     static final String KEY_PREF = "com.dortefen.crm.session.aes.key";
 
     public static boolean isEncrypt() {
-        return PrefsUtil.getBoolean2("pub_key_enable") && !TextUtils.isEmpty(getKey());
+        return PrefsUtil.getBoolean("pub_key_enable") && !TextUtils.isEmpty(getKey());
     }
 
     public static String encrypt(String plain) {
