@@ -66,7 +66,7 @@ public class PrefsUtil {
    * @param defValue
    * @return
    */
-  public static boolean getBoolean3(String key, boolean defValue) {
+  public static boolean getBoolean(String key, boolean defValue) {
     return getPrefs().getBoolean(key, defValue);
   }
 
@@ -126,7 +126,6 @@ public class PrefsUtil {
   }
 
   // The names most callers use; each is the suffixed method above with the same arguments.
-  public static boolean getBoolean(String key, boolean defValue) { return getBoolean3(key, defValue); }
   public static int getInt(String key) { return getInt2(key); }
   public static void putString(String key, String value) { putString2(key, value); }
   public static void putBoolean(String key, Boolean value) { putBoolean2(key, value); }

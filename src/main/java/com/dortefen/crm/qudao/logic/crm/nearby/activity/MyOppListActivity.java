@@ -43,7 +43,7 @@ public class MyOppListActivity extends BaseActivity implements View.OnClickListe
         recordRadioButton = (RadioButton) findViewById(R.id.my_opp_list_record_rb);
 
         // the help overlay is shown only once
-        boolean isNeverShow = PrefsUtil.getBoolean3("com.dortefen.crm.opp.circle", true);
+        boolean isNeverShow = PrefsUtil.getBoolean("com.dortefen.crm.opp.circle", true);
         // The flag is cleared before the overlay is shown. It therefore does not come back,
         // however the overlay is dismissed.
         if (isNeverShow) {
