@@ -76,7 +76,7 @@ public class PrefsUtil {
    * @param key
    * @return
    */
-  public static int getInt2(String key) {
+  public static int getInt(String key) {
     // Returns 0 when the key is absent, so a stored 0 and a missing key look the same. Throws
     // ClassCastException if the key holds another type.
     return getPrefs().getInt(key, 0);
@@ -126,7 +126,6 @@ public class PrefsUtil {
   }
 
   // The names most callers use; each is the suffixed method above with the same arguments.
-  public static int getInt(String key) { return getInt2(key); }
   public static void putString(String key, String value) { putString2(key, value); }
   public static void putBoolean(String key, Boolean value) { putBoolean2(key, value); }
   public static void putInt(String key, int value) { putInt2(key, value); }

@@ -262,7 +262,7 @@ public class DownloadUtil extends Service {
         updateUrl = PrefsUtil.getString("com.dortefen.crm.update_url");
 
         //下载路径
-        int versionCode = PrefsUtil.getInt2("com.dortefen.crm.version");
+        int versionCode = PrefsUtil.getInt("com.dortefen.crm.version");
         fileName = versionCode + ".apk";
         downloadTool = new DownloadHttpTool(2, updateUrl,
                 android.os.Environment.getExternalStorageDirectory() + "/58mis_qd/apk/", fileName, DownloadUtil.this, handler);

@@ -572,8 +572,8 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                 // When the used count has reached the limit no request is sent. The dialog closes
                 // either way. The loading dialog is dismissed by the response listener,
                 // onErrorResponse or the upload receiver.
-                int temp = PrefsUtil.getInt2("temp_library_input");
-                int tempLimit = PrefsUtil.getInt2("temp_library_count");
+                int temp = PrefsUtil.getInt("temp_library_input");
+                int tempLimit = PrefsUtil.getInt("temp_library_count");
                 if (temp >= tempLimit) {
                     Toast.makeText(OppInputActivity.this, "您的库容量已满，请选择其他库录入", Toast.LENGTH_SHORT).show();
                 } else {
@@ -587,8 +587,8 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onPrivate() {
-                int privat = PrefsUtil.getInt2("private_library_input");
-                int privateLimit = PrefsUtil.getInt2("private_library_count");
+                int privat = PrefsUtil.getInt("private_library_input");
+                int privateLimit = PrefsUtil.getInt("private_library_count");
                 if (privat >= privateLimit) {
                     Toast.makeText(OppInputActivity.this, "您的库容量已满，请选择其他库录入", Toast.LENGTH_SHORT).show();
                 } else {

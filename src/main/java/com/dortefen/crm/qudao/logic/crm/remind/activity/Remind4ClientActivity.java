@@ -361,7 +361,7 @@ public class Remind4ClientActivity extends BaseActivity implements ViewPager.OnP
                     }
                 }
                 // Restores the saved default menu selection after every successful count response.
-                mSelectId = PrefsUtil.getInt2("com.dortefen.crm.qudao.Remind.default.menu");
+                mSelectId = PrefsUtil.getInt("com.dortefen.crm.qudao.Remind.default.menu");
             } catch (Exception e) {
                 // Parse failures and a missing "data" field end here and go to the shared
                 // exception callback.

@@ -206,7 +206,7 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
                 // Subtracts the stored orderNumber from the stored totalRemindNumber and zeroes
                 // orderNumber. With 7 and 3 the prefs become 4 and 0, so a second response
                 // subtracts nothing more.
-                int remindCount = PrefsUtil.getInt2("totalRemindNumber") - PrefsUtil.getInt2("orderNumber");
+                int remindCount = PrefsUtil.getInt("totalRemindNumber") - PrefsUtil.getInt("orderNumber");
                 PrefsUtil.putInt2("orderNumber", 0);
                 PrefsUtil.putInt2("totalRemindNumber", remindCount);
                 // A missing "total" reads as 0 and falls into the no-data branch.
