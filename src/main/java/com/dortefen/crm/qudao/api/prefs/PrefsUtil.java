@@ -53,7 +53,7 @@ public class PrefsUtil {
    * @param key
    * @param value
    */
-  public static void putString2(String key, String value) {
+  public static void putString(String key, String value) {
     // The value is stored unchanged.
     String encodeValue = value;
     getPrefs().edit().putString(key, encodeValue).commit();
@@ -126,7 +126,6 @@ public class PrefsUtil {
   }
 
   // The names most callers use; each is the suffixed method above with the same arguments.
-  public static void putString(String key, String value) { putString2(key, value); }
   public static void putBoolean(String key, Boolean value) { putBoolean2(key, value); }
   public static void putInt(String key, int value) { putInt2(key, value); }
   public static void remove(String key) { remove2(key); }

@@ -381,7 +381,7 @@ public class DownloadUtil extends Service {
         lastPercent = 0;
         //计算文件的md5并存入
         String md5String = FileMd5Util.computeFileMd5(savePath);
-        PrefsUtil.putString2("update.apk.md5", md5String);
+        PrefsUtil.putString("update.apk.md5", md5String);
         sendProgressMessage(100, 4, 0);
     }
 }

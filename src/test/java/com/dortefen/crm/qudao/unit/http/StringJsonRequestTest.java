@@ -50,9 +50,9 @@ public class StringJsonRequestTest {
 
     @Test
     public void withASyncedKeyTheKeyHeaderIsSentAndRepliesAreDecrypted() throws Exception {
-        PrefsUtil.putString2("com.dortefen.crm.session.aes.key", "session-key");
+        PrefsUtil.putString("com.dortefen.crm.session.aes.key", "session-key");
         PrefsUtil.putBoolean2("pub_key_enable", true);
-        PrefsUtil.putString2("com.dortefen.crm.token", "tok");
+        PrefsUtil.putString("com.dortefen.crm.token", "tok");
 
         String key = URLDecoder.decode(request().getHeaders().get("key"), "UTF-8");
         assertTrue(AES.decrypt("session-key", key).endsWith("tok"));

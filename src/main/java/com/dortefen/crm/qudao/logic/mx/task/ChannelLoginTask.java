@@ -78,42 +78,42 @@ public class ChannelLoginTask extends BaseTaskInterface {
             String mxUserName = jsonObject.getString("mxUserName");
             crmDicVersion = jsonObject.getIntValue("crmDicVersion");
 
-            PrefsUtil.putString2("com.dortefen.crm.qudao.mxUserName", mxUserName);
-            PrefsUtil.putString2("com.dortefen.crm.username", username);
+            PrefsUtil.putString("com.dortefen.crm.qudao.mxUserName", mxUserName);
+            PrefsUtil.putString("com.dortefen.crm.username", username);
 
             if (!TextUtils.isEmpty(cityId)) {
-                PrefsUtil.putString2("com.dortefen.crm.house.cityid", cityId);
+                PrefsUtil.putString("com.dortefen.crm.house.cityid", cityId);
             }
             if (!TextUtils.isEmpty(emClassify)) {
-                PrefsUtil.putString2("com.dortefen.crm.house.empClassify", emClassify);
+                PrefsUtil.putString("com.dortefen.crm.house.empClassify", emClassify);
             }
 
             if (!TextUtils.isEmpty(realname)) {
-                PrefsUtil.putString2("com.dortefen.crm.qudao.Realname", realname);
+                PrefsUtil.putString("com.dortefen.crm.qudao.Realname", realname);
             }
             if (!TextUtils.isEmpty(cscLine)) {
-                PrefsUtil.putString2("com.dortefen.crm.csc.productline", cscLine);
+                PrefsUtil.putString("com.dortefen.crm.csc.productline", cscLine);
             }
             if (!TextUtils.isEmpty(houseRole)) {
-                PrefsUtil.putString2("com.dortefen.crm.house.online", houseRole);
+                PrefsUtil.putString("com.dortefen.crm.house.online", houseRole);
             }
 
             if (!TextUtils.isEmpty(token))
-                PrefsUtil.putString2("com.dortefen.crm.token", token);
+                PrefsUtil.putString("com.dortefen.crm.token", token);
 
             if (!TextUtils.isEmpty(ownerId))
-                PrefsUtil.putString2("com.dortefen.crm.ownerid", ownerId);
+                PrefsUtil.putString("com.dortefen.crm.ownerid", ownerId);
             if (!TextUtils.isEmpty(bspUid))
-                PrefsUtil.putString2("com.dortefen_crm.bspid", bspUid);
+                PrefsUtil.putString("com.dortefen_crm.bspid", bspUid);
             if (!TextUtils.isEmpty(mobile))
-                PrefsUtil.putString2("com.dortefen_crm.mobile", mobile);
+                PrefsUtil.putString("com.dortefen_crm.mobile", mobile);
             if (!TextUtils.isEmpty(localName))
-                PrefsUtil.putString2("com.dortefen.crm.opp.localname", localName);
+                PrefsUtil.putString("com.dortefen.crm.opp.localname", localName);
             if (!TextUtils.isEmpty(lineACLists))
-                PrefsUtil.putString2("com.dortefen.crm.access_control_list", AES.encrypt(MisApplication.getInstance().getAppKey(), lineACLists));
+                PrefsUtil.putString("com.dortefen.crm.access_control_list", AES.encrypt(MisApplication.getInstance().getAppKey(), lineACLists));
 
             if (!TextUtils.isEmpty(staffOrNot))
-                PrefsUtil.putString2("com.dortefen.crm.oa.isstaff", staffOrNot);
+                PrefsUtil.putString("com.dortefen.crm.oa.isstaff", staffOrNot);
 
             if(jsonObject.containsKey("crmInit"))
             {
@@ -130,7 +130,7 @@ public class ChannelLoginTask extends BaseTaskInterface {
             if (TextUtils.isEmpty(loginCode)) {
                 mListener.onFail(TASK_TYPE,BaseTaskError.ERROR_NO_OTHER, "loginCode为空",  "-1");
             } else {
-                PrefsUtil.putString2("com.dortefen.crm.logincode", loginCode);
+                PrefsUtil.putString("com.dortefen.crm.logincode", loginCode);
                 mListener.onSuccess(TASK_TYPE, loginCode);
             }
         }catch(Exception e)
@@ -150,17 +150,17 @@ public class ChannelLoginTask extends BaseTaskInterface {
 
         if(!TextUtils.isEmpty(productLines))
         {
-            PrefsUtil.putString2("com.dortefen.crm.product.lines", productLines);
+            PrefsUtil.putString("com.dortefen.crm.product.lines", productLines);
         }
 
         if(!TextUtils.isEmpty(userCities))
         {
-            PrefsUtil.putString2("com.dortefen.crm.user.cities", userCities);
+            PrefsUtil.putString("com.dortefen.crm.user.cities", userCities);
         }
 
         if(!TextUtils.isEmpty(salesMan))
         {
-            PrefsUtil.putString2("com.dortefen.crm.user.salesman", salesMan);
+            PrefsUtil.putString("com.dortefen.crm.user.salesman", salesMan);
         }
 
     }
@@ -175,15 +175,15 @@ public class ChannelLoginTask extends BaseTaskInterface {
         String hasSubOrg = jsonObject.getString("hasSubOrg");
 
         if (!TextUtils.isEmpty(gender)) {
-            PrefsUtil.putString2("com.dortefen.crm.bi.staff.level", staff);
+            PrefsUtil.putString("com.dortefen.crm.bi.staff.level", staff);
         }
 
         if (!TextUtils.isEmpty(staff)) {
-            PrefsUtil.putString2("com.dortefen.crm.bi.staff.level", staff);
+            PrefsUtil.putString("com.dortefen.crm.bi.staff.level", staff);
         }
 
         if (!TextUtils.isEmpty(orgId)) {
-            PrefsUtil.putString2("com.dortefen.crm.bi.org.id", orgId);
+            PrefsUtil.putString("com.dortefen.crm.bi.org.id", orgId);
         }
 
         if(!TextUtils.isEmpty(hasSubOrg))

@@ -48,16 +48,16 @@ public class LoginInitTask extends BaseTaskInterface {
                     String isForce = jo.getString("forceUpgrade");
 
                     if (!TextUtils.isEmpty(isForce))
-                        PrefsUtil.putString2("com.dortefen.crm.force_update", isForce);
+                        PrefsUtil.putString("com.dortefen.crm.force_update", isForce);
                     if (!TextUtils.isEmpty(url))
-                        PrefsUtil.putString2("com.dortefen.crm.update_url", url);
+                        PrefsUtil.putString("com.dortefen.crm.update_url", url);
 
                     if (version != 0)
                         PrefsUtil.putInt2("com.dortefen.crm.version", version);
                     if (!TextUtils.isEmpty(content))
-                        PrefsUtil.putString2("com.dortefen.crm.update_content", content);
+                        PrefsUtil.putString("com.dortefen.crm.update_content", content);
                     if (!TextUtils.isEmpty(versionShow))
-                        PrefsUtil.putString2("com.dortefen.crm.version.show", versionShow);
+                        PrefsUtil.putString("com.dortefen.crm.version.show", versionShow);
 
                     if (initKey != null) {
                         this.mListener.onSuccess(TASK_TYPE, initKey);

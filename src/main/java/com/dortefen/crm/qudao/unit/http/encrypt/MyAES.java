@@ -38,7 +38,7 @@ public class MyAES {
     }
 
     static void saveKey(String key) {
-        PrefsUtil.putString2(KEY_PREF, key);
+        PrefsUtil.putString(KEY_PREF, key);
     }
 
     private static String getKey() {

@@ -270,8 +270,8 @@ public class CrmClientActivity extends BaseActivity implements
             JSONObject jObject = JSON.parseObject(str);
             String pl = jObject.getString("pl");
             String city = jObject.getString("city");
-            PrefsUtil.putString2("com.dortefen.crm.product.lines", pl);
-            PrefsUtil.putString2("com.dortefen.crm.user.cities", city);
+            PrefsUtil.putString("com.dortefen.crm.product.lines", pl);
+            PrefsUtil.putString("com.dortefen.crm.user.cities", city);
 
         }
     }

@@ -35,7 +35,7 @@ public class AdFragment extends Fragment implements BaseResultListener, View.OnC
     }
 
     private void loadAdImage(String url){
-        PrefsUtil.putString2("com.dortefen.crm.loading.ads.url", url);
+        PrefsUtil.putString("com.dortefen.crm.loading.ads.url", url);
         ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
