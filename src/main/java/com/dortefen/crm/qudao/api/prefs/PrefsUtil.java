@@ -42,7 +42,7 @@ public class PrefsUtil {
    * @param key
    * @param value
    */
-  public static void putBoolean2(String key, Boolean value) {
+  public static void putBoolean(String key, Boolean value) {
     // A null value throws NullPointerException when it is unboxed for putBoolean.
     getPrefs().edit().putBoolean(key, value).commit();
   }
@@ -126,7 +126,6 @@ public class PrefsUtil {
   }
 
   // The names most callers use; each is the suffixed method above with the same arguments.
-  public static void putBoolean(String key, Boolean value) { putBoolean2(key, value); }
   public static void putInt(String key, int value) { putInt2(key, value); }
   public static void remove(String key) { remove2(key); }
 

@@ -228,7 +228,7 @@ public class AppCenterHelper {
 
                         applyAppVisibility(context);
 
-                        PrefsUtil.putBoolean2("app.center.init.ok", true);
+                        PrefsUtil.putBoolean("app.center.init.ok", true);
 
                     }
 

@@ -51,7 +51,7 @@ public class StringJsonRequestTest {
     @Test
     public void withASyncedKeyTheKeyHeaderIsSentAndRepliesAreDecrypted() throws Exception {
         PrefsUtil.putString("com.dortefen.crm.session.aes.key", "session-key");
-        PrefsUtil.putBoolean2("pub_key_enable", true);
+        PrefsUtil.putBoolean("pub_key_enable", true);
         PrefsUtil.putString("com.dortefen.crm.token", "tok");
 
         String key = URLDecoder.decode(request().getHeaders().get("key"), "UTF-8");

@@ -190,11 +190,11 @@ public class ChannelLoginTask extends BaseTaskInterface {
         {
             if(hasSubOrg.equals("1"))
             {
-                PrefsUtil.putBoolean2("com.dortefen.crm.has.sub.org",true);
+                PrefsUtil.putBoolean("com.dortefen.crm.has.sub.org",true);
             }
             else
             {
-                PrefsUtil.putBoolean2("com.dortefen.crm.has.sub.org",false);
+                PrefsUtil.putBoolean("com.dortefen.crm.has.sub.org",false);
             }
         }
     }

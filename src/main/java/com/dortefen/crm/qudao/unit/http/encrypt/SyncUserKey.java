@@ -55,7 +55,7 @@ public class SyncUserKey extends BaseTaskInterface {
                 start(BaseTaskType.SYNC_PUB_KEY, SYNC_KEY_URL, params, this, this);
             } else {
                 MyAES.saveKey(pendingKey);
-                PrefsUtil.putBoolean2("pub_key_enable", true);
+                PrefsUtil.putBoolean("pub_key_enable", true);
                 if (mListener != null) {
                     mListener.onSuccess(TYPE, null);
                 }

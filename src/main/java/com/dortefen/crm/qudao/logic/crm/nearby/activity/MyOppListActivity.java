@@ -47,7 +47,7 @@ public class MyOppListActivity extends BaseActivity implements View.OnClickListe
         // The flag is cleared before the overlay is shown. It therefore does not come back,
         // however the overlay is dismissed.
         if (isNeverShow) {
-            PrefsUtil.putBoolean2("com.dortefen.crm.opp.circle", false);
+            PrefsUtil.putBoolean("com.dortefen.crm.opp.circle", false);
             helpLayout.setVisibility(View.VISIBLE);
         }
     }
