@@ -32,7 +32,7 @@ public class PrefsUtil {
    * @param key
    * @param value
    */
-  public static void putInt2(String key, int value) {
+  public static void putInt(String key, int value) {
     getPrefs().edit().putInt(key, value).commit();
   }
 
@@ -126,7 +126,6 @@ public class PrefsUtil {
   }
 
   // The names most callers use; each is the suffixed method above with the same arguments.
-  public static void putInt(String key, int value) { putInt2(key, value); }
   public static void remove(String key) { remove2(key); }
 
 

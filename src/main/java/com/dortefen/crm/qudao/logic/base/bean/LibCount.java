@@ -39,22 +39,22 @@ public class LibCount implements Serializable {
 
 	public void setPrivateTotal(int privateTotal) {
 		this.privateTotal = privateTotal;
-		PrefsUtil.putInt2("private_library_input", privateTotal);
+		PrefsUtil.putInt("private_library_input", privateTotal);
 	}
 
 	public void setPrivateUseable(int privateUseable) {
 		this.privateUseable = privateUseable;
-		PrefsUtil.putInt2("private_library_count", privateUseable);
+		PrefsUtil.putInt("private_library_count", privateUseable);
 	}
 
 	public void setTmpTotal(int tmpTotal) {
 		this.tmpTotal = tmpTotal;
-		PrefsUtil.putInt2("temp_library_input", tmpTotal);
+		PrefsUtil.putInt("temp_library_input", tmpTotal);
 	}
 
 	public void setTmpUseable(int tmpUseable) {
 		this.tmpUseable = tmpUseable;
-		PrefsUtil.putInt2("temp_library_count", tmpUseable);
+		PrefsUtil.putInt("temp_library_count", tmpUseable);
 	}
 
 }

@@ -53,7 +53,7 @@ public class LoginInitTask extends BaseTaskInterface {
                         PrefsUtil.putString("com.dortefen.crm.update_url", url);
 
                     if (version != 0)
-                        PrefsUtil.putInt2("com.dortefen.crm.version", version);
+                        PrefsUtil.putInt("com.dortefen.crm.version", version);
                     if (!TextUtils.isEmpty(content))
                         PrefsUtil.putString("com.dortefen.crm.update_content", content);
                     if (!TextUtils.isEmpty(versionShow))

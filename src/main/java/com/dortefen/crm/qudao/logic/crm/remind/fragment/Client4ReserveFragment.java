@@ -207,8 +207,8 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
                 // orderNumber. With 7 and 3 the prefs become 4 and 0, so a second response
                 // subtracts nothing more.
                 int remindCount = PrefsUtil.getInt("totalRemindNumber") - PrefsUtil.getInt("orderNumber");
-                PrefsUtil.putInt2("orderNumber", 0);
-                PrefsUtil.putInt2("totalRemindNumber", remindCount);
+                PrefsUtil.putInt("orderNumber", 0);
+                PrefsUtil.putInt("totalRemindNumber", remindCount);
                 // A missing "total" reads as 0 and falls into the no-data branch.
                 totalCount = jsonObject.getIntValue("total");
                 if (totalCount > 0 && !headerAdded) {
