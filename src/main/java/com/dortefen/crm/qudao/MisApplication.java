@@ -162,14 +162,14 @@ public class MisApplication extends MultiDexApplication {
             public void onUserConflict(MXError error) {
 
                 //Reset Local User Data
-                PrefsUtil.remove2("com.dortefen.crm.token");
-                PrefsUtil.remove2("com.dortefen_crm.bspid");
-                PrefsUtil.remove2("com.dortefen.crm.logincode");
-                PrefsUtil.remove2("com.dortefen.crm.ownerid");
-                PrefsUtil.remove2("com.dortefen.crm.user.cities");
-                PrefsUtil.remove2("com.dortefen.crm.product.lines");
-                PrefsUtil.remove2("pub_key_enable");
-                PrefsUtil.remove2("app.center.init.ok");
+                PrefsUtil.remove("com.dortefen.crm.token");
+                PrefsUtil.remove("com.dortefen_crm.bspid");
+                PrefsUtil.remove("com.dortefen.crm.logincode");
+                PrefsUtil.remove("com.dortefen.crm.ownerid");
+                PrefsUtil.remove("com.dortefen.crm.user.cities");
+                PrefsUtil.remove("com.dortefen.crm.product.lines");
+                PrefsUtil.remove("pub_key_enable");
+                PrefsUtil.remove("app.center.init.ok");
 
                 Intent intent = new Intent(getApplicationContext(), ClientTabActivity.class);
                 intent.putExtra("error_message", error.getMessage());

@@ -121,12 +121,11 @@ public class PrefsUtil {
    *
    * @param key
    */
-  public static void remove2(String key) {
+  public static void remove(String key) {
     getPrefs().edit().remove(key).commit();
   }
 
   // The names most callers use; each is the suffixed method above with the same arguments.
-  public static void remove(String key) { remove2(key); }
 
 
   /**

@@ -344,7 +344,7 @@ public class BaseActivity extends FragmentActivity implements
 		switch (requestCode) {
 		// 返回登录界面
 		case LOGIN_OVER:
-			PrefsUtil.remove2("com.dortefen.crm.token");
+			PrefsUtil.remove("com.dortefen.crm.token");
 			Intent tabIntent = new Intent(this, ClientTabActivity.class);
 			// The "finish" action is what separates the login-expired return from the update
 			// return. Both clear the stack above ClientTabActivity.

@@ -140,7 +140,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
         // On token expiry the saved token is removed and ClientTabActivity starts in a fresh task.
         // mListener is not called on this path.
         if(TextUtils.equals("-1008039", errorCode)){ //服务器 token 错误、过期的状态码
-            PrefsUtil.remove2("com.dortefen.crm.token");
+            PrefsUtil.remove("com.dortefen.crm.token");
             Context context = MisApplication.getInstance().getApplicationContext();
             Intent intent = new Intent(context, ClientTabActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
