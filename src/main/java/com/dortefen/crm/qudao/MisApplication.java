@@ -195,7 +195,7 @@ public class MisApplication extends MultiDexApplication {
                 GestureLockChecker.clearGestureLock(getApplicationContext());
                 // Reset LocalData
 
-                PrefsUtil.clear2();
+                PrefsUtil.clear();
 
                 // back to main screen.
                 Intent intent = new Intent(getApplicationContext(), ClientTabActivity.class);

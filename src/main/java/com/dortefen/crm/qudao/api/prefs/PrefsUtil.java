@@ -20,7 +20,7 @@ public class PrefsUtil {
   /**
    * 清空所有保存值
    */
-  public static void clear2() {
+  public static void clear() {
     // commit writes synchronously and blocks the calling thread until the preferences are saved.
     // Every writer here does the same.
     getPrefs().edit().clear().commit();
