@@ -125,8 +125,6 @@ public class PrefsUtil {
     getPrefs().edit().remove(key).commit();
   }
 
-  // The names most callers use; each is the suffixed method above with the same arguments.
-
 
   /**
    * 获取SP对象
