@@ -55,8 +55,7 @@ public class PrefsUtil {
    */
   public static void putString(String key, String value) {
     // The value is stored unchanged.
-    String encodeValue = value;
-    getPrefs().edit().putString(key, encodeValue).commit();
+    getPrefs().edit().putString(key, value).commit();
   }
 
   /**
@@ -102,8 +101,7 @@ public class PrefsUtil {
    */
   public static String getString(String key, String defaultValue) {
 
-    String value = getPrefs().getString(key, defaultValue);
-    return value;
+    return getPrefs().getString(key, defaultValue);
   }
 
   /**
