@@ -17,7 +17,7 @@ import java.io.Serializable;
  * the one with data too when data was set.
  *
  * The dialog is built through {@link Builder}. Callers reach it under several names (createBuilder,
- * create, newBuilder and the short a()/b()/c()/d() forms); they all do the same.
+ * create and newBuilder); they all do the same.
  */
 public class SimpleDialogFragment extends DialogFragment {
 
@@ -42,10 +42,6 @@ public class SimpleDialogFragment extends DialogFragment {
     }
 
     public static Builder newBuilder(Context context, FragmentManager fragmentManager) {
-        return createBuilder(context, fragmentManager);
-    }
-
-    public static Builder a(Context context, FragmentManager fragmentManager) {
         return createBuilder(context, fragmentManager);
     }
 
@@ -212,58 +208,6 @@ public class SimpleDialogFragment extends DialogFragment {
             SimpleDialogFragment fragment = build();
             fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
             return fragment;
-        }
-
-        // Short forms used by part of the callers.
-
-        /** Title. */
-        public Builder a(String title) {
-            return setTitle(title);
-        }
-
-        /** Message. */
-        public Builder a(CharSequence message) {
-            return setMessage(message);
-        }
-
-        /** Request code. */
-        public Builder a(int requestCode) {
-            return setRequestCode(requestCode);
-        }
-
-        /** Data. */
-        public Builder a(Serializable data) {
-            return setData(data);
-        }
-
-        /** Positive button text. */
-        public Builder b(String text) {
-            return setPositiveButtonText(text);
-        }
-
-        /** Cancelable. */
-        public Builder b(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
-        /** Negative button text. */
-        public Builder c(String text) {
-            return setNegativeButtonText(text);
-        }
-
-        /** Cancelable on touch outside. */
-        public Builder c(boolean cancelable) {
-            return setCancelableOnTouchOutside(cancelable);
-        }
-
-        /** Show. */
-        public SimpleDialogFragment c() {
-            return show();
-        }
-
-        /** Show, allowing state loss. */
-        public SimpleDialogFragment d() {
-            return showAllowingStateLoss();
         }
     }
 }

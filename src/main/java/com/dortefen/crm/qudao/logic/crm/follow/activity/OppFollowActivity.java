@@ -158,7 +158,7 @@ public class OppFollowActivity extends BaseActivity implements View.OnClickListe
             LogUtil2.debug("tagCode", followTag);
             return true;
         }
-        SimpleDialogFragment.a(this, getSupportFragmentManager()).a("温馨提示").a((CharSequence) "请选择标签").c();
+        SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("请选择标签").show();
         return false;
     }
 

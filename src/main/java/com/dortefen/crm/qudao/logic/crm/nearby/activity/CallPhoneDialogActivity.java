@@ -64,14 +64,14 @@ public class CallPhoneDialogActivity extends BaseActivity implements View.OnClic
         }
         // The dialog is built with the layout id that the onPositiveButtonClicked overloads
         // compare against.
-        SimpleDialogFragment.a(this, getSupportFragmentManager())
-                .a("温馨提示")
-                .a((CharSequence) sb.toString())
-                .a(R.layout.wuba_csc_dialog_callphone)
-                .b("确定").c("取消")
-                .b(false)
-                .c(true)
-                .d();
+        SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+                .setTitle("温馨提示")
+                .setMessage(sb.toString())
+                .setRequestCode(R.layout.wuba_csc_dialog_callphone)
+                .setPositiveButtonText("确定").setNegativeButtonText("取消")
+                .setCancelable(false)
+                .setCancelableOnTouchOutside(true)
+                .showAllowingStateLoss();
     }
 
     private void callContactPhone() {

@@ -193,7 +193,7 @@ public class OppCircleListActivity extends BaseActivity implements View.OnClickL
      * to send the delete.
      */
     private void confirmDeleteOpp(String oppUid) {
-        SimpleDialogFragment.a(this, getSupportFragmentManager()).a("温馨提示").a((CharSequence) "删除该条商机，同时删除商圈信息！").a((Serializable) oppUid).a(4097).b("确定").c("取消").b(false).c(true).d();
+        SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("删除该条商机，同时删除商圈信息！").setData(oppUid).setRequestCode(4097).setPositiveButtonText("确定").setNegativeButtonText("取消").setCancelable(false).setCancelableOnTouchOutside(true).showAllowingStateLoss();
     }
 
     /**

@@ -161,12 +161,12 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showBoundDialog(String realName, String oaName) {
-        SimpleDialogFragment.a(getActivity(), getActivity().getSupportFragmentManager())
-                .a("\u6e29\u99a8\u63d0\u793a")
-                .a((CharSequence) ("\u8be5\u5546\u673a\u5df2\u88ab" + realName
-                        + "\u7ed1\u5b9a\uff0c\u662f\u5426\u8054\u7cfb\u4ed6\uff1f"))
-                .a(BIND_PERSON_INFO).a((Serializable) oaName)
-                .b("\u786e\u5b9a").c("\u53d6\u6d88").b(false).c(true).d();
+        SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
+                .setTitle("\u6e29\u99a8\u63d0\u793a")
+                .setMessage("\u8be5\u5546\u673a\u5df2\u88ab" + realName
+                        + "\u7ed1\u5b9a\uff0c\u662f\u5426\u8054\u7cfb\u4ed6\uff1f")
+                .setRequestCode(BIND_PERSON_INFO).setData(oaName)
+                .setPositiveButtonText("\u786e\u5b9a").setNegativeButtonText("\u53d6\u6d88").setCancelable(false).setCancelableOnTouchOutside(true).showAllowingStateLoss();
     }
 
     /**
@@ -240,11 +240,11 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener,
     		confirmBuffer.append("\uff1f");
     	}
         tipsMsg = confirmBuffer.toString();
-        SimpleDialogFragment.a(getActivity(), getActivity().getSupportFragmentManager())
-                .a("\u6e29\u99a8\u63d0\u793a")
-                .a((CharSequence) tipsMsg).a(DIAL_PHONE).a((Serializable) cellPhone).b("\u786e\u5b9a")
-                .c("\u53d6\u6d88").b(false).c(true)
-                .d();
+        SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
+                .setTitle("\u6e29\u99a8\u63d0\u793a")
+                .setMessage(tipsMsg).setRequestCode(DIAL_PHONE).setData(cellPhone).setPositiveButtonText("\u786e\u5b9a")
+                .setNegativeButtonText("\u53d6\u6d88").setCancelable(false).setCancelableOnTouchOutside(true)
+                .showAllowingStateLoss();
     }
     
     
@@ -259,15 +259,15 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener,
 	
 	private void showDialConfirm(){
 		SimpleDialogFragment
-		.a(getActivity(), getActivity().getSupportFragmentManager())
-		.a("\u6e29\u99a8\u63d0\u793a")
-		.a((CharSequence) ("\u662f\u5426\u62e8\u6253\u7535\u8bdd:" + oppStatusLoader.conPhoneNo + "?"))
-		.a(R.id.nearby_opp_details_poi_phone_btn)
-		.b("\u786e\u5b9a")
-		.c("\u53d6\u6d88")
-		.b(false)
-		.c(true)
-		.d();		
+		.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
+		.setTitle("\u6e29\u99a8\u63d0\u793a")
+		.setMessage("\u662f\u5426\u62e8\u6253\u7535\u8bdd:" + oppStatusLoader.conPhoneNo + "?")
+		.setRequestCode(R.id.nearby_opp_details_poi_phone_btn)
+		.setPositiveButtonText("\u786e\u5b9a")
+		.setNegativeButtonText("\u53d6\u6d88")
+		.setCancelable(false)
+		.setCancelableOnTouchOutside(true)
+		.showAllowingStateLoss();		
 	}
 	
 	private void setupListView(){
@@ -393,11 +393,11 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener,
 					Toast.makeText(getActivity(), "\u8be5\u5546\u673a\u5df2\u88ab\u7cfb\u7edf\u91c7\u96c6\uff01", Toast.LENGTH_SHORT).show();
 				} else if ("5".equals(oppStatusLoader.hasBind)) {
 					if (TextUtils.isEmpty(oppDetail.phoneNo)) {
-						SimpleDialogFragment.a(getActivity(), getActivity().getSupportFragmentManager())
-								.a("\u6e29\u99a8\u63d0\u793a")
-								.a((CharSequence) "\u65e0\u53ef\u7528\u7535\u8bdd\uff01")
-								.b("\u786e\u5b9a")
-								.c();
+						SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
+								.setTitle("\u6e29\u99a8\u63d0\u793a")
+								.setMessage("\u65e0\u53ef\u7528\u7535\u8bdd\uff01")
+								.setPositiveButtonText("\u786e\u5b9a")
+								.show();
 					} else {
 						showCallConfirm(oppDetail.phoneNo);
 					}
@@ -457,11 +457,11 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener,
 				oppStatusLoader.requestOppStatus(oppDetail.oppName, "1", oppDetail.phoneNo, userCities.get(0).getKey(), productLines.get(0).getKey());
 			} else {
 				if (TextUtils.isEmpty(oppDetail.phoneNo)) {
-					SimpleDialogFragment.a(getActivity(), getActivity().getSupportFragmentManager())
-							.a("\u6e29\u99a8\u63d0\u793a")
-							.a((CharSequence) "\u65e0\u53ef\u7528\u7535\u8bdd\uff01")
-							.b("\u786e\u5b9a")
-							.c();
+					SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
+							.setTitle("\u6e29\u99a8\u63d0\u793a")
+							.setMessage("\u65e0\u53ef\u7528\u7535\u8bdd\uff01")
+							.setPositiveButtonText("\u786e\u5b9a")
+							.show();
 				} else {
 					showCallConfirm(oppDetail.phoneNo);
 				}

@@ -112,11 +112,11 @@ public class OppFollowUpLayout extends LinearLayout implements MXApiCallback, Re
 					{
 						// Shows the notice and returns before any network request is made.
 						SimpleDialogFragment
-								.a(context,
+								.createBuilder(context,
 										((OppDetailAcrivity) context)
 										.getSupportFragmentManager())
-								.a("温馨提示").a((CharSequence) "不能与自己聊天")
-								.d();
+								.setTitle("温馨提示").setMessage("不能与自己聊天")
+								.showAllowingStateLoss();
 						return;
 					}
 					// Success goes to UsernameListener. Errors go to this view's onErrorResponse.
