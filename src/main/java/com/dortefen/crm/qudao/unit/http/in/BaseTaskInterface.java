@@ -18,6 +18,7 @@ import com.dortefen.crm.qudao.unit.http.StringJsonRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -57,7 +58,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
                          Response.Listener<String> listener, Response.ErrorListener errorLister) {
         // Saved before queueing so retry() can resend this exact request.
         saveLastResponse(url, params, listener, errorLister);
-        StringJsonRequest sr = new StringJsonRequest(1, url, params, listener, errorLister); // 1 = POST
+        StringJsonRequest sr = new StringJsonRequest(Request.Method.POST, url, params, listener, errorLister);
         sr.setTag(tag);
         RequestManager.getRequestQueue().add(sr);
     }
@@ -65,7 +66,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
     protected void start(int timeoutMs,int maxretries,String url, HashMap<String, String> params,
                          Response.Listener<String> listener, Response.ErrorListener errorLister) {
         saveLastResponse(url, params, listener, errorLister);
-        StringJsonRequest sr = new StringJsonRequest(1, url, params, listener, errorLister);
+        StringJsonRequest sr = new StringJsonRequest(Request.Method.POST, url, params, listener, errorLister);
         // A backoff multiplier of 1.0 keeps the same timeout on every retry.
         DefaultRetryPolicy policy= new DefaultRetryPolicy(timeoutMs, maxretries, 1.0f);
         sr.setRetryPolicy(policy);
@@ -75,7 +76,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
 
     protected void start(String url, HashMap<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorLister) {
         saveLastResponse(url, params, listener, errorLister);
-        StringJsonRequest sr = new StringJsonRequest(1, url, params, listener, errorLister);
+        StringJsonRequest sr = new StringJsonRequest(Request.Method.POST, url, params, listener, errorLister);
         RequestManager.getRequestQueue().add(sr);
     }
     /**
@@ -227,7 +228,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
      */
     protected boolean retry(){
         if(mLastUrl != null && mLastParams != null){
-            StringJsonRequest sr = new StringJsonRequest(1, mLastUrl, mLastParams, mLastListener, mLastErrorListener);
+            StringJsonRequest sr = new StringJsonRequest(Request.Method.POST, mLastUrl, mLastParams, mLastListener, mLastErrorListener);
             print(mLastUrl);
             RequestManager.getRequestQueue().add(sr);
             clearLastRespose();
