@@ -2006,7 +2006,7 @@ public class Task {
                 timeMillis = 0L;
             }
             // 登录信息过期：清除token并回到登录页
-            if (TextUtils.equals("-1008039", resCode)) {
+            if (TextUtils.equals(HttpCode.STATUS_INVALID_LOGIN_EXPIRED, resCode)) {
                 PrefsUtil.remove("com.dortefen.crm.token");
                 Context applicationContext = MisApplication.getInstance().getApplicationContext();
                 Intent intent = new Intent(applicationContext, ClientTabActivity.class);

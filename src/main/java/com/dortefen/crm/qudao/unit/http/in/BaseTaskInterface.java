@@ -13,6 +13,7 @@ import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.api.tools.LogUtil2;
 import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
+import com.dortefen.crm.qudao.unit.http.HttpCode;
 import com.dortefen.crm.qudao.unit.http.RequestManager;
 import com.dortefen.crm.qudao.unit.http.StringJsonRequest;
 import com.android.volley.DefaultRetryPolicy;
@@ -140,7 +141,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
         }
         // On token expiry the saved token is removed and ClientTabActivity starts in a fresh task.
         // mListener is not called on this path.
-        if(TextUtils.equals("-1008039", errorCode)){ //服务器 token 错误、过期的状态码
+        if(TextUtils.equals(HttpCode.STATUS_INVALID_LOGIN_EXPIRED, errorCode)){ //服务器 token 错误、过期的状态码
             PrefsUtil.remove("com.dortefen.crm.token");
             Context context = MisApplication.getInstance().getApplicationContext();
             Intent intent = new Intent(context, ClientTabActivity.class);
@@ -179,7 +180,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
                 else if (error instanceof BusinessError) {
                     // -1008002 maps to ERROR_NO_DATA with "" as data. Other business codes pass
                     // the parsed JSON object as data.
-                    if (errorCode.equals("-1008002")) {
+                    if (errorCode.equals(HttpCode.RETURN_EMPTY)) {
                         onfail(TYPE, BaseTaskError.ERROR_NO_DATA, errorMessage, "");
                     } else {
                         onfail(TYPE, BaseTaskError.ERROR_NO_OTHER, errorMessage, errorPartsJson);
