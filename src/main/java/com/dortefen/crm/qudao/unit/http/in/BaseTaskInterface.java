@@ -58,7 +58,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
     protected void start(Object tag , String url, HashMap<String, String> params,
                          Response.Listener<String> listener, Response.ErrorListener errorLister) {
         // Saved before queueing so retry() can resend this exact request.
-        saveLastResponse(url, params, listener, errorLister);
+        saveLastRequest(url, params, listener, errorLister);
         StringJsonRequest sr = new StringJsonRequest(Request.Method.POST, url, params, listener, errorLister);
         sr.setTag(tag);
         RequestManager.getRequestQueue().add(sr);
@@ -66,7 +66,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
 
     protected void start(int timeoutMs,int maxretries,String url, HashMap<String, String> params,
                          Response.Listener<String> listener, Response.ErrorListener errorLister) {
-        saveLastResponse(url, params, listener, errorLister);
+        saveLastRequest(url, params, listener, errorLister);
         StringJsonRequest sr = new StringJsonRequest(Request.Method.POST, url, params, listener, errorLister);
         // A backoff multiplier of 1.0 keeps the same timeout on every retry.
         DefaultRetryPolicy policy= new DefaultRetryPolicy(timeoutMs, maxretries, 1.0f);
@@ -76,14 +76,14 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
     }
 
     protected void start(String url, HashMap<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorLister) {
-        saveLastResponse(url, params, listener, errorLister);
+        saveLastRequest(url, params, listener, errorLister);
         StringJsonRequest sr = new StringJsonRequest(Request.Method.POST, url, params, listener, errorLister);
         RequestManager.getRequestQueue().add(sr);
     }
     /**
      * The params map is kept by reference, so clearLastRespose empties the caller's own map.
      */
-    private void saveLastResponse(String url, HashMap<String, String > params,
+    private void saveLastRequest(String url, HashMap<String, String > params,
                                   Response.Listener<String> listener, Response.ErrorListener errorListener){
         mLastUrl=url;
         mLastParams=params;
