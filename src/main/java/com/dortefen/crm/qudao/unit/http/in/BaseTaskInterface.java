@@ -81,7 +81,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
         RequestManager.getRequestQueue().add(sr);
     }
     /**
-     * The params map is kept by reference, so clearLastRespose empties the caller's own map.
+     * The params map is kept by reference, so clearLastRequest empties the caller's own map.
      */
     private void saveLastRequest(String url, HashMap<String, String > params,
                                   Response.Listener<String> listener, Response.ErrorListener errorListener){
@@ -93,7 +93,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
     /**
      * mLastParams must be non-null here, since it is cleared before being dropped.
      */
-    protected void clearLastRespose(){
+    protected void clearLastRequest(){
         mLastUrl=null;
         mLastParams.clear();
         mLastParams=null;
@@ -232,7 +232,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
             StringJsonRequest sr = new StringJsonRequest(Request.Method.POST, mLastUrl, mLastParams, mLastListener, mLastErrorListener);
             print(mLastUrl);
             RequestManager.getRequestQueue().add(sr);
-            clearLastRespose();
+            clearLastRequest();
             return true;
         }
         return false;
