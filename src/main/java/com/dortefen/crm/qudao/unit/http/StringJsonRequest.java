@@ -122,12 +122,12 @@ public class StringJsonRequest extends Request<String> {
 			LogUtil2.log("StringJsonRequest", "phoneModel==" + model);
 
 			try {
-				// Evaluated left to right: a numeric timeout is added to the time before the token
+				// Evaluated left to right: the numeric offset is added to the time before the token
 				// string is appended.
 				if(MyAES.isEncrypt()){
 			        // 加密内容：当前时间加超时时长，再拼接登录后的token
 			        String encryptedKey = MyAES.encrypt(System.currentTimeMillis()
-			                + BaseTaskInterface.TIMEOUT_FROM_WEB + PrefsUtil.getString("com.dortefen.crm.token"));
+			                + BaseTaskInterface.SERVER_TIME_OFFSET + PrefsUtil.getString("com.dortefen.crm.token"));
 			        configMap.put("key", URLEncoder.encode(encryptedKey, "UTF-8"));
 				}
 

@@ -2019,7 +2019,7 @@ public class Task {
             } else {
                 // 本地时间与服务器时间不一致：记录时间差后重试
                 if ("-1008110".equals(resCode) && timeMillis > 0L) {
-                    BaseTaskInterface.TIMEOUT_FROM_WEB = timeMillis - System.currentTimeMillis();
+                    BaseTaskInterface.SERVER_TIME_OFFSET = timeMillis - System.currentTimeMillis();
                     if (retry()) {
                         return;
                     }

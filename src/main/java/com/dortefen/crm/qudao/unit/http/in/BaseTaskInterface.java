@@ -40,7 +40,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
      * Server clock minus local clock in ms. For example, server 1,000,500 and local 1,000,000 give
      * 500. It is static, so every task shares it.
      */
-    public static long TIMEOUT_FROM_WEB = 0;  //服务器时间与本地时间之差
+    public static long SERVER_TIME_OFFSET = 0;  //服务器时间与本地时间之差
     public static  final boolean isTest = false;
 
     protected BaseTaskType TYPE;
@@ -157,7 +157,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
             // When the server rejects the local clock, the offset is stored and the saved request
             // is sent once more. If nothing is saved, the normal failure path runs.
             if("-1008110".equals(errorCode) && timeMillis > 0) {//服务器时间校验失败，更新为使用服务器端时间
-                TIMEOUT_FROM_WEB = timeMillis-System.currentTimeMillis();
+                SERVER_TIME_OFFSET = timeMillis-System.currentTimeMillis();
                 if(retry()) {
                     return;
                 }
