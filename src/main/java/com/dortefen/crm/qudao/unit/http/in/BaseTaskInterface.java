@@ -216,8 +216,7 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
     }
     protected final String getResByID(int resId){
         try {
-            String toastString=MisApplication.getInstance().getResources().getString(resId);
-            return toastString;
+            return MisApplication.getInstance().getResources().getString(resId);
         } catch (Resources.NotFoundException e) {
             // Callers must handle null when the resource does not exist.
             return null;
