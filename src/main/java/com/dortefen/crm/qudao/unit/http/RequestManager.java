@@ -96,8 +96,8 @@ public class RequestManager {
 		return request;
 	}
 	
-	public void cancel(Object members) {
-	    mRequestQueue.cancelAll(members);
+	public void cancel(Object tag) {
+	    mRequestQueue.cancelAll(tag);
 	}
 	
 	public void postJsonRequest(String url,
