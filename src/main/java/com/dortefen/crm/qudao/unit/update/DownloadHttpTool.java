@@ -124,7 +124,7 @@ public class DownloadHttpTool {
     /**
      * 准备下载信息：从数据库恢复，没有记录或文件已删除时重新创建
      */
-    public void start2() {
+    public void prepare() {
         completeSize = 0;
         downloadInfos = dbTool.getInfos(url);
         if (downloadInfos.size() == 0) {//如果数据库中没有，重新之执行下载

@@ -316,7 +316,7 @@ public class DownloadUtil extends Service {
 
             @Override
             protected Void doInBackground(Void... params) {
-                downloadTool.start2();
+                downloadTool.prepare();
                 return null;
             }
 

@@ -111,7 +111,7 @@ public class UpgradeJobsTest {
         final DownlaodSqlTool records = new DownlaodSqlTool(app);
 
         DownloadHttpTool first = new DownloadHttpTool(2, APK_URL, dir, "2.apk", app, progress);
-        first.start2();
+        first.prepare();
         first.startThreads();
         first.pause();
         StandIns.waitFor(() -> {
@@ -125,7 +125,7 @@ public class UpgradeJobsTest {
         assertTrue(before > 0 && before < first.getFileSize());
 
         final DownloadHttpTool second = new DownloadHttpTool(2, APK_URL, dir, "2.apk", app, progress);
-        second.start2();
+        second.prepare();
         assertEquals(before, second.getCompleteSize());
         second.startThreads();
         StandIns.waitFor(() -> received[0] >= second.getFileSize(), 10000);
