@@ -83,11 +83,11 @@ public class DownloadHttpTool {
                 saveFile.createNewFile();
             }
 
-            RandomAccessFile fctt = new RandomAccessFile(saveFile, "rwd");
+            RandomAccessFile randomAccessFile = new RandomAccessFile(saveFile, "rwd");
             try {
-                fctt.setLength(fileSize);
+                randomAccessFile.setLength(fileSize);
             } finally {
-                fctt.close();
+                randomAccessFile.close();
                 conn.disconnect();
             }
 
