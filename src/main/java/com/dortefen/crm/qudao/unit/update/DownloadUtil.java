@@ -57,9 +57,9 @@ public class DownloadUtil extends Service {
                     handleNotification(msg);
                     break;
                 default:
-                    int th = msg.arg1;
+                    int bytesRead = msg.arg1;
                     synchronized (this) {
-                        downloadedSize += th;
+                        downloadedSize += bytesRead;
                     }
                     //进度条更新
                     updateProgress(downloadedSize);
