@@ -282,16 +282,16 @@ public class DownloadUtil extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
-        String string = intent.getStringExtra("button_index");
+        String buttonIndex = intent.getStringExtra("button_index");
         if (TextUtils.equals(action, "action_notification")) {
-            if (TextUtils.equals(string, "button_cancel")) {
+            if (TextUtils.equals(buttonIndex, "button_cancel")) {
                 cancelDownload();
                 sendProgressMessage(100, 0, 0);
-            } else if (TextUtils.equals(string, "button_pause")) {
+            } else if (TextUtils.equals(buttonIndex, "button_pause")) {
                 pauseDownload();
                 paused = true;
                 sendProgressMessage(100, 1, 0);
-            } else if (TextUtils.equals(string, "button_start")) {
+            } else if (TextUtils.equals(buttonIndex, "button_start")) {
                 startDownload();
                 paused = false;
                 sendProgressMessage(100, 2, 0);
