@@ -36,7 +36,7 @@ public class MenuPopWindow {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			itemClickCallback.onItemClick2(view, menuList.get(position), position);
+			itemClickCallback.onMenuItemClick(view, menuList.get(position), position);
 		}
 	};
 
@@ -122,6 +122,6 @@ public class MenuPopWindow {
 	}
 
 	public interface OnMenuItemClickListener {
-		void onItemClick2(View view, String content, int position);
+		void onMenuItemClick(View view, String content, int position);
 	}
 }

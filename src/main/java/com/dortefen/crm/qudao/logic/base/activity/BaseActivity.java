@@ -623,7 +623,7 @@ public class BaseActivity extends FragmentActivity implements
 	private MenuPopWindow.OnMenuItemClickListener mOnItemClickListener = new MenuPopWindow.OnMenuItemClickListener() {
 		// 修改菜单收拢后的的状态 和 选中的数据
 		@Override
-		public void onItemClick2(View view, String value, int id) {
+		public void onMenuItemClick(View view, String value, int id) {
 			// The popup is dismissed and cleared before the listener runs, so the listener may
 			// open a new one. mSelectId keeps the last picked index, and -1 means nothing has been
 			// picked yet.
