@@ -37,7 +37,7 @@ public class FilterPopWindow {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
-			adapter.onItemClick3(view, filterList.get(position), position);
+			adapter.onFilterItemClick(view, filterList.get(position), position);
 		}
 	};
 
@@ -112,6 +112,6 @@ public class FilterPopWindow {
 	}
 
 	public interface OnFilterItemClickListener {
-		void onItemClick3(View view, FilterModel filterModel, int position);
+		void onFilterItemClick(View view, FilterModel filterModel, int position);
 	}
 }

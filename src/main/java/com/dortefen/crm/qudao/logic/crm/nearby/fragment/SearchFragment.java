@@ -768,7 +768,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
      */
     private FilterPopWindow.OnFilterItemClickListener leftFilterListener = new FilterPopWindow.OnFilterItemClickListener() {
         @Override
-        public void onItemClick3(View anchor, final FilterModel item, final int position) {
+        public void onFilterItemClick(View anchor, final FilterModel item, final int position) {
             resetFilterTab();
             dismissFilterPopup();
             // Choosing any filter hides the retry overlay before the new request goes out.
@@ -826,7 +826,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
      */
     private FilterPopWindow.OnFilterItemClickListener midFilterListener = new FilterPopWindow.OnFilterItemClickListener() {
         @Override
-        public void onItemClick3(View anchor, final FilterModel item, final int position) {
+        public void onFilterItemClick(View anchor, final FilterModel item, final int position) {
             resetFilterTab();
             dismissFilterPopup();
             if (loadTimeoutLayout.getVisibility() == View.VISIBLE) {
@@ -876,7 +876,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
      */
     private FilterPopWindow.OnFilterItemClickListener rightFilterListener = new FilterPopWindow.OnFilterItemClickListener() {
         @Override
-        public void onItemClick3(View anchor, final FilterModel item, final int position) {
+        public void onFilterItemClick(View anchor, final FilterModel item, final int position) {
             resetFilterTab();
             dismissFilterPopup();
             if (loadTimeoutLayout.getVisibility() == View.VISIBLE) {

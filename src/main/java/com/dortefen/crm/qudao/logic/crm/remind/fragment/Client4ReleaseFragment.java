@@ -597,7 +597,7 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
     private final FilterPopWindow.OnFilterItemClickListener libraryFilterListener = new FilterPopWindow.OnFilterItemClickListener() {
 
         @Override
-        public void onItemClick3(View view, FilterModel filterModel, int position) {
+        public void onFilterItemClick(View view, FilterModel filterModel, int position) {
             restoreTabArrow();
             clearFilter();
             // Same visibility reset as in listListener, so the reload controls show correctly if
@@ -644,7 +644,7 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
     private final FilterPopWindow.OnFilterItemClickListener releaseFilterListener = new FilterPopWindow.OnFilterItemClickListener() {
 
         @Override
-        public void onItemClick3(View view, FilterModel filterModel, int position) {
+        public void onFilterItemClick(View view, FilterModel filterModel, int position) {
             restoreTabArrow();
             clearFilter();
             if (releaseTimeoutLayout.getVisibility() == View.VISIBLE) {
