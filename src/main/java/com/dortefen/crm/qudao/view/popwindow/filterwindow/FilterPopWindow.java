@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FilterPopWindow {
 
-	private OnFilterItemClickListener adapter = null;
+	private OnFilterItemClickListener itemClickCallback = null;
 	private Context context;
 	private PopupWindow popWindow = null;
 	private View anchorView = null;
@@ -37,7 +37,7 @@ public class FilterPopWindow {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 								long id) {
-			adapter.onFilterItemClick(view, filterList.get(position), position);
+			itemClickCallback.onFilterItemClick(view, filterList.get(position), position);
 		}
 	};
 
@@ -101,7 +101,7 @@ public class FilterPopWindow {
 	 */
 	public void setItemClickCallback(OnFilterItemClickListener callback) {
 		if (callback != null) {
-			adapter = callback;
+			itemClickCallback = callback;
 		}
 	}
 
