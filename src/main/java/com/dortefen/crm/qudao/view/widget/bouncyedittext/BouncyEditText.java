@@ -25,7 +25,6 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.dortefen.crm.qudao.R;
-import com.dortefen.crm.qudao.AppStyleAttrs;
 import com.dortefen.crm.qudao.api.tools.DisplayUtils;
 
 /**
@@ -179,7 +178,7 @@ public class BouncyEditText extends LinearLayout implements TextWatcher,
 		TypedArray typedArray = ctx
 				.getTheme()
 				.obtainStyledAttributes(attrs,
-						AppStyleAttrs.Styleable.BouncyEditText, 0, 0);
+						R.styleable.BouncyEditText, 0, 0);
 		try {
 			// Null when the attribute is absent, which replaces the "" set by the constructor.
 			hintTxt = typedArray.getString(0);
