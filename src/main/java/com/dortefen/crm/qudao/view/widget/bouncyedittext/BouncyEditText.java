@@ -181,11 +181,11 @@ public class BouncyEditText extends LinearLayout implements TextWatcher,
 						R.styleable.BouncyEditText, 0, 0);
 		try {
 			// Null when the attribute is absent, which replaces the "" set by the constructor.
-			hintTxt = typedArray.getString(0);
-			border = typedArray.getResourceId(1,
+			hintTxt = typedArray.getString(R.styleable.BouncyEditText_bouncyHint);
+			border = typedArray.getResourceId(R.styleable.BouncyEditText_bouncyBorder,
 					R.drawable.wuba_nearby_opp_title_search_bar);
-			magnifier = typedArray.getResourceId(2, R.drawable.wuba_fujin_liebiao_01);
-			isCancel = typedArray.getBoolean(3, false);
+			magnifier = typedArray.getResourceId(R.styleable.BouncyEditText_bouncyMagnifier, R.drawable.wuba_fujin_liebiao_01);
+			isCancel = typedArray.getBoolean(R.styleable.BouncyEditText_bouncyCancel, false);
 		} catch (Exception e) {
 			// keep the values read so far
 		} finally {
