@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.analytics.MobclickAgent;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.api.tools.AppToolsBootstrap;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
 import com.dortefen.crm.qudao.logic.mx.activity.GesturePasswordActivity;
 import com.dortefen.crm.qudao.logic.mx.util.AppDialogs;
@@ -96,7 +96,7 @@ public class MisApplication extends MultiDexApplication {
         /**
          * 初始化Log系统
          */
-        LogUtil2.init();
+        LogUtil.init();
 
         // The list exists only after onCreate, so getActivities returns null and addActivity
         // throws before then.

@@ -24,7 +24,7 @@ import com.dortefen.crm.qudao.MisApplication;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.api.tools.CaptchaHelper;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.logic.center.permission.AppPermissionTask;
 import com.dortefen.crm.qudao.logic.center.permission.PermissionCallback;
 import com.dortefen.crm.qudao.logic.crm.main.activity.CrmClientActivity;
@@ -292,7 +292,7 @@ public class CRMLoginActivity extends RootActivity implements View.OnClickListen
       case R.id.code_img:
         codeImage.setImageBitmap(CaptchaHelper.getInstance().createBitmap());
         verifyCode = CaptchaHelper.getInstance().getCode();
-        LogUtil2.log("CODE", verifyCode);
+        LogUtil.log("CODE", verifyCode);
         break;
       case R.id.login_btn:
         if (validateInput()) {

@@ -10,7 +10,7 @@ import com.dortefen.crm.qudao.MisApplication;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.api.tools.AppToolsBootstrap;
 import com.dortefen.crm.qudao.api.tools.DeviceInfo;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.api.tools.ResponseDecoder;
 import com.dortefen.crm.qudao.unit.http.encrypt.MyAES;
 import com.dortefen.crm.qudao.unit.http.in.BaseTaskInterface;
@@ -104,22 +104,22 @@ public class StringJsonRequest extends Request<String> {
 			String code = URLEncoder.encode(MisApplication.getInstance()
 					.getPhoneVersion(), "UTF-8");
 			configMap.put("phoneVersion", code);
-			LogUtil2.log("StringJsonRequest", "code==" + code);
+			LogUtil.log("StringJsonRequest", "code==" + code);
 			String imei = URLEncoder.encode(AppToolsBootstrap.getImei(), "UTF-8");
 			configMap.put("imei", imei);
-			LogUtil2.log("StringJsonRequest", "imei==" + imei);
+			LogUtil.log("StringJsonRequest", "imei==" + imei);
 			// Current time times 64, e.g. 1000 ms gives 64000.
 			String id = URLEncoder
 					.encode((System.currentTimeMillis() << 6) + "", "UTF-8");
 
 			configMap.put("id58", id);
-			LogUtil2.log("StringJsonRequest", "id58==" + id);
+			LogUtil.log("StringJsonRequest", "id58==" + id);
 			String model = URLEncoder.encode(DeviceInfo.getDeviceName(MisApplication
 					.getInstance(), AppToolsBootstrap.getDeviceKey()) + " "
 					+ Build.MODEL, "UTF-8");
 
 			configMap.put("phoneModel", model);
-			LogUtil2.log("StringJsonRequest", "phoneModel==" + model);
+			LogUtil.log("StringJsonRequest", "phoneModel==" + model);
 
 			try {
 				// Evaluated left to right: the numeric offset is added to the time before the token
@@ -165,14 +165,14 @@ public class StringJsonRequest extends Request<String> {
 						String decryptionJsonString = MyAES.decrypt(jsonString);
 						if (decryptionJsonString != null) {
 							destString = decryptionJsonString;
-							LogUtil2.logJson("Json_From_Server",decryptionJsonString);
+							LogUtil.logJson("Json_From_Server",decryptionJsonString);
 						} else {
 							// AES解密无结果时改用ResponseDecoder解码
 							decryptionJsonString = ResponseDecoder
 									.decode(jsonString);
 							destString = decryptionJsonString;
 							if(decryptionJsonString != null){
-								LogUtil2.logJson("Json_From_Server",decryptionJsonString);
+								LogUtil.logJson("Json_From_Server",decryptionJsonString);
 							}
 						}
 					} catch (Exception e) {
@@ -188,7 +188,7 @@ public class StringJsonRequest extends Request<String> {
 					if(isDataValid(destString)){
 						return Response.success(destString, HttpHeaderParser.parseCacheHeaders(response));
 					}else{
-						LogUtil2.log("response_error", destString);
+						LogUtil.log("response_error", destString);
 						return Response.error(new BusinessError(destString));
 					}
 				}

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dortefen.crm.qudao.MisApplication;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
 import com.dortefen.crm.qudao.unit.http.in.BaseTaskInterface;
 import com.android.volley.Response;
@@ -1974,7 +1974,7 @@ public class Task {
             builder.append(key).append("=").append(value).append("&");
         }
         // 去掉末尾多余的分隔符
-        LogUtil2.debug("Reuqest_Url:  ", builder.substring(0, builder.length() - 1));
+        LogUtil.debug("Reuqest_Url:  ", builder.substring(0, builder.length() - 1));
     }
 
     public static class OldBaseRequest extends BaseTaskInterface {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.logic.mx.receiver.factory.MessageFactory;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class MXKitPushReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.welbefen.kit.outside.push.message")) {
             String data = intent.getStringExtra("outside_push_message_key");
 
-            LogUtil2.log("push.data", data);
+            LogUtil.log("push.data", data);
             // 这里只要调度出去，由factory保证处理
             if (!TextUtils.isEmpty(data)) {
                 handlePushMessage(data);

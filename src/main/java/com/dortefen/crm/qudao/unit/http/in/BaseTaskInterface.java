@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dortefen.crm.qudao.MisApplication;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
 import com.dortefen.crm.qudao.unit.http.HttpCode;
 import com.dortefen.crm.qudao.unit.http.RequestManager;
@@ -251,6 +251,6 @@ public abstract class BaseTaskInterface implements Response.ErrorListener,Respon
     protected  String getTestResult(){return null;}
 
     private static void print(String str){
-        LogUtil2.print("Request_Url:  " , str);
+        LogUtil.print("Request_Url:  " , str);
     }
 }

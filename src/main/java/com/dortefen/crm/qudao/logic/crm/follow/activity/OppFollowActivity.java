@@ -13,7 +13,7 @@ import com.dortefen.crm.qudao.MisApplication;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.api.tools.FollowTagDic;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.api.tools.ToastUtil;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
 import com.dortefen.crm.qudao.logic.base.bean.BaseInfo;
@@ -142,7 +142,7 @@ public class OppFollowActivity extends BaseActivity implements View.OnClickListe
             }
         }
         else{
-            LogUtil2.error("OppFollowActivity", "mBaseInfo is null");
+            LogUtil.error("OppFollowActivity", "mBaseInfo is null");
         }
         return params;
     }
@@ -155,7 +155,7 @@ public class OppFollowActivity extends BaseActivity implements View.OnClickListe
         String tag = tagListView.getText().toString();
         if (!TextUtils.isEmpty(tag)) {
             followTag = FollowTagDic.fromValue(tag);
-            LogUtil2.debug("tagCode", followTag);
+            LogUtil.debug("tagCode", followTag);
             return true;
         }
         SimpleDialogFragment.createBuilder(this, getSupportFragmentManager()).setTitle("温馨提示").setMessage("请选择标签").show();

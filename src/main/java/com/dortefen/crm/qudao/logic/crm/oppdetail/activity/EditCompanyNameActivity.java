@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
 import com.dortefen.crm.qudao.logic.base.bean.BaseInfo;
 import com.dortefen.crm.qudao.unit.http.Task;
@@ -82,7 +82,7 @@ public class EditCompanyNameActivity extends BaseActivity implements Response.Er
          * The response body is only logged, so any non-error response counts as success.
          */
         public void handleUpdateSuccess(String response) {
-            LogUtil2.log("UpdateListener", response);
+            LogUtil.log("UpdateListener", response);
             Intent intent = new Intent();
             intent.putExtra("company_name", nameEdit.getText().toString()
                     .trim());

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.api.tools.FollowTagDic;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.api.tools.ToastUtil;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
 import com.dortefen.crm.qudao.logic.base.bean.BaseInfo;
@@ -428,7 +428,7 @@ public class NewFollowOppActivity extends BaseActivity implements View.OnClickLi
         public void onFollowSuccess(String response) {
             ToastUtil.showToast(getApplicationContext(), "跟进成功", false);
             dismissLoadingDialog();
-            LogUtil2.log("FollowListener", response);
+            LogUtil.log("FollowListener", response);
             setResult(Activity.RESULT_OK);
             finish();
         }

@@ -15,7 +15,7 @@ import com.welbefen.kit.api.bean.MXError;
 import com.welbefen.kit.api.callback.MXApiCallback;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.logic.base.bean.FollowRecord;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.activity.OppDetailAcrivity;
 import com.dortefen.crm.qudao.unit.http.Task;
@@ -82,7 +82,7 @@ public class OppFollowUpLayout extends LinearLayout implements MXApiCallback, Re
 		params.put("userName",
                 PrefsUtil.getString("com.dortefen.crm.username"));
 		params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
-        LogUtil2.log("to_bspid",record.getCreatedByBspId());
+        LogUtil.log("to_bspid",record.getCreatedByBspId());
 		params.put("bspId", record.getCreatedByBspId());
 		return params;
 	}
@@ -148,7 +148,7 @@ public class OppFollowUpLayout extends LinearLayout implements MXApiCallback, Re
 			String username = JSON.parseObject(object.getString("data"))
 					.getString("userName");
 			if (!TextUtils.isEmpty(username)) {
-				LogUtil2.log("my_bspid",(PrefsUtil.getString("com.dortefen_crm.bspid")));
+				LogUtil.log("my_bspid",(PrefsUtil.getString("com.dortefen_crm.bspid")));
 				// The chat result is reported to this view's MXApiCallback methods.
 				MXAPI.getInstance(context).chat(new String[] { username },
 						OppFollowUpLayout.this);

@@ -26,7 +26,7 @@ import com.dortefen.crm.qudao.MisApplication;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.prefs.PrefsUtil;
 import com.dortefen.crm.qudao.api.tools.LibTypeDic;
-import com.dortefen.crm.qudao.api.tools.LogUtil2;
+import com.dortefen.crm.qudao.api.tools.LogUtil;
 import com.dortefen.crm.qudao.api.tools.ToastUtil;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
 import com.dortefen.crm.qudao.logic.base.bean.BaseInfo;
@@ -203,7 +203,7 @@ public class OppSearchActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onResponse(String response) {
             try {
-                LogUtil2.log("BaseInfoReqListener",response);
+                LogUtil.log("BaseInfoReqListener",response);
                 JSONObject jsonObject = JSON.parseObject(response);
                 JSONArray jsonArray = JSON.parseArray(jsonObject.getString("data"));
                 // An empty data array is reported as a ParseError. Any exception thrown while
