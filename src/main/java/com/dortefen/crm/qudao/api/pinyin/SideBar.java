@@ -80,7 +80,7 @@ public class SideBar extends View {
 		// For example, with height 540, 27 letters and y = 100: 100 / 540 * 27 = 5.0, which
 		// selects "F". A small negative y truncates to 0. The range check below drops other
 		// out-of-range values.
-		final int c = (int) (y / getHeight() * list.length);// 点击y坐标所占总高度的比例*字母表的长度就等于点击的字母下标.
+		final int letterIndex = (int) (y / getHeight() * list.length);// 点击y坐标所占总高度的比例*字母表的长度就等于点击的字母下标.
 
 		switch (action) {
 		case MotionEvent.ACTION_UP:
@@ -96,17 +96,17 @@ public class SideBar extends View {
 			setBackgroundResource(R.drawable.sidebar_background);
 			// The listener and the dialog fire only when the index changes, so dragging within one
 			// letter calls them once.
-			if (oldChoose != c) {
-				if (c >= 0 && c < list.length) {
+			if (oldChoose != letterIndex) {
+				if (letterIndex >= 0 && letterIndex < list.length) {
 					if (listener != null) {
-						listener.onTouchingLetterChanged(list[c]);
+						listener.onTouchingLetterChanged(list[letterIndex]);
 					}
 					if (mTextDialog != null) {
-						mTextDialog.setText(list[c]);
+						mTextDialog.setText(list[letterIndex]);
 						mTextDialog.setVisibility(View.VISIBLE);
 					}
 
-					choose = c;
+					choose = letterIndex;
 					invalidate();
 				}
 			}
