@@ -102,13 +102,13 @@ public class ImageUtils {
                 String id = wholeID.split(":")[1];
                 String[] column = { MediaStore.Images.Media.DATA };
                 String sel = MediaStore.Images.Media._ID + "=?";
-                Cursor cursor1 = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                Cursor mediaCursor = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         column, sel, new String[]{id}, null);
-                int columnIndex1 = cursor1.getColumnIndex(column[0]);
-                if (cursor1.moveToFirst()) {
-                    photoPath = cursor1.getString(columnIndex1);
+                int mediaColumnIndex = mediaCursor.getColumnIndex(column[0]);
+                if (mediaCursor.moveToFirst()) {
+                    photoPath = mediaCursor.getString(mediaColumnIndex);
                 }
-                cursor1.close();
+                mediaCursor.close();
             }
         }
         cursor.close();
