@@ -42,12 +42,12 @@ public class CustomerDetailRequest extends NearByBaseTask
             try
             {
                 JSONArray jArray =jObject.getJSONArray("data");
-                JSONObject jdsad = jArray.getJSONObject(0);
-                detailInfo =JSON.parseObject(jdsad.toJSONString(), CustomerDetailInfo.class);
+                JSONObject firstItem = jArray.getJSONObject(0);
+                detailInfo =JSON.parseObject(firstItem.toJSONString(), CustomerDetailInfo.class);
                 //copy to new
-                String customerInfoStr = jdsad.getString("customerInfo");
-                String balanceInfoStr = jdsad.getString("balanceInfo");
-                String contactsInfoStr = jdsad.getJSONArray("contacts").toJSONString();
+                String customerInfoStr = firstItem.getString("customerInfo");
+                String balanceInfoStr = firstItem.getString("balanceInfo");
+                String contactsInfoStr = firstItem.getJSONArray("contacts").toJSONString();
                 // The result is rebuilt from the three sub-objects only; nothing from the
                 // whole-object parse above is carried over.
                 detailInfo = new CustomerDetailInfo();
