@@ -130,8 +130,7 @@ public class OppListByPlateRequest extends ForwardingResponseListener{
 	@Override
 	public void onResponse(Object response) {
 		// The body is expected as a raw String.
-		String obj = (String) response;
-		parseResponse(obj);
+		parseResponse((String) response);
 		
 	}
 
