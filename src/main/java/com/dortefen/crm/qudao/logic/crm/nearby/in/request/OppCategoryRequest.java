@@ -110,8 +110,7 @@ public class OppCategoryRequest extends ForwardingResponseListener {
 	@Override
 	public void onResponse(Object response) {
 		// The body is delivered here as its raw String.
-		String obj = (String) response;
-		parseResponse(obj);
+		parseResponse((String) response);
 		
 	}
 
