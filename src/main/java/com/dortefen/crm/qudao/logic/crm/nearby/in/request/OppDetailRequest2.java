@@ -114,8 +114,7 @@ public class OppDetailRequest2 extends ForwardingResponseListener {
 	}
 	@Override
 	public void onResponse(Object response) {
-		String obj = (String) response;
-		parseResponse(obj);
+		parseResponse((String) response);
 		
 	}
 	
