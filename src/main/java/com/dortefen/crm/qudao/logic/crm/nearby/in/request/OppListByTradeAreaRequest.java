@@ -121,8 +121,7 @@ public class OppListByTradeAreaRequest extends ForwardingResponseListener {
 	}
 	@Override
 	public void onResponse(Object response) {
-		String obj = (String) response;
-		parseResponse(obj);
+		parseResponse((String) response);
 		
 	}
 
