@@ -98,8 +98,7 @@ public class NearBindOppRequest extends ForwardingResponseListener {
 	}
 	@Override
 	public void onResponse(Object response) {
-		String obj = (String) response;
-		handleResponse(obj);		
+		handleResponse((String) response);		
 	}
 
 	
