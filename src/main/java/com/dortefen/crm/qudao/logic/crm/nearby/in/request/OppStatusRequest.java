@@ -143,8 +143,7 @@ public class OppStatusRequest extends ForwardingResponseListener {
 	}
 	@Override
 	public void onResponse(Object response) {
-		String obj = (String) response;
-		parseResponse(obj);
+		parseResponse((String) response);
 		
 	}
 	
