@@ -90,8 +90,7 @@ public class CategoryQueryRequest extends ForwardingResponseListener {
 	}
 	@Override
 	public void onResponse(Object response) {
-		String obj = (String) response;
-		handleResponse(obj);
+		handleResponse((String) response);
 		
 	}
 
