@@ -50,8 +50,7 @@ public class RecordDetails implements Serializable{
     			// the input.
     			final SimpleDateFormat dateFmt12 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     			Date date_formate = dateFmt12.parse(date);
-    			String token1 = "yyyy-MM-dd";
-    			date_ =  new SimpleDateFormat(token1).format(date_formate);
+    			date_ =  new SimpleDateFormat("yyyy-MM-dd").format(date_formate);
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -110,14 +109,10 @@ public class RecordDetails implements Serializable{
     		try {
     			final SimpleDateFormat dateFmt12 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     			Date date_formate = dateFmt12.parse(date);
-    			String token1 = "yyyy";
-    			year =  new SimpleDateFormat(token1).format(date_formate);
-    			String token2 = "M";
-    			month =  new SimpleDateFormat(token2).format(date_formate);
-    			String token3 = "d";
-    			day =  new SimpleDateFormat(token3).format(date_formate);
-    			String token4 = "HH:mm";
-    			time =  new SimpleDateFormat(token4).format(date_formate);
+    			year =  new SimpleDateFormat("yyyy").format(date_formate);
+    			month =  new SimpleDateFormat("M").format(date_formate);
+    			day =  new SimpleDateFormat("d").format(date_formate);
+    			time =  new SimpleDateFormat("HH:mm").format(date_formate);
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
