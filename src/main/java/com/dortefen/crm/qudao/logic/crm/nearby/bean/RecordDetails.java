@@ -48,8 +48,8 @@ public class RecordDetails implements Serializable{
     		try {
     			// Parsing and formatting both use the default time zone, so the date part matches
     			// the input.
-    			final SimpleDateFormat dateFmt12 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    			Date date_formate = dateFmt12.parse(date);
+    			final SimpleDateFormat dateTimeFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    			Date date_formate = dateTimeFmt.parse(date);
     			date_ =  new SimpleDateFormat("yyyy-MM-dd").format(date_formate);
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -107,8 +107,8 @@ public class RecordDetails implements Serializable{
         this.date = date;
         if(!TextUtils.isEmpty(date)){
     		try {
-    			final SimpleDateFormat dateFmt12 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    			Date date_formate = dateFmt12.parse(date);
+    			final SimpleDateFormat dateTimeFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    			Date date_formate = dateTimeFmt.parse(date);
     			year =  new SimpleDateFormat("yyyy").format(date_formate);
     			month =  new SimpleDateFormat("M").format(date_formate);
     			day =  new SimpleDateFormat("d").format(date_formate);
