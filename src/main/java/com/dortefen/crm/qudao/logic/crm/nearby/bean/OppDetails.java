@@ -207,9 +207,7 @@ public class OppDetails implements Parcelable, Serializable {
         double lat = Double.parseDouble(latitude);
         double lng = Double.parseDouble(longitude);
 
-        LatLng latlng = new LatLng(lat, lng);
-
-        return latlng;
+        return new LatLng(lat, lng);
     }
 
     public String getLatitude() {
