@@ -22,17 +22,17 @@ public class StaticLabel implements Serializable{
         return instance;
     }
 
-    public String getLabel(String uid) {
-        return mLabel != null ? mLabel.get(uid) : null;
+    public String getLabel(String userName) {
+        return mLabel != null ? mLabel.get(userName) : null;
     }
 
     /**
      * The argument is stored as the value under the logged-in user's name from prefs, so getLabel
      * must be given that name.
      */
-    public void setLabel(String uid) {
-		String currUid = PrefsUtil.getString("com.dortefen.crm.username");
-        this.mLabel.put(currUid, uid);
+    public void setLabel(String label) {
+		String userName = PrefsUtil.getString("com.dortefen.crm.username");
+        this.mLabel.put(userName, label);
     }
     
 }
