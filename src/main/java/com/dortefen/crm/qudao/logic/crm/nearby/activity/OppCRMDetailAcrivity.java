@@ -458,8 +458,7 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
             // passed through setData.
             case 305: //电话dialog
                 if (ToastUtil.isSimAvailable(this)) {
-                        String number = (String) data;
-                    callPhone(number);
+                    callPhone((String) data);
                 } else {
                     Toast.makeText(this, "SIM卡不可用！", Toast.LENGTH_SHORT).show();
                 }
