@@ -392,11 +392,11 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
                 if (resultCode == RESULT_OK) {
                     // The bind dialog returns the chosen library type, defaulting to 0 when the
                     // extra is absent. It is sent as text, so 1 becomes "1".
-                    int ally = data.getIntExtra("action_to_detail_lib_type",0);
+                    int bindLibType = data.getIntExtra("action_to_detail_lib_type",0);
                     showLoadingDialog(R.string.submiting_message, false, null);
                     // keyWord is never null here, because readIntentExtras always falls back to a
                     // new KeyWordObject.
-                    Task.nearbindOpp(buildBindParams(keyWord.getKeyWord(), baseInfo.getOwnerId(), baseInfo.getOpportunityId(), ally + "", baseInfo.getOpportunityName()),
+                    Task.nearbindOpp(buildBindParams(keyWord.getKeyWord(), baseInfo.getOwnerId(), baseInfo.getOpportunityId(), bindLibType + "", baseInfo.getOpportunityName()),
                             new BindListener(), this);
                 }
                 break;
