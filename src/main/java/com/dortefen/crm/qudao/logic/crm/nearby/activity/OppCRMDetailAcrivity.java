@@ -581,7 +581,7 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
     }
 
     private HashMap<String, String> buildBindParams(String hitWord, String oppOwnerId,
-                                                    String opportunityId, String saleId, String oppName) {
+                                                    String opportunityId, String protectType, String oppName) {
         HashMap<String, String> params = new HashMap<>();
         params.put("bspId", PrefsUtil.getString("com.dortefen_crm.bspid"));
         params.put("token", PrefsUtil.getString("com.dortefen.crm.token"));
@@ -598,10 +598,10 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
         }else{
             params.put("opportunityId", opportunityId);
         }
-        if(TextUtils.isEmpty(saleId)){
+        if(TextUtils.isEmpty(protectType)){
             params.put("opportunityType", "");
         }else{
-            params.put("opportunityType", saleId);
+            params.put("opportunityType", protectType);
         }
         if(TextUtils.isEmpty(oppName)){
             params.put("oppName","");
@@ -615,7 +615,7 @@ public class OppCRMDetailAcrivity extends BaseActivity implements View.OnClickLi
         }
         // protectType carries the same value as opportunityType. Coming from an int, it is never
         // null.
-        params.put("protectType", saleId); // 临时、私有
+        params.put("protectType", protectType); // 临时、私有
         // Every bind request from this screen sends BIND_SRC_DETAIL as its source.
         params.put("source", BIND_SRC_DETAIL);
         return params;
