@@ -40,7 +40,7 @@ public class NearbyOppActivity extends BaseActivity implements ResultCallbacks.R
         LocationManager.getInstance().start();
         setContentView(R.layout.wuba_act_crm_nearby_opp_main_layout);
         initFragment();
-        // The activity is stored in ActivityRegistry.activityMap under the key
+        // The activity is stored in ActivityRegistry.activities under the key
         // "NearbyOppActivity".
         ActivityRegistry.activities.put("NearbyOppActivity", this);
         // An analytics event is logged on every creation, including recreation.
