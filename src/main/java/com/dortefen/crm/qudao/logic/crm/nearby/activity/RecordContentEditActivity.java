@@ -22,7 +22,7 @@ public class RecordContentEditActivity extends BaseActivity {
     private EditText contentEdit;
     private TextView countText;
 
-    private void injectDependencies() {
+    private void registerActivity() {
         // Registers this activity with the application's activity list.
         MisApplication.getInstance().addActivity(this);
     }
@@ -89,7 +89,7 @@ public class RecordContentEditActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        injectDependencies();
+        registerActivity();
         initContentView();
     }
 }
