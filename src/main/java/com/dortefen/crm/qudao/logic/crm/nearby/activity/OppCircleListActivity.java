@@ -76,7 +76,7 @@ public class OppCircleListActivity extends BaseActivity implements View.OnClickL
     private int selectedIndex;
     private OppListByPlateRequest plateOppListApi;
     private OppListByTradeAreaRequest tradeAreaOppListApi;
-    private OppStatusRequest oppCreateApi;
+    private OppStatusRequest oppStatusApi;
     private DelOppInTradeArea oppDeleteApi;
     private OppDetailRequest2 oppDetailApi;
     private DelTradeArea tradeAreaDeleteApi;
@@ -171,7 +171,7 @@ public class OppCircleListActivity extends BaseActivity implements View.OnClickL
         // Created even when no trade area came in, so later callbacks find them non-null.
         oppDeleteApi = new DelOppInTradeArea(this);
         tradeAreaDeleteApi = new DelTradeArea(this);
-        oppCreateApi = new OppStatusRequest(this);
+        oppStatusApi = new OppStatusRequest(this);
         oppDetailApi = new OppDetailRequest2(this);
     }
 
@@ -259,7 +259,7 @@ public class OppCircleListActivity extends BaseActivity implements View.OnClickL
                 openOppInput();
             } else {
                 // Uses the key of the only city and the only product line.
-                oppCreateApi.requestOppStatus(item.oppName, "1", item.phoneNo, userCities.get(0).getKey(), productLines.get(0).getKey());
+                oppStatusApi.requestOppStatus(item.oppName, "1", item.phoneNo, userCities.get(0).getKey(), productLines.get(0).getKey());
             }
         } else {
             openOppInput();
