@@ -116,12 +116,12 @@ public class OppCircleListActivity extends BaseActivity implements View.OnClickL
                 addItem.setIcon(R.drawable.wuba_fujin_xiangqing_tianjia);
                 menu.addMenuItem(addItem);
 
-                SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-                openItem.setBackground(new ColorDrawable(Color.rgb(0xFE, 0x55,
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFE, 0x55,
                         0x55)));
-                openItem.setWidth(dipToPx(90));
-                openItem.setIcon(R.drawable.wuba_fujin_xiangqing_shanchu);
-                menu.addMenuItem(openItem);
+                deleteItem.setWidth(dipToPx(90));
+                deleteItem.setIcon(R.drawable.wuba_fujin_xiangqing_shanchu);
+                menu.addMenuItem(deleteItem);
             }
         };
         listView.setMenuCreator(swipeMenuCreator);
