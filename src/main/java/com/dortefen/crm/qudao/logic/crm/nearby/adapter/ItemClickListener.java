@@ -6,5 +6,5 @@ import android.view.View;
  * Reports a tap on view v at position, together with a caller-defined type.
  */
 public interface ItemClickListener {
-    public void onItemClick(int type, int position, View v);
+    public void onItemClick(int position, int type, View v);
 }
