@@ -60,7 +60,7 @@ public class ContactsAdapter extends BaseAdapter{
 		view = LayoutInflater.from(context).inflate(R.layout.wuba_csc_view_customer_detail_contacts_item, null);
         TextView name=(TextView)view.findViewById(R.id.tv_contacts_name1_item);
         TextView phone=(TextView)view.findViewById(R.id.tv_contacts_phone1_item);
-        TextView position1=(TextView)view.findViewById(R.id.tv_contacts_position_item);
+        TextView positionText=(TextView)view.findViewById(R.id.tv_contacts_position_item);
         final CustomerDetailInfo.ContactsInfo contactsInfo = contacts.get(position);
         name.setText(contactsInfo.name);
         // The phone is wrapped in <u> so it renders underlined as a tap target.
@@ -69,7 +69,7 @@ public class ContactsAdapter extends BaseAdapter{
         // is shown in parentheses, e.g. "Manager" becomes "(Manager)".
         if("null".equals(contactsInfo.position)||contactsInfo.position==null||"".equals(contactsInfo.position)){
         }else{
-            position1.setText("("+contactsInfo.position+")");
+            positionText.setText("("+contactsInfo.position+")");
         }
 
         phone.setOnClickListener(new View.OnClickListener() {
