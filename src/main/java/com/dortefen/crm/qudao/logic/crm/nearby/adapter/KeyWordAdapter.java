@@ -1,6 +1,7 @@
 package com.dortefen.crm.qudao.logic.crm.nearby.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,7 @@ public class KeyWordAdapter extends BaseAdapter implements View.OnClickListener,
 			// hidden.
 			if (position == getCount() - 1) {
 
-				holder.layout.setBackgroundColor(0);
+				holder.layout.setBackgroundColor(Color.TRANSPARENT);
 
 				if (leftTagResId != 0) {
 					holder.leftTagImg.setBackgroundResource(leftTagResId);
