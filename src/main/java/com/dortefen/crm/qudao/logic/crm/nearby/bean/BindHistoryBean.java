@@ -15,7 +15,7 @@ public class BindHistoryBean implements Serializable{
 	 * nulls included.
 	 */
 	public RecordDetails toDetail(){
-		RecordDetails detail = new RecordDetails(0, "");
+		RecordDetails detail = new RecordDetails(RecordDetails.ITEM, "");
 		detail.setTime(bindTime);
 		detail.setName(oppName);
 		detail.oppId = oppId;

@@ -16,7 +16,7 @@ public class BrowingHistoryBean  implements Serializable{
 	  * through unchanged.
 	  */
 	 public RecordDetails toDetail(){
-		RecordDetails detail = new RecordDetails(0, "");
+		RecordDetails detail = new RecordDetails(RecordDetails.ITEM, "");
 	    detail.setTime(browingTime);
 	    detail.setName(oppName);
 	    detail.oppId = oppId;
