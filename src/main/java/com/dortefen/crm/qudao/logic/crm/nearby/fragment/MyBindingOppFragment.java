@@ -207,7 +207,7 @@ public class MyBindingOppFragment extends Fragment implements
                     int count = 0;
                     if (dayIterator.hasNext()) {
                         RecordDetails recordMonth = new RecordDetails(
-                                1, "");
+                                RecordDetails.SECTION, "");
                         recordMonth.setMonth(month);
                         records.add(recordMonth);
                         while (dayIterator.hasNext()) {

@@ -220,7 +220,7 @@ public class MyBrowseOppFragment extends Fragment implements View.OnClickListene
                     // A month with no days gets no header row.
                     if (dayIterator.hasNext()) {
                         RecordDetails recordMonth = new RecordDetails(
-                                1, "");
+                                RecordDetails.SECTION, "");
                         recordMonth.setMonth(month);//标题加入到列表
                         records.add(recordMonth);
                         while (dayIterator.hasNext()) {
