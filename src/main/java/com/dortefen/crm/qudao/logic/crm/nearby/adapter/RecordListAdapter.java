@@ -72,7 +72,7 @@ public class RecordListAdapter extends BaseAdapter implements PinnedSectionListV
     @Override
     public boolean isItemViewTypePinned(int viewType) {
         // Only month headers stay pinned at the top while the list scrolls.
-        return viewType == 1;
+        return viewType == RecordDetails.SECTION;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RecordListAdapter extends BaseAdapter implements PinnedSectionListV
         RecordDetails detail = (RecordDetails) getItem(position);
         // One layout holds both a header section and a record section, so each branch sets both
         // visibilities before a recycled row is reused.
-        if (detail.type == 1) {
+        if (detail.type == RecordDetails.SECTION) {
             holder.titleLayout.setVisibility(View.VISIBLE);
             holder.itemLayout.setVisibility(View.GONE);
             // For example, month 3 with number 12 shows "3月" and "共12条".
