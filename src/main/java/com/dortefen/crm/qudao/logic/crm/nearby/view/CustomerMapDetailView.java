@@ -73,7 +73,7 @@ public class CustomerMapDetailView extends LinearLayout implements View.OnClickL
 		}
 	}
 
-	public void getRouteBtnGone() {
+	public void hideRouteBtn() {
 		routeBtn.setVisibility(GONE);
 	}
 
