@@ -75,7 +75,7 @@ public class MapPoiDetailView extends LinearLayout implements View.OnClickListen
 		}
 	}
 
-	public void getRouteBtnGone() {
+	public void hideRouteBtn() {
 		routeBtn.setVisibility(GONE);
 	}
 
