@@ -551,7 +551,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
                     }
                 } else {
                     //关键字查询
-                    LabelObject localLabelObject = (LabelObject) this.customizeLabels.get(position);
+                    LabelObject localLabelObject = this.customizeLabels.get(position);
                     this.selectedKeyWord = new KeyWordObject();
                     this.selectedKeyWord.setId(localLabelObject.getCatId());
                     this.selectedKeyWord.setKeyWord(localLabelObject.getCatName());
@@ -564,7 +564,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
                 this.callback.onResult(1, 2, null);
             } else {
                 //热点词搜索
-                LabelObject localLabelObject = (LabelObject) this.industryLabels.get(position);
+                LabelObject localLabelObject = this.industryLabels.get(position);
                 this.selectedKeyWord = new KeyWordObject();
                 this.selectedKeyWord.setId(localLabelObject.getId());
                 this.selectedKeyWord.setKeyWord(localLabelObject.getWord());
@@ -633,7 +633,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
         // The position indexes oppList directly, which is the same list the recommend adapter was
         // given.
-        this.selectedOpp = ((OppDetails) this.oppList.get(paramInt));
+        this.selectedOpp = this.oppList.get(paramInt);
         requestOppDetail(this.selectedOpp.getUid(), this.selectedOpp.getOwnerId());
     }
 
