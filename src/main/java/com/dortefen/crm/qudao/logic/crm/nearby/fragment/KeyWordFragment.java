@@ -106,7 +106,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     //查看商机详情
     private OppDetailRequest2 oppDetailRequest = new OppDetailRequest2(this);
 
-    private TopQueryAroundTask nearbyOppRequest = new TopQueryAroundTask(this);
+    private TopQueryAroundTask topQueryRequest = new TopQueryAroundTask(this);
     private DelOppCategory deleteCategoryRequest = new DelOppCategory(this);
     private AddOppCategory addCategoryRequest = new AddOppCategory(this);
     private OppCategoryRequest categoryListRequest = new OppCategoryRequest(this);
@@ -396,10 +396,10 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     }
 
     private void requestNearbyOpps() {
-        this.nearbyOppRequest = new TopQueryAroundTask(this);
+        this.topQueryRequest = new TopQueryAroundTask(this);
         // The nearby request is scoped by the city name stored in prefs.
         String cityName = PrefsUtil.getString("com.dortefen.crm.opp.localname");
-        this.nearbyOppRequest.search(cityName,"5","5000","1","5");
+        this.topQueryRequest.search(cityName,"5","5000","1","5");
     }
 
     private void requestCategoryList() {
