@@ -185,7 +185,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     //加载数据
     private void loadData() {
         ((BaseActivity) getActivity()).showLoadingDialog(R.string.loading_message, false, null);
-        requestNearbyOpps();
+        requestTopQueries();
         // Custom labels are cached per user. An empty cache triggers a server fetch, and its
         // result is shown in onSuccess.
         String label = StaticLabel.getInstance().getLabel(getUserName());
@@ -395,7 +395,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
         return LocationTracker.getInstance().getLastLocation();
     }
 
-    private void requestNearbyOpps() {
+    private void requestTopQueries() {
         this.topQueryRequest = new TopQueryAroundTask(this);
         // The nearby request is scoped by the city name stored in prefs.
         String cityName = PrefsUtil.getString("com.dortefen.crm.opp.localname");
