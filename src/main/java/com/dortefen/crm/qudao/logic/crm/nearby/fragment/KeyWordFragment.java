@@ -124,19 +124,19 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     }
 
     //初始化控件
-    private void initViews(View paramView) {
+    private void initViews(View view) {
         // The host must be IndustryListActivity, because the location and the entry action are
         // read from it.
         this.location = ((IndustryListActivity) getActivity()).getLocation();
-        this.backButton = ((ImageButton) paramView.findViewById(R.id.nearby_opp_industry_list_back_btn));
-        this.searchEdit = ((BouncyEditText) paramView.findViewById(R.id.nearby_opp_industry_list_search_edt));
-        this.locationText = ((TextView) paramView.findViewById(R.id.nearby_opp_industry_list_location_tv));
-        this.industryGrid = ((MyGridView) paramView.findViewById(R.id.nearby_opp_industry_list_industry_gv));
-        this.customizeGrid = ((MyGridView) paramView.findViewById(R.id.nearby_opp_industry_list_my_customize_gv));
-        this.recommendLayout = ((LinearLayout) paramView.findViewById(R.id.nearby_opp_recommend_layout));
-        this.moreIndustryButton = ((Button) paramView.findViewById(R.id.nearby_opp_industry_list_more_industry_btn));
-        this.recommendList = ((ListView) paramView.findViewById(R.id.nearby_opp_industry_list_recommend_opp_lv));
-        this.loadingView = ((LoadingView) paramView.findViewById(R.id.nearby_opp_industry_list_load_view));
+        this.backButton = ((ImageButton) view.findViewById(R.id.nearby_opp_industry_list_back_btn));
+        this.searchEdit = ((BouncyEditText) view.findViewById(R.id.nearby_opp_industry_list_search_edt));
+        this.locationText = ((TextView) view.findViewById(R.id.nearby_opp_industry_list_location_tv));
+        this.industryGrid = ((MyGridView) view.findViewById(R.id.nearby_opp_industry_list_industry_gv));
+        this.customizeGrid = ((MyGridView) view.findViewById(R.id.nearby_opp_industry_list_my_customize_gv));
+        this.recommendLayout = ((LinearLayout) view.findViewById(R.id.nearby_opp_recommend_layout));
+        this.moreIndustryButton = ((Button) view.findViewById(R.id.nearby_opp_industry_list_more_industry_btn));
+        this.recommendList = ((ListView) view.findViewById(R.id.nearby_opp_industry_list_recommend_opp_lv));
+        this.loadingView = ((LoadingView) view.findViewById(R.id.nearby_opp_industry_list_load_view));
         // Prefer the company name and fall back to the address when the name is empty.
         if (TextUtils.isEmpty(this.location.getCompanyName())) {
             this.locationText.setText(this.location.getAddress());
@@ -146,16 +146,16 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     }
 
     //根据分类id删除本地保存的标签
-    private void removeLabelByCatId(String paramString) {
+    private void removeLabelByCatId(String catId) {
         // An empty catId leaves the cache untouched.
-        if (!TextUtils.isEmpty(paramString)) {
-            JSONArray localJSONArray = JSON.parseArray(StaticLabel.getInstance().getLabel(getUserName()));
-            for (int i = 0; i < localJSONArray.size(); i++) {
-                if (paramString.equals(localJSONArray.getJSONObject(i).getString("catId"))) {
-                    localJSONArray.remove(i);
+        if (!TextUtils.isEmpty(catId)) {
+            JSONArray labels = JSON.parseArray(StaticLabel.getInstance().getLabel(getUserName()));
+            for (int i = 0; i < labels.size(); i++) {
+                if (catId.equals(labels.getJSONObject(i).getString("catId"))) {
+                    labels.remove(i);
                 }
             }
-            StaticLabel.getInstance().setLabel(localJSONArray.toJSONString());
+            StaticLabel.getInstance().setLabel(labels.toJSONString());
         }
 
     }
@@ -204,7 +204,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
 
     }
 
-    private void showCustomizeLabels(String paramString) {
+    private void showCustomizeLabels(String labelsJson) {
         if (this.addLabel == null) {
             this.addLabel = new LabelObject();
             this.addLabel.setCatName("添加");
@@ -212,13 +212,13 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
         if (this.customizeLabels != null) {
             this.customizeLabels.clear();
         }
-        if (!TextUtils.isEmpty(paramString)) {
+        if (!TextUtils.isEmpty(labelsJson)) {
             if (this.customizeLabels != null) {
                 this.customizeLabels.clear();
             }
             // A fresh list is parsed each time, and the shared addLabel instance is re-appended to
             // it.
-            this.customizeLabels = JSON.parseArray(paramString, LabelObject.class);
+            this.customizeLabels = JSON.parseArray(labelsJson, LabelObject.class);
         } else {
             this.customizeLabels = new ArrayList<>();
         }
@@ -243,19 +243,19 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     /**
      * The second argument is not used here.
      */
-    private void requestOppDetail(String paramString1, String paramString2) {
+    private void requestOppDetail(String oppId, String ownerId) {
         ((BaseActivity) getActivity()).showLoadingDialog(R.string.loading_message, false, null);
         // Kept so the detail-success branch of onSuccess can set the id on the returned detail
         // before opening it.
-        this.currentUid = paramString1;
-        this.oppDetailRequest.requestOppDetail(paramString1);
+        this.currentUid = oppId;
+        this.oppDetailRequest.requestOppDetail(oppId);
     }
 
     private String getUserName() {
         return PrefsUtil.getString("com.dortefen.crm.username");
     }
 
-    private void showRecommendOpps(String paramString) {
+    private void showRecommendOpps(String oppsJson) {
         if (this.moreLabel == null) {
             this.moreLabel = new LabelObject();
             this.moreLabel.setWord("更多");
@@ -263,8 +263,8 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
         if (this.oppList != null) {
             this.oppList.clear();
         }
-        if (!TextUtils.isEmpty(paramString)) {
-            this.oppList = JSON.parseArray(paramString, OppDetails.class);
+        if (!TextUtils.isEmpty(oppsJson)) {
+            this.oppList = JSON.parseArray(oppsJson, OppDetails.class);
         }
         // The section is shown only for more than one item. A single recommendation, an empty
         // string or a failure hides recommendLayout.
@@ -302,7 +302,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onEnter(String paramAnonymousString) {
+                    public void onEnter(String catName) {
                         // newLabel is filled before the request is sent, so the add-success branch
                         // of onSuccess can attach the returned catId to it. onFail clears it
                         // again.
@@ -311,8 +311,8 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
                             newLabel = null;
                         }
                         newLabel = new LabelObject();
-                        newLabel.setCatName(paramAnonymousString);
-                        addCategory(paramAnonymousString);
+                        newLabel.setCatName(catName);
+                        addCategory(catName);
 
                     }
 
@@ -324,7 +324,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
         this.addCategoryDialog.show();
     }
 
-    private void showTopQueries(String paramString) {
+    private void showTopQueries(String topQueriesJson) {
 
         // moreLabel is shared with showRecommendOpps and is created only once, so whichever of the
         // two runs first decides its text.
@@ -332,11 +332,11 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
             this.moreLabel = new LabelObject();
             this.moreLabel.setWord("更多...");
         }
-        if (!TextUtils.isEmpty(paramString)) {
+        if (!TextUtils.isEmpty(topQueriesJson)) {
             if (this.industryLabels != null) {
                 this.industryLabels.clear();
             }
-            this.industryLabels = JSON.parseArray(paramString, LabelObject.class);
+            this.industryLabels = JSON.parseArray(topQueriesJson, LabelObject.class);
 
         } else {
             this.industryLabels = new ArrayList<>();
@@ -362,11 +362,11 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
         this.customizeAdapter.notifyDataSetChanged();
     }
 
-    private void deleteCategory(String paramString) {
+    private void deleteCategory(String catId) {
         ((BaseActivity) getActivity()).showLoadingDialog(R.string.del_opp_category, false, null);
         // A new request object is created for each delete.
         this.deleteCategoryRequest = new DelOppCategory(this);
-        this.deleteCategoryRequest.delOppCategory(paramString);
+        this.deleteCategoryRequest.delOppCategory(catId);
     }
 
     private void openMoreIndustry() {
@@ -376,19 +376,19 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
         if (ActivityRegistry.activities.get("ShowPoiMapActivity") != null) {
             ActivityRegistry.activities.get("ShowPoiMapActivity").finish();
         }
-        Intent localIntent = new Intent();
-        localIntent.setClass(getActivity(), SearchResultActivity.class);
-        localIntent.putExtra("action_more_opp_recommend", true);
-        localIntent.putExtra("action_to_search_result", "action_from_industry");
-        localIntent.putExtra("action_data_location", ((IndustryListActivity) getActivity()).getLocation());
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), SearchResultActivity.class);
+        intent.putExtra("action_more_opp_recommend", true);
+        intent.putExtra("action_to_search_result", "action_from_industry");
+        intent.putExtra("action_data_location", ((IndustryListActivity) getActivity()).getLocation());
+        startActivity(intent);
         getActivity().finish();
     }
 
-    private void addCategory(String paramString) {
+    private void addCategory(String catName) {
         ((BaseActivity) getActivity()).showLoadingDialog(R.string.add_opp_category, false, null);
         this.addCategoryRequest = new AddOppCategory(this);
-        this.addCategoryRequest.addOppCategory(paramString);
+        this.addCategoryRequest.addOppCategory(catName);
     }
 
     private LatLng getCurrentLatLng() {
@@ -415,19 +415,19 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onKeyWordDelete(int paramInt, int mPosition) {
-        this.selectedPosition = mPosition;
+    public void onKeyWordDelete(int groupPosition, int position) {
+        this.selectedPosition = position;
         // The position is stored first because the success response does not say which label was
         // deleted.
-        deleteCategory(this.customizeLabels.get(mPosition).getCatId());
+        deleteCategory(this.customizeLabels.get(position).getCatId());
     }
 
-    public void setCallback(ResultCallback paramResultCallback) {
-        this.callback = paramResultCallback;
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
     }
 
     //根据关键字搜索
-    public void searchByKeyWord(KeyWordObject paramKeyWordObject) {
+    public void searchByKeyWord(KeyWordObject keyWord) {
         // Close any open result or map screen registered earlier, so that only one
         // SearchResultActivity exists after the new one starts. The host activity is finished as
         // well.
@@ -437,52 +437,52 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
         if (ActivityRegistry.activities.get("ShowPoiMapActivity") != null) {
             ActivityRegistry.activities.get("ShowPoiMapActivity").finish();
         }
-        Intent localIntent = new Intent();
-        localIntent.setClass(getActivity(), SearchResultActivity.class);
-        localIntent.putExtra("action_data_key_word", paramKeyWordObject);
-        localIntent.putExtra("action_to_search_result", "action_from_industry");
-        localIntent.putExtra("action_data_location", ((IndustryListActivity) getActivity()).getLocation());
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), SearchResultActivity.class);
+        intent.putExtra("action_data_key_word", keyWord);
+        intent.putExtra("action_to_search_result", "action_from_industry");
+        intent.putExtra("action_data_location", ((IndustryListActivity) getActivity()).getLocation());
+        startActivity(intent);
         getActivity().finish();
     }
 
     @Override
-    public void onFail(NearByInterfaceType paramNearByInterfaceType,
-                        NearByErrorCode paramNearByErrorCode, VolleyError paramVolleyError, String paramString, Object paramObject) {
+    public void onFail(NearByInterfaceType type,
+                        NearByErrorCode errorCode, VolleyError error, String message, Object extra) {
         ((BaseActivity) getActivity()).dismissLoadingDialog();
         // Each failure falls back to an empty view. The top-query grid keeps only its "more" tile,
         // the custom grid keeps only its add tile, and the recommend section is hidden.
-        if (paramNearByInterfaceType == NearByInterfaceType.ACTION_ADD_OPP_CATEGORY) {
+        if (type == NearByInterfaceType.ACTION_ADD_OPP_CATEGORY) {
             this.newLabel = null;
-        } else if (paramNearByInterfaceType == NearByInterfaceType.ACTION_DEL_OPP_CATEGORY) {
+        } else if (type == NearByInterfaceType.ACTION_DEL_OPP_CATEGORY) {
             // -1 marks that no delete is pending.
             this.selectedPosition = -1;
-        } else if (paramNearByInterfaceType == NearByInterfaceType.ACTION_GET_TOP_QUERY_AROUND) {
+        } else if (type == NearByInterfaceType.ACTION_GET_TOP_QUERY_AROUND) {
             //加载基础标签
             showTopQueries(null);
-        } else if (paramNearByInterfaceType == NearByInterfaceType.ACTION_GET_OPP_CATEGORY_LIST) {
+        } else if (type == NearByInterfaceType.ACTION_GET_OPP_CATEGORY_LIST) {
             showCustomizeLabels(null);
-        } else if (paramNearByInterfaceType == NearByInterfaceType.ACTION_SEARCH_NEAR_OPPORTUNITY) {
+        } else if (type == NearByInterfaceType.ACTION_SEARCH_NEAR_OPPORTUNITY) {
             //附近搜索
             showRecommendOpps(null);
         }
-        if (paramNearByErrorCode != NearByErrorCode.ERROR_NO_DATA) {
-            if (paramNearByErrorCode == NearByErrorCode.ERROR_TIME_OUT) {
+        if (errorCode != NearByErrorCode.ERROR_NO_DATA) {
+            if (errorCode == NearByErrorCode.ERROR_TIME_OUT) {
                 Toast.makeText(getActivity(), "请求超时！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            ((BaseActivity) getActivity()).callback.onException(paramVolleyError);
+            ((BaseActivity) getActivity()).callback.onException(error);
         }
     }
 
     @Override
-    public void onSuccess(NearByInterfaceType paramNearByInterfaceType, Object paramObject) {
+    public void onSuccess(NearByInterfaceType type, Object response) {
         ((BaseActivity) getActivity()).dismissLoadingDialog();
-        JSONObject result = JSON.parseObject((String) paramObject);
+        JSONObject result = JSON.parseObject((String) response);
         // Only a res_code of "0" is acted on. Any other code just dismisses the loading dialog and
         // leaves the screen as it was.
         if (result.getString("res_code").equals("0")) {
-            if (paramNearByInterfaceType == NearByInterfaceType.ACTION_ADD_OPP_CATEGORY) {
+            if (type == NearByInterfaceType.ACTION_ADD_OPP_CATEGORY) {
                 JSONObject data = JSON.parseObject(result.getString("data"));
                 this.newLabel.setCatId(data.getString("catId"));
                 // Insert just before the trailing action tile so it stays last. Example: [A, B,
@@ -490,7 +490,7 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
                 this.customizeLabels.add(this.customizeLabels.size() - 1, this.newLabel);
                 saveLabel(this.addCategoryRequest.catId, this.newLabel.getCatName());
                 refreshCustomizeLabels();
-            } else if (paramNearByInterfaceType == NearByInterfaceType.ACTION_DEL_OPP_CATEGORY) {
+            } else if (type == NearByInterfaceType.ACTION_DEL_OPP_CATEGORY) {
                 // selectedPosition was recorded in onKeyWordDelete before the request was sent.
                 // The list must not be reordered while a delete is pending, or a different label
                 // would be removed here.
@@ -507,17 +507,17 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
                     this.customizeAdapter.setEditMode(false);
                     this.customizeAdapter.notifyDataSetChanged();
                 }
-            } else if (paramNearByInterfaceType == NearByInterfaceType.ACTION_GET_TOP_QUERY_AROUND) {
+            } else if (type == NearByInterfaceType.ACTION_GET_TOP_QUERY_AROUND) {
                 showTopQueries(result.getString("data"));
             } else {
-                if (paramNearByInterfaceType == NearByInterfaceType.ACTION_GET_OPP_CATEGORY_LIST) {
+                if (type == NearByInterfaceType.ACTION_GET_OPP_CATEGORY_LIST) {
                     // Cache the server list for this user, so the next loadData shows it directly
                     // without requesting it again.
                     StaticLabel.getInstance().setLabel(result.getString("data"));
                     showCustomizeLabels(result.getString("data"));
-                } else if (paramNearByInterfaceType == NearByInterfaceType.ACTION_SEARCH_NEAR_OPPORTUNITY) {
+                } else if (type == NearByInterfaceType.ACTION_SEARCH_NEAR_OPPORTUNITY) {
                     showRecommendOpps(result.getString("data"));
-                } else if (paramNearByInterfaceType == NearByInterfaceType.ACTION_GET_OPPRTUNITY_DETAIL_INFO) {
+                } else if (type == NearByInterfaceType.ACTION_GET_OPPRTUNITY_DETAIL_INFO) {
                     Intent intent=new Intent(getActivity(),OppCRMDetailAcrivity.class);
                     // The id comes from currentUid, which was recorded when the request was sent.
                     this.oppDetailRequest.getOppDetail().id=currentUid;
@@ -532,8 +532,8 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onKeyWordClick(int paramInt1, int position) {
-        switch (paramInt1) {
+    public void onKeyWordClick(int groupPosition, int position) {
+        switch (groupPosition) {
             case R.id.nearby_opp_industry_list_my_customize_gv:
                 if (position == this.customizeAdapter.getCount() - 1) {
                     // In edit mode the trailing tile reads 完成, and tapping it leaves edit mode
@@ -551,10 +551,10 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
                     }
                 } else {
                     //关键字查询
-                    LabelObject localLabelObject = this.customizeLabels.get(position);
+                    LabelObject label = this.customizeLabels.get(position);
                     this.selectedKeyWord = new KeyWordObject();
-                    this.selectedKeyWord.setId(localLabelObject.getCatId());
-                    this.selectedKeyWord.setKeyWord(localLabelObject.getCatName());
+                    this.selectedKeyWord.setId(label.getCatId());
+                    this.selectedKeyWord.setKeyWord(label.getCatName());
                     searchByKeyWord(this.selectedKeyWord);
                 }
                 break;
@@ -564,10 +564,10 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
                 this.callback.onResult(1, 2, null);
             } else {
                 //热点词搜索
-                LabelObject localLabelObject = this.industryLabels.get(position);
+                LabelObject label = this.industryLabels.get(position);
                 this.selectedKeyWord = new KeyWordObject();
-                this.selectedKeyWord.setId(localLabelObject.getId());
-                this.selectedKeyWord.setKeyWord(localLabelObject.getWord());
+                this.selectedKeyWord.setId(label.getId());
+                this.selectedKeyWord.setKeyWord(label.getWord());
                 searchByKeyWord(this.selectedKeyWord);
             }
                 break;
@@ -577,8 +577,8 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onKeyWordLongClick(int paramInt1, int position) {
-        if (paramInt1 == R.id.nearby_opp_industry_list_my_customize_gv) {
+    public void onKeyWordLongClick(int groupPosition, int position) {
+        if (groupPosition == R.id.nearby_opp_industry_list_my_customize_gv) {
             // Edit mode is entered only once, and only when at least one real category exists
             // besides the action tile.
             if ((this.customizeAdapter.getEditMode()) || (this.customizeLabels.size() <= 1)) {
@@ -603,14 +603,14 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     @Override
     public void doSearch() {
         // A free-text search sets only the keyword and leaves the id empty.
-        KeyWordObject localKeyWordObject = new KeyWordObject();
-        localKeyWordObject.setKeyWord(this.searchEdit.getText());
-        searchByKeyWord(localKeyWordObject);
+        KeyWordObject keyWord = new KeyWordObject();
+        keyWord.setKeyWord(this.searchEdit.getText());
+        searchByKeyWord(keyWord);
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.nearby_opp_industry_list_back_btn:
                 // The back button also reports through the host callback, so setCallback must be
                 // called first.
@@ -625,15 +625,15 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        return paramLayoutInflater.inflate(R.layout.wuba_crm_nearby_opp_fragment_key_word, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.wuba_crm_nearby_opp_fragment_key_word, container, false);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes oppList directly, which is the same list the recommend adapter was
         // given.
-        this.selectedOpp = this.oppList.get(paramInt);
+        this.selectedOpp = this.oppList.get(position);
         requestOppDetail(this.selectedOpp.getUid(), this.selectedOpp.getOwnerId());
     }
 
@@ -652,11 +652,11 @@ public class KeyWordFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Views must be looked up before listeners are bound and before loadData, whose callbacks
         // update those views.
-        initViews(paramView);
+        initViews(view);
         bindListeners();
         loadData();
     }
