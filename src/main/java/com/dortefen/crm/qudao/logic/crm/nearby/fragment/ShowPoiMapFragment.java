@@ -263,9 +263,9 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
             double latMin = 0;
             double lngMin = 0;
             for (int i = 0; i < list.size(); i++) {
-                LatLng l2 = list.get(i).getLatLng();
-                double lat = l2.latitude;
-                double lng = l2.longitude;
+                LatLng point = list.get(i).getLatLng();
+                double lat = point.latitude;
+                double lng = point.longitude;
                 if (latMax == 0 || lngMax == 0) {
                     latMax = lat;
                     lngMax = lng;
