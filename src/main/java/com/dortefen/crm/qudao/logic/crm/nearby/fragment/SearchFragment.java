@@ -456,9 +456,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
         }
     }
 
-    private void requestOppStatus(String params1, String params2, String params3, String params4, String params5) {
+    private void requestOppStatus(String custName, String custTypeId, String phoneNo, String cityId, String productLineId) {
         ((BaseActivity) getActivity()).showLoadingDialog(R.string.loading_message, false, null);
-        oppStatusRequester.requestOppStatus(params1, params2, params3, params4, params5);
+        oppStatusRequester.requestOppStatus(custName, custTypeId, phoneNo, cityId, productLineId);
     }
 
     /**
