@@ -273,7 +273,7 @@ public class IndustryListFragment extends Fragment implements View.OnClickListen
             return inflater.inflate(R.layout.wuba_crm_nearby_opp_fragment_industry_list,container,false);
       }
       @Override
-      public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Earlier search result and map screens are closed before a new search result screen
             // is opened, so only one of each is left in the registry.
             if(ActivityRegistry.activities.get("SearchResultActivity")!=null){
@@ -284,7 +284,7 @@ public class IndustryListFragment extends Fragment implements View.OnClickListen
             }
             KeyWordObject wordObject=new KeyWordObject();
             // The row position indexes sortModels directly because the list has no header rows.
-            SortModel model=sortModels.get(arg2);
+            SortModel model=sortModels.get(position);
             wordObject.setId(model.getKey());
             wordObject.setKeyWord(model.getValue());
             Intent intent=new Intent();
