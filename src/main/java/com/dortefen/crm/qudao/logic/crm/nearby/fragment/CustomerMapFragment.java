@@ -445,7 +445,7 @@ public class CustomerMapFragment extends Fragment implements
     }
 
     @Override
-    public boolean onMapPoiClick(MapPoi arg0) {
+    public boolean onMapPoiClick(MapPoi poi) {
         // A tapped map POI clears the overlay selection and replaces it with a temporary opp built
         // from its name and position. That opp has no address, so the detail button stays hidden.
         if(displayOpps!=null && displayOpps.size()>0){
@@ -453,13 +453,13 @@ public class CustomerMapFragment extends Fragment implements
         }
         selectedOpp = null;
         selectedOpp = new OppDetails();
-        selectedOpp.setOppName(arg0.getName());
-        selectedOpp.setLatitude(arg0.getPosition().latitude + "");
-        selectedOpp.setLongitude(arg0.getPosition().longitude + "");
-        showMarker(arg0.getPosition());
+        selectedOpp.setOppName(poi.getName());
+        selectedOpp.setLatitude(poi.getPosition().latitude + "");
+        selectedOpp.setLongitude(poi.getPosition().longitude + "");
+        showMarker(poi.getPosition());
         bottomPoiLayout.setVisibility(View.VISIBLE);
         detailPager.setVisibility(View.GONE);
-        poiNameText.setText(arg0.getName());
+        poiNameText.setText(poi.getName());
         poiNameText.setGravity(Gravity.CENTER);
         detailButton.setVisibility(View.GONE);
         return true;
