@@ -403,7 +403,7 @@ public class NearbyOppFragment extends Fragment implements OnPageChangeListener,
 		} catch (Exception ex) {
 			if (ex instanceof ActivityNotFoundException) {
 				SimpleDialogFragment.create(getActivity(), getActivity().getSupportFragmentManager())
-						.setTitle("温馨提示").setMessage((CharSequence) "请安装地图应用！").setPositiveButton("确定").show();
+						.setTitle("温馨提示").setMessage("请安装地图应用！").setPositiveButton("确定").show();
 			}
 		}
 	}
