@@ -277,7 +277,7 @@ public class CustomerMapFragment extends Fragment implements
             if (e instanceof ActivityNotFoundException) {
                 SimpleDialogFragment
                         .createBuilder(getActivity(), getActivity().getSupportFragmentManager())
-                        .setTitle("温馨提示").setMessage((CharSequence) "请安装地图应用！")
+                        .setTitle("温馨提示").setMessage("请安装地图应用！")
                         .setPositiveButtonText("确定").show();
             }
         }
