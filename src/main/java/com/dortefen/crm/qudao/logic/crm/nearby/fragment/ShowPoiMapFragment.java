@@ -446,7 +446,7 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
             // dropped.
             if (e instanceof ActivityNotFoundException) {
                 SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager()).
-                setTitle("温馨提示").setMessage((CharSequence)"请安装地图应用！").setPositiveButtonText("确定").show();
+                setTitle("温馨提示").setMessage("请安装地图应用！").setPositiveButtonText("确定").show();
             }
         }
     }
