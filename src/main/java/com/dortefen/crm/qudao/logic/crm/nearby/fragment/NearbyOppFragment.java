@@ -724,7 +724,7 @@ public class NearbyOppFragment extends Fragment implements OnPageChangeListener,
 	 */
 	@Override
 	public void onPageScrollStateChanged(int status) {
-		if (status == 0 && pageSwitched) {
+		if (status == ViewPager.SCROLL_STATE_IDLE && pageSwitched) {
 			pageSwitched = false;
 			overlayManager.selectOpp(currentPage - 1);
 			viewPager.setCurrentItem(currentPage, false);
