@@ -484,7 +484,7 @@ public class CustomerMapFragment extends Fragment implements
     public void onPageScrollStateChanged(int state) {
         // State 0 is idle. Once a swipe settles, a wrap copy is swapped for its real card without
         // animation. The map and controller then follow the real opp at currentPage - 1.
-        if (state == 0 && pageChanged) {
+        if (state == ViewPager.SCROLL_STATE_IDLE && pageChanged) {
             pageChanged = false;
             controller.selectOpp(currentPage - 1);
             detailPager.setCurrentItem(currentPage, false);
