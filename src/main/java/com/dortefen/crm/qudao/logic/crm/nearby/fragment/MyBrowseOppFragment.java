@@ -319,7 +319,7 @@ public class MyBrowseOppFragment extends Fragment implements View.OnClickListene
         // passes it to the CRM detail screen.
         keyWordObject.setKeyWord(recordDetails.hitword);
         // Only rows of type 0 react to clicks.
-        if (recordDetails.type == 0) {
+        if (recordDetails.type == RecordDetails.ITEM) {
             // Source "1" rows open their detail screen directly. Others fetch the detail first and
             // navigate from onSuccess.
             if ("1".equals(recordDetails.source))
