@@ -308,7 +308,7 @@ public class MyBindingOppFragment extends Fragment implements
         // detail screen.
         keyWordObject.setKeyWord(recordDetails.hitword);
         // Only type 0 rows open details. Other rows ignore the click.
-        if (recordDetails.type == 0) {
+        if (recordDetails.type == RecordDetails.ITEM) {
             // Source "1" opens its detail screen straight from the row data. Any other source
             // first requests the full detail, and navigation happens in onSuccess.
             if ("1".equals(recordDetails.source))
