@@ -151,10 +151,10 @@ public class IndustryListFragment extends Fragment implements View.OnClickListen
 
 
       // Builds sort models from a JSON object of key/value pairs, keyed by the pinyin initial of each value
-      private List<SortModel> filledData(String date) {
+      private List<SortModel> filledData(String json) {
             List<SortModel> mSortList = new ArrayList<SortModel>();
             try {
-                  JSONObject jsonObject = new JSONObject(date);
+                  JSONObject jsonObject = new JSONObject(json);
                   Iterator iterator = jsonObject.keys();
                   while(iterator.hasNext()){
                         try {
