@@ -268,7 +268,7 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
         options.scaleControlEnabled(false);
         options.zoomControlsEnabled(false);
         mapView = new MapView(this, options);
-        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mapLayout.addView(mapView, param);
         // The map view is added after the layout is inflated, so the locate button is brought back
         // above it.
@@ -292,9 +292,9 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
                         t.putExtra("latitude", (float) poi.location.latitude);
                         t.putExtra("longitude", (float) poi.location.longitude);
                     }
-                    // -1 is RESULT_OK. Coordinates are sent as floats, matching the getFloatExtra
+                    // Coordinates are sent as floats, matching the getFloatExtra
                     // reads in applyIntent. Without a location only the name is returned.
-                    setResult(-1, t);
+                    setResult(RESULT_OK, t);
                     finish();
                 }
             }
@@ -314,12 +314,12 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
                         t.putExtra("latitude", (float) poi.location.latitude);
                         t.putExtra("longitude", (float) poi.location.longitude);
                     }
-                    setResult(-1, t);
+                    setResult(RESULT_OK, t);
                     finish();
                 }
             }
         });
-        containLayout.setVisibility(0);
+        containLayout.setVisibility(View.VISIBLE);
         containLayout.addView(detailView, param);
         localButton.setOnClickListener(this);
         poiSearch = PoiSearch.newInstance();
@@ -440,8 +440,8 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
         public void afterTextChanged(Editable s) {
             if (s.length() <= 0) {
                 keywordEmpty = true;
-                sugListView.setVisibility(8);
-                sugLayout.setVisibility(8);
+                sugListView.setVisibility(View.GONE);
+                sugLayout.setVisibility(View.GONE);
             } else {
                 keywordEmpty = false;
                 if (!geocodingByName) {
@@ -494,7 +494,7 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
                 sugPois.clear();
                 sugAdapter.setPoiList(sugPois);
                 sugAdapter.notifyDataSetChanged();
-                sugLayout.setVisibility(8);
+                sugLayout.setVisibility(View.GONE);
                 Toast.makeText(MapPoiListActivity.this, "未找到结果", Toast.LENGTH_SHORT).show();
             } else if (searchType == SEARCH_TYPE_DETAIL) {
                 if (result.getAllPoi() != null) {
@@ -522,7 +522,7 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
                     // A response that arrives after the field was cleared does not reopen the
                     // list.
                     if (!keywordEmpty && result.getAllPoi().size() > 0) {
-                        sugListView.setVisibility(0);
+                        sugListView.setVisibility(View.VISIBLE);
                         sugLayout.setVisibility(View.VISIBLE);
                     }
                     // The field is replaced, not refilled, so the item click listener, which reads
@@ -531,7 +531,7 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
                     sugAdapter.setPoiList(sugPois);
                     sugAdapter.notifyDataSetChanged();
                 } else {
-                    sugLayout.setVisibility(8);
+                    sugLayout.setVisibility(View.GONE);
                     Toast.makeText(MapPoiListActivity.this, "未找到结果", Toast.LENGTH_SHORT).show();
                 }
             }
