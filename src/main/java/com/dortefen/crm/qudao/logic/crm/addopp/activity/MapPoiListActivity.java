@@ -117,11 +117,11 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceivers();
-        // releaseResources sets the content view and creates geoCoder, so it must run before
-        // applyIntent, which uses both. registerReceivers runs first so that defaultCity is set
+        initState();
+        // initViews sets the content view and creates geoCoder, so it must run before
+        // applyIntent, which uses both. initState runs first so that defaultCity is set
         // when applyIntent picks the city.
-        releaseResources();
+        initViews();
         applyIntent(getIntent());
     }
     
@@ -167,7 +167,7 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
             // typing starts no suggestion search.
             geocodingByName = true;
             // Keeps onLocation from moving the map to the device position and replacing the target
-            // the caller passed in; only registerReceivers clears it.
+            // the caller passed in; only initState clears it.
             this.pendingNameSearch = true;
             this.keywordEdit.setText(targetName);
             this.keywordEdit.setSelection(targetName.length());
@@ -224,7 +224,7 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
         baiduMap.addOverlay(option);
     }
 
-    public void registerReceivers() {
+    public void initState() {
         // A stored local city takes precedence, with the resource default as fallback, so
         // defaultCity is never null after this method.
         String localCity = PrefsUtil.getString("com.dortefen.crm.opp.localname");
@@ -242,7 +242,7 @@ public class MapPoiListActivity extends BaseMapActivity implements View.OnClickL
         geocodingByName = false;
     }
 
-    public void releaseResources() {
+    public void initViews() {
     	MisApplication.getInstance().applyStatusBarStyle(this);
         // The Baidu SDK has to be initialized before the MapView below is created.
         SDKInitializer.initialize(getApplication());
