@@ -91,7 +91,7 @@ public class MapDetailActivity extends BaseMapActivity implements View.OnClickLi
      * The SDK must be initialized before the MapView below is constructed. Content must be set
      * before any findViewById call, or the lookups return null.
      */
-    private void registerReceivers() {
+    private void initViews() {
         MisApplication.getInstance().addActivity(this);
         SDKInitializer.initialize(getApplication());
         mTitleBar.setLeftBtnListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class MapDetailActivity extends BaseMapActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceivers();
+        initViews();
         loadSelectedPoi(getIntent());
     }
 
