@@ -59,7 +59,7 @@ public class BaseMapFragment extends Fragment implements BaiduMap.OnMapClickList
      * Paired with unregisterReceiver in releaseResources. Unregistering a receiver that was never
      * registered throws IllegalArgumentException.
      */
-    private void registerReceiver2() {
+    private void registerReceivers() {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("permission check error");
         iFilter.addAction("network error");
@@ -183,7 +183,7 @@ public class BaseMapFragment extends Fragment implements BaiduMap.OnMapClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocationManager.getInstance().start();
-        registerReceiver2();
+        registerReceivers();
     }
 
     @Override
