@@ -200,7 +200,7 @@ public class MainMapActivity extends BaseActivity implements OnGetPoiSearchResul
 
 	        // Runs on each non-null location fix. The fragments read the new values from the
 	        // shared static fields.
-	        mapFragment.releaseResources();
+	        mapFragment.refreshAdapter();
 	        listFragment.refreshAdapter();
 	    }
 	}
@@ -388,7 +388,7 @@ public class MainMapActivity extends BaseActivity implements OnGetPoiSearchResul
                 searchState.poiList = new ArrayList<PoiInfo>(searchState.poiList.subList(0, 10));
             }
         }
-        mapFragment.registerReceiver2();
+        mapFragment.redrawResults();
         listFragment.finishRefresh();
 	}
 

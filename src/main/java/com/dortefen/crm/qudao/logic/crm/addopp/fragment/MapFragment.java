@@ -62,7 +62,7 @@ public class MapFragment extends BaseMapFragment implements OnPageChangeListener
 	private FrameLayout containLayout;
 	private MapSearchState searchState;
 	/**
-	 * Set when a search starts here. On the next resume, registerReceiver2 clears it and sets
+	 * Set when a search starts here. On the next resume, redrawResults clears it and sets
 	 * currentIndex back to 0.
 	 */
 	private boolean searchPending = false;
@@ -215,7 +215,7 @@ public class MapFragment extends BaseMapFragment implements OnPageChangeListener
 	 * Runs on resume. After a new search it resets currentIndex first, so the redraw uses the
 	 * first result.
 	 */
-	public void registerReceiver2() {
+	public void redrawResults() {
 		if (resumed) {
 			if (searchPending) {
 				searchPending = false;
@@ -248,7 +248,7 @@ public class MapFragment extends BaseMapFragment implements OnPageChangeListener
 		}
 	}
 
-	public void releaseResources() {
+	public void refreshAdapter() {
 		if (resumed) {
 			pagerAdapter.notifyDataSetChanged();
 		}
@@ -448,6 +448,6 @@ public class MapFragment extends BaseMapFragment implements OnPageChangeListener
 		super.onResume();
 		resumed = true;
 		// Redraws any results that arrived while this fragment was paused.
-		registerReceiver2();
+		redrawResults();
 	}
 }
