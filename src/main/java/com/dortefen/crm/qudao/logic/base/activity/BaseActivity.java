@@ -422,7 +422,7 @@ public class BaseActivity extends FragmentActivity implements
 			SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(
 					BaseActivity.this, getSupportFragmentManager());
 			builder.setTitle(title);
-			builder.setMessage((CharSequence) content);
+			builder.setMessage(content);
 			builder.setPositiveButtonText(rightStr);
 			builder.show();
 		} catch (Resources.NotFoundException e) {
@@ -447,7 +447,7 @@ public class BaseActivity extends FragmentActivity implements
 		SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(
 				BaseActivity.this, getSupportFragmentManager());
 		builder.setTitle(mTitle);
-		builder.setMessage((CharSequence) mContent);
+		builder.setMessage(mContent);
 		if (!TextUtils.isEmpty(mLeftStr)) {
 			builder.setPositiveButtonText(mLeftStr);
 		}
@@ -462,7 +462,7 @@ public class BaseActivity extends FragmentActivity implements
 		SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(
 				BaseActivity.this, getSupportFragmentManager());
 		builder.setTitle(title);
-		builder.setMessage((CharSequence) content);
+		builder.setMessage(content);
 		if (!TextUtils.isEmpty(leftStr)) {
 			builder.setPositiveButtonText(leftStr);
 		}
@@ -530,9 +530,9 @@ public class BaseActivity extends FragmentActivity implements
 				BaseActivity.this, getSupportFragmentManager());
 		// The left button is positive ("contact") and the right is negative, matching the int and
 		// String showAletDialog overloads.
-		builder.setTitle("温馨提示").setMessage((CharSequence) ("该商机已被"+name+"绑定"))
+		builder.setTitle("温馨提示").setMessage("该商机已被"+name+"绑定")
 				.setPositiveButtonText("联系他").setNegativeButtonText("取消")
-				.setExtra((Serializable) jid)
+				.setExtra(jid)
 				.setRequestCode(OPP_BOUNDED).show();
 	}
 
@@ -766,14 +766,14 @@ public class BaseActivity extends FragmentActivity implements
 							// showAllowingStateLoss is used because this posted Runnable may run
 							// after the activity has saved its state, where a plain show would
 							// throw.
-							builder.setTitle("温馨提示").setMessage((CharSequence) errorObj.getString("res_message"))
+							builder.setTitle("温馨提示").setMessage(errorObj.getString("res_message"))
 									.setRequestCode(LOGIN_OVER).showAllowingStateLoss();
 						}else if(code.equals("-1008051")){
 							SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(
 									BaseActivity.this, getSupportFragmentManager());
 							// The SERVER_UPDATE dialog cannot be dismissed by touching outside it
 							// or by going back, so the user has to press its button.
-							builder.setTitle("温馨提示").setMessage((CharSequence) errorObj.getString("res_message"))
+							builder.setTitle("温馨提示").setMessage(errorObj.getString("res_message"))
 									.setRequestCode(SERVER_UPDATE).setCancelableOnTouchOutside(false).setCancelable(false).showAllowingStateLoss();
 						}else{
 							// Any other business code shows the server's own res_message as a
