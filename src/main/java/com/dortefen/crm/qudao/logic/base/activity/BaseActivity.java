@@ -118,8 +118,7 @@ public class BaseActivity extends FragmentActivity implements
 	 * 0 for a button you don't want.
 	 */
 	private String getStringById(int id) {
-		String value = id > 0 ? getResources().getString(id) : "";
-		return value;
+		return id > 0 ? getResources().getString(id) : "";
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
