@@ -92,13 +92,13 @@ public class BaseActivity extends FragmentActivity implements
 	 * A Handler made without a Looper binds to the thread that builds the activity, which is the
 	 * main thread, so posted toasts and dialogs run on the UI thread.
 	 */
-	protected Handler exph = new Handler();
+	protected Handler errorHandler = new Handler();
 
 	/**
-	 * This must stay declared after exph. Field initializers run in source order, so moving it
+	 * This must stay declared after errorHandler. Field initializers run in source order, so moving it
 	 * above would pass a null handler.
 	 */
-	public NetCallback callback = new NetErrorCallback(exph);
+	public NetCallback callback = new NetErrorCallback(errorHandler);
 	
 	/**
 	 * This is read in onCreate, so a subclass must call setHandleStatusColor(false) before
