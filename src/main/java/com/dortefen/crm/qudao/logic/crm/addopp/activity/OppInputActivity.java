@@ -472,7 +472,7 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                         ProductLine productLine = new ProductLine();
                         String key = (String) iterator.next();
                         productLine.setKey(key);
-                        productLine.setValue((String) response.getString(key));
+                        productLine.setValue(response.getString(key));
                         productLines.add(productLine);
                     } catch (Exception e) {
                     }
@@ -491,7 +491,7 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                         UserCity city = new UserCity();
                         String key = (String) iterator.next();
                         city.setKey(key);
-                        city.setValue((String) response.getString(key));
+                        city.setValue(response.getString(key));
                         cities.add(city);
                     } catch (Exception e) {
                     }
