@@ -570,7 +570,7 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
                 }
                 //年度信息
                 String listJson = data.getString("yearPerformance");
-                List<MonthPerf> perfList = (List<MonthPerf>) JSON.parseArray(listJson, MonthPerf.class);
+                List<MonthPerf> perfList = JSON.parseArray(listJson, MonthPerf.class);
                 if (perfList != null) {
                     lineChart.invalidate();
                 }
@@ -672,7 +672,7 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
                 JSONObject object = JSON.parseObject(response);
                 JSONObject data = object.getJSONObject("data");
                 String salesStr = data.getString("data");
-                List<SalesAchievementBean> list = (List<SalesAchievementBean>) JSON.parseArray(salesStr,
+                List<SalesAchievementBean> list = JSON.parseArray(salesStr,
                         SalesAchievementBean.class);
 
                 if (list != null && list.size() > 0) {
