@@ -357,7 +357,7 @@ public class Client4ReleaseFragment extends Fragment implements View.OnClickList
                 .setTitle("温馨提示")
                 .setMessage(sb.toString())
                 .setRequestCode(4096)
-                .setData((Serializable) phoneNumber)
+                .setData(phoneNumber)
                 .setPositiveButtonText("确定")
                 .setNegativeButtonText("取消")
                 .setCancelable(false)

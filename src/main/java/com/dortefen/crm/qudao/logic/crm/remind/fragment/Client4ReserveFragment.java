@@ -541,8 +541,8 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
         message.append(" ");
         message.append(phone).append("？");
         SimpleDialogFragment.Builder builder = SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager());
-        builder.setTitle("温馨提示").setMessage((CharSequence) (message.toString()))
-                .setRequestCode(8192).setData((Serializable) phone)
+        builder.setTitle("温馨提示").setMessage(message.toString())
+                .setRequestCode(8192).setData(phone)
                 .setPositiveButtonText("确定").setNegativeButtonText("取消").setCancelable(false).setCancelableOnTouchOutside(true).show();
     }
 
