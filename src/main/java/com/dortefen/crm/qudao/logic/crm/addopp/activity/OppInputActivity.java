@@ -671,28 +671,28 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK results are handled, so a cancelled picker leaves the current city,
         // product line, address and cards unchanged.
-        if (arg1 == RESULT_OK) {
-            switch (arg0) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
                 case 16: // 选择城市
-                    selectedCity = (UserCity) arg2
+                    selectedCity = (UserCity) data
                             .getSerializableExtra("action_to_city_baseinfo");
                     cityText.setText(selectedCity.getValue());
                     break;
                 case 17: // 选择产品线
-                    selectedProductLine = (ProductLine) arg2
+                    selectedProductLine = (ProductLine) data
                             .getSerializableExtra("action_to_product_line_baseinfo");
                     productLineText.setText(selectedProductLine.getValue());
 
                     break;
                 case 4099: // 地图选点
-                    String name = cleanAddress(arg2.getStringExtra("name"));
+                    String name = cleanAddress(data.getStringExtra("name"));
                     // A missing extra gives -1, the same "no coordinates" value set by
                     // syncAddressFromInput.
-                    opportunity.setLatitude(arg2.getFloatExtra("latitude", -1));
-                    opportunity.setLongitude(arg2.getFloatExtra(
+                    opportunity.setLatitude(data.getFloatExtra("latitude", -1));
+                    opportunity.setLongitude(data.getFloatExtra(
                             "longitude", -1));
                     opportunity.setAddr(name);
                     addressEdit.setText(name);
@@ -702,8 +702,8 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                 // onClick (4097 or 4098). That position is reused as the request code, so the
                 // picture lands in the matching card case below.
                 case 4096: // 选择图片来源
-                    int from = arg2.getIntExtra("from", -1);
-                    int position = arg2.getIntExtra("position", -1);
+                    int from = data.getIntExtra("from", -1);
+                    int position = data.getIntExtra("position", -1);
                     if (from == -1 || position == -1) {
                         return;
                     }
@@ -732,11 +732,11 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                 case 4097: // 第一张名片
                     if (photoSource == 0) {
                         // 从相册选取
-                        Uri originalUri = arg2.getData();
+                        Uri originalUri = data.getData();
                         if (originalUri != null
                                 && !TextUtils.isEmpty(originalUri.toString())) {
                             try {
-                                String in_path = ImageUtils.getPathFromIntent(this, arg2);
+                                String in_path = ImageUtils.getPathFromIntent(this, data);
                                 opportunity.setCardPath0(in_path);
                                 refreshCardImages();
                             } catch (Exception e) {
@@ -754,11 +754,11 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                 case 4098: // 第二张名片
                     if (photoSource == 0) {
                         // 从相册选取
-                        Uri originalUri = arg2.getData();
+                        Uri originalUri = data.getData();
                         if (originalUri != null
                                 && !TextUtils.isEmpty(originalUri.toString())) {
                             try {
-                                String in_path = ImageUtils.getPathFromIntent(this, arg2);
+                                String in_path = ImageUtils.getPathFromIntent(this, data);
                                 opportunity.setCardPath1(in_path);
                                 refreshCardImages();
                             } catch (Exception e) {
@@ -777,7 +777,7 @@ public class OppInputActivity extends BaseActivity implements View.OnClickListen
                     // The viewer returns the cards still kept. Both slots are cleared first so
                     // removed cards disappear. A list that is null, empty or longer than two
                     // leaves no cards.
-                    ArrayList<String> paths = arg2.getStringArrayListExtra("paths");
+                    ArrayList<String> paths = data.getStringArrayListExtra("paths");
                     opportunity.setCardPath0(null);
                     opportunity.setCardPath1(null);
                     if (paths != null) {
