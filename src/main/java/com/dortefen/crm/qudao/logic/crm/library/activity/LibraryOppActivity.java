@@ -488,7 +488,7 @@ public class LibraryOppActivity extends BaseActivity implements View.OnClickList
         opportunities.clear();
 
         mSelectId = index;
-        if (loadTimeoutLayout.getVisibility() == 0) {
+        if (loadTimeoutLayout.getVisibility() == View.VISIBLE) {
             loadTimeoutLayout.setVisibility(View.GONE);
         }
         showLoadingDialog(R.string.loading_message, false, null);
