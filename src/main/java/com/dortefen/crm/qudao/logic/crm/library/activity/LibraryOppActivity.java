@@ -344,8 +344,7 @@ public class LibraryOppActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showCallConfirm(String str) {
-        String phoneString = str;
+    private void showCallConfirm(String phoneString) {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("确认拨打");
         // The number is added only when it is not empty, and the message then ends with a question
