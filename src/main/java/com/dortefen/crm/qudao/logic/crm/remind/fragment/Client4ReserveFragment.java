@@ -140,8 +140,7 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent means layout params set on the XML root are not applied.
-        View view = inflater.inflate(R.layout.wuba_crm_remind_fragment_client_reserve, null);
-        return view;
+        return inflater.inflate(R.layout.wuba_crm_remind_fragment_client_reserve, null);
     }
 
     @Override
@@ -316,8 +315,7 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
         String nowTime = DateFormatter.formatNow("yyyy-MM-dd HH:mm:ss");
 
         for (int i = 0; i < reserveList.size(); i++) {
-            String remind = DateFormatter.getRemindTime(nowTime, reserveList.get(i).appointmentTime);
-            reserveList.get(i).remindTime = remind;
+            reserveList.get(i).remindTime = DateFormatter.getRemindTime(nowTime, reserveList.get(i).appointmentTime);
         }
     }
 
@@ -342,8 +340,7 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
     private void updateLoadMoreState(int size) {
         // Paging stays on only while the server total exceeds what is loaded. With total 25, 20
         // loaded leaves 5 and keeps it on, while 25 loaded turns it off.
-        int temp = totalCount - size;
-        if (temp > 0) {
+        if (totalCount - size > 0) {
             refreshView.setLoadMoreEnable(true);
         } else {
             refreshView.setLoadMoreEnable(false);
