@@ -588,10 +588,10 @@ public class Client4ReserveFragment extends Fragment implements View.OnClickList
     /**
      * 拨打电话
      */
-    private void dialPhone(String serializable) {
+    private void dialPhone(String number) {
         // ACTION_DIAL only opens the dialer with the number filled in and does not place the call
         // itself.
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + serializable));
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
         startActivity(intent);
     }
 }
