@@ -680,7 +680,7 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
                     lineChart.invalidate();
                     // The last entry in the list supplies the amount shown in closeRankTxt,
                     // truncated toward zero, so 1234.9 shows "1234".
-                    double closedOrderAmount = (double) list.get(list.size() - 1).allOrderAmount;
+                    double closedOrderAmount = list.get(list.size() - 1).allOrderAmount;
                     closeRankTxt.setText((int) closedOrderAmount + "");
                 } else {
                     // An empty list still redraws the chart with twelve month labels and no
