@@ -284,8 +284,7 @@ public class CrmClientFragment extends Fragment implements View.OnClickListener,
                 // The cast applies to (1 + value) before the integer division, so 2999 becomes
                 // 3000 / 1000 = "3k", 2500 gives "2k", and anything under 999 gives "0k".
                 int val = (int) (1.0f + value) / 1000;
-                String str = val + "k";
-                return str;
+                return val + "k";
             }
         });
 
