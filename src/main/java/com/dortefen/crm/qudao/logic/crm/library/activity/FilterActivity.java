@@ -145,8 +145,7 @@ public class FilterActivity extends BaseActivity implements
 		// the label comes back with no items. A single bad entry is skipped on its own.
 		JSONArray jarr = JSON.parseArray(jsonArrayStr);
 		try {
-			String obj = jarr.getString(0);
-			JSONObject json = new JSONObject(obj);
+			JSONObject json = new JSONObject(jarr.getString(0));
 			Object key;
 			Iterator<?> it = json.keys();
 			while (it.hasNext()) {
