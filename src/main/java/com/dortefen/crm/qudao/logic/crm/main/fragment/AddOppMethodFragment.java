@@ -150,11 +150,11 @@ public class AddOppMethodFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         callback.onResult(1, 0, null);
         Intent intent = new Intent();
         // Every tap reports (1, 0, null) before this switch, whichever button was hit.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             // 通过输入词
             case R.id.radar_add_opp_method_word_btn:
                 intent.setClass(getActivity(), OppInputActivity.class);
