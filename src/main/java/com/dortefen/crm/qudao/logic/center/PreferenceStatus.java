@@ -21,7 +21,7 @@ import com.dortefen.crm.qudao.view.dialog.LoadingDialog;
  */
 public class PreferenceStatus implements BaseResultListener {
     private LoadingDialog loadingDialog;
-    private AppPermissionTask crmRouter;
+    private AppPermissionTask permissionTask;
     private DaoJiaReportTask daojiaController;
     private Context context;
 
@@ -34,11 +34,11 @@ public class PreferenceStatus implements BaseResultListener {
      * 开启渠道通
      */
     private void openCrm() {
-        if(crmRouter==null) {
-            crmRouter = new AppPermissionTask(this);
+        if(permissionTask==null) {
+            permissionTask = new AppPermissionTask(this);
         }
         // The loading dialog stays up until onSuccess or onFail hides it.
-        crmRouter.checkPermission("qd_crm");
+        permissionTask.checkPermission("qd_crm");
         showLoading();
     }
 
