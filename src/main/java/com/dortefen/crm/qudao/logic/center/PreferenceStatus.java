@@ -22,7 +22,7 @@ import com.dortefen.crm.qudao.view.dialog.LoadingDialog;
 public class PreferenceStatus implements BaseResultListener {
     private LoadingDialog loadingDialog;
     private AppPermissionTask permissionTask;
-    private DaoJiaReportTask daojiaController;
+    private DaoJiaReportTask daojiaReportTask;
     private Context context;
 
     public PreferenceStatus(Context context) {
@@ -47,12 +47,12 @@ public class PreferenceStatus implements BaseResultListener {
      * 开启到家通
      */
     private void openDaojia() {
-        if(daojiaController==null) {
-            daojiaController = new DaoJiaReportTask(this);
+        if(daojiaReportTask==null) {
+            daojiaReportTask = new DaoJiaReportTask(this);
         }
         // The report request is not awaited. DaoJiaMainActivity opens at once, and that task's
         // result only reaches hideLoading.
-        daojiaController.requestReport();
+        daojiaReportTask.requestReport();
         Intent intent = new Intent(context, DaoJiaMainActivity.class);
         context.startActivity(intent);
     }
