@@ -116,15 +116,15 @@ public class CityListActivity extends BaseActivity{
 		cityListView.setAdapter(adapter);
     }
 
-	private List<SortModel> buildSortModels(String[] date){
+	private List<SortModel> buildSortModels(String[] cityValues){
 		List<SortModel> sortModelList = new ArrayList<SortModel>();
         
-		for(int i=0; i<date.length; i++){
+		for(int i=0; i<cityValues.length; i++){
 			SortModel sortModel = new SortModel();
-			sortModel.setValue(date[i]);
+			sortModel.setValue(cityValues[i]);
 			
 			//汉字转换成拼音
-			String pinyin = characterParser.getSelling(date[i]);
+			String pinyin = characterParser.getSelling(cityValues[i]);
 			// Takes the first pinyin letter, so a name whose pinyin is "beijing" gets "B".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			
