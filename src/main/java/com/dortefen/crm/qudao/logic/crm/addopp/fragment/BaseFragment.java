@@ -41,8 +41,8 @@ public class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater layoutInflater,
+			ViewGroup parent, Bundle savedInstanceState) {
 		inflater = LayoutInflater.from(getActivity());
 		// These params objects are shared by every view added with them, so changing one would
 		// resize all of those views.
