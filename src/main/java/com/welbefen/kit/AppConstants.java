@@ -64,10 +64,10 @@ public class AppConstants {
 	/**
 	 * The four request codes are distinct, so results for each can be told apart.
 	 */
-	public static final int REQUEST_CODE_1 = 18881;
-	public static final int REQUEST_CODE_2 = 18882;
-	public static final int REQUEST_CODE_3 = 18883;
-	public static final int REQUEST_CODE_4 = 18884;
+	public static final int REQUEST_CODE_SINGLE_CHOICE = 18881;
+	public static final int REQUEST_CODE_MULTI_CHOICE = 18882;
+	public static final int REQUEST_CODE_SHARE_TO_NEW_CONVERSATION = 18883;
+	public static final int REQUEST_CODE_ADDRESS_CONTACTS = 18884;
 
 	/**
 	 * These sizes are not final and can be changed at runtime.

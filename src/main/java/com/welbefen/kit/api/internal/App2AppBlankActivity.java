@@ -3,6 +3,7 @@ package com.welbefen.kit.api.internal;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.welbefen.kit.AppConstants;
 import com.welbefen.kit.api.bean.AddressContact;
 import com.welbefen.kit.api.bean.ShareLink;
 import com.welbefen.kit.api.callback.AddressContactsCallback;
@@ -36,10 +37,11 @@ public class App2AppBlankActivity extends BaseActivity {
 			return;
 		}
 		
-		// Each request code must match the one used in onCreate: 18881 for a single user, 18882
-		// for several users, 18884 for address book contacts.
+		// Each request code must match the one used in onCreate: REQUEST_CODE_SINGLE_CHOICE for a
+		// single user, REQUEST_CODE_MULTI_CHOICE for several users, REQUEST_CODE_ADDRESS_CONTACTS for
+		// address book contacts.
 		switch (requestCode) {
-		case 18881:
+		case AppConstants.REQUEST_CODE_SINGLE_CHOICE:
 			// 单选人
 			WBPersonPO singleSelectedPerson = (WBPersonPO) intent.getSerializableExtra("singleChoicePersonResult");
 			String singleSelectCallbackIndex = intent.getStringExtra("callbackIndex");
@@ -63,7 +65,7 @@ public class App2AppBlankActivity extends BaseActivity {
 			}
 			
 			break;
-		case 18882:
+		case AppConstants.REQUEST_CODE_MULTI_CHOICE:
 			// 多选人
 			List<WBPersonPO> multiSelectedPersons = (List<WBPersonPO>) intent.getSerializableExtra("multiChoicePersonResult");
 			
@@ -91,7 +93,7 @@ public class App2AppBlankActivity extends BaseActivity {
 			}
 			
 			break;
-		case 18884:
+		case AppConstants.REQUEST_CODE_ADDRESS_CONTACTS:
 			// 选择通讯录人
 			List <LocalContact> contactList = (List<LocalContact>) intent.getSerializableExtra("selected_local_contacts");
 			List <AddressContact> addressContactList = new ArrayList<>();
@@ -145,11 +147,11 @@ public class App2AppBlankActivity extends BaseActivity {
 					intent.putExtra("select_user_title", select_user_title);
 				if (multiSelect) {
 					intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE);
-					startActivityForResult(intent, 18882);
+					startActivityForResult(intent, AppConstants.REQUEST_CODE_MULTI_CHOICE);
 				}
 				else {
 					intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_SINGLE_CHOICE);
-					startActivityForResult(intent, 18881);
+					startActivityForResult(intent, AppConstants.REQUEST_CODE_SINGLE_CHOICE);
 				}
 				
 				break;
@@ -178,7 +180,7 @@ public class App2AppBlankActivity extends BaseActivity {
 				intent = new Intent(this, LocalContactListActivity.class);
 				intent.putExtra("callbackIndex", callbackIndex);
 				intent.putExtra("page_title", getIntent().getStringExtra("mxinterface_select_address_title"));
-				startActivityForResult(intent, 18884);
+				startActivityForResult(intent, AppConstants.REQUEST_CODE_ADDRESS_CONTACTS);
 				break;
 			default:
 				// An unknown or missing type (-1) finishes at once.

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welbefen.kit.AppConstants;
 import com.welbefen.kit.AppUtils;
 import com.welbefen.kit.CacheCleaner;
 import com.welbefen.kit.ConversationMessageCache;
@@ -71,7 +72,7 @@ public class ConversationSelecterActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 18883://从通讯录选中联系人新建会话后返回，直接关闭转发页面
+		case AppConstants.REQUEST_CODE_SHARE_TO_NEW_CONVERSATION://从通讯录选中联系人新建会话后返回，直接关闭转发页面
 			finish();
 			break;
 		default:
@@ -230,9 +231,9 @@ public class ConversationSelecterActivity extends BaseActivity {
                 newConversationIntent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE_FORSHARE);
                 newConversationIntent.putExtra("is_need_share_confirm", isNeedShareConfirm);
                 newConversationIntent.putExtra("contact_select_mode", MXContactsActivity.CONTACT_SELECT_MODE_DEPARTMENT_SELECT_ENABLE);
-                // 18883 is matched in onActivityResult, which closes this page once the contacts
-                // screen returns.
-                startActivityForResult(newConversationIntent, 18883);
+                // REQUEST_CODE_SHARE_TO_NEW_CONVERSATION is matched in onActivityResult, which closes
+                // this page once the contacts screen returns.
+                startActivityForResult(newConversationIntent, AppConstants.REQUEST_CODE_SHARE_TO_NEW_CONVERSATION);
             }
         });
 

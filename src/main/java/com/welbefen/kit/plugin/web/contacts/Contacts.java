@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.welbefen.kit.AppConstants;
 import com.welbefen.kit.DataCache;
 import com.welbefen.kit.internal.common.bean.WBPersonPO;
 import com.welbefen.kit.internal.common.bean.contact.ContactDepartment;
@@ -27,9 +28,9 @@ public class Contacts extends MXCordovaPlugin {
     private WebManager.OnUserSelectListener onUserSelectListener;
 
     /**
-     * Request codes must match onActivityResult: 18882 for multiple selection with contactType 2,
-     * and 18881 for single selection with contactType 1. departmentSelectEnable selects contact_select_mode 1,
-     * otherwise 0.
+     * Request codes must match onActivityResult: REQUEST_CODE_MULTI_CHOICE for multiple selection
+     * with contactType 2, and REQUEST_CODE_SINGLE_CHOICE for single selection with contactType 1.
+     * departmentSelectEnable selects contact_select_mode 1, otherwise 0.
      */
     private void selectUser(Activity activity, boolean multi, boolean departmentSelectEnable) {
         Intent intent = new Intent(activity, MXContactsActivity.class);
@@ -40,11 +41,11 @@ public class Contacts extends MXCordovaPlugin {
         }
         if (multi) {
             intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_MULTI_CHOICE);
-            this.cordova.startActivityForResult(this, intent, 18882);
+            this.cordova.startActivityForResult(this, intent, AppConstants.REQUEST_CODE_MULTI_CHOICE);
             return;
         }
         intent.putExtra("contactType", MXContactsActivity.TYPE_CONTACT_SINGLE_CHOICE);
-        this.cordova.startActivityForResult(this, intent, 18881);
+        this.cordova.startActivityForResult(this, intent, AppConstants.REQUEST_CODE_SINGLE_CHOICE);
     }
 
     @Override
@@ -108,7 +109,7 @@ public class Contacts extends MXCordovaPlugin {
         if (intent != null) {
             JSONObject result;
             switch (requestCode) {
-                case 18881:
+                case AppConstants.REQUEST_CODE_SINGLE_CHOICE:
                     try {
                         // The person is checked first. If both a person and a department come
                         // back, only the person is reported.
@@ -157,7 +158,7 @@ public class Contacts extends MXCordovaPlugin {
                         e.printStackTrace();
                         return;
                     }
-                case 18882:
+                case AppConstants.REQUEST_CODE_MULTI_CHOICE:
                     try {
                         // The extras are cast to typed lists without element checks. People are
                         // placed before departments in the array.
