@@ -21,7 +21,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.logic.crm.addopp.adapter.BaiduPoiResultListAdapter;
 import com.dortefen.crm.qudao.logic.crm.addopp.listener.PoiEventListener;
-import com.dortefen.crm.qudao.logic.crm.addopp.listener.SearchListener2;
+import com.dortefen.crm.qudao.logic.crm.addopp.listener.PoiSearchListener;
 import com.dortefen.crm.qudao.logic.crm.addopp.model.MapSearchState;
 import com.dortefen.crm.qudao.view.widget.pulltorefresh.PullToRefreshView;
 import com.dortefen.crm.qudao.view.widget.pulltorefresh.PullToRefreshView.OnFooterLoadListener;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Shows search results in a pull-to-refresh list. It reads and writes the shared MapSearchState
- * and passes searches, page switches and selections to the SearchListener2.
+ * and passes searches, page switches and selections to the PoiSearchListener.
  */
 public class ListFragment extends BaseFragment implements OnClickListener, PoiEventListener {
 
@@ -43,7 +43,7 @@ public class ListFragment extends BaseFragment implements OnClickListener, PoiEv
 	private ListView listView;
 	private BaiduPoiResultListAdapter adapter;
 	private ImageButton  mapButton;
-	private SearchListener2 listener;
+	private PoiSearchListener listener;
 	/**
 	 * While paused, UI updates are skipped. onResume calls finishRefresh, which redraws everything
 	 * from searchState.
@@ -88,7 +88,7 @@ public class ListFragment extends BaseFragment implements OnClickListener, PoiEv
 		this.searchState = searchState;
 	}
 
-	public void setListener(SearchListener2 listener) {
+	public void setListener(PoiSearchListener listener) {
 		this.listener = listener;
 	}
 	

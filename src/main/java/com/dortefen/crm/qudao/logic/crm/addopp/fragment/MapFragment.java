@@ -36,7 +36,7 @@ import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.logic.base.fragment.BaseMapFragment;
 import com.dortefen.crm.qudao.logic.crm.addopp.adapter.BaiduPoiResultAdapter;
 import com.dortefen.crm.qudao.logic.crm.addopp.listener.PoiEventListener;
-import com.dortefen.crm.qudao.logic.crm.addopp.listener.SearchListener2;
+import com.dortefen.crm.qudao.logic.crm.addopp.listener.PoiSearchListener;
 import com.dortefen.crm.qudao.logic.crm.addopp.model.MapSearchState;
 import com.dortefen.crm.qudao.logic.crm.addopp.view.PoiResultView;
 
@@ -57,7 +57,7 @@ public class MapFragment extends BaseMapFragment implements OnPageChangeListener
 	private LinearLayout backLayout;
 	private EditText keywordInput;
 	private Button searchButton;
-	private SearchListener2 listener;
+	private PoiSearchListener listener;
 
 	private FrameLayout containLayout;
 	private MapSearchState searchState;
@@ -188,7 +188,7 @@ public class MapFragment extends BaseMapFragment implements OnPageChangeListener
 		this.searchState = searchState;
 	}
 
-	public void setListener(SearchListener2 listener) {
+	public void setListener(PoiSearchListener listener) {
 		this.listener = listener;
 	}
 

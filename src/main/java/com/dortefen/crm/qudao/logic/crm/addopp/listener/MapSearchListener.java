@@ -2,9 +2,9 @@ package com.dortefen.crm.qudao.logic.crm.addopp.listener;
 
 /**
  * Implemented by the POI search screen (MainMapActivity). Its fragments talk to it through
- * SearchListener2; the default methods hand those calls to the screen's own methods.
+ * PoiSearchListener; the default methods hand those calls to the screen's own methods.
  */
-public interface MapSearchListener extends SearchListener2 {
+public interface MapSearchListener extends PoiSearchListener {
 
     void onSearch(String keyword, int pageNum, boolean busyRefresh);
 

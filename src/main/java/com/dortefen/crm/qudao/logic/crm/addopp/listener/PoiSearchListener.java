@@ -3,7 +3,7 @@ package com.dortefen.crm.qudao.logic.crm.addopp.listener;
 /**
  * What the list and map fragments of the POI search ask of their host.
  */
-public interface SearchListener2 {
+public interface PoiSearchListener {
 
     /** Searches keyword in the current city; pageNum is zero-based. busyRefresh shows the loading dialog. */
     void search(String keyword, int pageNum, boolean busyRefresh);
