@@ -79,9 +79,9 @@ public class NativeOperationJobsTest {
         assertTrue(app.getStringExtra("MXKIT_WEB_LAUNCH_EXT_PARAMS").contains("group_id=11"));
 
         // An app the user does not have: the link's web address opens instead.
-        Intent page2 = tapLink(circle, missing);
-        assertEquals(MXWebActivity.class.getName(), page2.getComponent().getClassName());
-        assertEquals("http://handbook.example/", page2.getStringExtra("MXKIT_WEB_LAUNCH_URL"));
+        Intent fallback = tapLink(circle, missing);
+        assertEquals(MXWebActivity.class.getName(), fallback.getComponent().getClassName());
+        assertEquals("http://handbook.example/", fallback.getStringExtra("MXKIT_WEB_LAUNCH_URL"));
 
         // native://showScan opens the scanner; a scanned web address opens in the kit's web view.
         Intent scanner = tapLink(circle, scan);
