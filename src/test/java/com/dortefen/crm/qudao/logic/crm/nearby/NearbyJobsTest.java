@@ -119,9 +119,9 @@ public class NearbyJobsTest {
         assertEquals(word, picked.getKeyWord());
 
         final IndustryListActivity again = Robolectric.buildActivity(IndustryListActivity.class, toKeywords).setup().get();
-        final GridView hot2 = (GridView) again.findViewById(R.id.nearby_opp_industry_list_industry_gv);
-        StandIns.waitFor(() -> cell(hot2, 5) != null, 10000);
-        cell(hot2, 5).performClick();
+        final GridView hotAgain = (GridView) again.findViewById(R.id.nearby_opp_industry_list_industry_gv);
+        StandIns.waitFor(() -> cell(hotAgain, 5) != null, 10000);
+        cell(hotAgain, 5).performClick();
         final ListView industries = (ListView) again.findViewById(R.id.industry_lv);
         StandIns.waitFor(() -> industries.getAdapter() != null
                 && industries.getAdapter().getCount() == 8 && industries.getChildCount() > 0, 10000);
