@@ -84,10 +84,9 @@ final class KitChat {
         c.updated = System.currentTimeMillis();
         c.members.add(u.id);
         convs.put(c.id, c);
-        JSONObject m = KitApi.obj("message_type", "text_message", "body_text", ocu.getString("welcome"),
+        messages.add(KitApi.obj("message_type", "text_message", "body_text", ocu.getString("welcome"),
                 "message_id", nextMessageId++, "conversation_id", c.id, "sender_id", c.ocu,
-                "created_at", String.valueOf(c.updated), "system", "false");
-        messages.add(m);
+                "created_at", String.valueOf(c.updated), "system", "false"));
     }
 
     void register() {
