@@ -746,8 +746,7 @@ public class DBStoreHelper {
             messageToValues(message, values);
 
             try {
-                long insert = insert(MESSAGE_LIST_TABLE, null, values);
-                result = (int) insert;
+                result = (int) insert(MESSAGE_LIST_TABLE, null, values);
                 Logger.debug(
                         "[DBStoreHelper]insert message success  message id is {}",
                         message.getMessage_id());
@@ -775,8 +774,7 @@ public class DBStoreHelper {
                 messageToValues(message, values);
 
                 try {
-                    long insert = insert(MESSAGE_LIST_TABLE, null, values);
-                    result = (int) insert;
+                    result = (int) insert(MESSAGE_LIST_TABLE, null, values);
                     Logger.debug(
                             "[DBStoreHelper] insertMessageList insert message success message id is {}",
                             message.getMessage_id());
