@@ -2206,11 +2206,9 @@ public class DBStoreHelper {
 
     public int deleteVipContact(int current_user_id, int person_id) {
         synchronized (instance) {
-            int result = delete(VIP_CONTACT_LIST_TABLE,
+            return delete(VIP_CONTACT_LIST_TABLE,
                     "current_user_id = ? and person_id = ?", new String[]{String.valueOf(current_user_id),
                             String.valueOf(person_id)});
-
-            return result;
         }
     }
 
