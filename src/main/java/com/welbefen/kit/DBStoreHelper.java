@@ -756,9 +756,9 @@ public class DBStoreHelper {
                         message.getMessage_id());
                 e.printStackTrace();
             }
-            int message_id = PreferenceDatabase.getInstance(mContext).getConversationLastMessageId(current_user_id);
+            int lastMessageId = PreferenceDatabase.getInstance(mContext).getConversationLastMessageId(current_user_id);
 
-            if (message.getMessage_id() > message_id) {
+            if (message.getMessage_id() > lastMessageId) {
                 PreferenceDatabase.getInstance(mContext).setConversationLastMessageId(message.getMessage_id(), current_user_id);
             }
             return result;
@@ -784,9 +784,9 @@ public class DBStoreHelper {
                             message.getMessage_id());
                     e.printStackTrace();
                 }
-                int message_id = PreferenceDatabase.getInstance(mContext).getConversationLastMessageId(current_user_id);
+                int lastMessageId = PreferenceDatabase.getInstance(mContext).getConversationLastMessageId(current_user_id);
 
-                if (message.getMessage_id() > message_id) {
+                if (message.getMessage_id() > lastMessageId) {
                     PreferenceDatabase.getInstance(mContext).setConversationLastMessageId(message.getMessage_id(), current_user_id);
                 }
             }
