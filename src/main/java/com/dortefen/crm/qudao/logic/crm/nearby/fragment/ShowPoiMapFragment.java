@@ -107,7 +107,7 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
     // 详情加载器
     private OppDetailRequest2 oppDetailLoader = null;
     // 多页显示时，当前页
-    private int pageSize = 1;
+    private int pageIndex = 1;
     // 展示类型
     private String showType = null;
     // 搜索结果
@@ -147,7 +147,7 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
         // 接收intent数据
         Intent intent = getActivity().getIntent();
         showType = intent.getStringExtra("action_show_opp_type");
-        pageSize  = intent.getIntExtra("action_show_page_size", 1);
+        pageIndex  = intent.getIntExtra("action_show_page_size", 1);
         keyWordData = intent.getParcelableExtra("action_data_key_word");
         // The result list must be present: size() is called on it right away.
         searchResults = intent.getParcelableArrayListExtra("action_to_search_result_data");
@@ -166,10 +166,10 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
             int e = size;
             // If the requested page is past the last one, s and e keep 0 and size, and every
             // result is copied.
-            if (pageSize <= totalPage) {
-                s = (pageSize - 1) * 10;
+            if (pageIndex <= totalPage) {
+                s = (pageIndex - 1) * 10;
                 // 最后一页可能不足10条
-                e = Math.min(pageSize * 10, size);
+                e = Math.min(pageIndex * 10, size);
             }
             for (int i = 0; i < e - s; i++) {
                 pageDetails.add(searchResults.get(s + i));
