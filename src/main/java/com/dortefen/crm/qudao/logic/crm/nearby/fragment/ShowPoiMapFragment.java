@@ -162,17 +162,17 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
             // For example, 23 results give ceil(23 / 10) = 3 pages. Page 3 takes indices 20..22,
             // which is 3 items.
             int totalPage = (int) (Math.ceil(size / (10 * 1.0f)));
-            int s = 0;
-            int e = size;
-            // If the requested page is past the last one, s and e keep 0 and size, and every
+            int start = 0;
+            int end = size;
+            // If the requested page is past the last one, start and end keep 0 and size, and every
             // result is copied.
             if (pageIndex <= totalPage) {
-                s = (pageIndex - 1) * 10;
+                start = (pageIndex - 1) * 10;
                 // 最后一页可能不足10条
-                e = Math.min(pageIndex * 10, size);
+                end = Math.min(pageIndex * 10, size);
             }
-            for (int i = 0; i < e - s; i++) {
-                pageDetails.add(searchResults.get(s + i));
+            for (int i = 0; i < end - start; i++) {
+                pageDetails.add(searchResults.get(start + i));
             }
         }
         
