@@ -603,8 +603,8 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
                 baiduMap.animateMapStatus(zoom, 500);
                 break;
             case R.id.show_poi_map_narrow_btn:
-                MapStatusUpdate naro = MapStatusUpdateFactory.zoomOut();
-                baiduMap.animateMapStatus(naro, 500);
+                MapStatusUpdate zoomOut = MapStatusUpdateFactory.zoomOut();
+                baiduMap.animateMapStatus(zoomOut, 500);
                 break;
             case R.id.show_poi_map_detail_btn:
             	// The CRM type loads details from the server first. The map type opens the detail
