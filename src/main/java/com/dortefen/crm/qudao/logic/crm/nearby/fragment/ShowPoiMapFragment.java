@@ -709,8 +709,7 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View convertView = inflater.inflate(R.layout.wuba_crm_nearby_opp_fragment_show_poi_map, container, false);
-        return convertView;
+        return inflater.inflate(R.layout.wuba_crm_nearby_opp_fragment_show_poi_map, container, false);
     }
     
     /**
