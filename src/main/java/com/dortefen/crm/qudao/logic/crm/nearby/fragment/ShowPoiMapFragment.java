@@ -369,8 +369,7 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
 			public void onDetailClick(OppDetails details) {
 				if(showType.equals("action_show_map_opp"))
 				{
-					Intent intent = new Intent();
-					intent = new Intent(getActivity(), 
+					Intent intent = new Intent(getActivity(), 
 					        OppBaiduDetailsActivity.class);
 					intent.putExtra("data", details.toOppDetailBean());
 					intent.putExtra("hitword", keyWordData.getKeyWord());
@@ -615,8 +614,7 @@ public class ShowPoiMapFragment extends Fragment implements ViewPager.OnPageChan
             	}
             	else if (showType.equals("action_show_map_opp"))
             	{
-            		Intent intent = new Intent();
-					intent = new Intent(getActivity(), OppBaiduDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), OppBaiduDetailsActivity.class);
 					intent.putExtra("data", selectedDetails.toOppDetailBean());
 					intent.putExtra("hitword", keyWordData.getKeyWord());
 					intent.putExtra("id", selectedDetails.getUid());
