@@ -440,7 +440,7 @@ public class CustomerMapFragment extends Fragment implements
     }
 
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng point) {
 
     }
 
@@ -466,17 +466,17 @@ public class CustomerMapFragment extends Fragment implements
     }
 
     @Override
-    public void onMapStatusChange(MapStatus arg0) {
+    public void onMapStatusChange(MapStatus status) {
 
     }
 
     @Override
-    public void onMapStatusChangeFinish(MapStatus arg0) {
+    public void onMapStatusChangeFinish(MapStatus status) {
 
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus arg0) {
+    public void onMapStatusChangeStart(MapStatus status) {
 
     }
 
@@ -498,7 +498,7 @@ public class CustomerMapFragment extends Fragment implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
