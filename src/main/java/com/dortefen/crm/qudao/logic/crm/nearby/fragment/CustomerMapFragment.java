@@ -417,11 +417,9 @@ public class CustomerMapFragment extends Fragment implements
                 break;
             case R.id.show_poi_map_location_btn:
                 // Switches to normal location mode, then recentres on the last fix.
-                MyLocationConfiguration cf = new MyLocationConfiguration(
-                        MyLocationConfiguration.LocationMode.NORMAL, true, null);
-                baiduMap.setMyLocationConfigeration(cf);
-                LatLng target = LocationManager.getInstance().getLastLocation();
-                moveTo(target);
+                baiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
+                        MyLocationConfiguration.LocationMode.NORMAL, true, null));
+                moveTo(LocationManager.getInstance().getLastLocation());
                 break;
             case R.id.show_poi_map_zoom_btn: {
                 MapStatusUpdate update = MapStatusUpdateFactory.zoomIn();
