@@ -160,19 +160,19 @@ public class AnimatedExpandableListView extends ExpandableListView {
         }
 
         /**
-         * look is the child index where the dummy row begins. Rows before it are drawn with zero
+         * startIndex is the child index where the dummy row begins. Rows before it are drawn with zero
          * height while the group animates.
          */
-        private void markExpanding(int groupPos, int look) {
+        private void markExpanding(int groupPos, int startIndex) {
             GroupState state=getGroupState(groupPos);
             state.animating=true;
-            state.dummyStartIndex=look;
+            state.dummyStartIndex=startIndex;
             state.expanding=true;
         }
-        private void markCollapsing(int groupPos, int look) {
+        private void markCollapsing(int groupPos, int startIndex) {
             GroupState state=getGroupState(groupPos);
             state.animating=true;
-            state.dummyStartIndex=look;
+            state.dummyStartIndex=startIndex;
             state.expanding=false;
         }
         private void resetGroupState(int groupPos){
