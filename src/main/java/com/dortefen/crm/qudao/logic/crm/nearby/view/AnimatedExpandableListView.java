@@ -58,7 +58,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
         boolean isLastGroup=groupPos==adapter.getGroupCount()-1;
         // On API 14 and above, the last group uses the platform's two-argument expandGroup with
         // true instead of the dummy view.
-        if(isLastGroup && Build.VERSION.SDK_INT>=14){
+        if(isLastGroup && Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             result=expandGroup(groupPos,true);
         }else if(groupFlatPos!=-1){
             // Position of the group header among the attached child views of the list.
