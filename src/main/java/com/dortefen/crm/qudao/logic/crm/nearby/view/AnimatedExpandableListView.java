@@ -246,7 +246,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
                     int parentWidth=parent.getWidth();
                     // Children are measured at exactly the parent's width. Their height is
                     // unspecified unless the layout params give a positive height.
-                    int fixedChildWidth=View.MeasureSpec.makeMeasureSpec(parentWidth,View.MeasureSpec.EXACTLY);
+                    int childWidthSpec=View.MeasureSpec.makeMeasureSpec(parentWidth,View.MeasureSpec.EXACTLY);
                     int unspecifiedSpec= MeasureSpec.makeMeasureSpec(0,MeasureSpec.UNSPECIFIED);
                     int totalHeight=0;
                     // Measuring stops once the content fills the list's height; the remaining
@@ -267,7 +267,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
                         }else{
                             childHeightSpec = unspecifiedSpec;
                         }
-                        wrapped.measure(fixedChildWidth,childHeightSpec);
+                        wrapped.measure(childWidthSpec,childHeightSpec);
                         totalHeight+=wrapped.getMeasuredHeight();
                         // Example: 10 children, and the first 3 reach 900 px. The average is 900/3
                         // = 300, so 300*(10-2-1) = 2100 is added, for a total of 3000. The
