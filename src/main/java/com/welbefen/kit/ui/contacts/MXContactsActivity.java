@@ -2754,11 +2754,11 @@ public class MXContactsActivity extends BaseActivity {
         // loaded, online, and the refresh flag is set. The success callback calls
         // initDataByCurrentState again, and isInitLoaded being true then stops a second request.
         boolean isContactRefresh = CacheCleaner.getInstance().isContactNeedRefresh();
-        List<ContactPeople> recentContacts = service.queryPersonalContacts(this, currentUserInfo.getCurrentIdentity().getId());
+        List<ContactPeople> personalContacts = service.queryPersonalContacts(this, currentUserInfo.getCurrentIdentity().getId());
         personalPeopleData.clear();
-        personalPeopleData.addAll(recentContacts);
+        personalPeopleData.addAll(personalContacts);
         if (!isInitLoaded && AppUtils.isNetworkAvailable(this) && isContactRefresh){
-            requestPersonalPeopleData(recentContacts);
+            requestPersonalPeopleData(personalContacts);
         } else{
             isInitLoaded = true;
         }
@@ -2767,11 +2767,11 @@ public class MXContactsActivity extends BaseActivity {
     /**
      * 从服务端刷新第一层的联系人数据
      */
-    private void requestPersonalPeopleData(List<ContactPeople> recentContacts){
+    private void requestPersonalPeopleData(List<ContactPeople> personalContacts){
             firstloading.setVisibility(View.VISIBLE);
         List<String> person_ids = new ArrayList<String>();
-        if (recentContacts != null && !recentContacts.isEmpty()){
-            for (ContactPeople people : recentContacts){
+        if (personalContacts != null && !personalContacts.isEmpty()){
+            for (ContactPeople people : personalContacts){
                 person_ids.add(String.valueOf(people.getPerson_id()));
             }
         }
