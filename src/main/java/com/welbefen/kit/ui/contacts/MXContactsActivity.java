@@ -2818,11 +2818,11 @@ public class MXContactsActivity extends BaseActivity {
         // ContactDepartment constructor. The title stays hidden at the root.
         deptStack.clear();
         //根目录，叫 统一组织架构
-        ContactDepartment departmentStack = new ContactDepartment(IContact.ContactType.DEPARTMENT);
-        departmentStack.setFull_name(getString(R.string.mx_default_dept_root));
-        if (departmentStack != null){
-            deptStack.push(departmentStack);
-            loadPersonAndDeptData(-1, -1, departmentStack.getDept_id());
+        ContactDepartment rootDepartment = new ContactDepartment(IContact.ContactType.DEPARTMENT);
+        rootDepartment.setFull_name(getString(R.string.mx_default_dept_root));
+        if (rootDepartment != null){
+            deptStack.push(rootDepartment);
+            loadPersonAndDeptData(-1, -1, rootDepartment.getDept_id());
             handleDepartmentTitle();
         }
     }
