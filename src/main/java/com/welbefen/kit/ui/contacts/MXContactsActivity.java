@@ -720,9 +720,9 @@ public class MXContactsActivity extends BaseActivity {
      * 发送单选人员时的结果。
      */
     private void sendSingleResult(ContactPeople people){
-        WBPersonPO object = new WBPersonPO();
-        cloneContactToWBPerson(people, object);
-        resultIntent.putExtra(SINGLE_CHOICE_RESULT_PERSON_KEY, object);
+        WBPersonPO personPO = new WBPersonPO();
+        cloneContactToWBPerson(people, personPO);
+        resultIntent.putExtra(SINGLE_CHOICE_RESULT_PERSON_KEY, personPO);
         String intentCallbackIndex = getIntent().getStringExtra("callbackIndex");
         if (intentCallbackIndex != null && !"".equals(intentCallbackIndex)){
             // 回传调用方的回调索引
