@@ -314,7 +314,7 @@ public class MXContactsActivity extends BaseActivity {
     /**
      * Starts at 0, the value of RESULT_CANCELED; paths that return a pick set RESULT_OK first.
      */
-    private int resultCode = 0;
+    private int resultCode = Activity.RESULT_CANCELED;
 
     /**
      * One intent is reused for every result, so extras from earlier puts stay in it.
