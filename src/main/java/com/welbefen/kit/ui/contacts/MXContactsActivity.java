@@ -1098,7 +1098,7 @@ public class MXContactsActivity extends BaseActivity {
             departmentSelectEnable = false;
         }
         // 是否允许全选操作
-        int intent_flag = getIntent().getIntExtra(INTENT_CONTACT_SELECT_ALL_FLAG, 0);
+        int intent_flag = getIntent().getIntExtra(INTENT_CONTACT_SELECT_ALL_FLAG, CONTACT_SELECT_ALL_ENABLE);
         if (intent_flag == CONTACT_SELECT_ALL_ENABLE){
             multiSelectAllEnable = true;
         } else{
