@@ -3067,7 +3067,7 @@ public class MXContactsActivity extends BaseActivity {
                             multiSelectedComfirm(selectedContacts);
                         }
                         break;
-                    case 3://搜索页要求刷新数据
+                    case ContactSearchActivity.RESULT_PERSON_DELETED://搜索页要求刷新数据
                         initDataByCurrentState();
                         break;
                 }
