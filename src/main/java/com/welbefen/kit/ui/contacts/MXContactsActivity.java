@@ -621,7 +621,7 @@ public class MXContactsActivity extends BaseActivity {
         if (isForConversation && !isInviteConversation){
             if (selectedPersons.size() == 1 && selectDepartments.isEmpty()){
                 resultIntent.putExtra(SELECT_PEOPLE_FOR_CONVERSATION_RESULT_TYPE_KEY, SINGLE_CHOICE_RESULT_PERSON_KEY);
-                resultIntent.putExtra(SINGLE_CHOICE_RESULT_PERSON_KEY, (Serializable) selectedPersons.get(0));
+                resultIntent.putExtra(SINGLE_CHOICE_RESULT_PERSON_KEY, selectedPersons.get(0));
                 setResult(resultCode, resultIntent);
                 finish();
             } else{
@@ -3252,7 +3252,7 @@ public class MXContactsActivity extends BaseActivity {
         // them again.
         if (contactManager != null){
             contactManager.detachActivity();
-            contactManager.setNetworkSwitchListener((MXUIEngine.NetworkSwitchListener) null);
+            contactManager.setNetworkSwitchListener(null);
         }
         super.onPause();
     }
@@ -3264,7 +3264,7 @@ public class MXContactsActivity extends BaseActivity {
         // The global send listener is released only while it is still this page's: a newer screen
         // may have set its own since.
         if (MessageSendManager.getInstance().getListener() == shareMessageCallbBack){
-            MessageSendManager.getInstance().setListener((MessageSendManager.FileSendCallback) null);
+            MessageSendManager.getInstance().setListener(null);
         }
         super.onDestroy();
     }
