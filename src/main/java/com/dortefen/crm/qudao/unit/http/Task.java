@@ -596,7 +596,7 @@ public class Task {
      * 获取已绑定商机的最近n条2.5跟进记录
      */
     public static void getNearbyOppFollowUpPage25(HashMap<String, String> params,
-                                           Response.Listener<String> listener, Response.ErrorListener errorListener) {
+                                                  Response.Listener<String> listener, Response.ErrorListener errorListener) {
         addTask(ACTION_GET_NEARBY_OPP_FOLLOW_UP_PAGE_25, HOST + "channelaround/getOppFollowUpPage25", params, listener,
                 errorListener);
     }
