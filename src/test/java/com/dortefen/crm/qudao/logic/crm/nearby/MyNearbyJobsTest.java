@@ -62,8 +62,9 @@ import java.util.List;
 /**
  * The opportunity detail reached from the nearby map, my nearby opportunities (trade
  * areas, bind and browse histories) and a trade area's opportunity list, against the CRM stand-in
- * and the Baidu stand-ins. The claim test claims and releases back an opportunity no other test uses; the
- * others work on lisi's trade areas and histories seeded in the stand-in (stubs/data/crm/nearby.json).
+ * and the Baidu stand-ins. The claim test claims and releases back an opportunity no other test
+ * uses; the others work on lisi's trade areas and histories seeded in the stand-in
+ * (stubs/data/crm/nearby.json).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
