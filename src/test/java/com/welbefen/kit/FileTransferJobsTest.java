@@ -26,6 +26,7 @@ import com.dortefen.crm.qudao.testing.WebPage;
 import com.welbefen.kit.internal.common.bean.FilePO;
 import com.welbefen.kit.internal.contact.WorkCircleMyFileActivity;
 import com.welbefen.kit.plugin.web.MXWebActivity;
+import com.welbefen.kit.plugin.web.common.MXCommon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,19 @@ public class FileTransferJobsTest {
             }
         }
         assertEquals(photo.length, file.getIntValue("size"));
+    }
+
+    /** A page asks to upload a file that was never picked or taken for it; it is told the id is wrong. */
+    @Test
+    public void aWebPageCannotUploadAFileItWasNotGiven() throws Exception {
+        Activity page = AppCenterPage.open("zhangsan", "123456");
+        MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, AppCenterPage.tap(page, "qd_handbook"))
+                .setup().get();
+        File other = new File(web.getFilesDir(), "other.png");
+        Files.write(other.toPath(), photo());
+        String localId = MXCommon.localResSchem + "://" + Base64Utils.encodeBase64(other.getAbsolutePath());
+        String uploaded = WebPage.call(web, "MXCommon", "uploadImage", "[[\"" + localId + "\"], false]");
+        assertTrue(uploaded, uploaded.contains("Wrong localId!"));
     }
 
     /** The user cancels the camera; the page is told no photo was taken. */

@@ -615,7 +615,7 @@ public class MXCommon extends CordovaPlugin {
 						e1.printStackTrace();
 					}
 				}
-				if (TextUtils.isEmpty(filePath)) {
+				if (TextUtils.isEmpty(filePath) || !mediaMap.containsValue(filePath)) {
 					callbackContext.mxError("Wrong localId!");
 					return true;
 				}
