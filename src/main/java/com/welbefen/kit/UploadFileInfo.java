@@ -66,7 +66,7 @@ public class UploadFileInfo {
             raf.seek(offset);
             int bytesRead = 0;
             while (bytesRead < read) {
-                int size = raf.read(buff, 0, read);
+                int size = raf.read(buff, bytesRead, read - bytesRead);
                 if (size == -1) {
                     break;
                 }
