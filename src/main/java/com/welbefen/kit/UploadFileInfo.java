@@ -182,7 +182,7 @@ public class UploadFileInfo {
 
     public void setOffset(long offset) {
         this.offset = offset;
-        readChunk();
+        this.chunkData = readChunk();
     }
 
     public void reset() {
