@@ -53,7 +53,7 @@ public class UploadFileInfo {
 
     /**
      * Reads min(chunkSize, remaining) bytes at the offset. For 25000 bytes at offset 20480 that is
-     * 4520 bytes, and endPosition becomes 24999.
+     * 4520 bytes, and endPosition becomes 24999. Returns null when the file cannot be read.
      */
     private byte[] readChunk() {
         long remained = totalSize - offset;
@@ -76,8 +76,10 @@ public class UploadFileInfo {
             endPosition = offset + read - 1;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return buff;
     }
