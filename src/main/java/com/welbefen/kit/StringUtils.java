@@ -26,14 +26,14 @@ public class StringUtils {
     }
 
     /**
-     * matches() must cover the whole input, so this returns false only for a single ASCII letter
-     * or digit, or for exactly "_". Longer strings always return true.
+     * lookingAt() only needs the start of the input to match, so this returns false for a string
+     * starting with an ASCII letter, a digit or "_", and true otherwise (also for "").
      */
     public static boolean isNotAlphanumericStart(String str) {
         String regex = "^[a-zA-Z0-9]|_";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(str);
-        return !m.matches();
+        return !m.lookingAt();
     }
 
     /**
