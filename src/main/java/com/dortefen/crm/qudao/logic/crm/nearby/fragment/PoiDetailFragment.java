@@ -421,6 +421,7 @@ public class PoiDetailFragment extends Fragment implements View.OnClickListener,
 				}
 			}
 		} else if (NearByInterfaceType.ACTION_GET_LAST_CONTACT_PHONE_INFO == type) {
+			((BaseActivity) getActivity()).dismissLoadingDialog();
 			// Company and customer name both take contactName, and the city comes from the current
 			// detail rather than the user's city list.
 			callCenter = new CallCenter();
