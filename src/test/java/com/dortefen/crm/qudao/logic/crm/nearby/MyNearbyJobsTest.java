@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,12 +38,17 @@ import com.dortefen.crm.qudao.logic.crm.nearby.bean.RecordDetails;
 import com.dortefen.crm.qudao.logic.crm.nearby.bean.TradeAreaBean;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.OppCRMDetailAcrivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.view.MapPoiDetailView;
+import com.dortefen.crm.qudao.logic.crm.nearby.fragment.MyBrowseOppFragment;
+import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByCallback;
+import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByErrorCode;
+import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByInterfaceType;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.activity.AppointOppActivity;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.activity.NewFollowOppActivity;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.activity.OppBindDialogActivity;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.activity.OppDetailAcrivity;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
+import com.dortefen.crm.qudao.unit.http.in.BusinessError;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,6 +160,26 @@ public class MyNearbyJobsTest {
         assertEquals(OppBaiduDetailsActivity.class.getName(), poi.getComponent().getClassName());
         assertEquals("bd-p07", poi.getStringExtra("id"));
         assertEquals("火锅", poi.getStringExtra("hitword"));
+    }
+
+    /** The server's timeout code -109002 for either history offers the reload button, as a timeout does. */
+    @Test
+    public void historiesAnsweredWithTheTimeoutCodeOfferAReload() throws Exception {
+        SignIn.as("lisi", "123456");
+        MyOppListActivity mine = myOpps();
+        mine.findViewById(R.id.my_opp_list_record_rb).performClick();
+        final TextView bindTab = (TextView) mine.findViewById(R.id.nearby_my_record_bind_tab);
+        final TextView browseTab = (TextView) mine.findViewById(R.id.nearby_my_record_browse_tab);
+        StandIns.waitFor(() -> bindTab.getText().toString().equals("绑定记录(3)")
+                && browseTab.getText().toString().startsWith("浏览记录("), 10000);
+        BusinessError timeout = new BusinessError("{\"res_code\":\"-109002\",\"res_message\":\"请求超时\"}");
+        for (Fragment tab : mine.getSupportFragmentManager().findFragmentByTag("MyRecordListFragment")
+                .getChildFragmentManager().getFragments()) {
+            ((NearByCallback) tab).onFail(tab instanceof MyBrowseOppFragment ? NearByInterfaceType.ACTION_GET_BROWING_HISTORY_PAGE
+                    : NearByInterfaceType.ACTION_GET_BIND_HISTORY_PAGE, NearByErrorCode.ERROR_NO_OTHER, timeout, "请求超时", "");
+        }
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.nearby_opp_my_browse_opp_load_timeout).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.nearby_opp_my_binding_opp_load_timeout).getVisibility());
     }
 
     /**

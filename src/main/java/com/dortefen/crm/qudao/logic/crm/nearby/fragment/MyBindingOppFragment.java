@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
+import com.alibaba.fastjson.JSON;
 import com.dortefen.crm.qudao.R;
 import com.dortefen.crm.qudao.api.tools.DisplayUtils;
 import com.dortefen.crm.qudao.logic.base.activity.BaseActivity;
@@ -32,6 +33,7 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByErrorCode;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByInterfaceType;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.GetBindHistoryPage;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppDetailRequest2;
+import com.dortefen.crm.qudao.unit.http.in.BusinessError;
 import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.view.widget.PinnedSectionListView;
 
@@ -134,7 +136,7 @@ public class MyBindingOppFragment extends Fragment implements
                 records.clear();
                 adapter.setRecords(records);
                 adapter.notifyDataSetChanged();
-            } else if (errorCode == NearByErrorCode.ERROR_TIME_OUT || errorCode.equals("-109002")) {
+            } else if (errorCode == NearByErrorCode.ERROR_TIME_OUT || (volleyError instanceof BusinessError && "-109002".equals(JSON.parseObject(volleyError.getMessage()).getString("res_code")))) {
                 lineLayout.setVisibility(View.GONE);
                 if (noDataLayout.getVisibility() == View.VISIBLE) {
                     noDataLayout.setVisibility(View.GONE);
