@@ -37,10 +37,14 @@ import com.dortefen.crm.qudao.logic.crm.nearby.activity.ShowPoiMapActivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.ShowSinglePoiActivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.bean.KeyWordObject;
 import com.dortefen.crm.qudao.logic.crm.nearby.bean.OppDetailBean;
+import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByCallback;
+import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByErrorCode;
+import com.dortefen.crm.qudao.logic.crm.nearby.in.NearByInterfaceType;
 import com.dortefen.crm.qudao.logic.crm.nearby.view.MapPoiDetailView;
 import com.dortefen.crm.qudao.logic.crm.oppdetail.activity.OppBindDialogActivity;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
+import com.dortefen.crm.qudao.unit.http.in.BusinessError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +175,19 @@ public class NearbyJobsTest {
         bind.findViewById(R.id.temp_btn).performClick();
         shadowOf(results).receiveResult(toBind.intent, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
         StandIns.waitFor(() -> count(list) == 1 && text(list, 0, R.id.nearby_opp_search_crm_opp_library_tv).startsWith("临时库"), 10000);
+    }
+
+    /** The server's timeout code -109002 for a search offers the reload button, as a timeout does. */
+    @Test
+    public void searchAnsweredWithTheTimeoutCodeOffersAReload() throws Exception {
+        final SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+                hotWordSearch("火锅")).setup().get();
+        final ListView list = (ListView) results.findViewById(R.id.nearby_opp_search_result_poi_listview);
+        StandIns.waitFor(() -> count(list) == 4, 10000);
+        ((NearByCallback) results.getSupportFragmentManager().findFragmentById(R.id.search_result_frame_layout))
+                .onFail(NearByInterfaceType.ACTION_SEARCH_NEAR_OPPORTUNITY, NearByErrorCode.ERROR_NO_OTHER,
+                        new BusinessError("{\"res_code\":\"-109002\",\"res_message\":\"请求超时\"}"), "请求超时", "");
+        assertEquals(View.VISIBLE, results.findViewById(R.id.nearby_opp_search_result_load_timeout).getVisibility());
     }
 
     /** The results on a map (an empty list is refused first); a marker's card opens the POI detail. */

@@ -77,6 +77,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dortefen.crm.qudao.unit.map.location.GeoCodeManager;
 import com.dortefen.crm.qudao.unit.map.location.LocationManager;
+import com.dortefen.crm.qudao.unit.http.in.BusinessError;
 import com.dortefen.crm.qudao.unit.map.receiver.MapSDKReceiver;
 import com.dortefen.crm.qudao.view.dialog.KeyWordDialog;
 import com.dortefen.crm.qudao.view.dialog.simpledialog.SimpleDialogFragment;
@@ -1105,7 +1106,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ne
                 refreshView.setPullRefreshEnable(false);
                 refreshView.setLoadMoreEnable(false);
                 return;
-            } else if (code == NearByErrorCode.ERROR_TIME_OUT || code.equals("-109002")) {
+            } else if (code == NearByErrorCode.ERROR_TIME_OUT || (netError instanceof BusinessError && "-109002".equals(JSON.parseObject(netError.getMessage()).getString("res_code")))) {
                 totalCount = 0;
                 searchResults.clear();
                 displayedOpps.clear();
