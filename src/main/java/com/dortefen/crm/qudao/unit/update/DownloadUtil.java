@@ -281,8 +281,8 @@ public class DownloadUtil extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
-        String buttonIndex = intent.getStringExtra("button_index");
+        String action = intent == null ? null : intent.getAction();
+        String buttonIndex = intent == null ? null : intent.getStringExtra("button_index");
         if (TextUtils.equals(action, "action_notification")) {
             if (TextUtils.equals(buttonIndex, "button_cancel")) {
                 cancelDownload();

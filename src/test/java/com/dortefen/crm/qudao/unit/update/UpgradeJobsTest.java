@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -92,6 +93,13 @@ public class UpgradeJobsTest {
         File apk = new File(install.getData().getPath());
         assertArrayEquals(StandIns.crm().apkFor(2), Files.readAllBytes(apk.toPath()));
         assertEquals(FileMd5Util.computeFileMd5(apk.getPath()), PrefsUtil.getString("update.apk.md5"));
+    }
+
+    /** The system restarts the sticky download service after killing it, with no intent. */
+    @Test
+    public void restartedDownloadServiceTakesNoIntent() {
+        DownloadUtil service = Robolectric.buildService(DownloadUtil.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 
     /** A paused download resumes where each range stopped and fetches only the rest. */
