@@ -216,13 +216,13 @@ public class DownloadUtil extends Service {
             if (firstNetworkCheck) {
                 firstNetworkCheck = false;
                 //如果暂停了，之后重新连接上网络，不能自动重新开始
-            } else if (wifiInfo.isConnected()) {
+            } else if (wifiInfo != null && wifiInfo.isConnected()) {
                 if (!paused) {
                     sendProgressMessage(100, 2, 0);
                     //继续下载
                     startDownload();
                 }
-            } else if (gprsInfo.isConnected()) {
+            } else if (gprsInfo != null && gprsInfo.isConnected()) {
                 pauseDownload();
                 sendProgressMessage(100, 1, 0);
             }

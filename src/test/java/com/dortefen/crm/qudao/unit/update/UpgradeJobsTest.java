@@ -2,6 +2,7 @@ package com.dortefen.crm.qudao.unit.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,11 +101,47 @@ public class UpgradeJobsTest {
         assertEquals(FileMd5Util.computeFileMd5(apk.getPath()), PrefsUtil.getString("update.apk.md5"));
     }
 
+    /** The download service as the app starts it, with the connectivity broadcast the system sends it at once. */
+    private DownloadUtil startDownloadService() {
+        PrefsUtil.putString("com.dortefen.crm.update_url", APK_URL);
+        DownloadUtil service = Robolectric.buildService(DownloadUtil.class).create().get();
+        networkChanged();
+        return service;
+    }
+
+    /** The device's wifi and mobile networks become these (null: it has no such radio). */
+    private void networksBecome(NetworkInfo wifi, NetworkInfo mobile) {
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setActiveNetworkInfo(wifi != null && wifi.isConnected() ? wifi : null);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        networkChanged();
+    }
+
+    private void networkChanged() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static NetworkInfo network(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+    }
+
     /** The system restarts the sticky download service after killing it, with no intent. */
     @Test
     public void restartedDownloadServiceTakesNoIntent() {
         DownloadUtil service = Robolectric.buildService(DownloadUtil.class).create().get();
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+    }
+
+    /** A tablet with wifi only loses its wifi. */
+    @Test
+    public void networkChangeOnADeviceWithoutAMobileRadio() throws Exception {
+        StandIns.start();
+        DownloadUtil service = startDownloadService();
+        networksBecome(network(ConnectivityManager.TYPE_WIFI, false), null);
+        assertFalse(((DownloadUtil.DownloadBinder) service.onBind(null)).isRunning());
     }
 
     /** A paused download resumes where each range stopped and fetches only the rest. */
