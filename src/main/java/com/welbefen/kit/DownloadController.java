@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -206,10 +208,16 @@ public class DownloadController {
         }
 
         @Override
-        public void onFinished(File targetFile) {
-            // Reached from transferData inside doInBackground, so the notification, the database
-            // insert and onComplete all run on the background thread before onPostExecute.
-            DownloadController.this.showCompleteNotification(targetFile.getPath());
+        public void onFinished(final File targetFile) {
+            // Reached from transferData inside doInBackground, so the database insert and
+            // onComplete run on the background thread before onPostExecute. The notification is
+            // posted to the main thread, behind the progress updates already queued there.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    DownloadController.this.showCompleteNotification(targetFile.getPath());
+                }
+            });
             // fileInfo was set by onFileInfo earlier on the same thread.
             fileInfo.setSize(targetFile.length());
             FileDao fileDao = new FileDao(mContext);

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -233,6 +237,26 @@ public class FileTransferJobsTest {
             web.exec("MXCommon", "download", "MXCommonDownload", "[\"" + url + "\"]");
             StandIns.waitFor(() -> new FileDao(web).isDownloaded(file), 20000);
         }
+    }
+
+    /** A web page downloads a file: once it is there, its notification says it is done. */
+    @Test
+    public void aWebPagesFinishedDownloadIsShownAsDone() throws Exception {
+        Activity page = AppCenterPage.open("zhangsan", "123456");
+        MXWebActivity web = Robolectric.buildActivity(MXWebActivity.class, AppCenterPage.tap(page, "qd_handbook"))
+                .setup().get();
+        String url = "https://crm.example/static/ad/splash1.png";
+        FilePO file = new FilePO();
+        file.setDownload_url(url);
+        web.exec("MXCommon", "download", "MXCommonDownload", "[\"" + url + "\"]");
+        // The progress it reports waits on the main thread until the file is there.
+        for (int i = 0; i < 1000 && !new FileDao(web).isDownloaded(file); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) web.getSystemService(Context.NOTIFICATION_SERVICE);
+        View shown = shadowOf(nm).getNotification(AppConstants.NOTIFY_ID).contentView.apply(web, new FrameLayout(web));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.downloaded_bar).getVisibility());
     }
 
     /** The page asks for a photo and the user picks the camera: the camera's request. */
