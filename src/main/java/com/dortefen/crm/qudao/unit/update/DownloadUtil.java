@@ -379,6 +379,8 @@ public class DownloadUtil extends Service {
     public void onDownloadComplete() {
         notRunning = true;
         lastPercent = 0;
+        //完成后不再处理网络变化
+        cancelled = true;
         //计算文件的md5并存入
         String md5String = FileMd5Util.computeFileMd5(savePath);
         PrefsUtil.putString("update.apk.md5", md5String);

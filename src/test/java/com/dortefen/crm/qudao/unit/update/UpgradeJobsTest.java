@@ -144,6 +144,18 @@ public class UpgradeJobsTest {
         assertFalse(((DownloadUtil.DownloadBinder) service.onBind(null)).isRunning());
     }
 
+    /** A finished download is not fetched again when the phone later moves onto wifi. */
+    @Test
+    public void finishedDownloadIsNotRestartedOnWifi() throws Exception {
+        StandIns.start();
+        DownloadUtil service = startDownloadService();
+        DownloadUtil.DownloadBinder binder = (DownloadUtil.DownloadBinder) service.onBind(null);
+        binder.restartDownload();
+        awaitInstall();
+        networksBecome(network(ConnectivityManager.TYPE_WIFI, true), network(ConnectivityManager.TYPE_MOBILE, false));
+        assertFalse(binder.isRunning());
+    }
+
     /** A paused download resumes where each range stopped and fetches only the rest. */
     @Test
     public void pausedDownloadResumesWhereItStopped() throws Exception {
