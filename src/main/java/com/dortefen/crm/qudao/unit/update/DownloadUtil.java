@@ -82,7 +82,7 @@ public class DownloadUtil extends Service {
         } else if (TextUtils.equals(str, "button_pause")) {
             type = 2;
         } else {
-            type = 1;
+            type = 3;
         }
         return PendingIntent.getService(DownloadUtil.this, type, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);

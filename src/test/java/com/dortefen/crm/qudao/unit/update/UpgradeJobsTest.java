@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dortefen.crm.qudao.R;
@@ -154,6 +157,26 @@ public class UpgradeJobsTest {
         awaitInstall();
         networksBecome(network(ConnectivityManager.TYPE_WIFI, true), network(ConnectivityManager.TYPE_MOBILE, false));
         assertFalse(binder.isRunning());
+    }
+
+    /** After the user pauses the download, the notification's cancel button still cancels it. */
+    @Test
+    public void cancelButtonStillCancelsAfterAPause() throws Exception {
+        StandIns.start();
+        DownloadUtil service = startDownloadService();
+        ((DownloadUtil.DownloadBinder) service.onBind(null)).restartDownload();
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandIns.waitFor(() -> shadowOf(nm).getNotification(20170315) != null
+                && shadowOf(nm).getNotification(20170315).contentView != null, 10000);
+        Notification shown = shadowOf(nm).getNotification(20170315);
+
+        service.onStartCommand(new Intent(app, DownloadUtil.class).setAction("action_notification")
+                .putExtra("button_index", "button_pause"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View views = shown.contentView.apply(app, new FrameLayout(app));
+        views.findViewById(R.id.cancel_download_btn).performClick();
+        Intent cancel = shadowOf(app).getNextStartedService();
+        assertEquals("button_cancel", cancel.getStringExtra("button_index"));
     }
 
     /** A paused download resumes where each range stopped and fetches only the rest. */
