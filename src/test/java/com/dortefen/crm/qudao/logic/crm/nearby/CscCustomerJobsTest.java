@@ -1,13 +1,16 @@
 package com.dortefen.crm.qudao.logic.crm.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -40,8 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -97,6 +102,23 @@ public class CscCustomerJobsTest {
         ((ListView) copy.findViewById(R.id.lv_csc_call_phone_listview)).performItemClick(null, 2, 2);
         ClipboardManager clipboard = (ClipboardManager) copy.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("010-66009002", clipboard.getText().toString());
+    }
+
+    /** 免费拨打 asks to confirm the number, and confirming places the call. */
+    @Test
+    public void aConfirmedFreeCallIsPlaced() throws Exception {
+        CscCustomerInfo info = new CscCustomerInfo();
+        info.custName = "吴会计";
+        info.contantPhone = "010-66009002";
+        CallPhoneDialogActivity call = open(CallPhoneDialogActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CallPhoneDialogActivity.class).putExtra("csc_customer_list_customer_info", info));
+        ((ListView) call.findViewById(R.id.lv_csc_call_phone_listview)).performItemClick(null, 1, 1);
+        idle();
+        assertFalse(call.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("tel://010-66009002", shadowOf(call).getNextStartedActivity().getDataString());
+        assertTrue(call.isFinishing());
     }
 
     /** A record of one's own edited (status and content); a new record refused while empty, then saved. */

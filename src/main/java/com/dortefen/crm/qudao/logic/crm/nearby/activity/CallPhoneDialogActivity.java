@@ -25,7 +25,7 @@ import java.io.Serializable;
 
 /**
  * Bottom-sheet style screen listing call options for one customer; it closes itself after any
- * choice or outside touch.
+ * choice (the free call once confirmed) or outside touch.
  */
 public class CallPhoneDialogActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -123,7 +123,6 @@ public class CallPhoneDialogActivity extends BaseActivity implements View.OnClic
             case 1:
                 buildCallCenter();
                 showCallConfirmDialog();
-                finish();
                 break;
             case 2:
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -141,6 +140,7 @@ public class CallPhoneDialogActivity extends BaseActivity implements View.OnClic
         // Only the confirm dialog's positive button starts the call.
         if (requestCode == R.layout.wuba_csc_dialog_callphone) {
             callContactPhone();
+            finish();
         }
     }
 
