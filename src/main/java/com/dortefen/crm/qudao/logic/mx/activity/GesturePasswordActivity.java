@@ -56,8 +56,8 @@ public class GesturePasswordActivity extends RootActivity {
         loginName = GestureLockChecker.getLoginName(this);
 
         hintView = (TextView) findViewById(R.id.gesture_hint);
-        // The pad places its dots when it is measured while it already has a size, so it is laid
-        // out once more after its first layout.
+        // The pad is laid out once more after its first layout; it places its dots again only
+        // when its measured size has changed.
         final View pad = findViewById(R.id.gesture_pattern);
         pad.post(new Runnable() {
             @Override

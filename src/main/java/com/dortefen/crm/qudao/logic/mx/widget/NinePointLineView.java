@@ -430,14 +430,16 @@ public class NinePointLineView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // getWidth() and getHeight() are zero before the first layout, so the dots are laid out on
-        // a later measure pass.
-        viewWidth = getWidth();
-        viewHeight = getHeight();
-        if (viewWidth != 0 && viewHeight != 0) {
-            this.layoutDots(dots);
-        }
+        // The dots are laid out from the measured size, and only when it changes, so a later
+        // measure pass keeps the dots selected so far.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (getMeasuredWidth() != viewWidth || getMeasuredHeight() != viewHeight) {
+            viewWidth = getMeasuredWidth();
+            viewHeight = getMeasuredHeight();
+            if (viewWidth != 0 && viewHeight != 0) {
+                this.layoutDots(dots);
+            }
+        }
     }
 
     @Override

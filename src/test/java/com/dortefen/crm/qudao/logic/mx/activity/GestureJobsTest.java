@@ -20,6 +20,7 @@ import com.dortefen.crm.qudao.logic.mx.ClientTabActivity;
 import com.dortefen.crm.qudao.logic.mx.loading.activity.SplashActivity;
 import com.dortefen.crm.qudao.logic.mx.util.AppDialogs;
 import com.dortefen.crm.qudao.logic.mx.util.GestureLockChecker;
+import com.dortefen.crm.qudao.logic.mx.widget.NinePointLineView;
 import com.dortefen.crm.qudao.testing.RealTabs;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
@@ -96,11 +97,55 @@ public class GestureJobsTest {
         assertEquals("", PrefsUtil.getString("com.dortefen.crm.token"));
     }
 
+    /** The pad laid out again while a finger rests on a dot keeps the dots drawn so far. */
+    @Test
+    public void aLayoutPassInTheMiddleOfADrawingKeepsItsDots() throws Exception {
+        GesturePasswordActivity verify = verifyScreen("0124");
+        View pad = verify.findViewById(R.id.gesture_pattern);
+        long down = SystemClock.uptimeMillis();
+        touch(verify, down, MotionEvent.ACTION_DOWN, at(pad, 0));
+        touch(verify, down, MotionEvent.ACTION_MOVE, at(pad, 1));
+        pad.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        touch(verify, down, MotionEvent.ACTION_MOVE, at(pad, 1));
+        touch(verify, down, MotionEvent.ACTION_MOVE, at(pad, 2));
+        touch(verify, down, MotionEvent.ACTION_MOVE, at(pad, 4));
+        touch(verify, down, MotionEvent.ACTION_UP, at(pad, 4));
+        assertTrue(verify.isFinishing());
+    }
+
+    /** A pad measured and laid out once takes a drawing. */
+    @Test
+    public void aPadMeasuredOnceTakesADrawing() throws Exception {
+        GesturePasswordActivity verify = verifyScreen("0124");
+        NinePointLineView pad = new NinePointLineView(verify);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 600, 600);
+        int margin = (600 - 3 * 64) / 4;
+        for (int i : new int[] {0, 1, 2, 4}) {
+            pad.onTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    margin + 32 + (i % 3) * (64 + margin), margin + 32 + (i / 3) * (64 + margin), 0));
+        }
+        pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(verify.isFinishing());
+    }
+
     /** NinePointLineView loads its dots as drawable://2130837547 and drawable://2130837548. */
     @Test
     public void padDotsKeepTheNumbersThePadLoadsThemBy() {
         assertEquals(2130837547, R.drawable.gesture_dot_normal);
         assertEquals(2130837548, R.drawable.gesture_dot_selected);
+    }
+
+    /** lisi signed in with this gesture, and the screen that asks for it. */
+    private static GesturePasswordActivity verifyScreen(String gesture) throws Exception {
+        SignIn.as("lisi", "123456");
+        GestureLockChecker.setGesture(RuntimeEnvironment.getApplication(), "lisi", gesture);
+        GesturePasswordActivity verify = Robolectric.buildActivity(GesturePasswordActivity.class,
+                new Intent().putExtra(GesturePasswordActivity.EXTRA_MODE, GesturePasswordActivity.MODE_VERIFY)).setup().get();
+        assertFalse(verify.isFinishing());
+        return verify;
     }
 
     /** The gesture screen the app opened last, in that mode, created and shown. */
