@@ -37,6 +37,7 @@ import com.dortefen.crm.qudao.logic.crm.addopp.activity.PhotoFromSelectActivity;
 import com.dortefen.crm.qudao.logic.crm.addopp.activity.ProductLineActivity;
 import com.dortefen.crm.qudao.logic.crm.addopp.view.PoiResultView;
 import com.dortefen.crm.qudao.logic.crm.main.activity.CrmClientActivity;
+import com.dortefen.crm.qudao.logic.crm.main.fragment.AddOppMethodFragment;
 import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppDetailRequest2;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
@@ -53,6 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Adding an opportunity, from the Baidu map search or typed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,25 @@ public class AddOppJobsTest {
         OpportunityBean bean = (OpportunityBean) input.getSerializableExtra("data");
         assertEquals("北京望京博远软件有限公司", bean.getCompanyName());
         assertEquals("北京市朝阳区望京街10号", bean.getAddr());
+    }
+
+    /** The chooser's close button reports the close once. */
+    @Test
+    public void closingTheChooserReportsItOnce() throws Exception {
+        CrmClientActivity home = Robolectric.buildActivity(CrmClientActivity.class).setup().get();
+        final List<Integer> reports = new ArrayList<Integer>();
+        chooser(home).setCallback((type, code, data) -> reports.add(type));
+        home.findViewById(R.id.radar_add_opp_method_closed_btn).performClick();
+        assertEquals(Arrays.asList(1), reports);
+    }
+
+    /** A chooser with no listener still opens the typed-in form. */
+    @Test
+    public void aChooserWithNoListenerOpensTheForm() throws Exception {
+        CrmClientActivity home = Robolectric.buildActivity(CrmClientActivity.class).setup().get();
+        chooser(home).setCallback(null);
+        home.findViewById(R.id.radar_add_opp_method_word_btn).performClick();
+        assertEquals(OppInputActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The form from a map pick — 400 number dropped, empty name refused, city, product line, a card photo, uploaded. */
@@ -202,6 +225,10 @@ public class AddOppJobsTest {
         CrmClientActivity home = Robolectric.buildActivity(CrmClientActivity.class).setup().get();
         StandIns.waitFor(() -> PrefsUtil.getInt("private_library_count") > 0, 10000);
         return home;
+    }
+
+    private static AddOppMethodFragment chooser(CrmClientActivity home) {
+        return (AddOppMethodFragment) home.getSupportFragmentManager().findFragmentByTag("addOpp");
     }
 
     static String shownText() {

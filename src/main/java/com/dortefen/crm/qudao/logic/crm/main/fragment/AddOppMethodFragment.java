@@ -39,7 +39,7 @@ public class AddOppMethodFragment extends Fragment implements View.OnClickListen
     // 向下动画
     private AnimatorSet slideDownSet;
     /**
-     * Must be set before any button is tapped, since onClick calls it on every tap.
+     * onClick calls it on every tap, when it is set.
      */
     private ResultCallbacks.ResultCallback callback;
 
@@ -151,9 +151,12 @@ public class AddOppMethodFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        callback.onResult(1, 0, null);
+        if (callback != null) {
+            callback.onResult(1, 0, null);// 关闭
+        }
         Intent intent = new Intent();
-        // Every tap reports (1, 0, null) before this switch, whichever button was hit.
+        // Every tap reports (1, 0, null) to a set callback before this switch, whichever button
+        // was hit.
         switch (v.getId()) {
             // 通过输入词
             case R.id.radar_add_opp_method_word_btn:
@@ -171,11 +174,6 @@ public class AddOppMethodFragment extends Fragment implements View.OnClickListen
                 break;
             // 取消录入商机
             case R.id.radar_add_opp_method_closed_btn:
-
-                if (callback != null) {
-                    callback.onResult(1, 0, null);// 关闭
-                }
-
                 break;
             default:
                 break;
