@@ -99,8 +99,10 @@ public class PhoneControlActivity extends Activity implements View.OnClickListen
 
     public void copyToClipboard(String string) {
         ClipboardManager cmb = (ClipboardManager) this.getSystemService(Activity.CLIPBOARD_SERVICE);
-        // string must be non-null, since trim() is called on it.
-        cmb.setText(string.trim());
+        // A null string leaves the clipboard as it was.
+        if (string != null) {
+            cmb.setText(string.trim());
+        }
         finish();
     }
 

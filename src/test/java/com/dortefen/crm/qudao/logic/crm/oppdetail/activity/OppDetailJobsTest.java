@@ -284,6 +284,13 @@ public class OppDetailJobsTest {
     }
 
     @Test
+    public void copyingWithoutANumberClosesTheScreen() throws Exception {
+        PhoneControlActivity phone = Robolectric.buildActivity(PhoneControlActivity.class).setup().get();
+        phone.findViewById(R.id.copy_btn).performClick();
+        assertTrue(phone.isFinishing());
+    }
+
+    @Test
     public void theOtherInfoOfAnOpportunityEnteredWithoutAMapPointShowsItsAddress() throws Exception {
         SignIn.as("zhangsan", "123456");
         // the input form as it sends an opportunity typed in without picking a point on the map
