@@ -26,6 +26,8 @@ import com.dortefen.crm.qudao.logic.crm.nearby.activity.IndustryListActivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.OppCRMDetailAcrivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.SearchResultActivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.ShowPoiMapActivity;
+import com.dortefen.crm.qudao.logic.crm.nearby.bean.OppDetails;
+import com.dortefen.crm.qudao.logic.crm.nearby.map.OppMapController;
 import com.dortefen.crm.qudao.logic.crm.nearby.view.MapPoiDetailView;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
@@ -34,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Rules and branches the nearby opportunity screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +95,26 @@ public class NearbyRulesTest {
         assertEquals(OppCRMDetailAcrivity.class.getName(), detail.getComponent().getClassName());
         String title = ((TextView) card.findViewById(R.id.nearby_opp_poi_name_tv)).getText().toString();
         assertEquals(title.substring(2), ((BaseInfo) detail.getSerializableExtra("action_opp_base_info")).getCustomerName());
+    }
+
+    /** A second search's library markers take the place of the first's, and a tapped one is the one highlighted. */
+    @Test
+    public void aSecondSearchRedrawsTheLibraryMarkers() throws Exception {
+        BaiduMap map = new MapView(RuntimeEnvironment.getApplication()).getMap();
+        OppMapController controller = new OppMapController(RuntimeEnvironment.getApplication(), map);
+        controller.setOpps(1, Arrays.asList(opp("公海", "39.915"), opp("公海", "39.925")));
+        controller.showOverlays();
+        controller.showOverlays();
+        assertEquals(2, markers(map).size());
+        map.performMarkerClick(markers(map).get(1));
+        assertEquals(R.drawable.wuba_mis_dingwei_lan1, controller.markers.get(1).getIcon().getResourceId());
+    }
+
+    static OppDetails opp(String library, String lat) {
+        OppDetails opp = new OppDetails();
+        opp.setLibraryTypeName(library);
+        opp.setLatitude(lat);
+        opp.setLongitude("116.404");
+        return opp;
     }
 }

@@ -305,6 +305,8 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 		if (oppList == null || oppList.size() <= 0) {
 			return;
 		}
+		markers.clear();
+		baiduMap.clear();
 
 		int size = oppList.size();
 		// Library markers are not capped. From index 10 on they all share fallbackIcon.
