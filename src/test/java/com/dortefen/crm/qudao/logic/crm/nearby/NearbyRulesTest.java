@@ -110,6 +110,19 @@ public class NearbyRulesTest {
         assertEquals(R.drawable.wuba_mis_dingwei_lan1, controller.markers.get(1).getIcon().getResourceId());
     }
 
+    /** A library marker left for another gets back the icon it was drawn with. */
+    @Test
+    public void aLibraryMarkerLeftForAnotherGetsItsIconBack() throws Exception {
+        BaiduMap map = new MapView(RuntimeEnvironment.getApplication()).getMap();
+        OppMapController controller = new OppMapController(RuntimeEnvironment.getApplication(), map);
+        controller.setOpps(1, Arrays.asList(opp("私有库", "39.915"), opp("公海", "39.925")));
+        controller.showOverlays();
+        int drawn = controller.markers.get(0).getIcon().getResourceId();
+        controller.selectOpp(0);
+        map.performMarkerClick(controller.markers.get(1));
+        assertEquals(drawn, controller.markers.get(0).getIcon().getResourceId());
+    }
+
     static OppDetails opp(String library, String lat) {
         OppDetails opp = new OppDetails();
         opp.setLibraryTypeName(library);

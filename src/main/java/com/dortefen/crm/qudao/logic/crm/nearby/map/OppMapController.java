@@ -67,7 +67,7 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 						bdA = selectedIndex < 10 ? listIcons.get(selectedIndex) : fallbackIcon;
 						break;
 					case 1:
-						String libType = oppList.get(selectedIndex).getLibraryType();
+						String libType = oppList.get(selectedIndex).getLibraryTypeName();
 
 						// This must pick the same icon as addLibraryMarkers: the first two library
 						// type strings use plainIcons, the third uses listIcons, and any other
@@ -124,7 +124,7 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 					bdA = selectedIndex < 10 ? listIcons.get(selectedIndex) : fallbackIcon;
 					break;
 				case 1:
-					String libType = oppList.get(selectedIndex).getLibraryType();
+					String libType = oppList.get(selectedIndex).getLibraryTypeName();
 
 					bdA = "\u79c1\u6709\u5e93".equals(libType) ? (selectedIndex < 10 ? plainIcons.get(selectedIndex) : fallbackIcon) : "\u4e34\u65f6\u5e93".equals(libType) ? (selectedIndex < 10 ? plainIcons.get(selectedIndex) : fallbackIcon) : "\u516c\u6d77".equals(libType) ? (selectedIndex < 10 ? listIcons.get(selectedIndex) : fallbackIcon) : fallbackIcon;
 
@@ -220,7 +220,7 @@ public class OppMapController implements BaiduMap.OnMapClickListener, BaiduMap.O
 					bdA = selectedIndex < 10 ? listIcons.get(selectedIndex) : fallbackIcon;
 					break;
 				case 1:
-					String libType = oppList.get(selectedIndex).getLibraryType();
+					String libType = oppList.get(selectedIndex).getLibraryTypeName();
 					bdA = "\u79c1\u6709\u5e93".equals(libType) ? (selectedIndex < 10 ? plainIcons.get(selectedIndex) : fallbackIcon) : "\u4e34\u65f6\u5e93".equals(libType) ? (selectedIndex < 10 ? plainIcons.get(selectedIndex) : fallbackIcon) : "\u516c\u6d77".equals(libType) ? (selectedIndex < 10 ? listIcons.get(selectedIndex) : fallbackIcon) : fallbackIcon;
 					break;
 				default:
