@@ -1,6 +1,7 @@
 package com.dortefen.crm.qudao.logic.crm.addopp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +43,14 @@ import com.dortefen.crm.qudao.logic.crm.nearby.in.request.OppDetailRequest2;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
 import com.dortefen.crm.qudao.testing.StartedServices;
+import com.dortefen.crm.qudao.unit.map.location.LocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +126,15 @@ public class AddOppJobsTest {
         chooser(home).setCallback(null);
         home.findViewById(R.id.radar_add_opp_method_word_btn).performClick();
         assertEquals(OppInputActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Leaving the map search stops the location it started. */
+    @Test
+    public void leavingTheMapSearchStopsLocating() throws Exception {
+        ActivityController<MainMapActivity> search = Robolectric.buildActivity(MainMapActivity.class).setup();
+        assertTrue(LocationManager.getInstance().isStarted());
+        search.pause().stop().destroy();
+        assertFalse(LocationManager.getInstance().isStarted());
     }
 
     /** The form from a map pick — 400 number dropped, empty name refused, city, product line, a card photo, uploaded. */

@@ -336,6 +336,7 @@ public class MainMapActivity extends BaseActivity implements OnGetPoiSearchResul
 	@Override
     protected void onDestroy() {
         LocationManager.getInstance().setCallback(null);
+        LocationManager.getInstance().stop();
         poiSearch.destroy();
         super.onDestroy();
     }
