@@ -126,6 +126,7 @@ public class LocationManager implements BDLocationListener, GeoCodeManager.GeoCo
      */
     public void start() {
         if (locationClient != null) {
+            needAddress = true;
             locationClient.start();
         }
     }

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,17 +28,20 @@ import com.dortefen.crm.qudao.logic.crm.nearby.activity.IndustryListActivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.OppCRMDetailAcrivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.SearchResultActivity;
 import com.dortefen.crm.qudao.logic.crm.nearby.activity.ShowPoiMapActivity;
+import com.dortefen.crm.qudao.logic.crm.nearby.bean.LocationObject;
 import com.dortefen.crm.qudao.logic.crm.nearby.bean.OppDetails;
 import com.dortefen.crm.qudao.logic.crm.nearby.map.OppMapController;
 import com.dortefen.crm.qudao.logic.crm.nearby.view.MapPoiDetailView;
 import com.dortefen.crm.qudao.testing.SignIn;
 import com.dortefen.crm.qudao.testing.StandIns;
+import com.dortefen.crm.qudao.unit.map.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +100,31 @@ public class NearbyRulesTest {
         assertEquals(OppCRMDetailAcrivity.class.getName(), detail.getComponent().getClassName());
         String title = ((TextView) card.findViewById(R.id.nearby_opp_poi_name_tv)).getText().toString();
         assertEquals(title.substring(2), ((BaseInfo) detail.getSerializableExtra("action_opp_base_info")).getCustomerName());
+    }
+
+    /** Back from the results after a move hands on the new place's address along with its position. */
+    @Test
+    public void backFromResultsAfterAMoveHandsOnTheNewAddress() throws Exception {
+        SignIn.as("zhangsan", "123456");
+        ActivityController<SearchResultActivity> results = Robolectric.buildActivity(SearchResultActivity.class,
+                fromNearbyMap(R.id.nearby_opp_list_btn)).setup();
+        results.pause();
+        System.setProperty("baidu.location.lat", "39.98321");
+        System.setProperty("baidu.location.lng", "116.32168");
+        try {
+            results.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            results.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            LocationObject here = shadowOf(results.get()).getNextStartedActivity().getParcelableExtra("action_data_location");
+            assertEquals("39.98321", here.getLatitude());
+            assertEquals("北京市海淀区中关村大街27号", here.getAddress());
+        } finally {
+            System.clearProperty("baidu.location.lat");
+            System.clearProperty("baidu.location.lng");
+            LocationManager.getInstance().stop();
+            LocationManager.getInstance().start();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A second search's library markers take the place of the first's, and a tapped one is the one highlighted. */
